@@ -1,0 +1,27 @@
+package com.sina.weibocamera.manager.push2;
+
+import com.sina.weibocamera.common.network.request.HostConfig;
+
+public class ApiHolder {
+
+    private static CameraApiService service;
+
+    static {
+        init();
+    }
+
+    /**
+     * Rebuilds service from the current HostConfig.getBaseUrl(), so call it again after that
+     * changes.
+     */
+    public static void init() {
+        service = HostConfig.newBuilder()
+                .a(HostConfig.getBaseUrl())
+                .a()
+                .a(CameraApiService.class);
+    }
+
+    public static CameraApiService getService() {
+        return service;
+    }
+}

@@ -1,6 +1,7 @@
 package com.sina.weibocamera;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.util.ArrayMap;
 import android.view.Gravity;
@@ -15,15 +16,20 @@ import com.sina.weibocamera.common.manager.StatisticsManager;
 import com.sina.weibocamera.common.manager.analytics.AnalyticsInitializer;
 import com.sina.weibocamera.common.utils.AppFlags;
 import com.sina.weibocamera.common.utils.EventBusUtils;
+import com.sina.weibocamera.common.utils.FileUtils;
+import com.sina.weibocamera.common.utils.HashUtil;
 import com.sina.weibocamera.common.utils.ToastUtils;
 import com.sina.weibocamera.common.view.dialog.AlertDialogBuilder;
 import com.sina.weibocamera.manager.NotificationHelper;
 import com.sina.weibocamera.manager.ScreenStateManager;
 import com.sina.weibocamera.manager.push.PushEventHandler;
 import com.sina.weibocamera.manager.push.PushNotifier;
+import com.sina.weibocamera.ui.activity.SplashActivity;
 import com.sina.weibocamera.utils.AppUtils;
+import com.danikula.videocache.HttpProxyCacheServer;
 import com.weibo.balloonfish.R;
 
+import java.io.File;
 import java.util.Map;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -35,6 +41,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class CameraApplication extends BaseApplication {
     private ScreenStateManager screenStateManager;
+    private HttpProxyCacheServer proxyServer;
 
     @Override
     public void onCreate() {
@@ -49,6 +56,37 @@ public class CameraApplication extends BaseApplication {
             PushNotifier.init(this, new PushEventHandler());
             AnalyticsInitializer.init();
         }
+    }
+
+    /**
+     * The local caching proxy for feed videos. It keeps each video as
+     * FileUtils.getDirPath(7)/HashUtil.hash(url).mp4, where VideoPlayer looks for it.
+     */
+    public synchronized HttpProxyCacheServer getProxyServer() {
+        if (proxyServer == null) {
+            proxyServer = new HttpProxyCacheServer.Builder(this)
+                    .cacheDirectory(new File(FileUtils.getDirPath(7)))
+                    .fileNameGenerator(url -> HashUtil.hash(url) + ".mp4")
+                    .build();
+        }
+        return proxyServer;
+    }
+
+    /**
+     * Called once the user has signed out: the notifications meant for that user go.
+     */
+    public void onLogout() {
+        NotificationHelper.stance.clearNotifications();
+    }
+
+    /**
+     * Starts the app afresh from the splash screen and closes every other screen, e.g. after the
+     * API host was switched.
+     */
+    public void reset() {
+        Intent intent = new Intent(this, SplashActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
     }
 
     private void registerActivityCallbacks() {
@@ -69,7 +107,7 @@ public class CameraApplication extends BaseApplication {
                 // the screen is on. The isInBackground check fires onEnterForeground once per
                 // return from background.
                 if (screenStateManager.isScreenOn()) {
-                    NotificationHelper.stance.clear();
+                    NotificationHelper.stance.clearNotifications();
                     if (screenStateManager.isInBackground()){
                         screenStateManager.onEnterForeground();
                     }
@@ -132,12 +170,12 @@ public class CameraApplication extends BaseApplication {
                             VideoPublisher.getInstance().publish(event.filePath, event.publishEvent, activity);
                         }
                     })
-                    .build()
+                    .create()
                     .show();
             Map map = new ArrayMap<>();
             map.put("platform", event.isStory ? "story" : "weibo");
-            map.put("result", "ok");
-            StatisticsManager.logEvent("30000013", "2273", map);
+            map.put("result", "fail");
+            StatisticsManager.onPageEventWithParams("30000013", "2273", map);
         } else if (event.state == 4) {
             if (event.isStory) {
                 ToastUtils.show(R.string.story_had_publishing);
@@ -148,8 +186,8 @@ public class CameraApplication extends BaseApplication {
             ToastUtils.show(R.string.story_publish_success);
             Map map = new ArrayMap<>();
             map.put("platform", event.isStory ? "story" : "weibo");
-            map.put("result", "fail");
-            StatisticsManager.logEvent("30000013", "2273", map);
+            map.put("result", "ok");
+            StatisticsManager.onPageEventWithParams("30000013", "2273", map);
         }
     }
 }

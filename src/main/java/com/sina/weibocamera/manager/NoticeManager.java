@@ -63,8 +63,8 @@ public class NoticeManager {
         if (UserSession.isLoggedIn() && NetworkUtils.isNetworkAvailable(CameraApplication.instance)) {
             ApiHolder.getService()
                     .getNoticeNumbers()
-                    .a(RxSchedulers.applySchedulers())
-                    .a(new HttpResultSubscriber<NoticeNumbers>(null) {
+                    .compose(RxSchedulers.applySchedulers())
+                    .subscribe(new HttpResultSubscriber<NoticeNumbers>(null) {
                         @Override
                         protected void onSuccess(NoticeNumbers data) {
                             // An event is posted only when the counts differ from the stored ones,

@@ -1,7 +1,11 @@
 package com.sina.weibocamera.manager;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 import android.text.TextUtils;
@@ -25,6 +29,14 @@ public enum NotificationHelper {
      */
     NotificationHelper() {
         notificationManager = NotificationManagerCompat.from(BaseApplication.instance);
+        // Since Android 8 a notification shows only in an existing channel.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            String appName = BaseApplication.instance.getString(R.string.app_name);
+            NotificationManager manager = (NotificationManager) BaseApplication.instance
+                    .getSystemService(Context.NOTIFICATION_SERVICE);
+            manager.createNotificationChannel(new NotificationChannel(appName, appName,
+                    NotificationManager.IMPORTANCE_HIGH));
+        }
     }
 
     public void showNotification(String title, String content, PendingIntent intent, int id) {
@@ -39,32 +51,33 @@ public enum NotificationHelper {
         // The app name is passed as the channel id argument of NotificationCompat.Builder.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(BaseApplication.instance,
                 appName)
-                .a(title)
-                .c(appName)
-                .a(R.drawable.queue_icon_weibo)
-                .d(Notification.PRIORITY_HIGH)
-                .a(true);
+                .setContentTitle(title)
+                .setTicker(appName)
+                .setSmallIcon(R.drawable.queue_icon_weibo)
+                .setPriority(Notification.PRIORITY_HIGH)
+                .setAutoCancel(true);
 
         if (!TextUtils.isEmpty(content)) {
-            builder.b(content);
+            builder.setContentText(content);
             NotificationCompat.BigTextStyle bigTextStyle =
                     new NotificationCompat.BigTextStyle();
             // Big text style lets long content expand instead of being cut to one line.
             bigTextStyle.bigText(content);
-            builder.a(bigTextStyle);
+            builder.setStyle(bigTextStyle);
         }
 
         if (intent != null) {
-            builder.a(intent);
+            builder.setContentIntent(intent);
         }
 
-        Notification notification = builder.b();
+        Notification notification = builder.build();
 
         // Posting with an id already shown replaces that notification.
         notificationManager.notify(id, notification);
     }
 
     public void clearNotifications() {
+        notificationManager.cancelAll();
     }
 
     public boolean areNotificationsEnabled() {

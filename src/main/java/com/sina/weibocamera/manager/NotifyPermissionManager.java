@@ -15,10 +15,10 @@ import android.text.style.ForegroundColorSpan;
 import android.view.Gravity;
 
 import com.google.gson.annotations.SerializedName;
-import com.sina.weibocamera.common.util.AppFlags;
-import com.sina.weibocamera.common.util.LogUtils;
-import com.sina.weibocamera.common.util.PreferenceUtils;
-import com.sina.weibocamera.common.util.json.JsonConverter;
+import com.sina.weibocamera.common.utils.AppFlags;
+import com.sina.weibocamera.common.utils.LogUtils;
+import com.sina.weibocamera.common.utils.PreferenceUtils;
+import com.sina.weibocamera.common.utils.json.JsonConverter;
 import com.sina.weibocamera.common.network.request.RxSchedulers;
 import com.sina.weibocamera.common.view.dialog.AlertDialogBuilder;
 import com.weibo.balloonfish.R;
@@ -47,7 +47,7 @@ public class NotifyPermissionManager {
         if (!NotificationHelper.stance.areNotificationsEnabled()) {
             //同一版本已记录过且检测次数小于2次时，才进行弹窗
 
-            io.a.d_2.<Boolean>a(emitter -> {
+            io.reactivex.Flowable.<Boolean>create(emitter -> {
                 // Null or empty means nothing was ever stored.
                 String checkStateStr = PreferenceUtils.getString("key_need_check");
                 boolean needCheck;
@@ -98,11 +98,11 @@ public class NotifyPermissionManager {
                     }
                 }
                 if (needCheck) {
-                    emitter.a(true);
+                    emitter.onNext(true);
                 } else {
-                    emitter.a();
+                    emitter.onComplete();
                 }
-            }, io.a.a_2.DROP).a(RxSchedulers.ioToMain()).a((io.a.d.d_2<Boolean>) aBoolean -> {
+            }, io.reactivex.BackpressureStrategy.DROP).compose(RxSchedulers.applySchedulers()).subscribe((io.reactivex.functions.Consumer<Boolean>) aBoolean -> {
                 SpannableStringBuilder builder = new SpannableStringBuilder();
                 builder.append(activity.getString(R.string.notify_tip));
                 // spanStart is taken after the first append, so the 11dp size and the grey colour

@@ -32,7 +32,7 @@ public class SplashAdManager {
                 // shown.
                 if (cacheAd.isValid()) {
                     if (!FileOperations
-                            .isFileExist(cacheAd.getFlashAdDownloadEntity().getTmpPath())) {
+                            .exists(cacheAd.getFlashAdDownloadEntity().getTmpPath())) {
                         // The file is missing, so download it again without posting an event;
                         // splashAd is set only once the download reports status 2.
                         cacheSplashAd(cacheAd, false);
@@ -68,9 +68,9 @@ public class SplashAdManager {
 
     public void requestSplashAd() {
         ApiHolder.getService()
-                .getAdvertises(1)
-                .a(RxSchedulers.applySchedulers())
-                .a(new HttpResultSubscriber<List<Advertise>>(null) {
+                .getAds(1)
+                .compose(RxSchedulers.applySchedulers())
+                .subscribe(new HttpResultSubscriber<List<Advertise>>(null) {
 
                     // splashAd is cleared before checking the response, so an empty or unusable
                     // result means no ad is shown. Only the first ad is considered.

@@ -1,9 +1,9 @@
 package com.sina.weibocamera.manager;
 
 import com.sina.weibocamera.common.base.BaseApplication;
-import com.sina.weibocamera.common.util.FileOperations;
-import com.sina.weibocamera.common.util.FileUtils;
-import com.sina.weibocamera.common.util.HashUtil;
+import com.sina.weibocamera.common.utils.FileOperations;
+import com.sina.weibocamera.common.utils.FileUtils;
+import com.sina.weibocamera.common.utils.HashUtil;
 import com.sina.weibocamera.common.network.task.DownloadSource;
 import com.sina.weibocamera.common.network.task.FileDownloader;
 

@@ -1,9 +1,9 @@
 package com.sina.weibocamera.utils;
 
-import android.app.ActivityManager;
-import android.app.ActivityManager.RunningTaskInfo;
-import android.content.ComponentName;
+import android.app.Activity;
 import android.content.Context;
+
+import com.sina.weibocamera.common.base.BaseApplication;
 
 public class AppUtils {
 
@@ -22,27 +22,20 @@ public class AppUtils {
         return length;
     }
 
-    public static boolean isBalloonfishForeground(Context context) {
-        String topActivityClassName = getTopActivityClassName(context);
-        return topActivityClassName != null && topActivityClassName.startsWith
-                ("com.weibo.balloonfish");
+    /**
+     * True while an activity of the app is started. The top task cannot tell: since Android 5
+     * getRunningTasks lists only the app's own tasks, in the background too.
+     */
+    public static boolean isAppForeground(Context context) {
+        Context app = context == null ? null : context.getApplicationContext();
+        return app instanceof BaseApplication && !((BaseApplication) app).isInBackground();
     }
 
-    private static String getTopActivityClassName(Context context) {
-        String clazzName = null;
-        if (context != null) {
-            ActivityManager am = (ActivityManager) context.getSystemService(Context
-                    .ACTIVITY_SERVICE);
-            RunningTaskInfo info;
-            try {
-                info = am.getRunningTasks(1).get(0);
-                ComponentName topActivity = info.topActivity;
-                clazzName = topActivity.getClassName();
-            } catch (Exception e) {
-                clazzName = null;
-            }
-        }
-        return clazzName;
+    /**
+     * Whether the app of this activity is still in front, e.g. when one of its activities stops.
+     */
+    public static boolean isForeground(Activity activity) {
+        return isAppForeground(activity);
     }
 
     private static long lastDebounceTime;

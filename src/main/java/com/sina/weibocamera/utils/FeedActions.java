@@ -10,10 +10,10 @@ import com.sina.weibocamera.CameraApplication;
 import com.sina.weibocamera.common.base.BaseActivity;
 import com.sina.weibocamera.common.base.LifecycleListener;
 import com.sina.weibocamera.common.base.LifecycleUtils;
-import com.sina.weibocamera.common.util.CollectionUtils;
-import com.sina.weibocamera.common.util.EventBusUtils;
-import com.sina.weibocamera.common.util.NetworkUtils;
-import com.sina.weibocamera.common.util.ToastUtils;
+import com.sina.weibocamera.common.utils.CollectionUtils;
+import com.sina.weibocamera.common.utils.EventBusUtils;
+import com.sina.weibocamera.common.utils.NetworkUtils;
+import com.sina.weibocamera.common.utils.ToastUtils;
 import com.sina.weibocamera.common.manager.QQShareManager;
 import com.sina.weibocamera.common.manager.UserSession;
 import com.sina.weibocamera.common.manager.WeChatShareManager;
@@ -47,25 +47,25 @@ public class FeedActions {
      * must parse as a long, or Long.parseLong throws before any request is sent.
      */
     public static void reportFeed(final Feed feed) {
-        if (!NetworkUtils.isNetworkAvailable(CameraApplication.context)) {
+        if (!NetworkUtils.isNetworkAvailable(CameraApplication.instance)) {
             ToastUtils.showWithIcon(R.string.network_error, R.drawable.toast_img_network);
         } else if (feed != null && feed.status != null) {
-            ApiHolder.getApi().reportStatus(Long.parseLong(feed.status.mid))
+            ApiHolder.getService().accuseStatus(Long.parseLong(feed.status.mid))
                     .compose(RxSchedulers.applySchedulers())
-                    .subscribe(new ResultSubscriber(null) {
+                    .subscribe(new ResultSubscriber<ApiResponse>(null) {
                         @Override
                         protected void onSuccess(ApiResponse response) {
                             ToastUtils.showWithIcon(R.string.report_succeed, R.drawable.publish_toast_icon_success);
                         }
 
                         @Override
-                        protected boolean onFailure(ApiException throwable) {
+                        protected boolean onError(ApiException throwable) {
                             // A duplicate report means the status was already reported, so it is
                             // shown as a success rather than an error.
                             if (throwable.errorCode == ApiErrorCode.DUPLICATE_OPERATION) {
                                 ToastUtils.showWithIcon(R.string.report_succeed, R.drawable.publish_toast_icon_success);
-                            } else if (!super.onFailure(throwable)) {
-                                if (!NetworkUtils.isNetworkAvailable(CameraApplication.context)) {
+                            } else if (!super.onError(throwable)) {
+                                if (!NetworkUtils.isNetworkAvailable(CameraApplication.instance)) {
                                     ToastUtils.showWithIcon(R.string.network_error, R.drawable.toast_img_network);
                                 } else {
                                     ToastUtils.show(R.string.report_failed);
@@ -82,12 +82,12 @@ public class FeedActions {
      * Same preconditions as reportFeed: online, a non-null feed and status, and a numeric mid.
      */
     public static void deleteFeed(final Feed feed) {
-        if (!NetworkUtils.isNetworkAvailable(CameraApplication.context)) {
+        if (!NetworkUtils.isNetworkAvailable(CameraApplication.instance)) {
             ToastUtils.showWithIcon(R.string.network_error, R.drawable.toast_img_network);
         } else if (feed != null && feed.status != null) {
-            ApiHolder.getApi().deleteStatus(Long.parseLong(feed.status.mid))
+            ApiHolder.getService().destroyStatus(Long.parseLong(feed.status.mid))
                     .compose(RxSchedulers.applySchedulers())
-                    .subscribe(new ResultSubscriber(null) {
+                    .subscribe(new ResultSubscriber<ApiResponse>(null) {
                         @Override
                         protected void onSuccess(ApiResponse response) {
                             ToastUtils.showWithIcon(R.string.del_succeed, R.drawable.publish_toast_icon_success);
@@ -97,9 +97,9 @@ public class FeedActions {
                         }
 
                         @Override
-                        protected boolean onFailure(ApiException throwable) {
-                            if (!super.onFailure(throwable)) {
-                                if (!NetworkUtils.isNetworkAvailable(CameraApplication.context)) {
+                        protected boolean onError(ApiException throwable) {
+                            if (!super.onError(throwable)) {
+                                if (!NetworkUtils.isNetworkAvailable(CameraApplication.instance)) {
                                     ToastUtils.showWithIcon(R.string.network_error, R.drawable.toast_img_network);
                                 } else {
                                     ToastUtils.show(R.string.del_failed);
@@ -116,29 +116,29 @@ public class FeedActions {
      * isFollowing() at call time, and onSuccess flips that same flag.
      */
     public static void toggleFollow(User user) {
-        if (!NetworkUtils.isNetworkAvailable(CameraApplication.context)) {
+        if (!NetworkUtils.isNetworkAvailable(CameraApplication.instance)) {
             ToastUtils.showWithIcon(R.string.network_error, R.drawable.toast_img_network);
         } else {
-            ResultSubscriber subscriber = new ResultSubscriber(null) {
+            ResultSubscriber<ApiResponse> subscriber = new ResultSubscriber<ApiResponse>(null) {
                 @Override
                 protected void onSuccess(ApiResponse response) {
                     // The local flag changes only after the server accepts; listeners are told
                     // afterwards.
                     if (user.isFollowing()) {
                         user.setFollowing(false);
-                        ToastUtils.showText(CameraApplication.context.getString(R.string.cancel_attention_success));
+                        ToastUtils.showText(CameraApplication.instance.getString(R.string.cancel_attention_success));
                     } else {
                         user.setFollowing(true);
-                        ToastUtils.showText(CameraApplication.context.getString(R.string.add_attention_success));
+                        ToastUtils.showText(CameraApplication.instance.getString(R.string.add_attention_success));
                     }
                     EventBusUtils.post(new FollowEvent(user, false));
                 }
 
                 @Override
-                protected boolean onFailure(ApiException throwable) {
+                protected boolean onError(ApiException throwable) {
                     // Only the offline case gets a toast here.
-                    if (!super.onFailure(throwable)) {
-                        if (!NetworkUtils.isNetworkAvailable(CameraApplication.context)) {
+                    if (!super.onError(throwable)) {
+                        if (!NetworkUtils.isNetworkAvailable(CameraApplication.instance)) {
                             ToastUtils.showWithIcon(R.string.network_error, R.drawable.toast_img_network);
                         }
                     }
@@ -146,11 +146,11 @@ public class FeedActions {
                 }
             };
             if (user.isFollowing()) {
-                ApiHolder.getApi().unfollow(Long.parseLong(user.id))
+                ApiHolder.getService().destroyFriendship(Long.parseLong(user.id))
                         .compose(RxSchedulers.applySchedulers())
                         .subscribe(subscriber);
             } else {
-                ApiHolder.getApi().follow(Long.parseLong(user.id))
+                ApiHolder.getService().createFriendship(Long.parseLong(user.id))
                         .compose(RxSchedulers.applySchedulers())
                         .subscribe(subscriber);
             }
@@ -176,17 +176,17 @@ public class FeedActions {
         // "status" carries the repost text and "mid" names the original.
         params.put("status", shareMessageStr);
         params.put("mid", feed.status.mid);
-        ApiHolder.getApi().repostStatus(params)
+        ApiHolder.getService().repostStatus(params)
                 .compose(RxSchedulers.applySchedulers())
-                .subscribe(new ResultSubscriber(null) {
+                .subscribe(new ResultSubscriber<ApiResponse>(null) {
                     @Override
                     protected void onSuccess(ApiResponse response) {
                         ToastUtils.show(R.string.share_success);
                     }
 
                     @Override
-                    protected boolean onFailure(ApiException throwable) {
-                        if (!super.onFailure(throwable)) {
+                    protected boolean onError(ApiException throwable) {
+                        if (!super.onError(throwable)) {
                             ToastUtils.show(R.string.share_failed);
                         }
                         return true;
@@ -212,7 +212,7 @@ public class FeedActions {
                 text = "我分享了@" + status.user.name + "的视频";
                 url = "http://m.weibo.cn/" + feed.status.user.id + "/" + status.mid;
             } else {
-                url = "http://m.weibo.cn/" + UserSession.getUid() + "/" + status.mid;
+                url = "http://m.weibo.cn/" + UserSession.getUserId() + "/" + status.mid;
                 text = "我在河豚小视频发布了视频";
             }
             // Only the first video's cover is used.
@@ -222,7 +222,7 @@ public class FeedActions {
                 text = "我分享了@" + feed.status.user.name + "的照片";
                 url = "http://m.weibo.cn/" + feed.status.user.id + "/" + status.mid;
             } else {
-                url = "http://m.weibo.cn/" + UserSession.getUid() + "/" + status.mid;
+                url = "http://m.weibo.cn/" + UserSession.getUserId() + "/" + status.mid;
                 text = "我在河豚小视频发布了照片";
             }
             imageUrl = status.pics.get(0).thumbnailPic;
@@ -231,10 +231,10 @@ public class FeedActions {
         // WeChat calls are given no image URL; only QQ and Qzone receive imageUrl.
         switch (type) {
             case 2:
-                WeChatShareManager.getInstance().shareToSession(text, title, url, null);
+                WeChatShareManager.getInstance().shareWebpageToFriend(text, title, url, null);
                 break;
             case 3:
-                WeChatShareManager.getInstance().shareToTimeline(text, title, url, null);
+                WeChatShareManager.getInstance().shareWebpageToMoments(text, title, url, null);
                 break;
             case 4:
                 shareToQQ(activity, text, url, title, imageUrl);
@@ -299,7 +299,7 @@ public class FeedActions {
     private static boolean isMyFeed(Feed feed) {
         if (feed != null && feed.status != null && feed.status.user != null) {
             String uid = feed.status.user.id;
-            if (!TextUtils.isEmpty(uid) && uid.equals(UserSession.getUid())) {
+            if (!TextUtils.isEmpty(uid) && uid.equals(UserSession.getUserId())) {
                 return true;
             }
         }

@@ -9,8 +9,8 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 
-import com.sina.weibocamera.common.util.BitmapUtils;
-import com.sina.weibocamera.common.util.DensityUtils;
+import com.sina.weibocamera.common.utils.BitmapUtils;
+import com.sina.weibocamera.common.utils.DensityUtils;
 import com.sina.weibocamera.utils.span.AtClickableSpan;
 import com.sina.weibocamera.utils.span.CommonClickListener;
 import com.sina.weibocamera.utils.span.CommonClickSpan;

@@ -149,7 +149,7 @@ public class SchemeUtils {
     private static Intent createStartAppIntent(Context context) {
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
-        if (BaseApplication.sInstance.isInBackground()) {
+        if (BaseApplication.instance.isInBackground()) {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         } else {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -320,7 +320,7 @@ public class VideoRecorder implements AudioCapture.AudioCaptureCallback, Recorde
         // fails.
         do {
             ++retry;
-            success = AudioVideoMerger.merge(tempMp4Path, tempAacPath, outputName, appContext);
+            success = AudioVideoMerger.mergeAudio(tempMp4Path, tempAacPath, outputName, appContext);
             if (!success && retry < 3) {
                 try {
                     Thread.sleep(800);

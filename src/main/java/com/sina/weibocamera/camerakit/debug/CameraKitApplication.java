@@ -3,7 +3,7 @@ package com.sina.weibocamera.camerakit.debug;
 import com.sina.weibocamera.camerakit.manager.FilterManager;
 import com.sina.weibocamera.camerakit.manager.NetworkStateManager;
 import com.sina.weibocamera.common.base.BaseApplication;
-import com.sina.weibocamera.common.util.AppFlags;
+import com.sina.weibocamera.common.utils.AppFlags;
 
 public class CameraKitApplication extends BaseApplication {
 

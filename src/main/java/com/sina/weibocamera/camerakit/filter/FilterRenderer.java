@@ -26,7 +26,7 @@ import com.weibo.image.core.filter.Filter;
 import com.weibo.image.core.filter.IAdjustable;
 import com.weibo.image.core.render.BasicRender;
 import com.weibo.image.engine.video.RenderPipeline;
-import com.weibo.image.engine.video.graph.FilterGraph.FilterGraphNode;
+import com.weibo.image.engine.filter.graph.FilterGraph.FilterGraphNode;
 import com.weibo.image.engine.video.graph.RenderOutput;
 import com.weibo.mediakit.AudioVideoMerger;
 import com.weibo.mediakit.MediaInfo;
@@ -65,7 +65,7 @@ public class FilterRenderer {
             for (TextWatermark watermark : watermarks) {
                 StickerRender stickerRender =
                         WatermarkRenderCreator.createWatermarkRender(context,
-                                watermark.content, watermark.x, watermark.y, watermark
+                                watermark.path, watermark.x, watermark.y, watermark
                                         .scale);
                 Adjuster adjuster = new Adjuster(stickerRender);
                 adjuster.setInitProgress(100);
@@ -100,7 +100,7 @@ public class FilterRenderer {
                     // between nodes.
                     StickerRender stickerRender =
                             WatermarkRenderCreator.createWatermarkRender(context,
-                                    watermark.content, watermark.x, watermark.y, watermark
+                                    watermark.path, watermark.x, watermark.y, watermark
                                             .scale);
 
                     Adjuster adjuster = new Adjuster(stickerRender);
@@ -136,7 +136,7 @@ public class FilterRenderer {
                 BasicRender render = adjuster.getRender();
                 if (render instanceof SwitchRender) {
                     // a switch render holds several renders; copy the filter whose render is currently selected
-                    List<FilterExt> list = FilterManager.getInstance().getFilterExts();
+                    List<FilterExt> list = FilterManager.getInstance().getFilters();
                     for (FilterExt item : list) {
                         if (item instanceof FilterExt) {
                             // Identity comparison: the match must be the very render that the

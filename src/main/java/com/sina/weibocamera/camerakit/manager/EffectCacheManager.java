@@ -23,11 +23,14 @@ import com.sina.weibocamera.common.network.request.HttpResultSubscriber;
 import com.sina.weibocamera.common.network.request.RxSchedulers;
 import com.sina.weibocamera.common.network.task.DownloadTask;
 import com.sina.weibocamera.common.network.task.TaskParams;
-import com.sina.weibocamera.common.util.CollectionUtils;
-import com.sina.weibocamera.common.util.DelayHandler;
-import com.sina.weibocamera.common.util.HashUtil;
-import com.sina.weibocamera.common.util.ToastUtils;
-import com.sina.weibocamera.common.util.task.AsyncTaskBase;
+import com.sina.weibocamera.common.utils.CollectionUtils;
+import com.sina.weibocamera.common.utils.DelayHandler;
+import com.sina.weibocamera.common.utils.HashUtil;
+import com.sina.weibocamera.common.utils.ToastUtils;
+import com.sina.weibocamera.common.utils.task.AsyncTaskBase;
+
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -97,6 +100,7 @@ public class EffectCacheManager {
                 file.delete();
             }
         }
+        downloadTasks.clear();
     }
 
     public JsonEffect getEffectById(long id) {
@@ -137,8 +141,8 @@ public class EffectCacheManager {
             downloadEffect(result[0], callback);
         } else {
             CameraKitManager.getApi().getDynamicSticker(id)
-                .a(RxSchedulers.applySchedulers())
-                .a(new HttpResultSubscriber<JsonEffectModel>(null) {
+                .compose(RxSchedulers.applySchedulers())
+                .subscribe(new HttpResultSubscriber<JsonEffectModel>(null) {
                     @Override
                     protected void onSuccess(JsonEffectModel model) {
                         JsonEffect sticker = model.dynamicsticker;
@@ -154,8 +158,8 @@ public class EffectCacheManager {
 
     public void fetchEffectList(EffectListCallback callback) {
         CameraKitManager.getApi().getDynamicStickerList()
-            .a(RxSchedulers.applySchedulers())
-            .a(new HttpResultSubscriber<JsonDynamicStickerList>(null) {
+            .compose(RxSchedulers.applySchedulers())
+            .subscribe(new HttpResultSubscriber<JsonDynamicStickerList>(null) {
                 @Override
                 protected void onSuccess(JsonDynamicStickerList stickerList) {
                     ArrayList<JsonEffect> detailList = stickerList.tickers;
@@ -175,9 +179,9 @@ public class EffectCacheManager {
                 }
 
                 @Override
-                protected boolean onFailure(ApiException e) {
+                protected boolean onError(ApiException e) {
                     callback.onError(new Exception());
-                    return super.onFailure(e);
+                    return super.onError(e);
                 }
             });
     }
@@ -268,9 +272,9 @@ public class EffectCacheManager {
                     }
 
                     try {
-                        b.a.a.a.b_2 zip = new b.a.a.a.b_2(zipFile);
-                        zip.b("GBK");
-                        if (!zip.b()) {
+                        ZipFile zip = new ZipFile(zipFile);
+                        zip.setFileNameCharset("GBK");
+                        if (!zip.isValidZipFile()) {
                             zipFile.delete();
                             finalSticker.hasCached = false;
                             for (int index = 0; index < effects.size(); ++index) {
@@ -279,17 +283,17 @@ public class EffectCacheManager {
                                     effects.set(index, finalSticker);
                                 }
                             }
-                            throw new b.a.a.c.a_2("压缩文件不合法,可能被损坏.");
+                            throw new ZipException("压缩文件不合法,可能被损坏.");
                         }
 
-                        if (zip.a()) {
+                        if (zip.isEncrypted()) {
                             String password = HashUtil.md5("wbcamera_" + finalSticker.id);
                             if (!TextUtils.isEmpty(password)) {
-                                zip.a(password.toCharArray());
+                                zip.setPassword(password.toCharArray());
                             }
                         }
 
-                        zip.a(cacheDir.getPath());
+                        zip.extractAll(cacheDir.getPath());
 
                         effect = readEffect(dir.getPath(), finalSticker.type);
                     } catch (Exception e) {

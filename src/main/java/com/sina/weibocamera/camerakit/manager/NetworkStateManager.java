@@ -8,7 +8,7 @@ import android.net.ConnectivityManager;
 
 import com.sina.weibocamera.common.base.BaseApplication;
 import com.sina.weibocamera.common.network.task.TaskController;
-import com.sina.weibocamera.common.util.NetworkUtils;
+import com.sina.weibocamera.common.utils.NetworkUtils;
 
 import java.util.ArrayList;
 
@@ -51,7 +51,7 @@ public class NetworkStateManager {
 
     private void onWifiConnected() {
         for (TaskController l : listeners) {
-            l.pause();
+            l.start();
         }
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.sina.weibocamera.camerakit.R;
-import com.sina.weibocamera.common.util.ToastUtils;
+import com.sina.weibocamera.common.utils.ToastUtils;
 
 public class WBUploadReceiver extends BroadcastReceiver {
 
@@ -16,7 +16,7 @@ public class WBUploadReceiver extends BroadcastReceiver {
             if (weibo) {
                 final String result = intent.getStringExtra("action_result");
                 int resultCode;
-                switch (result) {
+                switch (String.valueOf(result)) {
                     case "-1":
                         resultCode = 1;
                         break;

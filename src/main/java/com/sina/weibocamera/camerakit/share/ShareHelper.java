@@ -14,9 +14,9 @@ import com.sina.weibocamera.common.base.LifecycleListener;
 import com.sina.weibocamera.common.manager.QQShareManager;
 import com.sina.weibocamera.common.manager.WeChatShareManager;
 import com.sina.weibocamera.common.model.entity.ShareItem;
-import com.sina.weibocamera.common.util.CollectionUtils;
-import com.sina.weibocamera.common.util.FileOperations;
-import com.sina.weibocamera.common.util.ToastUtils;
+import com.sina.weibocamera.common.utils.CollectionUtils;
+import com.sina.weibocamera.common.utils.FileOperations;
+import com.sina.weibocamera.common.utils.ToastUtils;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 

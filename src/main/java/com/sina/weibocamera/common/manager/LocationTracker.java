@@ -8,7 +8,7 @@ import android.location.LocationProvider;
 import android.os.Bundle;
 
 import com.sina.weibocamera.common.base.BaseApplication;
-import com.sina.weibocamera.common.util.LogUtils;
+import com.sina.weibocamera.common.utils.LogUtils;
 
 /**
  * Process-wide singleton listening to the GPS and network providers. Updates are registered only

@@ -10,8 +10,8 @@ import android.os.Bundle;
 
 import com.sina.weibocamera.common.R;
 import com.sina.weibocamera.common.base.BaseApplication;
-import com.sina.weibocamera.common.util.LogUtils;
-import com.sina.weibocamera.common.util.ToastUtils;
+import com.sina.weibocamera.common.utils.LogUtils;
+import com.sina.weibocamera.common.utils.ToastUtils;
 import com.tencent.connect.share.QQShare;
 import com.tencent.connect.share.QzoneShare;
 import com.tencent.tauth.IUiListener;

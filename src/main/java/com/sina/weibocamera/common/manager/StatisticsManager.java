@@ -3,7 +3,8 @@ package com.sina.weibocamera.common.manager;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.sina.weibocamera.common.util.ChannelUtils;
+import com.sina.weibocamera.common.base.BaseApplication;
+import com.sina.weibocamera.common.utils.ChannelUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -27,16 +28,16 @@ public class StatisticsManager {
         MobclickAgent.startWithConfigure(
                 new MobclickAgent.UMAnalyticsConfig(context, appKey, channelId,
                         MobclickAgent.EScenarioType.E_UM_NORMAL, true));
-        MobclickAgent.a(true);
-        MobclickAgent.b(false);
+        MobclickAgent.enableEncrypt(true);
+        MobclickAgent.openActivityDurationTrack(false);
     }
 
     public static void onResume(Context context) {
-        MobclickAgent.b(context);
+        MobclickAgent.onResume(context);
     }
 
     public static void onPause(Context context) {
-        MobclickAgent.a(context);
+        MobclickAgent.onPause(context);
     }
 
     /**
@@ -45,7 +46,7 @@ public class StatisticsManager {
     public static void onPageStart(String pageId) {
         // A null or empty page name skips the call, so untitled pages are never tracked.
         if (!TextUtils.isEmpty(pageId)) {
-            MobclickAgent.a(pageId);
+            MobclickAgent.onPageStart(pageId);
         }
     }
 
@@ -54,7 +55,7 @@ public class StatisticsManager {
      */
     public static void onPageEnd(String pageId) {
         if (!TextUtils.isEmpty(pageId)) {
-            MobclickAgent.b(pageId);
+            MobclickAgent.onPageEnd(pageId);
         }
     }
 
@@ -75,7 +76,7 @@ public class StatisticsManager {
             }
             try {
                 params.put("PageId", pageId);
-                MobclickAgent.onEvent(null, event_id, params);
+                MobclickAgent.onEvent(BaseApplication.instance, event_id, params);
             } catch (Exception e) {
             }
         }

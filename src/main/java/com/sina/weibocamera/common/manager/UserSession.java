@@ -1,9 +1,9 @@
 package com.sina.weibocamera.common.manager;
 
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
-import com.sina.weibocamera.common.util.EventBusUtils;
-import com.sina.weibocamera.common.util.PreferenceUtils;
-import com.sina.weibocamera.common.util.json.JsonConverter;
+import com.sina.weibocamera.common.utils.EventBusUtils;
+import com.sina.weibocamera.common.utils.PreferenceUtils;
+import com.sina.weibocamera.common.utils.json.JsonConverter;
 import com.sina.weibocamera.common.model.entity.User;
 import com.sina.weibocamera.common.model.event.LoginEvent;
 import com.sina.weibocamera.common.model.response.LoginInfo;

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import com.sina.weibocamera.common.base.BaseApplication;
-import com.sina.weibocamera.common.util.BitmapUtils;
+import com.sina.weibocamera.common.utils.BitmapUtils;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -43,7 +43,7 @@ public class WeChatShareManager {
     }
 
     public boolean isSupported() {
-        boolean isPaySupported = false;
+        boolean isPaySupported = wxApi.isWXAppInstalled();
         return isPaySupported;
     }
 

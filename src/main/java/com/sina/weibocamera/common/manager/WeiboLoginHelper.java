@@ -10,8 +10,8 @@ import com.sina.weibo.sdk.auth.WbAuthListener;
 import com.sina.weibo.sdk.auth.WbConnectErrorMessage;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.sina.weibocamera.common.manager.api.ApiGenerator;
-import com.sina.weibocamera.common.util.EventBusUtils;
-import com.sina.weibocamera.common.util.ToastUtils;
+import com.sina.weibocamera.common.utils.EventBusUtils;
+import com.sina.weibocamera.common.utils.ToastUtils;
 import com.sina.weibocamera.common.model.event.LoginEvent;
 import com.sina.weibocamera.common.model.response.LoginInfo;
 import com.sina.weibocamera.common.network.request.ApiException;
@@ -60,8 +60,8 @@ public class WeiboLoginHelper {
         public void onSuccess(final Oauth2AccessToken token) {
             // The token and uid are sent to the server. Nothing is saved locally until it answers.
             ApiGenerator.getService().login(token.getToken(), token.getUid(), "YOUR_WEIBO_APP_KEY")
-                    .a(RxSchedulers.applySchedulers())
-                    .a(new HttpResultSubscriber<LoginInfo>(null) {
+                    .compose(RxSchedulers.applySchedulers())
+                    .subscribe(new HttpResultSubscriber<LoginInfo>(null) {
                 @Override
                 protected void onSuccess(LoginInfo response) {
                     // The session is saved before LOGIN_SUCCEED is posted, so event subscribers

@@ -44,7 +44,9 @@ public class PushNotifier {
 
         Intent schemeIntent = SchemeUtils.buildIntent(context, scheme);
         // Lets NotificationClickReceiver report which ROM channel the clicked message came from.
-        schemeIntent.putExtra("key_platform", target);
+        if (schemeIntent != null) {
+            schemeIntent.putExtra("key_platform", target);
+        }
         PendingIntent pendingIntent = buildClickIntent(context, schemeIntent);
         if (pendingIntent != null) {
             // minInterval++ passes the current value and then advances it. Each notification gets

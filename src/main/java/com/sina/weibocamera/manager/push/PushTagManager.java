@@ -87,7 +87,7 @@ public class PushTagManager {
     private void uploadClientId(final String newClientId, final String oldClientId) {
         // When offline, nothing is sent. updateIds still stores the new gdid, so a later call with
         // the same gdid does not upload it.
-        if (NetworkUtils.isConnected(BaseApplication.context)) {
+        if (NetworkUtils.isConnected(BaseApplication.instance)) {
             HttpParam params = new HttpParam();
             // "-" is sent when there is no previous id.
             params.put("oldClientId", TextUtils.isEmpty(oldClientId) ? "-" : oldClientId);
@@ -99,12 +99,12 @@ public class PushTagManager {
             String signature = SignUtils.sign(HttpParam.build(params) + "YOUR_PUSH_SIGN_SECRET");
             Map<String, String> header = new ArrayMap<>();
             header.put("signature", signature);
-            ApiHolder.getService().post(
+            ApiHolder.getService().fetchUrl(
                     PushApi.UPDATE_CLIENT_ID,
                     header,
                     params)
-                    .compose(RxSchedulers.ioMain())
-                    .subscribe(ResultSubscriber.defaultSubscriber());
+                    .compose(RxSchedulers.applySchedulers())
+                    .subscribe(ResultSubscriber.create());
         }
     }
 
@@ -113,7 +113,7 @@ public class PushTagManager {
      */
     public void updateAllTags() {
         // Requires a gdid and a network connection; otherwise it is skipped silently.
-        if (!TextUtils.isEmpty(gdid) && NetworkUtils.isConnected(BaseApplication.context)) {
+        if (!TextUtils.isEmpty(gdid) && NetworkUtils.isConnected(BaseApplication.instance)) {
             HttpParam params = new HttpParam();
             params.put("clientId", gdid);
             params.put("aid", aid);
@@ -126,11 +126,11 @@ public class PushTagManager {
             String signature = SignUtils.sign(HttpParam.build(params) + "YOUR_PUSH_SIGN_SECRET");
             Map<String, String> header = new ArrayMap<>();
             header.put("signature", signature);
-            ApiHolder.getService().post(
+            ApiHolder.getService().fetchUrl(
                     PushApi.UPDATE_ALL_TAGS,
                     header,
                     params)
-                    .compose(RxSchedulers.ioMain())
+                    .compose(RxSchedulers.applySchedulers())
                     .subscribe(new ResultSubscriber(null) {
                         @Override
                         protected void onSuccess(ApiResponse response) {
@@ -157,7 +157,7 @@ public class PushTagManager {
      * @param ops   0: update 1: remove
      */
     public void updateTag(final int tagId, int ops) {
-        if (!TextUtils.isEmpty(gdid) && NetworkUtils.isConnected(BaseApplication.context)) {
+        if (!TextUtils.isEmpty(gdid) && NetworkUtils.isConnected(BaseApplication.instance)) {
             HttpParam params = new HttpParam();
             params.put("clientId", gdid);
             params.put("aid", aid);
@@ -171,11 +171,11 @@ public class PushTagManager {
                 String signature = SignUtils.sign(HttpParam.build(params) + "YOUR_PUSH_SIGN_SECRET");
                 Map<String, String> header = new ArrayMap<>();
                 header.put("signature", signature);
-                ApiHolder.getService().post(
+                ApiHolder.getService().fetchUrl(
                         PushApi.UPDATE_TAG,
                         header,
                         params)
-                        .compose(RxSchedulers.ioMain())
+                        .compose(RxSchedulers.applySchedulers())
                         .subscribe(new ResultSubscriber(null) {
                             // Used only in the log messages.
                             String tagName = getTagName(tagId);

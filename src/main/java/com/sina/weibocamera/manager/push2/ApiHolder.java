@@ -16,9 +16,9 @@ public class ApiHolder {
      */
     public static void init() {
         service = HostConfig.newBuilder()
-                .a(HostConfig.getBaseUrl())
-                .a()
-                .a(CameraApiService.class);
+                .baseUrl(HostConfig.getBaseUrl())
+                .build()
+                .create(CameraApiService.class);
     }
 
     public static CameraApiService getService() {

@@ -23,12 +23,13 @@ import com.sina.weibocamera.model.response.UserBlackList;
 import com.sina.weibocamera.model.response.UserListResponse;
 import com.sina.weibocamera.model.response.UserShowResponse;
 
-import f.c.f_2;
-import f.c.t;
-import f.c.u;
-import f.c.x;
+import io.reactivex.Flowable;
 
-import io.a.d_2;
+import retrofit2.http.GET;
+import retrofit2.http.HeaderMap;
+import retrofit2.http.Query;
+import retrofit2.http.QueryMap;
+import retrofit2.http.Url;
 
 import java.util.List;
 import java.util.Map;
@@ -40,247 +41,247 @@ import java.util.Map;
  */
 public interface CameraApiService {
 
-    @f_2(a = "notice/news")
-    d_2<DataResponse<NoticeNumbers>> getNoticeNumbers();
+    @GET("notice/news")
+    Flowable<DataResponse<NoticeNumbers>> getNoticeNumbers();
 
-    @f_2(a = "ads/list")
-    d_2<DataResponse<List<Advertise>>> getAds(@t(a = "type") int adType);
+    @GET("ads/list")
+    Flowable<DataResponse<List<Advertise>>> getAds(@Query("type") int adType);
 
     /**
      * tid is an int here and in topic/videos, whose cursor is a String; the other listing calls
      * take long cursors.
      */
-    @f_2(a = "topic/detail")
-    d_2<DataResponse<TopicResponse>> getTopicDetail(@t(a = "tid") int tid, @t(a = "count") int count);
+    @GET("topic/detail")
+    Flowable<DataResponse<TopicResponse>> getTopicDetail(@Query("tid") int tid, @Query("count") int count);
 
     //获取更多topic 视频数据
-    @f_2(a = "topic/videos")
-    d_2<DataResponse<TopicResponse>> getTopicVideos(@t(a = "tid") int tid, @t(a = "cursor") String cursor, @t(a = "count") int count);
+    @GET("topic/videos")
+    Flowable<DataResponse<TopicResponse>> getTopicVideos(@Query("tid") int tid, @Query("cursor") String cursor, @Query("count") int count);
 
-    @f_2(a = "comment/destroy")
-    d_2<ApiResponse> destroyComment(@t(a = "cid") long cid);
+    @GET("comment/destroy")
+    Flowable<ApiResponse> destroyComment(@Query("cid") long cid);
 
-    @f_2(a = "block/list")
-    d_2<DataResponse<UserBlackList>> getBlockList(
-            @t(a = "cursor") long cursor,
-            @t(a = "count") int count
+    @GET("block/list")
+    Flowable<DataResponse<UserBlackList>> getBlockList(
+            @Query("cursor") long cursor,
+            @Query("count") int count
     );
 
     /**
      * reset is sent as an int, not a boolean; the caller picks the value.
      */
-    @f_2(a = "status/timeline/recommend")
-    d_2<DataResponse<TimelineResponse>> getRecommendTimeline(
-            @t(a = "cursor") long cursor,
-            @t(a = "count") int count,
-            @t(a = "reset") int reset);
+    @GET("status/timeline/recommend")
+    Flowable<DataResponse<TimelineResponse>> getRecommendTimeline(
+            @Query("cursor") long cursor,
+            @Query("count") int count,
+            @Query("reset") int reset);
 
     /**
      * comment/list and comment/hotlist take the same parameters and return the same
      * CommentListResponse type.
      */
-    @f_2(a = "comment/list")
-    d_2<DataResponse<CommentListResponse>> getCommentList(
-            @t(a = "mid") long mid,
-            @t(a = "cursor") long cursor,
-            @t(a = "count") int count
+    @GET("comment/list")
+    Flowable<DataResponse<CommentListResponse>> getCommentList(
+            @Query("mid") long mid,
+            @Query("cursor") long cursor,
+            @Query("count") int count
     );
 
     /**
      * cid is a boxed Long, so callers may pass null here, while mid stays a primitive long.
      */
-    @f_2(a = "comment/create")
-    d_2<ApiResponse> createComment(
-            @t(a = "mid") long mid,
-            @t(a = "cid") Long cid,
-            @t(a = "comment") String comment
+    @GET("comment/create")
+    Flowable<ApiResponse> createComment(
+            @Query("mid") long mid,
+            @Query("cid") Long cid,
+            @Query("comment") String comment
     );
 
     /**
      * ouid is a String for the block calls but a long for the friendships calls, so callers must
      * convert to match each signature.
      */
-    @f_2(a = "block/destroy")
-    d_2<ApiResponse> destroyBlock(
-            @t(a = "ouid") String ouid
+    @GET("block/destroy")
+    Flowable<ApiResponse> destroyBlock(
+            @Query("ouid") String ouid
     );
 
-    @f_2(a = "story/detail")
-    d_2<ResultResponse<Story>> getStoryDetail(
-            @t(a = "story_id") String storyId,
-            @t(a = "type") int showType
+    @GET("story/detail")
+    Flowable<ResultResponse<Story>> getStoryDetail(
+            @Query("story_id") String storyId,
+            @Query("type") int showType
     );
 
-    @f_2(a = "search/user")
-    d_2<DataResponse<SearchUsers>> searchUsers(
-            @t(a = "keyword") String keyword,
-            @t(a = "cursor") long cursor,
-            @t(a = "count") int count
+    @GET("search/user")
+    Flowable<DataResponse<SearchUsers>> searchUsers(
+            @Query("keyword") String keyword,
+            @Query("cursor") long cursor,
+            @Query("count") int count
     );
 
-    @f_2(a = "setting/feedback")
-    d_2<ApiResponse> sendFeedback(
-            @t(a = "content") String content,
-            @t(a = "model") String model
+    @GET("setting/feedback")
+    Flowable<ApiResponse> sendFeedback(
+            @Query("content") String content,
+            @Query("model") String model
     );
 
     /**
-     * The only method whose f_2 has no path string; url, headers and query all come from the
+     * The only method whose GET has no path string; url, headers and query all come from the
      * caller.
      */
-    @f_2
-    d_2<ApiResponse> fetchUrl(
-            @x String url,
-            @f.c.j java.util.Map<String, String> headers,
-            @u java.util.Map<String, String> queryMap
+    @GET
+    Flowable<ApiResponse> fetchUrl(
+            @Url String url,
+            @HeaderMap java.util.Map<String, String> headers,
+            @QueryMap java.util.Map<String, String> queryMap
     );
 
     /**
      * Whole-map parameters, as in status/repost and story/report, leave key names and values
      * entirely to the caller.
      */
-    @f_2(a = "user/show")
-    d_2<DataResponse<UserShowResponse>> getUserShow(
-            @u java.util.Map<String, String> params);
+    @GET("user/show")
+    Flowable<DataResponse<UserShowResponse>> getUserShow(
+            @QueryMap java.util.Map<String, String> params);
 
-    @f_2(a = "setting/privacy/get")
-    d_2<DataResponse<PrivacyResponse>> getPrivacySetting();
+    @GET("setting/privacy/get")
+    Flowable<DataResponse<PrivacyResponse>> getPrivacySetting();
 
-    @f_2(a = "friendships/create")
-    d_2<ApiResponse> createFriendship(
-            @t(a = "ouid") long ouid
+    @GET("friendships/create")
+    Flowable<ApiResponse> createFriendship(
+            @Query("ouid") long ouid
     );
 
-    @f_2(a = "push/list")
-    d_2<DataResponse<PushListResponse>> getPushList(
-            @t(a = "cursor") long cursor,
-            @t(a = "count") int count
+    @GET("push/list")
+    Flowable<DataResponse<PushListResponse>> getPushList(
+            @Query("cursor") long cursor,
+            @Query("count") int count
     );
 
-    @f_2(a = "comment/hotlist")
-    d_2<DataResponse<CommentListResponse>> getHotComments(
-            @t(a = "mid") long mid,
-            @t(a = "cursor") long cursor,
-            @t(a = "count") int count
+    @GET("comment/hotlist")
+    Flowable<DataResponse<CommentListResponse>> getHotComments(
+            @Query("mid") long mid,
+            @Query("cursor") long cursor,
+            @Query("count") int count
     );
 
-    @f_2(a = "block/create")
-    d_2<ApiResponse> createBlock(
-            @t(a = "ouid") String ouid
+    @GET("block/create")
+    Flowable<ApiResponse> createBlock(
+            @Query("ouid") String ouid
     );
 
-    @f_2(a = "story/comment")
-    d_2<ResultResponse<StoryCommentList>> getStoryComments(
-            @t(a = "segment_id") String segment_id,
-            @t(a = "cursor") long cursor,
-            @t(a = "count") int count
+    @GET("story/comment")
+    Flowable<ResultResponse<StoryCommentList>> getStoryComments(
+            @Query("segment_id") String segment_id,
+            @Query("cursor") long cursor,
+            @Query("count") int count
     );
 
     /**
      * mid and objectId are Strings here, whereas mid is a long in the status, comment and like
      * calls.
      */
-    @f_2(a = "video/get")
-    d_2<ResultResponse<Video>> getVideo(
-            @t(a = "mid") String mid,
-            @t(a = "object_id") String objectId
+    @GET("video/get")
+    Flowable<ResultResponse<Video>> getVideo(
+            @Query("mid") String mid,
+            @Query("object_id") String objectId
     );
 
-    @f_2(a = "status/repost")
-    d_2<ApiResponse> repostStatus(
-            @u java.util.Map<String, String> params);//转发
+    @GET("status/repost")
+    Flowable<ApiResponse> repostStatus(
+            @QueryMap java.util.Map<String, String> params);//转发
 
-    @f_2(a = "stickers/bubble")
-    d_2<DataResponse<List<StickerBubble>>> getStickerBubbles();
+    @GET("stickers/bubble")
+    Flowable<DataResponse<List<StickerBubble>>> getStickerBubbles();
 
-    @f_2(a = "friendships/destroy")
-    d_2<ApiResponse> destroyFriendship(
-            @t(a = "ouid") long ouid
+    @GET("friendships/destroy")
+    Flowable<ApiResponse> destroyFriendship(
+            @Query("ouid") long ouid
     );
 
-    @f_2(a = "notice/list")
-    d_2<DataResponse<NoticeListResponse>> getNoticeList(
-            @t(a = "cursor") long cursor,
-            @t(a = "count") int count
+    @GET("notice/list")
+    Flowable<DataResponse<NoticeListResponse>> getNoticeList(
+            @Query("cursor") long cursor,
+            @Query("count") int count
     );
 
-    @f_2(a = "friendships/followers")
-    d_2<DataResponse<UserListResponse>> getFollowers(
-            @t(a = "ouid") long ouid,
-            @t(a = "cursor") long cursor,
-            @t(a = "count") int count
+    @GET("friendships/followers")
+    Flowable<DataResponse<UserListResponse>> getFollowers(
+            @Query("ouid") long ouid,
+            @Query("cursor") long cursor,
+            @Query("count") int count
     );
 
     /**
      * The flag is passed as a String, not a boolean, and the caller supplies its exact text.
      */
-    @f_2(a = "setting/privacy/set")
-    d_2<ApiResponse> setPrivacySetting(
-            @t(a = "is_allow_comment") String isAllowComment
+    @GET("setting/privacy/set")
+    Flowable<ApiResponse> setPrivacySetting(
+            @Query("is_allow_comment") String isAllowComment
     );
 
-    @f_2(a = "story/report")
-    d_2<ApiResponse> reportStory(
-            @u java.util.Map<String, String> params
+    @GET("story/report")
+    Flowable<ApiResponse> reportStory(
+            @QueryMap java.util.Map<String, String> params
     );
 
-    @f_2(a = "story/list")
-    d_2<DataResponse<StoryResponse>> getStoryList();
+    @GET("story/list")
+    Flowable<DataResponse<StoryResponse>> getStoryList();
 
-    @f_2(a = "like/create")
-    d_2<ApiResponse> createLike(
-            @t(a = "mid") long mid
+    @GET("like/create")
+    Flowable<ApiResponse> createLike(
+            @Query("mid") long mid
     );
 
-    @f_2(a = "status/timeline/friend")
-    d_2<DataResponse<TimelineResponse>> getFriendTimeline(
-            @t(a = "cursor") long cursor,
-            @t(a = "count") int count
+    @GET("status/timeline/friend")
+    Flowable<DataResponse<TimelineResponse>> getFriendTimeline(
+            @Query("cursor") long cursor,
+            @Query("count") int count
     );
 
-    @f_2(a = "friendships/friends")
-    d_2<DataResponse<UserListResponse>> getFriends(
-            @t(a = "ouid") long ouid,
-            @t(a = "cursor") long cursor,
-            @t(a = "count") int count
+    @GET("friendships/friends")
+    Flowable<DataResponse<UserListResponse>> getFriends(
+            @Query("ouid") long ouid,
+            @Query("cursor") long cursor,
+            @Query("count") int count
     );
 
-    @f_2(a = "like/destroy")
-    d_2<ApiResponse> destroyLike(
-            @t(a = "mid") long mid
+    @GET("like/destroy")
+    Flowable<ApiResponse> destroyLike(
+            @Query("mid") long mid
     );
 
-    @f_2(a = "topic/list")
-    d_2<DataResponse<TopicListResponse>> getTopicList(
-            @t(a = "cursor") long cursor,
-            @t(a = "count") int count);
+    @GET("topic/list")
+    Flowable<DataResponse<TopicListResponse>> getTopicList(
+            @Query("cursor") long cursor,
+            @Query("count") int count);
 
-    @f_2(a = "like/list")
-    d_2<DataResponse<UserListResponse>> getLikeList(
-            @t(a = "mid") long mid,
-            @t(a = "cursor") long cursor,
-            @t(a = "count") int count
+    @GET("like/list")
+    Flowable<DataResponse<UserListResponse>> getLikeList(
+            @Query("mid") long mid,
+            @Query("cursor") long cursor,
+            @Query("count") int count
     );
 
-    @f_2(a = "notice/destroy")
-    d_2<ApiResponse> destroyNotice(
-            @t(a = "msgid") long msgid
+    @GET("notice/destroy")
+    Flowable<ApiResponse> destroyNotice(
+            @Query("msgid") long msgid
     );
 
-    @f_2(a = "status/accuse")
-    d_2<ApiResponse> accuseStatus(
-            @t(a = "mid") long mid
+    @GET("status/accuse")
+    Flowable<ApiResponse> accuseStatus(
+            @Query("mid") long mid
     );
 
     //删除statusid为xxx的微拍
-    @f_2(a = "status/destroy")
-    d_2<ApiResponse> destroyStatus(
-            @t(a = "mid") long mid
+    @GET("status/destroy")
+    Flowable<ApiResponse> destroyStatus(
+            @Query("mid") long mid
     );
 
     //单独获取feed
-    @f_2(a = "status/show")
-    d_2<DataResponse<Feed>> getStatus(
-            @t(a = "mid") long mid
+    @GET("status/show")
+    Flowable<DataResponse<Feed>> getStatus(
+            @Query("mid") long mid
     );
 }

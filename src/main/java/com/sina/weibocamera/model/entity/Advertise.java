@@ -2,8 +2,8 @@ package com.sina.weibocamera.model.entity;
 
 import android.text.TextUtils;
 
-import com.sina.weibocamera.common.util.FileOperations;
-import com.sina.weibocamera.common.util.FileUtils;
+import com.sina.weibocamera.common.utils.FileOperations;
+import com.sina.weibocamera.common.utils.FileUtils;
 import com.sina.weibocamera.common.network.task.DownloadSource;
 
 import java.util.Calendar;

@@ -1,7 +1,7 @@
 package com.sina.weibocamera.model.entity;
 
 import com.google.gson.annotations.SerializedName;
-import com.sina.weibocamera.common.util.IntUtils;
+import com.sina.weibocamera.common.utils.IntUtils;
 
 import java.io.Serializable;
 import java.util.List;

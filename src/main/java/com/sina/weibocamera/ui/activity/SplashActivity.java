@@ -184,7 +184,7 @@ public class SplashActivity extends BaseActivity {
             mVideoView.release();
         }
         if (mGifDrawable != null) {
-            mGifDrawable.a();
+            mGifDrawable.recycle();
         }
     }
 
@@ -281,7 +281,7 @@ public class SplashActivity extends BaseActivity {
             case 1:
                 try {
                     mGifDrawable = new GifDrawable(mAdvertise.getFlashAdDownloadEntity().getTmpPath());
-                    mGifDrawable.a(1);
+                    mGifDrawable.setLoopCount(1);
                     mImageView.setImageDrawable(mGifDrawable);
                     mImageView.setVisibility(View.VISIBLE);
                     mHandler.postDelayed(mShowSkipViewRunnable, DELAY_MIN);
@@ -394,7 +394,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (mLoginRobot != null) {
-            mLoginRobot.handleActivityResult(requestCode, resultCode, data);
+            mLoginRobot.onActivityResult(requestCode, resultCode, data);
         }
     }
 

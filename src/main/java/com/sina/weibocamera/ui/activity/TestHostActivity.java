@@ -16,7 +16,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sina.weibocamera.CameraApplication;
 import com.sina.weibocamera.camerakit.manager.api.CameraKitManager;
 import com.sina.weibocamera.common.base.BaseActivity;
@@ -107,7 +106,7 @@ public class TestHostActivity extends BaseActivity {
         if (HostConfig.isReleaseHost()) {
             switchHost(false);
             UserSession.logout();
-            CameraApplication.instance.reset();
+            ((CameraApplication) CameraApplication.instance).reset();
         }
     }
 
@@ -116,7 +115,7 @@ public class TestHostActivity extends BaseActivity {
         if (!HostConfig.isReleaseHost()) {
             switchHost(true);
             UserSession.logout();
-            CameraApplication.instance.reset();
+            ((CameraApplication) CameraApplication.instance).reset();
         }
     }
     @OnClick(R.id.recommend_webp)
@@ -206,14 +205,14 @@ public class TestHostActivity extends BaseActivity {
                         try {
                             fstream.close();
                         } catch (IOException e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
                     if (in != null) {
                         try {
                             in.close();
                         } catch (IOException e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
                 }
@@ -231,7 +230,7 @@ public class TestHostActivity extends BaseActivity {
             json.put("device_id", device_id);
             return json.toString();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return null;

@@ -30,9 +30,10 @@ import com.sina.weibocamera.model.entity.Feed;
 import com.sina.weibocamera.model.event.LikeEvent;
 import com.sina.weibocamera.ui.view.dialog.ShareDialog;
 import com.sina.weibocamera.utils.RichTextParser;
-import com.sina.weibocamera.utils.span.AtLinkMovementClickMethod;
+import com.sina.weibocamera.utils.span.LinkMovementClickMethod;
 import com.weibo.balloonfish.R;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
@@ -85,7 +86,7 @@ public class CommentHeaderView extends LinearLayout {
                 ConfirmDialog dialog = new ConfirmDialog((Activity) this.context);
                 dialog.setLoginCallback(new WeiboLoginHelper.LoginCallback() {
                     @Override
-                    public void onSuccess() {
+                    public void onLoginSuccess() {
                         // The like is toggled on dismiss rather than at once, so it runs after the
                         // login dialog has closed.
                         dialog.setOnDismissListener(di -> CommentHeaderView.this.toggleLike());
@@ -93,12 +94,12 @@ public class CommentHeaderView extends LinearLayout {
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onLoginCancel() {
                         dialog.hide();
                     }
 
                     @Override
-                    public void onFailure() {
+                    public void onLoginFailure() {
                         dialog.hide();
                     }
                 });
@@ -143,9 +144,9 @@ public class CommentHeaderView extends LinearLayout {
         userNameView.setText(feed.status.user.screenName);
         userIconView.updateView(feed.status.user);
         if (!TextUtils.isEmpty(feed.status.title)) {
-            contentView.setText(RichTextParser.buildRichText(feed.status.title, context));
+            contentView.setText(RichTextParser.getDisplayContent(feed.status.title, context));
             contentView.setVisibility(VISIBLE);
-            contentView.setMovementMethod(AtLinkMovementClickMethod.getInstance());
+            contentView.setMovementMethod(LinkMovementClickMethod.getInstance());
         } else {
             contentView.setVisibility(GONE);
         }
@@ -203,7 +204,7 @@ public class CommentHeaderView extends LinearLayout {
     }
 
     private void toggleLike() {
-        if (!NetworkUtils.isConnected(CameraApplication.sContext)) {
+        if (!NetworkUtils.isConnected(CameraApplication.instance)) {
             ToastUtils.show(R.string.network_error, R.drawable.toast_img_network);
             return;
         }
@@ -215,9 +216,12 @@ public class CommentHeaderView extends LinearLayout {
         pendingLikeAction = !feed.status.isLike();
         long statusId = Long.parseLong(feed.status.mid);
 
-        ResultSubscriber subscriber = new ResultSubscriber(CollectionUtils.getActivity(context)) {
+        ResultSubscriber<ApiResponse> subscriber = new ResultSubscriber<ApiResponse>(CollectionUtils.getActivity(context)) {
             @Override
             protected void onSuccess(ApiResponse response) {
+                if (feed.likeUsers == null) {
+                    feed.likeUsers = new ArrayList<>();
+                }
                 if (feed.likeUsers != null) {
                     int likeCount = Integer.parseInt(feed.status.like_count);
                     if (pendingLikeAction) {
@@ -246,10 +250,10 @@ public class CommentHeaderView extends LinearLayout {
             }
 
             @Override
-            protected boolean onFailure(ApiException exception) {
+            protected boolean onError(ApiException exception) {
                 likeInFlight = false;
-                if (!super.onFailure(exception)) {
-                    if (!NetworkUtils.isConnected(CameraApplication.sContext)) {
+                if (!super.onError(exception)) {
+                    if (!NetworkUtils.isConnected(CameraApplication.instance)) {
                         ToastUtils.show(R.string.network_error, R.drawable.toast_img_network);
                     }
 
@@ -261,13 +265,13 @@ public class CommentHeaderView extends LinearLayout {
         };
 
         if (pendingLikeAction) {
-            ApiHolder.getService().likeStatus(statusId)
-                    .a(RxSchedulers.applySchedulers())
-                    .a(subscriber);
+            ApiHolder.getService().createLike(statusId)
+                    .compose(RxSchedulers.applySchedulers())
+                    .subscribe(subscriber);
         } else {
-            ApiHolder.getService().unlikeStatus(statusId)
-                    .a(RxSchedulers.applySchedulers())
-                    .a(subscriber);
+            ApiHolder.getService().destroyLike(statusId)
+                    .compose(RxSchedulers.applySchedulers())
+                    .subscribe(subscriber);
         }
     }
 

@@ -47,11 +47,11 @@ public class SpanUtils {
     private static void emojiContent(Context context, Spannable spannable, int start, int size, int bound) {
         for (int i = start; i < start + size; i++) {
             // 某些emoji由多个Unicode组成
-            int char_width = RichTextParser.getCharWidth(spannable.charAt(i));
+            int char_width = RichTextParser.getCharType(spannable.charAt(i));
             if (char_width == 1) {
                 continue;
             } else if (char_width == 2) {
-                RichTextParser.addEmotionSpan(context, spannable, spannable.charAt(i), i, bound);
+                RichTextParser.setEmotionSpan(context, spannable, spannable.charAt(i), i, bound);
             } else {
                 int codePointAt = Character.codePointAt((spannable), i);
                 String key = codePointAt + "";

@@ -74,6 +74,7 @@ class AudioRecorder extends BaseAudioRecorder implements AudioCapture.AudioCaptu
     @Override
     protected void release() {
         super.release();
+        audioCapture.release();
         if (soundTouch != null) {
             soundTouch.b();
         }
@@ -108,7 +109,7 @@ class AudioRecorder extends BaseAudioRecorder implements AudioCapture.AudioCaptu
             if (this.audioWriter != null) {
                 this.audioWriter.write(stretchedData, presentationTimeUs);
             }
-            encodeFrame(data, data.length, presentationTimeUs);
+            encodeFrame(stretchedData, stretchedData.length, presentationTimeUs);
             drainEncoder();
         } else {
             long presentationTimeUs = nextPresentationTimeUs();

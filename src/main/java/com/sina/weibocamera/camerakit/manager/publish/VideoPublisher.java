@@ -155,7 +155,7 @@ public class VideoPublisher {
         httpParam.put("status_visible", 0);
         httpParam.put("access_token", UserSession.getAccessToken());
         CameraKitManager.getUploadService().initUpload(httpParam)
-                .a(RxSchedulers.applySchedulers()).subscribe(new Consumer<UploadInitResult>() {
+                .compose(RxSchedulers.applySchedulers()).subscribe(new Consumer<UploadInitResult>() {
             @Override
             public void accept(UploadInitResult result) throws Exception {
                 if (!TextUtils.isEmpty(result.fileToken) && result.sectionSize > 0) {
@@ -235,7 +235,7 @@ public class VideoPublisher {
         httpParam.put("access_token", UserSession.getAccessToken());
         RequestBody requestBody = RequestBody.create(MediaType.parse("image/"), bytes);
         CameraKitManager.getUploadService().uploadSection(httpParam, requestBody)
-                .a(RxSchedulers.applySchedulers()).subscribe(new Consumer<SectionResult>() {
+                .compose(RxSchedulers.applySchedulers()).subscribe(new Consumer<SectionResult>() {
             @Override
             public void accept(SectionResult response) throws Exception {
                 // A response counts as failed only when it is both unsuccessful and lacks an
@@ -374,7 +374,7 @@ public class VideoPublisher {
             httpParam.put("beauties", beauties.toString());
             httpParam.put("musics", publishEvent.musicId);
         }
-        CameraKitManager.getVideoService().reportVideoInfo(httpParam).a(RxSchedulers.applySchedulers()).a(ResultSubscriber.create());
+        CameraKitManager.getVideoService().reportVideoInfo(httpParam).compose(RxSchedulers.applySchedulers()).subscribe(ResultSubscriber.create());
     }
 
     private void onUploadFailed() {

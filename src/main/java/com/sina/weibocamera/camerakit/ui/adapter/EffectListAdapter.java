@@ -17,9 +17,9 @@ import com.sina.weibocamera.camerakit.process.effect.Effect;
 import com.sina.weibocamera.camerakit.ui.activity.camera.CameraActivity;
 import com.sina.weibocamera.camerakit.ui.activity.camera.CameraEffectHelper;
 import com.sina.weibocamera.common.manager.StatisticsManager;
-import com.sina.weibocamera.common.manager.stat.AnalyticsInitializer;
-import com.sina.weibocamera.common.manager.stat.ShareRecord;
-import com.sina.weibocamera.common.manager.stat.StatParams;
+import com.sina.weibocamera.common.manager.analytics.AnalyticsInitializer;
+import com.sina.weibocamera.common.manager.analytics.ShareRecord;
+import com.sina.weibocamera.common.manager.analytics.StatParams;
 import com.sina.weibocamera.common.view.loading.MaterialLoadingView;
 
 import java.util.ArrayList;
@@ -144,9 +144,9 @@ public class EffectListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             ViewHolder viewHolder = (ViewHolder) holder;
             // Subtract one to skip the close item at position 0.
             JsonEffect effect = mStickers.get(position -1);
-            com.ezandroid.library.image.a_2.a(effect.icon_url)
-                    .a(R.drawable.camera_sticker_load_default_graph)
-                    .a(viewHolder.icon);
+            com.ezandroid.library.image.ImageLoader2.load(effect.icon_url)
+                    .placeholder(R.drawable.camera_sticker_load_default_graph)
+                    .into(viewHolder.icon);
             // The downloading state overrides the cached and failed badges. The icon is dimmed to
             // half opacity while loading.
             if(EffectCacheManager.getInstance().isDownloading(effect)){

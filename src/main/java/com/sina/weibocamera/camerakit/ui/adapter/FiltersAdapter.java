@@ -80,10 +80,10 @@ public class FiltersAdapter extends RecyclerView.Adapter<FiltersAdapter.FilterVi
         });
         // The width is rounded to whole pixels, so 87.6f becomes 88.
         holder.mFilterLayout.setLayoutParams(new RecyclerView.LayoutParams(Math.round(mFilterItemWidth), ViewGroup.LayoutParams.WRAP_CONTENT));
-        com.ezandroid.library.image.a_2.a(filter.getIcon())
-                .d(16)
-                .a(R.drawable.defaultpics_filter_200)
-                .a(holder.mFilterIconView);
+        com.ezandroid.library.image.ImageLoader2.load(filter.getIcon())
+                .radius(16)
+                .placeholder(R.drawable.defaultpics_filter_200)
+                .into(holder.mFilterIconView);
         holder.mFilterNameView.setText(filter.getName());
 
         // When a processor is set, its current filter decides the selection. Otherwise the last

@@ -18,19 +18,20 @@ import android.widget.FrameLayout;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.sina.weibocamera.CameraApplication;
 import com.sina.weibocamera.camerakit.filter.FilterHelper;
 import com.sina.weibocamera.camerakit.manager.ActivityStackManager;
 import com.sina.weibocamera.camerakit.manager.CameraManager;
 import com.sina.weibocamera.camerakit.manager.FilterManager;
 import com.sina.weibocamera.common.base.BaseActivity;
-import com.sina.weibocamera.common.util.task.AsyncTaskBase;
-import com.sina.weibocamera.common.util.CommentSettings;
-import com.sina.weibocamera.common.util.DelayHandler;
-import com.sina.weibocamera.common.util.EventBusUtils;
-import com.sina.weibocamera.common.util.PreferenceUtils;
-import com.sina.weibocamera.common.util.ScreenUtils;
-import com.sina.weibocamera.common.util.ToastUtils;
+import com.sina.weibocamera.common.utils.task.AsyncTaskBase;
+import com.sina.weibocamera.common.utils.CommentSettings;
+import com.sina.weibocamera.common.utils.DelayHandler;
+import com.sina.weibocamera.common.utils.EventBusUtils;
+import com.sina.weibocamera.common.utils.PreferenceUtils;
+import com.sina.weibocamera.common.utils.ScreenUtils;
+import com.sina.weibocamera.common.utils.ToastUtils;
 import com.sina.weibocamera.common.manager.StatisticsManager;
 import com.sina.weibocamera.common.manager.UserSession;
 import com.sina.weibocamera.manager.NotifyPermissionManager;
@@ -53,6 +54,7 @@ import java.util.Map;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+@Route(path = "/main/main")
 public class MainActivity extends BaseActivity {
 
   private static final int INDEX_FEED = 0;
@@ -307,12 +309,12 @@ public class MainActivity extends BaseActivity {
    * 检查权限
    */
   private void checkPermission() {
-    cn.ezandroid.ezpermission.a_2.a(
-        new cn.ezandroid.ezpermission.b_2(cn.ezandroid.ezpermission.b_2.i),
-        new cn.ezandroid.ezpermission.b_2(Manifest.permission.READ_PHONE_STATE))
-        .a(this, new cn.ezandroid.ezpermission.c_2() {
+    cn.ezandroid.ezpermission.EZPermission.permissions(
+        new cn.ezandroid.ezpermission.Permission(cn.ezandroid.ezpermission.Permission.STORAGE),
+        new cn.ezandroid.ezpermission.Permission(Manifest.permission.READ_PHONE_STATE))
+        .apply(this, new cn.ezandroid.ezpermission.PermissionCallback() {
           @Override
-          public void a() {
+          public void onAllPermissionsGranted() {
             new AsyncTaskBase() {
               @Override
               protected void doInBackground() {
@@ -327,13 +329,13 @@ public class MainActivity extends BaseActivity {
           }
 
           @Override
-          public void a(cn.ezandroid.ezpermission.b_2 permission) {
-            cn.ezandroid.ezpermission.d_2.a(this, permission);
+          public void onPermissionGranted(cn.ezandroid.ezpermission.Permission permission) {
+            cn.ezandroid.ezpermission.PermissionCallback.super.onPermissionGranted(permission);
           }
 
           @Override
-          public void a(cn.ezandroid.ezpermission.b_2 permission, boolean neverAskAgainSelected) {
-            cn.ezandroid.ezpermission.d_2.a(this, permission, neverAskAgainSelected);
+          public void onPermissionDenied(cn.ezandroid.ezpermission.Permission permission, boolean neverAskAgainSelected) {
+            cn.ezandroid.ezpermission.PermissionCallback.super.onPermissionDenied(permission, neverAskAgainSelected);
           }
         });
 
@@ -425,7 +427,7 @@ public class MainActivity extends BaseActivity {
     } else if (mFinish) {
       ToastUtils.cancel();
       ScreenStateManager.getInstance(this).release();
-      PlayPolicy.current = PlayPolicy.defaultPolicy;
+      PlayPolicy.current = PlayPolicy.DEFAULT;
       finish();
     } else if (!mMainFragment.onBackPressed()) {
       ToastUtils.show(R.string.click_again_to_exit);

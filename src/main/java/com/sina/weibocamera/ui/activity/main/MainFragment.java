@@ -32,12 +32,12 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.sina.weibocamera.common.base.BaseFragment;
 import com.sina.weibocamera.common.config.AppConfig;
-import com.sina.weibocamera.common.manager.LoginManager;
 import com.sina.weibocamera.common.manager.StatisticsManager;
 import com.sina.weibocamera.common.manager.UserSession;
+import com.sina.weibocamera.common.manager.WeiboLoginHelper;
 import com.sina.weibocamera.common.model.event.LoginEvent;
 import com.sina.weibocamera.common.network.request.HttpResultSubscriber;
-import com.sina.weibocamera.common.network.request.RequestSchedulers;
+import com.sina.weibocamera.common.network.request.RxSchedulers;
 import com.sina.weibocamera.common.scheme.SchemeUtil;
 import com.sina.weibocamera.common.utils.EventBusUtils;
 import com.sina.weibocamera.common.utils.NetworkUtils;
@@ -71,13 +71,13 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class MainFragment extends BaseFragment implements View.OnClickListener {
 
-    @BindView(R.id.home_page)
+    @BindView(R.id.home_bottom_home)
     ImageView mHomePage;
-    @BindView(R.id.home_profile)
+    @BindView(R.id.home_bottom_profile)
     ImageView mHomeProfile;
-    @BindView(R.id.msg_num)
+    @BindView(R.id.home_bottom_message)
     NewsNumberTextView mMsgNum;
-    @BindView(R.id.bottom_layout)
+    @BindView(R.id.bottom_bar)
     RelativeLayout mBottomLayout;
 
     @BindView(R.id.ad_container)
@@ -86,7 +86,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     ImageView mAdPic;
     @BindView(R.id.ad_close)
     ImageView mAdClose;
-    @BindView(R.id.story_list_layout)
+    @BindView(R.id.story_layout)
     LinearLayout mStoryLayout;
     @BindView(R.id.story_list)
     RecyclerViewEx mStoryListLayout;
@@ -96,7 +96,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     ImageView mStoryBtn;
     @BindView(R.id.story_btn_bg)
     ImageView mStoryBtnBg;
-    @BindView(R.id.slide_drawer_layout)
+    @BindView(R.id.drawer_layout)
     SlideDrawerLayout mDrawerLayout;
 
     private static final int PAGE_HOME = 0;
@@ -152,8 +152,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 
     private void getBubbleAdFromNet() {
         ApiHolder.getService()
-                .getBubbleAds()
-                .compose(RequestSchedulers.applySchedulers())
+                .getStickerBubbles()
+                .compose(RxSchedulers.applySchedulers())
                 .subscribe(new HttpResultSubscriber<List<StickerBubble>>(this) {
                     @Override
                     protected void onSuccess(List<StickerBubble> stickerBubbles) {
@@ -230,7 +230,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         }
     }
 
-    @OnClick(R.id.home_page_layout)
+    @OnClick(R.id.home_bottom_home)
     public void onBottomHomeClick() {
         selectBottomHome(true);
     }
@@ -266,7 +266,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         }
     }
 
-    @OnClick(R.id.camera_layout)
+    @OnClick(R.id.home_bottom_camera)
     public void onBottomCameraClick() {
         if (mAdContainer.getVisibility() == View.VISIBLE && mTmpAd != null &&
                 !TextUtils.isEmpty(mTmpAd.sid)) {
@@ -277,12 +277,12 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         }
     }
 
-    @OnClick(R.id.home_profile_layout)
+    @OnClick(R.id.home_bottom_profile)
     public void onBottomProfileClick() {
         if (mCurrentPage != PAGE_PROFILE) {
             if (!UserSession.isLoggedIn()) {
                 final ConfirmDialog dialog = new ConfirmDialog((Activity) mContext);
-                dialog.setLoginListener(new LoginManager.LoginListener() {
+                dialog.setLoginCallback(new WeiboLoginHelper.LoginCallback() {
                     @Override
                     public void onLoginSuccess() {
                         // The dismiss listener is set only on login success. jumpProfile then runs
@@ -356,8 +356,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             mStroyRefresh.setRefreshing(false);
         }
         ApiHolder.getService()
-                .getStories()
-                .compose(RequestSchedulers.applySchedulers())
+                .getStoryList()
+                .compose(RxSchedulers.applySchedulers())
                 .subscribe(new HttpResultSubscriber<StoryResponse>(this) {
                     @Override
                     protected void onSuccess(StoryResponse response) {
@@ -596,7 +596,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         return isShowHomeFragment() ? isRecommend() ? "30000002" : "30000003" : "10000568";
     }
 
-    @OnClick({R.id.story_back})
+    @OnClick({R.id.story_cancel})
     public void closeStory() {
         mDrawerLayout.setmEventType(0);
         mDrawerLayout.closeDrawer(Gravity.START);

@@ -16,7 +16,7 @@ import com.sina.weibocamera.common.base.adapter.BaseRecyclerCommonAdapter;
 import com.sina.weibocamera.common.manager.UserSession;
 import com.sina.weibocamera.common.network.request.ApiException;
 import com.sina.weibocamera.common.network.request.HttpResultSubscriber;
-import com.sina.weibocamera.common.network.request.SchedulerTransformer;
+import com.sina.weibocamera.common.network.request.RxSchedulers;
 import com.sina.weibocamera.common.utils.CollectionUtils;
 import com.sina.weibocamera.common.utils.EventBusUtils;
 import com.sina.weibocamera.common.utils.NetworkUtils;
@@ -143,7 +143,7 @@ public class MessageActivity extends BaseRecycleActivity {
 	// A cursor of -1 loads the first page and replaces the list.
 	private void getData(long cursor) {
 		ApiHolder.getService().getPushList(cursor, 20)
-			.compose(SchedulerTransformer.create())
+			.compose(RxSchedulers.applySchedulers())
 			.subscribe(new HttpResultSubscriber<PushListResponse>(this) {
 				@Override
 				protected void onSuccess(PushListResponse response) {

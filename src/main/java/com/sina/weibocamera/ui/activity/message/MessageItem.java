@@ -16,7 +16,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.ezandroid.library.image.ImageLoader;
+import com.ezandroid.library.image.ImageLoader2;
 import com.sina.weibocamera.common.base.adapter.AdapterAttachment;
 import com.sina.weibocamera.common.base.adapter.AdapterItem;
 import com.sina.weibocamera.common.base.adapter.AdapterItemHelper;
@@ -40,7 +40,7 @@ public class MessageItem implements View.OnTouchListener, AdapterItem<Message> {
 
 	@BindView(R.id.user_head) UserHeadRoundedImageView mUserHead;
 	@BindView(R.id.name) TextView mUserName;
-	@BindView(com.facebook.stetho.R.id.time) TextView mTime;
+	@BindView(R.id.time) TextView mTime;
 	@BindView(R.id.content) TextView mTextView;
 	@BindView(R.id.picture_view) PictureView mPictureView;
 	@BindView(R.id.dot_icon) ImageView mDotIcon;
@@ -62,7 +62,7 @@ public class MessageItem implements View.OnTouchListener, AdapterItem<Message> {
 	}
 
 	@Override
-	public void bind(Message message, int position) {
+	public void bindData(Message message, int position) {
 		// A null message leaves the row's previous content. message.user is read without a check,
 		// so every message needs a user.
 		if (message == null) {
@@ -76,7 +76,7 @@ public class MessageItem implements View.OnTouchListener, AdapterItem<Message> {
 		mTime.setText(TimeUtils.formatTime(context, message.createTime));
 
 		SpannableString text = new SpannableString(message.content);
-		RichTextParser.parseSpans(context, text, null);
+		RichTextParser.parse(context, text, null);
 		mTextView.setText(text);
 		mTextView.setOnTouchListener(this);
 
@@ -97,11 +97,11 @@ public class MessageItem implements View.OnTouchListener, AdapterItem<Message> {
 		// Preview priority is message.image, then the first video's cover, then the first picture.
 		// Only the picture branch hides the play icon.
 		if (!TextUtils.isEmpty(message.image)) {
-			ImageLoader.load(message.image).into(mPictureView);
+			ImageLoader2.load(message.image).into(mPictureView);
 			mPictureView.setVisibility(View.VISIBLE);
 			mVideoIcon.setVisibility(View.VISIBLE);
 		} else if (status != null && CollectionUtils.isNotEmpty(status.videos)) {
-			ImageLoader.load(status.videos.get(0).imageUrl).into(mPictureView);
+			ImageLoader2.load(status.videos.get(0).imageUrl).into(mPictureView);
 			mPictureView.setVisibility(View.VISIBLE);
 			mVideoIcon.setVisibility(View.VISIBLE);
 		} else if (status != null && CollectionUtils.isNotEmpty(status.pics)) {
@@ -169,7 +169,7 @@ public class MessageItem implements View.OnTouchListener, AdapterItem<Message> {
 	}
 
 	@Override
-	public void bindAdapter(AdapterAttachment attachment) {
+	public void attach(AdapterAttachment attachment) {
 		AdapterItemHelper.attach(this, attachment);
 	}
 }

@@ -24,9 +24,7 @@ public class MessageItem_ViewBinding implements Unbinder {
     target.mTextView = Utils.findRequiredViewAsType(source, R.id.content, "field 'mTextView'", TextView.class);
     target.mUserHead = Utils.findRequiredViewAsType(source, R.id.user_head, "field 'mUserHead'", UserHeadRoundedImageView.class);
     target.mUserName = Utils.findRequiredViewAsType(source, R.id.name, "field 'mUserName'", TextView.class);
-    // The time id comes from the stetho R class, so the row layout must use that id for this
-    // required lookup to succeed.
-    target.mTime = Utils.findRequiredViewAsType(source, com.facebook.stetho.R.id.time, "field 'mTime'", TextView.class);
+    target.mTime = Utils.findRequiredViewAsType(source, R.id.time, "field 'mTime'", TextView.class);
     target.mPictureView = Utils.findRequiredViewAsType(source, R.id.picture_view, "field 'mPictureView'", PictureView.class);
     target.mDotIcon = Utils.findRequiredViewAsType(source, R.id.dot_icon, "field 'mDotIcon'", ImageView.class);
     target.mVideoIcon = Utils.findRequiredViewAsType(source, R.id.video_play_btn, "field 'mVideoIcon'", ImageView.class);

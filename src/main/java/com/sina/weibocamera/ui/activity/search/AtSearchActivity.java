@@ -8,6 +8,8 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
@@ -17,9 +19,9 @@ import com.sina.weibocamera.common.base.BaseActivity;
 import com.sina.weibocamera.common.base.adapter.AdapterItem;
 import com.sina.weibocamera.common.base.adapter.BaseRecyclerCommonAdapter;
 import com.sina.weibocamera.common.base.adapter.OnLoadMoreListener;
-import com.sina.weibocamera.common.util.IntUtils;
-import com.sina.weibocamera.common.util.NetworkUtils;
-import com.sina.weibocamera.common.util.ToastUtils;
+import com.sina.weibocamera.common.utils.IntUtils;
+import com.sina.weibocamera.common.utils.NetworkUtils;
+import com.sina.weibocamera.common.utils.ToastUtils;
 import com.sina.weibocamera.common.manager.UserSession;
 import com.sina.weibocamera.common.model.entity.User;
 import com.sina.weibocamera.common.network.request.ApiException;
@@ -40,6 +42,7 @@ import java.util.List;
  * Picking a user here or in SearchActivity returns name, type and id as this activity's result and
  * finishes it.
  */
+@Route(path = "/main/at_friends")
 public class AtSearchActivity extends BaseActivity implements OnLoadMoreListener, SwipeRefreshLayout.OnRefreshListener{
 	/**
 	 * Request code for SearchActivity started from the search bar. onActivityResult forwards only
@@ -150,7 +153,7 @@ public class AtSearchActivity extends BaseActivity implements OnLoadMoreListener
 		// Offline: stop both the refresh and load-more indicators so neither keeps spinning. The
 		// full-screen error appears only when nothing is loaded; otherwise the rows stay and a
 		// toast is shown.
-		if (!NetworkUtils.isNetworkAvailable(CameraApplication.context)) {
+		if (!NetworkUtils.isNetworkAvailable(CameraApplication.instance)) {
 			ToastUtils.showToast(R.string.network_error, R.drawable.toast_img_network);
 			mRefreshLayout.setRefreshing(false);
 			mAdapter.setLoadMoreComplete();
@@ -167,8 +170,8 @@ public class AtSearchActivity extends BaseActivity implements OnLoadMoreListener
 		// A refresh starts again from the first page
 		long cursor = refresh ? -1 : mCursor;
 		// The signed-in user's id is converted to a long for the request; 30 is the page size.
-		ApiHolder.getService().getAtUsers(IntUtils.toLong(UserSession.getUserId()), cursor, 30)
-				.compose(RxSchedulers.ioToMain())
+		ApiHolder.getService().getFriends(IntUtils.toLong(UserSession.getUserId()), cursor, 30)
+				.compose(RxSchedulers.applySchedulers())
 				.subscribe(new HttpResultSubscriber<UserListResponse>(this) {
 					@Override
 					protected void onSuccess(UserListResponse response) {

@@ -23,9 +23,9 @@ import com.sina.weibocamera.common.base.BaseActivity;
 import com.sina.weibocamera.common.base.adapter.AdapterItem;
 import com.sina.weibocamera.common.base.adapter.BaseRecyclerCommonAdapter;
 import com.sina.weibocamera.common.base.adapter.OnLoadMoreListener;
-import com.sina.weibocamera.common.util.KeyboardUtils;
-import com.sina.weibocamera.common.util.NetworkUtils;
-import com.sina.weibocamera.common.util.ToastUtils;
+import com.sina.weibocamera.common.utils.KeyboardUtils;
+import com.sina.weibocamera.common.utils.NetworkUtils;
+import com.sina.weibocamera.common.utils.ToastUtils;
 import com.sina.weibocamera.common.model.entity.User;
 import com.sina.weibocamera.common.network.request.ApiException;
 import com.sina.weibocamera.common.network.request.HttpResultSubscriber;
@@ -203,7 +203,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         }
         // 20 is the page size.
         ApiHolder.getService().searchUsers(mSearchContent, cursor, 20)
-                .compose(RxSchedulers.ioToMain())
+                .compose(RxSchedulers.applySchedulers())
                 .subscribe(new HttpResultSubscriber<SearchUsers>(this) {
                     @Override
                     protected void onSuccess(SearchUsers searchUsersResponse) {

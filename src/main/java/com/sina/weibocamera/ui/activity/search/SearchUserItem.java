@@ -30,7 +30,7 @@ public class SearchUserItem implements AdapterItem<User> {
     }
 
     @Override
-    public void initView(View view) {
+    public void bindViews(View view) {
         ButterKnife.bind(this, view);
     }
 

@@ -42,17 +42,17 @@ public class BlacklistActivity extends BaseRecycleActivity {
         // cursor exists.
         mAdapter.setLoadMoreEnable(false);
         mRecyclerView.setAdapter(mAdapter);
-        mErrorView.b(R.string.black_no_data).setOnClickListener(v -> {
+        mErrorView.setMessage(R.string.black_no_data).setOnClickListener(v -> {
             if (checkNetWork()) {
-                mErrorView.c(2);
+                mErrorView.setState(2);
                 refresh();
             }
         });
         if (checkNetWork()) {
-            mErrorView.c(2);
+            mErrorView.setState(2);
             refresh();
         } else {
-            mErrorView.c(1);
+            mErrorView.setState(1);
         }
     }
 
@@ -76,7 +76,7 @@ public class BlacklistActivity extends BaseRecycleActivity {
 
     private void refresh() {
         // A refresh always restarts from cursor -1 and replaces the whole list.
-        ApiHolder.getService().getBlackList(-1, 20)
+        ApiHolder.getService().getBlockList(-1, 20)
                 .compose(RxSchedulers.applySchedulers())
                 .subscribe(new HttpResultSubscriber<UserBlackList>(this) {
                     @Override
@@ -86,17 +86,17 @@ public class BlacklistActivity extends BaseRecycleActivity {
                         // Enabled here, then narrowed below when users arrive: a nextCursor of 0
                         // means there is no further page.
                         mAdapter.setLoadMoreEnable(true);
-                        mErrorView.c(0);
+                        mErrorView.setState(0);
                         if (CollectionUtils.isNotEmpty(black.users)) {
                             mAdapter.setList(black.users);
                             mAdapter.setLoadMoreEnable(black.nextCursor != 0);
                             mSinceId = black.nextCursor;
                         } else if (black.totalNumber <= 0) {
-                            mErrorView.c(3);
+                            mErrorView.setState(3);
                             mAdapter.clear();
                         } else {
                             if (mAdapter.isEmpty()) {
-                                mErrorView.c(3);
+                                mErrorView.setState(3);
                             }
                         }
                     }
@@ -105,12 +105,12 @@ public class BlacklistActivity extends BaseRecycleActivity {
                     protected boolean onError(ApiException e) {
                         mRefreshLayout.setRefreshing(false);
                         mAdapter.setLoadMoreComplete();
-                        mErrorView.c(0);
+                        mErrorView.setState(0);
                         // With no rows shown, the failure goes to the error view. Otherwise the
                         // rows stay and a toast appears, unless the base handler already dealt
                         // with the error.
                         if (mAdapter.isEmpty()) {
-                            mErrorView.c(1);
+                            mErrorView.setState(1);
                         } else if (!super.onError(e)) {
                             ToastUtils.show(R.string.refresh_failed);
                         }
@@ -121,7 +121,7 @@ public class BlacklistActivity extends BaseRecycleActivity {
     }
 
     private void loadMore() {
-        ApiHolder.getService().getBlackList(mSinceId, 20)
+        ApiHolder.getService().getBlockList(mSinceId, 20)
                 .compose(RxSchedulers.applySchedulers())
                 .subscribe(new HttpResultSubscriber<UserBlackList>(this) {
                     @Override

@@ -56,7 +56,7 @@ public class BlacklistItem implements AdapterItem<Black> {
     }
 
     @Override
-    public void setAdapterHost(AdapterAttachment<Black> adapter) {
+    public void attach(AdapterAttachment<Black> adapter) {
         this.adapter = adapter;
     }
 
@@ -115,7 +115,7 @@ public class BlacklistItem implements AdapterItem<Black> {
             return;
         }
         ApiHolder.getService()
-                .addBlack(black.user.id)
+                .createBlock(black.user.id)
                 .compose(RxSchedulers.applySchedulers())
                 .subscribe(new ResultSubscriber(CollectionUtils.getLoadingView(context)) {
                     @Override
@@ -155,7 +155,7 @@ public class BlacklistItem implements AdapterItem<Black> {
             return;
         }
         ApiHolder.getService()
-                .removeBlack(black.user.id)
+                .destroyBlock(black.user.id)
                 .compose(RxSchedulers.applySchedulers())
                 .subscribe(new ResultSubscriber(CollectionUtils.getLoadingView(context)) {
                     @Override

@@ -118,7 +118,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             e.onNext(CacheUtils.getCacheSize(SettingsActivity.this));
             e.onComplete();
         }, BackpressureStrategy.DROP)
-                .compose(RxSchedulers.io())
+                .compose(RxSchedulers.applySchedulers())
                 .subscribe(o -> mCacheSize.setText((String) o));
 
     }
@@ -207,7 +207,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             return;
         }
         AccountManager.getInstance().logout()
-                .compose(RxSchedulers.io())
+                .compose(RxSchedulers.applySchedulers())
                 .subscribe(new ResultSubscriber(this) {
                     @Override
                     protected void onSuccess(ApiResponse data) {
@@ -217,7 +217,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                         map.put("login", "no");
                         StatisticsManager.onPageEventWithParams("30000009", "2247", map);
                         UserSession.logout();
-                        CameraApplication.sInstance.onLogout();
+                        ((CameraApplication) CameraApplication.instance).onLogout();
                         startActivity(new Intent(SettingsActivity.this, MainActivity.class));
                     }
 

@@ -17,10 +17,10 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.sina.weibocamera.common.base.BaseActivity;
-import com.sina.weibocamera.common.util.EventBusUtils;
-import com.sina.weibocamera.common.util.NetworkUtils;
-import com.sina.weibocamera.common.util.PreferenceUtils;
-import com.sina.weibocamera.common.util.ToastUtils;
+import com.sina.weibocamera.common.utils.EventBusUtils;
+import com.sina.weibocamera.common.utils.NetworkUtils;
+import com.sina.weibocamera.common.utils.PreferenceUtils;
+import com.sina.weibocamera.common.utils.ToastUtils;
 import com.sina.weibocamera.common.manager.StatisticsManager;
 import com.sina.weibocamera.model.entity.story.StoryItemModel;
 import com.sina.weibocamera.model.event.NextStoryEvent;
@@ -265,7 +265,7 @@ public class StoryListActivity extends BaseActivity {
             map.put("story_detail_close", "other");
         }
 
-        StatisticsManager.onEvent("30000206", "2128", map);
+        StatisticsManager.onPageEventWithParams("30000206", "2128", map);
 
         EventBusUtils.post("event_story_page_finish");
         finish();

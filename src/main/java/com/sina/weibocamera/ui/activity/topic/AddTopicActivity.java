@@ -4,16 +4,17 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.sina.weibocamera.common.base.BaseRecycleActivity;
 import com.sina.weibocamera.common.base.adapter.AdapterItem;
 import com.sina.weibocamera.common.base.adapter.BaseRecyclerCommonAdapter;
 import com.sina.weibocamera.common.network.request.ApiException;
 import com.sina.weibocamera.common.network.request.HttpResultSubscriber;
 import com.sina.weibocamera.common.network.request.RxSchedulers;
-import com.sina.weibocamera.common.util.CollectionUtils;
-import com.sina.weibocamera.common.util.LayoutInflateUtils;
-import com.sina.weibocamera.common.util.NetworkUtils;
-import com.sina.weibocamera.common.util.ToastUtils;
+import com.sina.weibocamera.common.utils.CollectionUtils;
+import com.sina.weibocamera.common.utils.LayoutInflateUtils;
+import com.sina.weibocamera.common.utils.NetworkUtils;
+import com.sina.weibocamera.common.utils.ToastUtils;
 import com.sina.weibocamera.manager.push2.ApiHolder;
 import com.sina.weibocamera.model.entity.Topic;
 import com.sina.weibocamera.model.response.TopicListResponse;
@@ -23,6 +24,7 @@ import com.weibo.balloonfish.R;
  * Lets the user pick a topic from a paged list. The chosen name goes back to the caller as
  * "key_result_name" with RESULT_OK.
  */
+@Route(path = "/main/add_topic")
 public class AddTopicActivity extends BaseRecycleActivity{
 
     private BaseRecyclerCommonAdapter<Topic> mAdapter;
@@ -41,10 +43,10 @@ public class AddTopicActivity extends BaseRecycleActivity{
         // request runs.
         mErrorView.setOnClickListener(v -> {
             // 2: loading
-            mErrorView.setStatus(2);
+            mErrorView.setState(2);
             getData(-1);
         });
-        mErrorView.setStatus(2);
+        mErrorView.setState(2);
         mErrorView.setContentVisible(View.VISIBLE);
         getData(-1);
     }
@@ -90,13 +92,13 @@ public class AddTopicActivity extends BaseRecycleActivity{
      */
     private void getData(long page) {
         ApiHolder.getService().getTopicList(page, 20)
-                .a(RxSchedulers.ioToMain())
-                .a(new HttpResultSubscriber<TopicListResponse>(this) {
+                .compose(RxSchedulers.applySchedulers())
+                .subscribe(new HttpResultSubscriber<TopicListResponse>(this) {
                     @Override
                     protected void onSuccess(TopicListResponse data) {
                         mRefreshLayout.setRefreshing(false);
                         // 0: hidden
-                        mErrorView.setStatus(0);
+                        mErrorView.setState(0);
                         mAdapter.setLoadMoreComplete();
                         // A null or empty response on the first page clears the list and shows the
                         // empty state. On a later page it only turns load-more off.
@@ -145,14 +147,14 @@ public class AddTopicActivity extends BaseRecycleActivity{
         }
         if (mAdapter.isEmpty()) {
             if (showNetError) {
-                mErrorView.setStatus(0);
+                mErrorView.setState(0);
             } else {
                 // 3: empty
-                mErrorView.setStatus(3);
+                mErrorView.setState(3);
                 mErrorView.setContentVisible(View.VISIBLE);
             }
         } else {
-            mErrorView.setStatus(0);
+            mErrorView.setState(0);
         }
     }
 

@@ -17,11 +17,11 @@ import com.weibo.balloonfish.R;
  */
 public class HotTopicItem implements AdapterItem<Topic> {
 
-    @BindView
+    @BindView(R.id.topic_title)
     TextView mTopicTitle;
-    @BindView
+    @BindView(R.id.topic_des)
     TextView mTopicDes;
-    @BindView
+    @BindView(R.id.video_count)
     TextView mVideoCount;
 
     @Override
@@ -47,7 +47,7 @@ public class HotTopicItem implements AdapterItem<Topic> {
     }
 
     @Override
-    public void setAdapterHelper(AdapterAttachment adapterHelper) {
+    public void attach(AdapterAttachment adapterHelper) {
         AdapterItemHelper.attach(this, adapterHelper);
     }
 }

@@ -28,13 +28,13 @@ import com.sina.weibocamera.common.base.adapter.AdapterItem;
 import com.sina.weibocamera.common.base.adapter.BaseRecyclerCommonAdapter;
 import com.sina.weibocamera.common.base.adapter.OnLoadMoreListener;
 import com.sina.weibocamera.common.scheme.SchemeUtil;
-import com.sina.weibocamera.common.util.CollectionUtils;
-import com.sina.weibocamera.common.util.DelayHandler;
-import com.sina.weibocamera.common.util.DensityUtils;
-import com.sina.weibocamera.common.util.LayoutInflateUtils;
-import com.sina.weibocamera.common.util.NetworkUtils;
-import com.sina.weibocamera.common.util.ScreenUtils;
-import com.sina.weibocamera.common.util.ToastUtils;
+import com.sina.weibocamera.common.utils.CollectionUtils;
+import com.sina.weibocamera.common.utils.DelayHandler;
+import com.sina.weibocamera.common.utils.DensityUtils;
+import com.sina.weibocamera.common.utils.LayoutInflateUtils;
+import com.sina.weibocamera.common.utils.NetworkUtils;
+import com.sina.weibocamera.common.utils.ScreenUtils;
+import com.sina.weibocamera.common.utils.ToastUtils;
 import com.sina.weibocamera.common.manager.StatisticsManager;
 import com.sina.weibocamera.common.network.request.ApiException;
 import com.sina.weibocamera.common.network.request.HttpResultSubscriber;
@@ -94,15 +94,15 @@ public class TopicActivity extends BaseActivity implements OnLoadMoreListener, S
         launch(context, tid, false);
     }
 
-    @BindView
+    @BindView(R.id.refresh_layout)
     SwipeRefreshLayout mRefreshLayout;
-    @BindView
+    @BindView(R.id.error_view)
     ErrorView mEmptyView;
-    @BindView
+    @BindView(R.id.recycler_view)
     RecyclerViewEx mRecyclerView;
-    @BindView
+    @BindView(R.id.topic_sticker)
     ImageView mStickerButton;
-    @BindView
+    @BindView(R.id.topic_play)
     ImageView mPlayButton;
 
     private BaseRecyclerCommonAdapter<Feed> mAdapter;
@@ -279,7 +279,7 @@ public class TopicActivity extends BaseActivity implements OnLoadMoreListener, S
             // Retries only when online. The offline toast comes from checkNetWork.
             if (checkNetWork()) {
                 // 2: loading
-                mEmptyView.setStatus(2);
+                mEmptyView.setState(2);
                 request();
             }
         });
@@ -409,8 +409,8 @@ public class TopicActivity extends BaseActivity implements OnLoadMoreListener, S
             }
             ARouter.getInstance()
                     .build("/camera/camera")
-                    .a("key_topic_name", mTopic.name)
-                    .a("key_uri", SchemeUtil.buildUri(null, lookId))
+                    .withString("key_topic_name", mTopic.name)
+                    .withString("key_uri", SchemeUtil.buildUri(null, lookId))
                     .navigation(this);
         }
     }
@@ -425,7 +425,7 @@ public class TopicActivity extends BaseActivity implements OnLoadMoreListener, S
             // no summary text.
             if (mAdapter.isEmpty() && mHeader.text.getVisibility() != View.VISIBLE) {
                 // 1: network error
-                mEmptyView.setStatus(1);
+                mEmptyView.setState(1);
                 mRecyclerView.setVisibility(View.GONE);
             }
         }
@@ -441,7 +441,7 @@ public class TopicActivity extends BaseActivity implements OnLoadMoreListener, S
     private void request() {
         // The request time is kept and later handed to FeedActions.filterFeeds with the results.
         mTimeStamp = System.currentTimeMillis();
-        ApiHolder.getService().getTopicDetail(mTopic.tid, PAGE_COUNT).a(RxSchedulers.ioToMain()).a(new HttpResultSubscriber<TopicResponse>(this) {
+        ApiHolder.getService().getTopicDetail(mTopic.tid, PAGE_COUNT).compose(RxSchedulers.applySchedulers()).subscribe(new HttpResultSubscriber<TopicResponse>(this) {
             @Override
             protected void onSuccess(TopicResponse data) {
                 mRefreshLayout.setRefreshing(false);
@@ -458,11 +458,11 @@ public class TopicActivity extends BaseActivity implements OnLoadMoreListener, S
                 // still shows its header.
                 if (mAdapter.isEmpty() && mHeader.text.getVisibility() != View.VISIBLE) {
                     // 3: empty
-                    mEmptyView.setStatus(3);
+                    mEmptyView.setState(3);
                     mRecyclerView.setVisibility(View.GONE);
                 } else {
                     // 0: hidden
-                    mEmptyView.setStatus(0);
+                    mEmptyView.setState(0);
                     mRecyclerView.setVisibility(View.VISIBLE);
                 }
             }
@@ -472,7 +472,7 @@ public class TopicActivity extends BaseActivity implements OnLoadMoreListener, S
                 mRefreshLayout.setRefreshing(false);
                 mAdapter.setLoadMoreComplete();
                 if (mAdapter.isEmpty() && mHeader.text.getVisibility() != View.VISIBLE) {
-                    mEmptyView.setStatus(1);
+                    mEmptyView.setState(1);
                     mRecyclerView.setVisibility(View.GONE);
                 }
                 return super.onError(e);
@@ -482,7 +482,7 @@ public class TopicActivity extends BaseActivity implements OnLoadMoreListener, S
 
     private void requestMore() {
         mTimeStamp = System.currentTimeMillis();
-        ApiHolder.getService().getTopicFeeds(mTopic.tid, mCursor, PAGE_COUNT).a(RxSchedulers.ioToMain()).a(new HttpResultSubscriber<TopicResponse>(this) {
+        ApiHolder.getService().getTopicVideos(mTopic.tid, mCursor, PAGE_COUNT).compose(RxSchedulers.applySchedulers()).subscribe(new HttpResultSubscriber<TopicResponse>(this) {
             @Override
             protected void onSuccess(TopicResponse data) {
                 mAdapter.setLoadMoreComplete();
@@ -506,7 +506,7 @@ public class TopicActivity extends BaseActivity implements OnLoadMoreListener, S
         // Null or empty statuses leave the list as it was, even on a refresh, although the cursor
         // has already been updated.
         if (CollectionUtils.isNotEmpty(response.statuses)) {
-            FeedActions.filterFeeds(response.statuses, mTimeStamp);
+            FeedActions.filterFeedsWithoutExclusion(response.statuses, mTimeStamp);
             if (append) {
                 mAdapter.addList(response.statuses);
             } else {
@@ -520,9 +520,9 @@ public class TopicActivity extends BaseActivity implements OnLoadMoreListener, S
      * adapter header.
      */
     class HeaderHolder {
-        @BindView
+        @BindView(R.id.topic_background)
         ImageView background;
-        @BindView
+        @BindView(R.id.topic_text)
         TextView text;
         View rootView;
 

@@ -58,7 +58,7 @@ public class TopicEffectItem implements AdapterItem<JsonEffect> {
     }
 
     @Override
-    public void setAdapterHelper(AdapterAttachment attachment) {
+    public void attach(AdapterAttachment attachment) {
         AdapterItemHelper.attach(this, attachment);
     }
 }

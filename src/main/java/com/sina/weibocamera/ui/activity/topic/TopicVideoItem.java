@@ -17,9 +17,9 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 import com.sina.weibocamera.common.base.adapter.AdapterAttachment;
 import com.sina.weibocamera.common.base.adapter.AdapterItem;
 import com.sina.weibocamera.common.base.adapter.AdapterItemHelper;
-import com.sina.weibocamera.common.util.CollectionUtils;
-import com.sina.weibocamera.common.util.DensityUtils;
-import com.sina.weibocamera.common.util.ScreenUtils;
+import com.sina.weibocamera.common.utils.CollectionUtils;
+import com.sina.weibocamera.common.utils.DensityUtils;
+import com.sina.weibocamera.common.utils.ScreenUtils;
 import com.sina.weibocamera.common.view.IconImageView;
 import com.sina.weibocamera.model.entity.Feed;
 import com.sina.weibocamera.model.entity.Video;
@@ -113,7 +113,7 @@ public class TopicVideoItem implements AdapterItem<Feed> {
     }
 
     @Override
-    public void setAdapterHelper(AdapterAttachment attachment) {
+    public void attach(AdapterAttachment attachment) {
         AdapterItemHelper.attach(this, attachment);
     }
 }

@@ -18,8 +18,8 @@ public class BaseUserFragment$TabItem_ViewBinding implements Unbinder {
   public BaseUserFragment$TabItem_ViewBinding(BaseUserFragment.TabItem target, View source) {
     this.target = target;
 
-    target.image = Utils.a(source, R.id.tab_image, "field 'image'", ImageView.class);
-    target.text = Utils.a(source, R.id.tab_text, "field 'text'", TextView.class);
+    target.image = Utils.findRequiredViewAsType(source, R.id.tab_image, "field 'image'", ImageView.class);
+    target.text = Utils.findRequiredViewAsType(source, R.id.tab_text, "field 'text'", TextView.class);
   }
 
   @Override

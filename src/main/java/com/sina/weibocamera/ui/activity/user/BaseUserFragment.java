@@ -25,21 +25,21 @@ import com.sina.weibocamera.common.base.LifecycleUtils;
 import com.sina.weibocamera.common.base.adapter.AdapterItem;
 import com.sina.weibocamera.common.base.adapter.BaseRecyclerCommonAdapter;
 import com.sina.weibocamera.common.base.adapter.OnLoadMoreListener;
-import com.sina.weibocamera.common.util.CollectionUtils;
-import com.sina.weibocamera.common.util.DensityUtils;
-import com.sina.weibocamera.common.util.EventBusUtils;
-import com.sina.weibocamera.common.util.IntUtils;
-import com.sina.weibocamera.common.util.LayoutInflateUtils;
-import com.sina.weibocamera.common.util.NetworkUtils;
-import com.sina.weibocamera.common.util.ScreenUtils;
-import com.sina.weibocamera.common.util.ToastUtils;
+import com.sina.weibocamera.common.utils.CollectionUtils;
+import com.sina.weibocamera.common.utils.DensityUtils;
+import com.sina.weibocamera.common.utils.EventBusUtils;
+import com.sina.weibocamera.common.utils.IntUtils;
+import com.sina.weibocamera.common.utils.LayoutInflateUtils;
+import com.sina.weibocamera.common.utils.NetworkUtils;
+import com.sina.weibocamera.common.utils.ScreenUtils;
+import com.sina.weibocamera.common.utils.ToastUtils;
 import com.sina.weibocamera.common.manager.StatisticsManager;
 import com.sina.weibocamera.common.manager.UserSession;
 import com.sina.weibocamera.common.model.entity.User;
 import com.sina.weibocamera.common.network.request.ApiException;
 import com.sina.weibocamera.common.network.request.HttpParam;
 import com.sina.weibocamera.common.network.request.HttpResultSubscriber;
-import com.sina.weibocamera.common.network.request.ResponseWrapper;
+import com.sina.weibocamera.common.network.request.DataResponse;
 import com.sina.weibocamera.common.network.request.RxSchedulers;
 import com.sina.weibocamera.common.view.ErrorView;
 import com.sina.weibocamera.common.view.SwipeRefreshLayout;
@@ -83,43 +83,43 @@ public abstract class BaseUserFragment extends BaseFragment implements OnLoadMor
      */
     private static final int FEATURE_VIDEO = 248;
     private static final int FEATURE_IMAGE = 1 << 0 | 1 << 1 | 1 << 2;
-    @BindView
+    @BindView(R.id.user_header_bg)
     ImageView mHeaderBackground;
-    @BindView
+    @BindView(R.id.user_header_bg_layout)
     View mHeaderBgLayout;
-    @BindView
+    @BindView(R.id.user_header_layout)
     View mHeaderLayout;
-    @BindView
+    @BindView(R.id.user_header)
     UserHeadRoundedImageView mUserAvatar;
-    @BindView
+    @BindView(R.id.user_header_name)
     TextView mUserName;
-    @BindView
+    @BindView(R.id.user_header_follow_count)
     TextView mFollowCount;
-    @BindView
+    @BindView(R.id.user_header_fan_count)
     TextView mFanCount;
-    @BindView
+    @BindView(R.id.user_header_introduce)
     TextView mUserIntro;
-    @BindView
+    @BindView(R.id.refresh_layout)
     PullDownSwipeRefreshLayout mRefreshLayout;
-    @BindView
+    @BindView(R.id.video_recycler_view)
     RecyclerViewEx mVideoRecyclerView;
-    @BindView
+    @BindView(R.id.image_recycler_view)
     RecyclerViewEx mImageRecyclerView;
-    @BindView
+    @BindView(R.id.scrollable_layout)
     ScrollableLayout mScrollableLayout;
-    @BindView
+    @BindView(R.id.user_tab)
     TabLayout mTabView;
-    @BindView
+    @BindView(R.id.toolbar_bg)
     ImageView mToolbarBg;
-    @BindView
+    @BindView(R.id.toolbar_navigation)
     ImageView mToolbarBack;
-    @BindView
+    @BindView(R.id.toolbar_text)
     TextView mToolbarTitle;
-    @BindView
+    @BindView(R.id.toolbar_more)
     ImageView mToolbarMore;
-    @BindView
+    @BindView(R.id.toolbar)
     View mToolbar;
-    @BindView
+    @BindView(R.id.user_header_follow)
     ImageView mFollow;
 
     private FeedAdapter mVideoAdapter;
@@ -255,7 +255,7 @@ public abstract class BaseUserFragment extends BaseFragment implements OnLoadMor
         mVideoRecyclerView.setOnItemClickListener((parent, position, view) -> {
             // Positions outside the data range belong to the footer, such as the error view.
             if (position >= 0 && position < mVideoAdapter.getDataSize()) {
-                if (!AppUtils.isFastClick() && mActivity != null) {
+                if (!AppUtils.isFastDoubleClick() && mActivity != null) {
                     // Registered before launch. It removes itself on the first onActivityResult of
                     // any request code, so it handles exactly one result.
                     mActivity.addLifecycleListener(new LifecycleListener() {
@@ -348,10 +348,10 @@ public abstract class BaseUserFragment extends BaseFragment implements OnLoadMor
         mTabView.addTab(mTabView.newTab().setCustomView(mImageTab.rootView));
         // The first tab is selected before the listener is attached. switchTab is then called
         // directly so the initial state does not depend on the callback.
-        tab.e();
+        tab.select();
         switchTab(INDEX_VIDEO);
 
-        mTabView.a(new TabLayout.OnTabSelectedListener() {
+        mTabView.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 int index = tab.getPosition();
@@ -512,7 +512,7 @@ public abstract class BaseUserFragment extends BaseFragment implements OnLoadMor
      */
     protected void updateHeaderView() {
         if (mUser != null) {
-            com.ezandroid.library.image.a_2.a(mUser.profileImageUrl).d(64).e(10).a(mHeaderBackground);
+            com.ezandroid.library.image.ImageLoader2.load(mUser.profileImageUrl).radius(64).blur(10).into(mHeaderBackground);
             mUserAvatar.setOnClickListener(null);
             mUserAvatar.updateView(mUser);
 
@@ -551,7 +551,7 @@ public abstract class BaseUserFragment extends BaseFragment implements OnLoadMor
      * A refresh sends cursor -1 to start from the first page. Load-more sends the tab's stored
      * cursor. The user is chosen by id, then by nickname, then the logged-in user's id.
      */
-    private io.a.d_2<ResponseWrapper<UserShowResponse>> newRequest(boolean refresh) {
+    private io.reactivex.Flowable<DataResponse<UserShowResponse>> newRequest(boolean refresh) {
         HttpParam param = new HttpParam();
         param.put("count", 21);
         if (mTabView.getSelectedTabPosition() == INDEX_IMAGE) {
@@ -568,7 +568,7 @@ public abstract class BaseUserFragment extends BaseFragment implements OnLoadMor
         } else {
             param.put("ouid", UserSession.getUserId());
         }
-        return ApiHolder.getService().getUserShow(param).a(RxSchedulers.applySchedulers());
+        return ApiHolder.getService().getUserShow(param).compose(RxSchedulers.applySchedulers());
     }
 
     private void requestVideo(final boolean refresh) {
@@ -615,12 +615,12 @@ public abstract class BaseUserFragment extends BaseFragment implements OnLoadMor
                             arg.put("expo_num", "" + result.statuses.size());
                             // Event "872" is logged for a first page and "873" for a further page,
                             // with the item count in expo_num.
-                            StatisticsManager.logEvent(mPageId, "872", arg);
+                            StatisticsManager.onPageEventWithParams(mPageId, "872", arg);
                         } else {
                             mVideoAdapter.addList(result.statuses);
                             HashMap<String, String> arg = new HashMap<>();
                             arg.put("expo_num", "" + result.statuses.size());
-                            StatisticsManager.logEvent(mPageId, "873", arg);
+                            StatisticsManager.onPageEventWithParams(mPageId, "873", arg);
                         }
                     } else {
                         showVideoEmpty(3);
@@ -631,13 +631,13 @@ public abstract class BaseUserFragment extends BaseFragment implements OnLoadMor
             }
 
             @Override
-            protected boolean onFailure(ApiException e) {
+            protected boolean onError(ApiException e) {
                 mRefreshLayout.setRefreshing(false);
                 mVideoAdapter.setLoadMoreComplete();
                 showVideoEmpty(1);
                 // The base handler gets the first chance. A toast is shown only when it returns
                 // false.
-                if (!super.onFailure(e)) {
+                if (!super.onError(e)) {
                     if (!NetworkUtils.isConnected(mContext)) {
                         ToastUtils.showWithIcon(R.string.network_error, R.drawable.toast_img_network);
                     } else {
@@ -647,7 +647,7 @@ public abstract class BaseUserFragment extends BaseFragment implements OnLoadMor
                 return true;
             }
         };
-        newRequest(refresh).a(mVideoSubscriber);
+        newRequest(refresh).subscribe(mVideoSubscriber);
     }
 
     private void preProcessVideo(List<Feed> feeds) {
@@ -718,12 +718,12 @@ public abstract class BaseUserFragment extends BaseFragment implements OnLoadMor
                                 mImageAdapter.setList(result.statuses);
                                 HashMap<String, String> arg = new HashMap<>();
                                 arg.put("expo_num", "" + result.statuses.size());
-                                StatisticsManager.logEvent(mPageId, "872", arg);
+                                StatisticsManager.onPageEventWithParams(mPageId, "872", arg);
                             } else {
                                 mImageAdapter.addList(result.statuses);
                                 HashMap<String, String> arg = new HashMap<>();
                                 arg.put("expo_num", "" + result.statuses.size());
-                                StatisticsManager.logEvent(mPageId, "873", arg);
+                                StatisticsManager.onPageEventWithParams(mPageId, "873", arg);
                             }
                         } else {
                             showImageEmpty(3);
@@ -735,11 +735,11 @@ public abstract class BaseUserFragment extends BaseFragment implements OnLoadMor
             }
 
             @Override
-            protected boolean onFailure(ApiException e) {
+            protected boolean onError(ApiException e) {
                 mRefreshLayout.setRefreshing(false);
                 mImageAdapter.setLoadMoreComplete();
                 showImageEmpty(1);
-                if (!super.onFailure(e)) {
+                if (!super.onError(e)) {
                     if (!NetworkUtils.isConnected(mContext)) {
                         ToastUtils.showWithIcon(R.string.network_error, R.drawable.toast_img_network);
                     } else {
@@ -749,7 +749,7 @@ public abstract class BaseUserFragment extends BaseFragment implements OnLoadMor
                 return true;
             }
         };
-        newRequest(refresh).a(mImageSubscriber);
+        newRequest(refresh).subscribe(mImageSubscriber);
     }
 
     /**
@@ -763,7 +763,7 @@ public abstract class BaseUserFragment extends BaseFragment implements OnLoadMor
                 mImageErrorView.setLayoutParams(getEmptyViewLayoutParams());
                 mImageAdapter.addFooter(mImageErrorView);
             }
-            mImageErrorView.setErrorType(errorType);
+            mImageErrorView.setState(errorType);
             mScrollableLayout.scrollTo(0, 0);
             mScrollableLayout.setEnable(false);
         }
@@ -775,7 +775,7 @@ public abstract class BaseUserFragment extends BaseFragment implements OnLoadMor
                 mVideoErrorView.setLayoutParams(getEmptyViewLayoutParams());
                 mVideoAdapter.addFooter(mVideoErrorView);
             }
-            mVideoErrorView.setErrorType(errorType);
+            mVideoErrorView.setState(errorType);
             mScrollableLayout.scrollTo(0, 0);
             mScrollableLayout.setEnable(false);
         }
@@ -797,14 +797,14 @@ public abstract class BaseUserFragment extends BaseFragment implements OnLoadMor
         return new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
     }
 
-    @OnClick
+    @OnClick({R.id.user_header_follow_count, R.id.user_header_follow_text})
     protected void onFollowClick() {
         if (mUser != null) {
             UserListActivity.launch(mActivity, 1, mUser.id);
         }
     }
 
-    @OnClick
+    @OnClick({R.id.user_header_fan_count, R.id.user_header_fan_text})
     protected void onFanClick() {
         if (mUser != null) {
             UserListActivity.launch(mActivity, 0, mUser.id);
@@ -870,9 +870,9 @@ public abstract class BaseUserFragment extends BaseFragment implements OnLoadMor
 
     protected class TabItem {
 
-        @BindView
+        @BindView(R.id.tab_text)
         TextView text;
-        @BindView
+        @BindView(R.id.tab_image)
         ImageView image;
         /**
          * The field initializer inflates rootView before the constructor body runs, so binding

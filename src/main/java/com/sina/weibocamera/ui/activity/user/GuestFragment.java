@@ -200,7 +200,7 @@ public class GuestFragment extends BaseUserFragment {
                         doUnBlockUser(mUser.id);
                     } else {
                         // 黑名单
-                        AlertDialogBuilder.create(getActivity())
+                        AlertDialogBuilder.with(getActivity())
                                 .setMessage(R.string.commit_block, Gravity.CENTER)
                                 .setCancelable(false)
                                 .setNegativeButton(R.string.cancel)
@@ -208,7 +208,7 @@ public class GuestFragment extends BaseUserFragment {
                                     dialog.dismiss();
                                     doBlockUser(mUser.id);
                                 })
-                                .build()
+                                .create()
                                 .show();
                     }
                 }).show();
@@ -245,8 +245,8 @@ public class GuestFragment extends BaseUserFragment {
             });
             dialog.show();
         } else {
-            ApiHolder.getService().blockUser(id)
-                    .compose(RxSchedulers.transformer())
+            ApiHolder.getService().createBlock(id)
+                    .compose(RxSchedulers.applySchedulers())
                     .subscribe(new Subscriber<ApiResponse>(this) {
                         @Override
                         protected void onSuccess(ApiResponse data) {
@@ -293,8 +293,8 @@ public class GuestFragment extends BaseUserFragment {
             });
             dialog.show();
         } else {
-            ApiHolder.getService().unblockUser(id)
-                    .compose(RxSchedulers.transformer())
+            ApiHolder.getService().destroyBlock(id)
+                    .compose(RxSchedulers.applySchedulers())
                     .subscribe(new Subscriber<ApiResponse>(this) {
                         @Override
                         protected void onSuccess(ApiResponse data) {
@@ -377,12 +377,12 @@ public class GuestFragment extends BaseUserFragment {
                         }
                     };
             if (mUser.isFollowing()) {
-                ApiHolder.getService().unfollowUser(Long.parseLong(mUser.id))
-                        .compose(RxSchedulers.transformer())
+                ApiHolder.getService().destroyFriendship(Long.parseLong(mUser.id))
+                        .compose(RxSchedulers.applySchedulers())
                         .subscribe(subscriber);
             } else {
-                ApiHolder.getService().followUser(Long.parseLong(mUser.id))
-                        .compose(RxSchedulers.transformer())
+                ApiHolder.getService().createFriendship(Long.parseLong(mUser.id))
+                        .compose(RxSchedulers.applySchedulers())
                         .subscribe(subscriber);
                 // This statistics event is recorded when the follow request is sent, not when it
                 // succeeds.

@@ -17,8 +17,8 @@ import com.weibo.balloonfish.R;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 
-import e.a.a.a_2;
-import e.a.a.e_2;
+import q.rorbin.badgeview.Badge;
+import q.rorbin.badgeview.QBadgeView;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -110,31 +110,31 @@ public class ProfileFragment extends BaseUserFragment {
         }
     }
 
-    private a_2 mBadge;
+    private Badge mBadge;
 
     /**
      * The badge is built on first use, only once mContext is set, and reused after that. Calls
-     * made while mContext is null do nothing. Counts above zero go to a(num); zero or less goes to
-     * b(false).
+     * made while mContext is null do nothing. Counts above zero go to setBadgeNumber(num); zero or
+     * less goes to hide(false).
      */
     public void updateMsgNum(int num) {
 
         if (mBadge == null && mContext != null) {
-            mBadge = new e_2(mContext)
-                    .a(mToolbarMore)
-                    .b(0xFFFF5F5F)
-                    .a(10.0F, true)
-                    .c(Color.WHITE)
-                    .a(true)
-                    .a(5.0F, 5.0F, true)
-                    .d(Gravity.END | Gravity.TOP);
+            mBadge = new QBadgeView(mContext)
+                    .bindTarget(mToolbarMore)
+                    .setBadgeBackgroundColor(0xFFFF5F5F)
+                    .setBadgeTextSize(10.0F, true)
+                    .setBadgeTextColor(Color.WHITE)
+                    .setExactMode(true)
+                    .setGravityOffset(5.0F, 5.0F, true)
+                    .setBadgeGravity(Gravity.END | Gravity.TOP);
         }
 
         if (mBadge != null) {
             if (num > 0) {
-                mBadge.a(num);
+                mBadge.setBadgeNumber(num);
             } else {
-                mBadge.b(false);
+                mBadge.hide(false);
             }
         }
     }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.ezandroid.library.image.a_2;
+import com.ezandroid.library.image.ImageLoader2;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.sina.weibocamera.common.base.adapter.AdapterAttachment;
 import com.sina.weibocamera.common.base.adapter.AdapterItem;
@@ -39,12 +39,12 @@ public class UserFeedItem implements AdapterItem<Feed> {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.item_user_feed;
     }
 
     @Override
-    public void initView(View layout) {
+    public void bindViews(View layout) {
         ButterKnife.bind(this, layout);
         ViewGroup.LayoutParams params = mImage.getLayoutParams();
         params.height = imageSize;
@@ -64,9 +64,9 @@ public class UserFeedItem implements AdapterItem<Feed> {
             // Type 0 shows the first video's cover and type 1 the first picture's small image; any
             // other combination keeps the placeholder.
             if (feedType == 0 && CollectionUtils.isNotEmpty(feed.status.videos)) {
-                a_2.a(feed.status.videos.get(0).imageUrl).a(true).a(imageLoadingListener).a(mImage);
+                ImageLoader2.load(feed.status.videos.get(0).imageUrl).fadeIn(true).listener(imageLoadingListener).into(mImage);
             } else if (feedType == 1 && CollectionUtils.isNotEmpty(feed.status.pics)) {
-                a_2.a(feed.status.pics.get(0).smallPic).a(true).a(imageLoadingListener).a(mImage);
+                ImageLoader2.load(feed.status.pics.get(0).smallPic).fadeIn(true).listener(imageLoadingListener).into(mImage);
             }
         }
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.facebook.stetho.R;
+import com.weibo.balloonfish.R;
 import com.sina.weibocamera.common.view.IconImageView;
 
 public class UserFeedItem_ViewBinding implements Unbinder {

@@ -36,12 +36,12 @@ public class UserItem implements AdapterItem<User> {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.item_user;
     }
 
     @Override
-    public void initView(View view) {
+    public void bindViews(View view) {
         ButterKnife.bind(this, view);
         // A tap anywhere on the row is forwarded to the avatar, so both share one click action.
         view.setOnClickListener(v -> mUserHead.performClick());

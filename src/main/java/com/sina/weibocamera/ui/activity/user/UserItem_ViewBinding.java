@@ -22,7 +22,7 @@ public class UserItem_ViewBinding implements Unbinder {
     target.mContent = Utils.findRequiredViewAsType(source, R.id.content, "field 'mContent'", TextView.class);
     target.mUserHead = Utils.findRequiredViewAsType(source, R.id.user_head, "field 'mUserHead'", UserHeadRoundedImageView.class);
     target.mUserName = Utils.findRequiredViewAsType(source, R.id.name, "field 'mUserName'", TextView.class);
-    target.mTime = Utils.findRequiredViewAsType(source, com.facebook.stetho.R.id.time, "field 'mTime'", TextView.class);
+    target.mTime = Utils.findRequiredViewAsType(source, R.id.time, "field 'mTime'", TextView.class);
     target.mFocusButton = Utils.findRequiredViewAsType(source, R.id.focus_button, "field 'mFocusButton'", FocusButton.class);
   }
 

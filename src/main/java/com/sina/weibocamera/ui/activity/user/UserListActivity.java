@@ -209,8 +209,8 @@ public class UserListActivity extends BaseRecycleActivity {
     private void getFriendsList(boolean isLoadMore) {
         // Requests pages of 40 from the current cursor. The same size is used for all three lists.
         ApiHolder.getService().getFriends(IntUtils.parseLong(mUid).longValue(), mCursor, 40)
-                .a(RxSchedulers.applySchedulers())
-                .a(new HttpResultSubscriber<UserListResponse>(this) {
+                .compose(RxSchedulers.applySchedulers())
+                .subscribe(new HttpResultSubscriber<UserListResponse>(this) {
                     @Override
                     public void onSuccess(UserListResponse response) {
                         // For a guest viewer, both follow flags are forced to false on every
@@ -249,17 +249,17 @@ public class UserListActivity extends BaseRecycleActivity {
                     }
 
                     @Override
-                    protected boolean onFailure(ApiException exception) {
+                    protected boolean onError(ApiException exception) {
                         showError();
-                        return super.onFailure(exception);
+                        return super.onError(exception);
                     }
                 });
     }
 
     private void getFollowersList(boolean isLoadMore) {
         ApiHolder.getService().getFollowers(IntUtils.parseLong(mUid).longValue(), mCursor, 40)
-                .a(RxSchedulers.applySchedulers())
-                .a(new HttpResultSubscriber<UserListResponse>(this) {
+                .compose(RxSchedulers.applySchedulers())
+                .subscribe(new HttpResultSubscriber<UserListResponse>(this) {
                     @Override
                     protected void onSuccess(UserListResponse response) {
                         mRefreshLayout.setRefreshing(false);
@@ -299,17 +299,17 @@ public class UserListActivity extends BaseRecycleActivity {
                     }
 
                     @Override
-                    protected boolean onFailure(ApiException exception) {
+                    protected boolean onError(ApiException exception) {
                         showError();
-                        return super.onFailure(exception);
+                        return super.onError(exception);
                     }
                 });
     }
 
     private void getLikeList(boolean isLoadMore) {
-        ApiHolder.getService().getLikeUsers(Long.parseLong(mStatusId), mCursor, 40)
-                .a(RxSchedulers.applySchedulers())
-                .a(new HttpResultSubscriber<UserListResponse>(this) {
+        ApiHolder.getService().getLikeList(Long.parseLong(mStatusId), mCursor, 40)
+                .compose(RxSchedulers.applySchedulers())
+                .subscribe(new HttpResultSubscriber<UserListResponse>(this) {
                     @Override
                     protected void onSuccess(UserListResponse response) {
                         mRefreshLayout.setRefreshing(false);
@@ -342,9 +342,9 @@ public class UserListActivity extends BaseRecycleActivity {
                     }
 
                     @Override
-                    protected boolean onFailure(ApiException exception) {
+                    protected boolean onError(ApiException exception) {
                         showError();
-                        return super.onFailure(exception);
+                        return super.onError(exception);
                     }
                 });
     }

@@ -111,7 +111,7 @@ public class ShareDialog extends BaseDialog implements RecyclerItemClickListener
         }
         // When offline, the dialog shows a toast and closes, with no share action and no share
         // record.
-        if (!NetworkUtils.isConnected(CameraApplication.sContext)) {
+        if (!NetworkUtils.isConnected(CameraApplication.instance)) {
             ToastUtils.show(R.string.network_error, R.drawable.toast_img_network);
             dismiss();
             return;
@@ -128,25 +128,25 @@ public class ShareDialog extends BaseDialog implements RecyclerItemClickListener
                     shareToWeibo();
                     break;
                 case 2:
-                    FeedActions.shareFeed(mActivity, mFeed, 2);
+                    FeedActions.shareToThirdParty(mActivity, mFeed, 2);
                     dismiss();
                     map.put("type", "wechat");
                     StatisticsManager.onPageEventWithParams("30000008", "881", map);
                     break;
                 case 3:
-                    FeedActions.shareFeed(mActivity, mFeed, 3);
+                    FeedActions.shareToThirdParty(mActivity, mFeed, 3);
                     dismiss();
                     map.put("type", "wechatmoment");
                     StatisticsManager.onPageEventWithParams("30000008", "881", map);
                     break;
                 case 4:
-                    FeedActions.shareFeed(mActivity, mFeed, 4);
+                    FeedActions.shareToThirdParty(mActivity, mFeed, 4);
                     dismiss();
                     map.put("type", "qq");
                     StatisticsManager.onPageEventWithParams("30000008", "881", map);
                     break;
                 case 5:
-                    FeedActions.shareFeed(mActivity, mFeed, 5);
+                    FeedActions.shareToThirdParty(mActivity, mFeed, 5);
                     dismiss();
                     map.put("type", "qqzone");
                     StatisticsManager.onPageEventWithParams("30000008", "881", map);
@@ -274,7 +274,7 @@ public class ShareDialog extends BaseDialog implements RecyclerItemClickListener
             });
             dialog.show();
         } else {
-            FeedActions.followUser(mFeed.status.user);
+            FeedActions.toggleFollow(mFeed.status.user);
         }
     }
 

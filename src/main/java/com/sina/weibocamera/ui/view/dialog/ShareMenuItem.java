@@ -23,12 +23,12 @@ public class ShareMenuItem implements AdapterItem<ShareItem> {
     TextView mShareName;
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.item_share;
     }
 
     @Override
-    public void initView(View rootView) {
+    public void bindViews(View rootView) {
         // Must run before bindData, which uses both bound views.
         ButterKnife.bind(this, rootView);
     }
@@ -41,8 +41,8 @@ public class ShareMenuItem implements AdapterItem<ShareItem> {
     }
 
     @Override
-    public void setAttachment(AdapterAttachment attachment) {
+    public void attach(AdapterAttachment<ShareItem> attachment) {
         // Delegates attachment handling to the shared adapter helper.
-        AdapterItemHelper.bindAttachment(this, attachment);
+        AdapterItemHelper.attach(this, attachment);
     }
 }

@@ -18,8 +18,8 @@ import com.ezandroid.library.image.ImageLoader2;
 import com.sina.weibocamera.common.base.adapter.AdapterAttachment;
 import com.sina.weibocamera.common.base.adapter.AdapterItem;
 import com.sina.weibocamera.common.base.adapter.AdapterItemHelper;
-import com.sina.weibocamera.common.util.DateFormatUtils;
-import com.sina.weibocamera.common.util.IntUtils;
+import com.sina.weibocamera.common.utils.DateFormatUtils;
+import com.sina.weibocamera.common.utils.IntUtils;
 import com.sina.weibocamera.common.manager.UserSession;
 import com.sina.weibocamera.common.model.entity.User;
 import com.sina.weibocamera.common.view.RoundedImageView;
@@ -57,7 +57,7 @@ public class CommentItem implements View.OnTouchListener, AdapterItem<Comment> {
     }
 
     @Override
-    public void initViews(View convertView) {
+    public void bindViews(View convertView) {
         ButterKnife.bind(this, convertView);
     }
 
@@ -76,9 +76,9 @@ public class CommentItem implements View.OnTouchListener, AdapterItem<Comment> {
         }
         User user = comment.user;
         // canDelete is written only for a logged-in session; otherwise the comment keeps whatever
-        // value it already had.
+        // value it already had. Comments on the user's own feed stay deletable (CommentHeaderView).
         if (UserSession.isLoggedIn()) {
-            comment.canDelete = user.id.equals(UserSession.getUserId());
+            comment.canDelete = comment.canDelete || user.id.equals(UserSession.getUserId());
         }
         mHeader.setVisibility(View.VISIBLE);
         ImageLoader2.load(user.profileImageUrl).placeholder(R.drawable.def_head_150).into(mHeader);
@@ -95,7 +95,7 @@ public class CommentItem implements View.OnTouchListener, AdapterItem<Comment> {
         mTime.setText(DateFormatUtils.format(context, comment.created));
         String content = comment.text;
         SpannableString spanText = new SpannableString(content);
-        RichTextParser.parseSpans(context, spanText, null);
+        RichTextParser.parse(context, spanText, null);
         mContent.setText(spanText);
         mContent.setOnTouchListener(this);
 

@@ -14,18 +14,21 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.ezandroid.library.image.ImageLoader2;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.i.f_2;
+import com.facebook.imagepipeline.image.ImageInfo;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.sina.weibocamera.common.base.adapter.AdapterAttachment;
 import com.sina.weibocamera.common.base.adapter.AdapterItem;
 import com.sina.weibocamera.common.base.adapter.AdapterItemHelper;
-import com.sina.weibocamera.common.util.DensityUtils;
-import com.sina.weibocamera.common.util.IntUtils;
+import com.sina.weibocamera.common.utils.DensityUtils;
+import com.sina.weibocamera.common.utils.IntUtils;
 import com.sina.weibocamera.common.manager.StatisticsManager;
-import com.sina.weibocamera.common.manager.stat.AnalyticsInitializer;
-import com.sina.weibocamera.common.manager.stat.ShareRecord;
-import com.sina.weibocamera.common.manager.stat.StatParams;
+import com.sina.weibocamera.common.manager.analytics.AnalyticsInitializer;
+import com.sina.weibocamera.common.manager.analytics.ShareRecord;
+import com.sina.weibocamera.common.manager.analytics.StatParams;
 import com.sina.weibocamera.common.view.IconImageView;
 import com.sina.weibocamera.model.entity.Feed;
 import com.sina.weibocamera.model.entity.Video;
@@ -67,7 +70,7 @@ public class VideoListItem implements AdapterItem<Feed> {
     }
 
     @Override
-    public void initViews(View convertView) {
+    public void bindViews(View convertView) {
         ButterKnife.bind(this, convertView);
     }
 
@@ -104,7 +107,7 @@ public class VideoListItem implements AdapterItem<Feed> {
         }
         mUserName.setOnClickListener(v -> UserActivity.launch(activity, feed.status.user));
         mVideoHomeUserImage.setOnClickListener(v -> UserActivity.launch(activity, feed.status.user));
-        SpannableString spanContent = RichTextParser.buildRichText(feed.status.title, activity);
+        SpannableString spanContent = RichTextParser.getDisplayContent(feed.status.title, activity);
         mContent.setText(spanContent);
 
         updateLikeState(feed);
@@ -140,54 +143,18 @@ public class VideoListItem implements AdapterItem<Feed> {
         // The two cover views are kept mutually exclusive: one VISIBLE, the other GONE.
         mImageCover.setVisibility(View.GONE);
         mWebpCover.setVisibility(View.VISIBLE);
-        com.facebook.drawee.c.a_2 controller = com.facebook.drawee.a.a.b_2.a()
-                .a(Uri.parse(video.webp))
-                .a(true)
-                .a(new com.facebook.drawee.c.d_2() {
+        DraweeController controller = Fresco.newDraweeControllerBuilder()
+                .setUri(Uri.parse(video.webp))
+                .setAutoPlayAnimations(true)
+                .setControllerListener(new BaseControllerListener<ImageInfo>() {
                     @Override
-                    public void a(String id) {
-
-                    }
-
-                    @Override
-                    public void a(String id, Object callerContext) {
-
-                    }
-
-                    // The untyped callbacks cast imageInfo to f_2 and forward to the typed
-                    // overloads below.
-                    @Override
-                    public void a(String id, Object imageInfo, Animatable anim) {
-                        a(id, (f_2) imageInfo, anim);
-                    }
-
-                    public void a(String id, f_2 imageInfo, Animatable anim) {
+                    public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable anim) {
                         // For the webp cover, statistics are sent from the callback that receives
                         // an Animatable, not at bind time.
                         sendFeedStatistics(feed);
                     }
-
-                    public void a(String id, f_2 imageInfo) {
-
-                    }
-
-                    @Override
-                    public void a(String id, Throwable throwable) {
-
-                    }
-
-                    @Override
-                    public void b(String id, Object imageInfo) {
-                        a(id, (f_2) imageInfo);
-                    }
-
-                    @Override
-                    public void b(String id, Throwable throwable) {
-
-                    }
                 })
-
-                .k();
+                .build();
         mWebpCover.setController(controller);
     }
 

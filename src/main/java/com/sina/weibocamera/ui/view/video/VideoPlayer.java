@@ -1,6 +1,7 @@
 package com.sina.weibocamera.ui.view.video;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.SurfaceTexture;
 import android.media.AudioManager;
 import android.os.Looper;
@@ -9,7 +10,8 @@ import android.view.Gravity;
 import android.view.Surface;
 import android.view.TextureView;
 
-import com.a.a.f_2;
+import com.danikula.videocache.CacheListener;
+import com.danikula.videocache.HttpProxyCacheServer;
 import com.sina.weibocamera.CameraApplication;
 import com.sina.weibocamera.common.utils.DelayHandler;
 import com.sina.weibocamera.common.utils.EventBusUtils;
@@ -25,6 +27,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.Serializable;
 import java.util.concurrent.atomic.AtomicReference;
+
+import cn.ezandroid.ezpermission.Permission;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
@@ -66,16 +70,16 @@ public class VideoPlayer extends ScalableTextureView implements TextureView.Surf
     private boolean jumpPaused;
 
     private String videoUrl;
-    private f_2 proxyServer;
+    private HttpProxyCacheServer proxyServer;
 
-    private AlertDialogBuilder networkDialog;
+    private Dialog networkDialog;
     private DelayHandler mainHandler = new DelayHandler(Looper.getMainLooper());
 
     /**
      * When the proxied download of this video reaches 100% and the network is up, an event asks
      * for the next video to be downloaded.
      */
-    private com.a.a.b_2 downloadListener = (cacheFile, url, percentsAvailable) -> {
+    private CacheListener downloadListener = (cacheFile, url, percentsAvailable) -> {
         if (percentsAvailable == 100 && NetworkUtils.isConnected(CameraApplication.instance)) {
             EventBusUtils.postEvent("event_download_next_video");
         }
@@ -89,7 +93,7 @@ public class VideoPlayer extends ScalableTextureView implements TextureView.Surf
     private Activity activity;
     private boolean singlePlay;
 
-    private cn.ezandroid.ezpermission.b_2 permissionHelper;
+    private Permission permissionHelper;
 
 
     public VideoPlayer(Activity activity) {
@@ -105,12 +109,12 @@ public class VideoPlayer extends ScalableTextureView implements TextureView.Surf
         super(activity);
         this.activity = activity;
         this.singlePlay = singlePlay;
-        permissionHelper = new cn.ezandroid.ezpermission.b_2(cn.ezandroid.ezpermission.b_2.i);
+        permissionHelper = new Permission(Permission.STORAGE);
         initPlayer();
     }
 
     private void initPlayer() {
-        proxyServer = CameraApplication.instance.getProxyServer();
+        proxyServer = ((CameraApplication) CameraApplication.instance).getProxyServer();
         super.setSurfaceTextureListener(this);
         mediaPlayer = new IjkMediaPlayer();
         mediaPlayer.setOnInfoListener(this);
@@ -145,23 +149,23 @@ public class VideoPlayer extends ScalableTextureView implements TextureView.Surf
         if (TextUtils.isEmpty(this.dataSource)) {
             mediaPlayer.reset();
         } else {
-            if (permissionHelper == null) permissionHelper = new cn.ezandroid.ezpermission.b_2(cn.ezandroid.ezpermission.b_2.i);
+            if (permissionHelper == null) permissionHelper = new Permission(Permission.STORAGE);
             try {
                 // The plain source is used for single play, with no proxy server, or when
-                // permissionHelper.a(activity) returns false.
-                if (singlePlay || proxyServer == null || !permissionHelper.a(activity)) {
+                // permissionHelper.available(activity) returns false.
+                if (singlePlay || proxyServer == null || !permissionHelper.available(activity)) {
                     mediaPlayer.setDataSource(this.dataSource);
                 } else {
                     // Any exception in the proxy path falls back to the plain source.
                     try {
-                        proxyServer.a(downloadListener);
+                        proxyServer.unregisterCacheListener(downloadListener);
                         boolean isCached = isCacheComplete(videoUrl);
                         // A cache that is already complete lets the next download begin at once.
                         if (isCached && NetworkUtils.isConnected(CameraApplication.instance)) {
                             EventBusUtils.postEvent("event_download_next_video");
                         }
-                        String proxyUrl = proxyServer.a(buildProxyUrl(this.dataSource));
-                        proxyServer.a(downloadListener, proxyUrl);
+                        String proxyUrl = proxyServer.getProxyUrl(buildProxyUrl(this.dataSource));
+                        proxyServer.registerCacheListener(downloadListener, buildProxyUrl(this.dataSource));
                         mediaPlayer.setDataSource(proxyUrl);
                     } catch (Exception e) {
                         mediaPlayer.setDataSource(this.dataSource);
@@ -253,7 +257,7 @@ public class VideoPlayer extends ScalableTextureView implements TextureView.Surf
                             })
                             .create();
                 }
-                if (!networkDialog.isShowing()) networkDialog.showDialog();
+                if (!networkDialog.isShowing()) networkDialog.show();
             }
         } else {
             boolean cacheComplete = isCacheComplete(videoUrl);

@@ -1,7 +1,7 @@
 package com.sina.weibocamera.camerakit.model.json.filter;
 
 import com.sina.weibocamera.common.config.AppConfig;
-import com.sina.weibocamera.common.util.FileOperations;
+import com.sina.weibocamera.common.utils.FileOperations;
 import com.sina.weibocamera.common.network.task.DownloadSource;
 
 import java.io.File;

@@ -19,11 +19,11 @@ import com.sina.weibocamera.common.base.adapter.AdapterItemHelper;
  * after it.
  */
 public class MusicItem implements AdapterItem<Music> {
-    @BindView
+    @BindView(AppResources.IdResources.cover)
     ImageView cover;
-    @BindView
+    @BindView(AppResources.IdResources.song_name)
     TextView songName;
-    @BindView
+    @BindView(AppResources.IdResources.singer_name)
     TextView singerName;
 
     @Override
@@ -37,7 +37,7 @@ public class MusicItem implements AdapterItem<Music> {
     }
 
     @Override
-    public void setData(Music music, int i) {
+    public void bindData(Music music, int i) {
         // A null entry changes nothing, so the views keep whatever they showed before.
         if (music != null) {
             ImageLoader2.load(music.photo).into(cover);
@@ -55,7 +55,7 @@ public class MusicItem implements AdapterItem<Music> {
     }
 
     @Override
-    public void bindAdapter(AdapterAttachment adapterAttachment) {
-        AdapterItemHelper.bindAdapter(this, adapterAttachment);
+    public void attach(AdapterAttachment adapterAttachment) {
+        AdapterItemHelper.attach(this, adapterAttachment);
     }
 }

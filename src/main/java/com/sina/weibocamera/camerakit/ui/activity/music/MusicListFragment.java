@@ -14,6 +14,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.sina.weibocamera.camerakit.AppResources;
+import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.manager.api.CameraKitManager;
 import com.sina.weibocamera.camerakit.model.entity.Music;
 import com.sina.weibocamera.camerakit.model.json.music.JsonMusicList;
@@ -21,8 +22,8 @@ import com.sina.weibocamera.common.base.BaseFragment;
 import com.sina.weibocamera.common.base.adapter.AdapterItem;
 import com.sina.weibocamera.common.base.adapter.BaseRecyclerCommonAdapter;
 import com.sina.weibocamera.common.base.adapter.OnLoadMoreListener;
-import com.sina.weibocamera.common.util.ToastUtils;
-import com.sina.weibocamera.common.util.CollectionUtils;
+import com.sina.weibocamera.common.utils.ToastUtils;
+import com.sina.weibocamera.common.utils.CollectionUtils;
 import com.sina.weibocamera.common.manager.StatisticsManager;
 import com.sina.weibocamera.common.network.cache.CacheCallback;
 import com.sina.weibocamera.common.network.cache.CacheManager;
@@ -48,9 +49,9 @@ public class MusicListFragment extends BaseFragment implements OnLoadMoreListene
     private static final String CACHE_KEY = "music_list_cache_";
 
     private BaseRecyclerCommonAdapter<Music> mAdapter;
-    @BindView
+    @BindView(R.id.refresh_layout)
     SwipeRefreshLayout mRefreshLayout;
-    @BindView
+    @BindView(R.id.recycler_view)
     RecyclerViewEx mRecyclerView;
 
     private String mType;
@@ -160,7 +161,7 @@ public class MusicListFragment extends BaseFragment implements OnLoadMoreListene
             mErrorView.setState(2);
         }
         CameraKitManager
-                .getInstance()
+                .getApi()
                 .getMusicList(mType, mNextCursor, 20)
                 .compose(RxSchedulers.applySchedulers())
                 .subscribe(new HttpResultSubscriber<JsonMusicList>(this) {
@@ -170,7 +171,7 @@ public class MusicListFragment extends BaseFragment implements OnLoadMoreListene
                     }
 
                     @Override
-                    protected boolean onFailure(ApiException e) {
+                    protected boolean onError(ApiException e) {
                         // On the first load fall back to the cached list
                         if (isLoadingCache) {
                             getCache();
@@ -178,9 +179,9 @@ public class MusicListFragment extends BaseFragment implements OnLoadMoreListene
                             // load-more is left as it was, so a failed page can be requested
                             // again.
                             mAdapter.setLoadMoreComplete();
-                            ToastUtils.show(AppResources.MessageIds.network_error, AppResources.StringIds.toast_img_network);
+                            ToastUtils.show(AppResources.StringIds.network_error, AppResources.DrawableIds.toast_img_network);
                         }
-                        return super.onFailure(e);
+                        return super.onError(e);
                     }
                 });
     }
@@ -194,7 +195,7 @@ public class MusicListFragment extends BaseFragment implements OnLoadMoreListene
             }
 
             @Override
-            public void onFailure(Exception exception) {
+            public void onError(Exception exception) {
                 // A cache miss or read error ends in the same state as an empty response.
                 updateView(null);
             }
@@ -220,7 +221,7 @@ public class MusicListFragment extends BaseFragment implements OnLoadMoreListene
             // restores every page loaded so far and resumes paging after it.
             mSaveCacheMusicList.musics = (ArrayList<Music>) mAdapter.getList();
             mSaveCacheMusicList.nextCursor = mNextCursor;
-            CacheManager.getInstance().save(CACHE_KEY + mType, mSaveCacheMusicList);
+            CacheManager.getInstance().put(CACHE_KEY + mType, mSaveCacheMusicList);
         }
     }
 

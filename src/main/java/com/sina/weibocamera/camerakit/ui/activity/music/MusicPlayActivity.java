@@ -15,8 +15,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.c.a.a.c_2;
-import com.ezandroid.library.image.a_2;
+import com.ezandroid.library.image.ImageLoader2;
+import com.github.florent37.viewanimator.ViewAnimator;
 import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.R2;
 import com.sina.weibocamera.camerakit.manager.api.CameraKitManager;
@@ -28,15 +28,15 @@ import com.sina.weibocamera.camerakit.ui.view.LyricView;
 import com.sina.weibocamera.common.base.BaseActivity;
 import com.sina.weibocamera.common.base.BaseApplication;
 import com.sina.weibocamera.common.manager.StatisticsManager;
-import com.sina.weibocamera.common.util.ToastUtils;
-import com.sina.weibocamera.common.util.CollectionUtils;
-import com.sina.weibocamera.common.util.async.AsyncTaskBase;
-import com.sina.weibocamera.common.util.EventBusUtils;
-import com.sina.weibocamera.common.util.LogUtils;
-import com.sina.weibocamera.common.util.NetworkUtils;
-import com.sina.weibocamera.common.util.IntUtils;
-import com.sina.weibocamera.common.util.DensityUtils;
-import com.sina.weibocamera.common.util.FileUtils;
+import com.sina.weibocamera.common.utils.ToastUtils;
+import com.sina.weibocamera.common.utils.CollectionUtils;
+import com.sina.weibocamera.common.utils.task.AsyncTaskBase;
+import com.sina.weibocamera.common.utils.EventBusUtils;
+import com.sina.weibocamera.common.utils.LogUtils;
+import com.sina.weibocamera.common.utils.NetworkUtils;
+import com.sina.weibocamera.common.utils.IntUtils;
+import com.sina.weibocamera.common.utils.DensityUtils;
+import com.sina.weibocamera.common.utils.FileUtils;
 import com.sina.weibocamera.common.network.cache.CacheCallback;
 import com.sina.weibocamera.common.network.cache.CacheManager;
 import com.sina.weibocamera.common.network.task.FileDownloader;
@@ -45,7 +45,7 @@ import com.sina.weibocamera.common.network.request.HttpResultSubscriber;
 import com.sina.weibocamera.common.network.request.RxSchedulers;
 import com.sina.weibocamera.common.view.ErrorView;
 import com.sina.weibocamera.common.view.RoundedImageView;
-import com.weibo.media.audio.AudioCutter;
+import com.weibo.av.tools.AudioCutter;
 
 import java.io.IOException;
 
@@ -163,7 +163,7 @@ public class MusicPlayActivity extends BaseActivity implements MediaPlayer.OnBuf
      */
     private boolean mIsClickPaused;
 
-    private c_2 mAnimator;
+    private ViewAnimator mAnimator;
     private boolean mIsFromCamera;
 
     @Override
@@ -206,7 +206,7 @@ public class MusicPlayActivity extends BaseActivity implements MediaPlayer.OnBuf
     }
 
     private void initDownloader() {
-        mDownloader = new FileDownloader(BaseApplication.mContext);
+        mDownloader = new FileDownloader(BaseApplication.instance);
         mDownloader.setResumable(true);
         mDownloader.setShowProgress(true);
     }
@@ -235,15 +235,15 @@ public class MusicPlayActivity extends BaseActivity implements MediaPlayer.OnBuf
 
         mSingerName.setText(sb.toString());
         mSongName.setText(mMusic.name);
-        a_2.a(mMusic.photo)
-                .a(R.drawable.shoot_button_music_normal)
-                .a(mSongCover);
+        ImageLoader2.load(mMusic.photo)
+                .placeholder(R.drawable.shoot_button_music_normal)
+                .into(mSongCover);
 
-        a_2.a(mMusic.photo)
-                .e(10)
-                .a(R.drawable.musci_play_bg)
-                .d(64)
-                .a(mBg);
+        ImageLoader2.load(mMusic.photo)
+                .blur(10)
+                .placeholder(R.drawable.musci_play_bg)
+                .radius(64)
+                .into(mBg);
 
         mSeekBarMax = mSeekBar.getMax();
         // Seeking stays disabled until updateView has a playable stream.
@@ -358,13 +358,13 @@ public class MusicPlayActivity extends BaseActivity implements MediaPlayer.OnBuf
         mEmptyView.setState(2);
         CameraKitManager.getApi()
                 .getMusicStream(mMusic.id)
-                .compose(RxSchedulers.transformer())
+                .compose(RxSchedulers.applySchedulers())
                 .subscribe(new HttpResultSubscriber<MusicStream>(this) {
                     @Override
                     protected void onSuccess(MusicStream data) {
                         if (!TextUtils.isEmpty(data.stream)) {
                             mMusic.musicStream = data;
-                            CacheManager.getInstance().save(KEY_CACHE + mMusic.id, mMusic);
+                            CacheManager.getInstance().put(KEY_CACHE + mMusic.id, mMusic);
                             updateView();
                         } else {
                             finish();
@@ -523,7 +523,7 @@ public class MusicPlayActivity extends BaseActivity implements MediaPlayer.OnBuf
             // cadence.
             mHandler.sendEmptyMessageDelayed(MSG_UPDATE_SEEK_BAR, 10);
             mPlayView.setImageResource(R.drawable.selector_music_play_state);
-            mAnimator = c_2.a(mSongCover).h(0.0f, 359.0f).a(10000L).b(new LinearInterpolator()).a(-1).b(1).d();
+            mAnimator = ViewAnimator.animate(mSongCover).rotation(0.0f, 359.0f).duration(10000L).interpolator(new LinearInterpolator()).repeatCount(-1).repeatMode(1).start();
         }
     }
 
@@ -533,7 +533,7 @@ public class MusicPlayActivity extends BaseActivity implements MediaPlayer.OnBuf
             mMediaPlayer.pause();
             mPlayView.setImageResource(R.drawable.selector_music_pause_state);
             if (mAnimator != null) {
-                mAnimator.c();
+                mAnimator.cancel();
             }
         }
     }
@@ -588,8 +588,8 @@ public class MusicPlayActivity extends BaseActivity implements MediaPlayer.OnBuf
                 // Start time in seconds, taken from the cut bar. Progress 150 on a 200000 ms track
                 // gives 150 × 0.001 × 200.0 = 30.0.
                 float start = IntUtils.roundFloat(mCutSeekBar.getProgress() * 0.001f * duration, 1);
-                // end holds the remaining length: 200.0 − 30.0 = 170.0.
-                float end = IntUtils.roundFloat(duration - start, 1);
+                // end is the end of the track: 200.0.
+                float end = IntUtils.roundFloat(duration, 1);
 
                 // Reads the local copy, since cutMusic only reaches this point once one exists.
                 result = AudioCutter.getInstance(MusicPlayActivity.this).cut(mMusic.getFinalPath(), cutPath, start, end);

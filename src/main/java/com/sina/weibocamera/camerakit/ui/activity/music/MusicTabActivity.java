@@ -14,13 +14,14 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.sina.weibocamera.camerakit.AppResources;
+import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.manager.api.CameraKitManager;
 import com.sina.weibocamera.camerakit.model.event.CutMusicInfoEvent;
 import com.sina.weibocamera.camerakit.model.json.music.JsonMusicTagList;
 import com.sina.weibocamera.common.base.BaseActivity;
-import com.sina.weibocamera.common.util.CollectionUtils;
-import com.sina.weibocamera.common.util.EventBusUtils;
-import com.sina.weibocamera.common.util.StringUtils;
+import com.sina.weibocamera.common.utils.CollectionUtils;
+import com.sina.weibocamera.common.utils.EventBusUtils;
+import com.sina.weibocamera.common.utils.StringUtils;
 import com.sina.weibocamera.common.manager.StatisticsManager;
 import com.sina.weibocamera.common.network.cache.CacheCallback;
 import com.sina.weibocamera.common.network.cache.CacheManager;
@@ -49,13 +50,13 @@ public class MusicTabActivity extends BaseActivity {
     public static final String KEY_IS_FROM_CAMERA = "key_is_from_camera";
     private boolean mIsFromCamera;
 
-    @BindView
+    @BindView(R.id.tab_layout)
     TabLayout tabLayout;
-    @BindView
+    @BindView(R.id.pager)
     ViewPager pager;
-    @BindView
+    @BindView(R.id.search_bar)
     RelativeLayout searchBar;
-    @BindView
+    @BindView(R.id.error_view)
     ErrorView mEmptyView;
 
     private MyPagerAdapter myPagerAdapter;
@@ -141,7 +142,7 @@ public class MusicTabActivity extends BaseActivity {
         mEmptyView.setState(2);
 
         CameraKitManager.getApi().getMusicTagList(20)
-                .compose(RxSchedulers.ioToMain())
+                .compose(RxSchedulers.applySchedulers())
                 .subscribe(new HttpResultSubscriber<JsonMusicTagList>(this) {
 
                     @Override
@@ -158,16 +159,16 @@ public class MusicTabActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected boolean onFailure(ApiException exception) {
+                    protected boolean onError(ApiException exception) {
                         // The cache fallback starts before the base failure handling runs.
                         getCache();
-                        return super.onFailure(exception);
+                        return super.onError(exception);
                     }
                 });
     }
 
     private void getCache() {
-        CacheManager.getInstance().get(CACHE_TAG_LIST, new CacheCallback<JsonMusicTagList>() {
+        CacheManager.getInstance().load(CACHE_TAG_LIST, new CacheCallback<JsonMusicTagList>() {
             @Override
             public void onSuccess(JsonMusicTagList result) {
                 refreshTabData(result);

@@ -26,11 +26,11 @@ import com.sina.weibocamera.camerakit.model.json.music.JsonMusicList;
 import com.sina.weibocamera.common.base.BaseActivity;
 import com.sina.weibocamera.common.base.adapter.AdapterItem;
 import com.sina.weibocamera.common.base.adapter.BaseRecyclerCommonAdapter;
-import com.sina.weibocamera.common.util.CollectionUtils;
-import com.sina.weibocamera.common.util.KeyboardUtils;
-import com.sina.weibocamera.common.util.NetworkUtils;
-import com.sina.weibocamera.common.util.EventBusUtils;
-import com.sina.weibocamera.common.util.ToastUtils;
+import com.sina.weibocamera.common.utils.CollectionUtils;
+import com.sina.weibocamera.common.utils.KeyboardUtils;
+import com.sina.weibocamera.common.utils.NetworkUtils;
+import com.sina.weibocamera.common.utils.EventBusUtils;
+import com.sina.weibocamera.common.utils.ToastUtils;
 import com.sina.weibocamera.common.network.request.ApiException;
 import com.sina.weibocamera.common.network.request.HttpResultSubscriber;
 import com.sina.weibocamera.common.network.request.RxSchedulers;
@@ -43,15 +43,15 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class SearchMusicActivity extends BaseActivity {
 
-    @BindView
+    @BindView(AppResources.IdResources.search_content)
     EditText mSearchView;
-    @BindView
+    @BindView(AppResources.IdResources.delete)
     ImageView mDelete;
-    @BindView
+    @BindView(AppResources.IdResources.cancel)
     TextView mCancel;
-    @BindView
+    @BindView(AppResources.IdResources.recycler_view)
     RecyclerViewEx mRecyclerView;
-    @BindView
+    @BindView(AppResources.IdResources.error_view)
     ErrorView mEmptyView;
 
     private BaseRecyclerCommonAdapter<Music> mAdapter;
@@ -189,7 +189,7 @@ public class SearchMusicActivity extends BaseActivity {
         mEmptyView.setState(2);
 
         CameraKitManager.getApi().searchMusic(mSearchContent)
-                .compose(RxSchedulers.ioToMain())
+                .compose(RxSchedulers.applySchedulers())
                 .subscribe(new HttpResultSubscriber<JsonMusicList>(this) {
 
                     @Override
@@ -205,9 +205,9 @@ public class SearchMusicActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected boolean onFailure(ApiException exception) {
+                    protected boolean onError(ApiException exception) {
                         mEmptyView.setState(1);
-                        return super.onFailure(exception);
+                        return super.onError(exception);
                     }
                 });
 

@@ -26,12 +26,14 @@ import butterknife.ButterKnife;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.sina.weibocamera.camerakit.AppResources;
+import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.filter.TextWatermark;
 import com.sina.weibocamera.camerakit.filter.VideoExporter;
 import com.sina.weibocamera.camerakit.manager.ActivityStackManager;
 import com.sina.weibocamera.camerakit.manager.FilterManager;
 import com.sina.weibocamera.camerakit.manager.FilterSequenceManager;
 import com.sina.weibocamera.camerakit.manager.WBUploadReceiver;
+import com.sina.weibocamera.camerakit.manager.publish.PublishFlag;
 import com.sina.weibocamera.camerakit.model.entity.FilterExt;
 import com.sina.weibocamera.camerakit.model.entity.Music;
 import com.sina.weibocamera.camerakit.model.entity.PublishVideo;
@@ -52,15 +54,15 @@ import com.sina.weibocamera.camerakit.ui.view.SequenceSeekBar;
 import com.sina.weibocamera.camerakit.ui.view.StickerView;
 import com.sina.weibocamera.common.base.BaseActivity;
 import com.sina.weibocamera.common.base.BaseApplication;
-import com.sina.weibocamera.common.util.CollectionUtils;
-import com.sina.weibocamera.common.util.DelayHandler;
-import com.sina.weibocamera.common.util.DensityUtils;
-import com.sina.weibocamera.common.util.EventBusUtils;
-import com.sina.weibocamera.common.util.FileOperations;
-import com.sina.weibocamera.common.util.FileUtils;
-import com.sina.weibocamera.common.util.LayoutInflateUtils;
-import com.sina.weibocamera.common.util.ScreenUtils;
-import com.sina.weibocamera.common.util.ToastUtils;
+import com.sina.weibocamera.common.utils.CollectionUtils;
+import com.sina.weibocamera.common.utils.DelayHandler;
+import com.sina.weibocamera.common.utils.DensityUtils;
+import com.sina.weibocamera.common.utils.EventBusUtils;
+import com.sina.weibocamera.common.utils.FileOperations;
+import com.sina.weibocamera.common.utils.FileUtils;
+import com.sina.weibocamera.common.utils.LayoutInflateUtils;
+import com.sina.weibocamera.common.utils.ScreenUtils;
+import com.sina.weibocamera.common.utils.ToastUtils;
 import com.sina.weibocamera.common.manager.QQShareManager;
 import com.sina.weibocamera.common.manager.StatisticsManager;
 import com.sina.weibocamera.common.manager.UserSession;
@@ -74,6 +76,8 @@ import com.sina.weibocamera.common.view.dialog.ActionSheetDialog;
 import com.sina.weibocamera.common.view.dialog.AlertDialogBuilder;
 import com.sina.weibocamera.common.view.dialog.ConfirmDialog;
 import com.ezandroid.library.image.ImageLoader2;
+import com.github.florent37.viewanimator.AnimationListener;
+import com.github.florent37.viewanimator.ViewAnimator;
 import com.weibo.image.core.extra.render.SwitchRender;
 import com.weibo.image.core.filter.Adjuster;
 import com.weibo.image.core.filter.Filter;
@@ -87,7 +91,11 @@ import com.weibo.image.ext.video.player.VideoPlayer;
 import com.weibo.mediakit.MediaInfo;
 import com.weibo.mediakit.MediaTools;
 
-import io.a.b.b_2;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.io.Serializable;
@@ -100,6 +108,7 @@ import java.util.TimerTask;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.reactivestreams.Subscription;
 
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
@@ -120,31 +129,31 @@ public class VideoEditActivity extends BaseActivity implements View.OnTouchListe
     public static final int ADD_TOPIC = 6;
     public static final String KEY_VIDEO = "key_video";
     private boolean mIsShowShare;
-    @BindView(AppResources.IdResources.top_bar)
+    @BindView(AppResources.IdResources.process_topbar)
     View mTopBar;
-    @BindView(AppResources.IdResources.right_bar)
+    @BindView(AppResources.IdResources.process_rightbar)
     View mRightBar;
-    @BindView(AppResources.IdResources.preview_layout)
+    @BindView(AppResources.IdResources.frame)
     ProcessRelativeContainer mPreviewFrameLayout;
     @BindView(AppResources.IdResources.publish)
     ImageView mPublish;
     @BindView(AppResources.IdResources.back)
     ImageView mBack;
-    @BindView(AppResources.IdResources.share)
+    @BindView(AppResources.IdResources.share_view)
     ImageView mShareView;
     @BindView(AppResources.IdResources.save_btn)
     ImageView mSaveButton;
     @BindView(AppResources.IdResources.share_layout)
     LinearLayout mShareLayout;
-    @BindView(AppResources.IdResources.share_message)
+    @BindView(AppResources.IdResources.message_text)
     TextView mShareMessage;
-    @BindView(AppResources.IdResources.share_message_num)
+    @BindView(AppResources.IdResources.message_text_num)
     TextView mShareMessageNum;
-    @BindView(AppResources.IdResources.share_message_bar)
+    @BindView(AppResources.IdResources.message_bar)
     View mShareMessageBar;
     @BindView(AppResources.IdResources.add_topic)
     TextView mAddTopic;
-    @BindView(AppResources.IdResources.music_button)
+    @BindView(AppResources.IdResources.music_btn)
     RelativeLayout mMusicButton;
     @BindView(AppResources.IdResources.music_cover)
     ImageView mMusicCover;
@@ -154,7 +163,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnTouchListe
     TextView mMusicName;
     @BindView(AppResources.IdResources.weixin)
     TextView mWeixin;
-    @BindView(AppResources.IdResources.pengyouquan)
+    @BindView(AppResources.IdResources.friend)
     TextView mFriend;
     @BindView(AppResources.IdResources.qq)
     TextView mQq;
@@ -164,25 +173,25 @@ public class VideoEditActivity extends BaseActivity implements View.OnTouchListe
     LinearLayout mSaveToast;
     @BindView(AppResources.IdResources.cancel)
     ImageView mCancel;
-    @BindView(AppResources.IdResources.beauty_button)
+    @BindView(AppResources.IdResources.beauty_btn)
     TextView mBeautyBtn;
     @BindView(AppResources.IdResources.text_btn)
     TextView mTextBtn;
-    @BindView(AppResources.IdResources.text_container)
+    @BindView(AppResources.IdResources.text_container_layout)
     RelativeLayout mTextContainer;
     @BindView(AppResources.IdResources.publish_weibo)
     TextView mPublishWeibo;
     @BindView(AppResources.IdResources.publish_story)
     TextView mPublishStory;
-    @BindView(AppResources.IdResources.sound_button)
+    @BindView(AppResources.IdResources.sound_btn)
     TextView mSoundButton;
-    @BindView(AppResources.IdResources.effect_button)
+    @BindView(AppResources.IdResources.effect_btn)
     TextView mEffectBtn;
-    @BindView(AppResources.IdResources.publish_btn_layout)
+    @BindView(AppResources.IdResources.publish_layout)
     View mPublishLayout;
     @BindView(AppResources.IdResources.at_friends)
     TextView mAtFriends;
-    @BindView(AppResources.IdResources.filter_show_mask)
+    @BindView(AppResources.IdResources.filter_mask)
     View mFilterShowMask;
     private VideoProcessor mVideoProcess;
     private IjkMediaPlayer mMediaPlayer;
@@ -209,7 +218,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnTouchListe
      * onNewIntent and loadVideo check it, so a video loaded while paused stays paused.
      */
     private boolean mIsPauseVideo;
-    private b_2 mProcessTask;
+    private Disposable mProcessTask;
     private boolean mIsPublishWeiBo = true;// 默认是发布微博
     /**
      * Defaults to 140 and is only changed by the share-text and at-friends results.
@@ -231,7 +240,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnTouchListe
         ActivityStackManager.getInstance().reset();
         setContentView(AppResources.LayoutIds.activity_video_process);
         // Must come before dealIntent, which uses the bound preview and music views.
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         // Registered before the intent check, so the unregister in onDestroy always has a matching
         // registration, even when the activity finishes at once.
         mUploadReceiver = new WBUploadReceiver();
@@ -266,7 +275,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnTouchListe
             mPublishVideo = (PublishVideo) intent.getSerializableExtra(KEY_VIDEO);
             mAddTopicName = intent.getStringExtra(KEY_TOPIC_NAME);
             mTopicList = intent.getStringArrayListExtra(KEY_DYNAMIC_SICKER_TOPIC);
-            String videoPath = mPublishVideo.getVideoPath();
+            String videoPath = mPublishVideo == null ? null : mPublishVideo.getVideoPath();
             if (!TextUtils.isEmpty(videoPath) && new File(videoPath).exists()) {
                 isSuc = true;
                 MediaInfo info = MediaTools.getMediaInfo(mPublishVideo.getVideoPath());
@@ -345,6 +354,8 @@ public class VideoEditActivity extends BaseActivity implements View.OnTouchListe
                                 break;
                             case 1:
                                 mAudioPath = "";
+                                mMusic = null;
+                                mMusicName.setText(R.string.edit_music);
                                 resumeAudioPlayer();
                                 changeMusicBtnState();
                                 break;
@@ -440,8 +451,8 @@ public class VideoEditActivity extends BaseActivity implements View.OnTouchListe
             reportVideo(-1);
         });
         mPublish.setOnClickListener((v) -> {
-            // While BaseApplication.b is set, a toast is shown instead of publishing.
-            if (!BaseApplication.b) {
+            // While PublishFlag.isPublished is set, a toast is shown instead of publishing.
+            if (!PublishFlag.isPublished) {
                 StatParams statParams = new StatParams();
                 statParams.content = "";
                 statParams.action = "edit_publish";
@@ -469,7 +480,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnTouchListe
         mShareMessage.setOnClickListener((v) -> {
             if (!UserSession.isLoggedIn()) {
                 ConfirmDialog dialog = new ConfirmDialog(VideoEditActivity.this);
-                dialog.setCallback(new WeiboLoginHelper.LoginCallback() {
+                dialog.setLoginCallback(new WeiboLoginHelper.LoginCallback() {
                     @Override
                     public void onLoginSuccess() {
                         dialog.setOnDismissListener((di) -> {
@@ -498,7 +509,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnTouchListe
         mAtFriends.setOnClickListener((v) -> {
             if (!UserSession.isLoggedIn()) {
                 ConfirmDialog dialog = new ConfirmDialog(VideoEditActivity.this);
-                dialog.setCallback(new WeiboLoginHelper.LoginCallback() {
+                dialog.setLoginCallback(new WeiboLoginHelper.LoginCallback() {
                     @Override
                     public void onLoginSuccess() {
                         dialog.setOnDismissListener((di) -> {
@@ -881,8 +892,8 @@ public class VideoEditActivity extends BaseActivity implements View.OnTouchListe
         // These singletons outlive the activity, so their state is released and cleared here.
         VideoExporter.getInstance().release();
         FilterSequenceManager.getInstance().clear();
-        if (mProcessTask != null && !mProcessTask.e_()) {
-            mProcessTask.a();
+        if (mProcessTask != null && !mProcessTask.isDisposed()) {
+            mProcessTask.dispose();
             mProcessTask = null;
         }
         EventBusUtils.unregister(this);
@@ -1049,7 +1060,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnTouchListe
     private void onPublish() {
         if (!UserSession.isLoggedIn()) {
             ConfirmDialog dialog = new ConfirmDialog(VideoEditActivity.this);
-            dialog.setCallback(new WeiboLoginHelper.LoginCallback() {
+            dialog.setLoginCallback(new WeiboLoginHelper.LoginCallback() {
                 @Override
                 public void onLoginSuccess() {
                     dialog.setOnDismissListener((di) -> {
@@ -1070,7 +1081,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnTouchListe
             });
             dialog.show();
         } else {
-            io.a.d_2.a((e) -> {
+            Flowable.<PublishEvent>create((e) -> {
                 PublishEvent event = new PublishEvent();
                 event.videoPath = mVideoProcess.getOutputFile().getPath();
                 event.audioPath = mAudioPath;
@@ -1137,7 +1148,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnTouchListe
                 if (mMusic != null) {
                     event.musicId = mMusic.id;
                 }
-                event.mute = mKeepSourceAudio;
+                event.mute = !mKeepSourceAudio;
                 FilterSequenceManager.FilterSequence sequence = FilterSequenceManager.getInstance().getSequence();
                 if (sequence != null && sequence.effect != null) {
                     event.reverse = sequence.effect.isReverse();
@@ -1177,11 +1188,11 @@ public class VideoEditActivity extends BaseActivity implements View.OnTouchListe
                 } else {
                     event.shareType = 6;
                 }
-                e.a(event);
-                e.a();
-            }, io.a.a_2.DROP).a(RxSchedulers.transformer()).a((io.a.d.d_2<org.a.c_2>) (subscription) -> {
+                e.onNext(event);
+                e.onComplete();
+            }, BackpressureStrategy.DROP).compose(RxSchedulers.applySchedulers()).doOnSubscribe((Consumer<Subscription>) (subscription) -> {
                 pauseVideo();
-            }).b(io.a.a.b.a_2.a()).a((io.a.d.d_2<PublishEvent>) (event) -> {
+            }).subscribeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<PublishEvent>) (event) -> {
                 reportStickerUse();
                 EventBusUtils.post(event);
                 ARouter.getInstance().build("/main/main").withBoolean("key_show_recommend_page", true).navigation(VideoEditActivity.this);
@@ -1208,12 +1219,12 @@ public class VideoEditActivity extends BaseActivity implements View.OnTouchListe
         String input = mVideoProcess.getOutputFile().getPath();
         List<TextWatermark> watermarks = getTextStickerWatermarks();
         long start = System.currentTimeMillis();
-        mProcessTask = VideoExporter.getInstance().export(input, mVideoProcess.getSequences(), mVideoProcess.getUsedFilters(), mAudioPath, mKeepSourceAudio, watermarks).a((io.a.d.d_2<org.a.c_2>) subscription -> {
+        mProcessTask = VideoExporter.getInstance().export(input, mVideoProcess.getSequences(), mVideoProcess.getUsedFilters(), mAudioPath, mKeepSourceAudio, watermarks).doOnSubscribe((Consumer<Subscription>) subscription -> {
             showProgressDialog(AppResources.StringIds.combining);
-        }).b(io.a.a.b.a_2.a()).a((io.a.d.d_2<String>) (outputPath) -> {
+        }).subscribeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<String>) (outputPath) -> {
             dismissProgressDialog();
             if (FileOperations.exists(outputPath)) {
-                CollectionUtils.notifyMediaScanner(BaseApplication.a, outputPath);
+                CollectionUtils.notifyMediaScanner(BaseApplication.instance, outputPath);
                 if (position > 0) {
                     shareVideo(position);
                 } else {
@@ -1311,7 +1322,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnTouchListe
         shareTips.setText(tips);
         shareAction.setText(action);
         AlertDialogBuilder builder = AlertDialogBuilder
-                .from(VideoEditActivity.this)
+                .with(VideoEditActivity.this)
                 .setView(content);
         Dialog dialog = builder.create();
         shareAction.setOnClickListener((v) -> {
@@ -1334,10 +1345,10 @@ public class VideoEditActivity extends BaseActivity implements View.OnTouchListe
     }
 
     private void hideSaveToast() {
-        com.c.a.a.c_2.a(new View[]{mSaveToast})
-                .b(0.0F, -DensityUtils.dp2px(65))
-                .a(400L)
-                .c().a((com.c.a.a.b_2.b_3) () -> mSaveToast.setVisibility(View.GONE)).b();
+        ViewAnimator.animate(new View[]{mSaveToast})
+                .translationY(0.0F, -DensityUtils.dp2px(65))
+                .duration(400L)
+                .decelerate().onStop((AnimationListener.Stop) () -> mSaveToast.setVisibility(View.GONE)).start();
     }
 
     /**
@@ -1345,12 +1356,12 @@ public class VideoEditActivity extends BaseActivity implements View.OnTouchListe
      * in the other.
      */
     private void showSaveToast() {
-        com.c.a.a.c_2.a(new View[]{mSaveToast})
-                .b(-DensityUtils.dp2px(65), 0.0F)
-                .a(400L)
-                .c().a((com.c.a.a.b_2.a_2) () -> mSaveToast.setVisibility(View.VISIBLE)).a((com.c.a.a.b_2.b_3) () -> {
+        ViewAnimator.animate(new View[]{mSaveToast})
+                .translationY(-DensityUtils.dp2px(65), 0.0F)
+                .duration(400L)
+                .decelerate().onStart((AnimationListener.Start) () -> mSaveToast.setVisibility(View.VISIBLE)).onStop((AnimationListener.Stop) () -> {
             mWeakHandler.postDelayed(() -> hideSaveToast(), 2000L);
-        }).b();
+        }).start();
     }
 
     private void saveSuccess() {
@@ -1484,6 +1495,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnTouchListe
         if(!cutMusicInfoEvent.mIsFromCamera) {
             mAudioPath = cutMusicInfoEvent.mCutMusicPath;
             mMusic = cutMusicInfoEvent.mMusic;
+            mMusicName.setText(mMusic.name);
             ImageLoader2.load(cutMusicInfoEvent.mMusic.photo).radius(16).placeholder(AppResources.DrawableIds.shoot_button_music_normal).into(mMusicCover);
             changeMusicBtnState();
         }

@@ -175,13 +175,13 @@ public class MoveShaftPopup extends PopupWindow {
         // Settings hold normalized values. Both axes are scaled by window width, and y is flipped
         // so that 0 is the bottom. For example, with a center of (0.5, 0.25) and width 1080, the
         // result is (540, 810).
-        final float circleRadius = settings.getCircle().getScale() * windowWidth;
+        final float circleRadius = settings.getCircle().getSize() * windowWidth;
         final PointF circleCenterPointF = settings.getCircle().getCenter();
         final PointF circleCenter = new PointF(
                 circleCenterPointF.x * windowWidth,
                 (1 - circleCenterPointF.y) * windowWidth
         );
-        final int lineWidth = (int) (settings.getLine().getScale() * windowWidth);
+        final int lineWidth = (int) (settings.getLine().getWidth() * windowWidth);
         final PointF lineStartPoint = settings.getLine().getStart();
         final PointF lineEndPoint = settings.getLine().getEnd();
         final PointF lineCenterStart =

@@ -1,0 +1,6 @@
+package com.sina.weibocamera.common.base.adapter;
+
+public interface OnLoadMoreListener {
+
+    void onLoadMore();
+}

@@ -1,0 +1,13 @@
+// Stand-in for ViewAnimator's AnimationListener (library not served): callbacks at the start and
+// the end of an animation.
+package com.github.florent37.viewanimator;
+
+public interface AnimationListener {
+  interface Start {
+    void onStart();
+  }
+
+  interface Stop {
+    void onStop();
+  }
+}

@@ -311,7 +311,7 @@ final class State {
         JsonObject o = new JsonObject();
         o.addProperty("mid", mid);
         o.addProperty("created_at", time(st));
-        o.addProperty("source", "BalloonFish");
+        o.addProperty("source", "camera");
         o.addProperty("title", s(st, "title"));
         o.add("user", user(s(st, "uid"), viewer));
         o.addProperty("is_like", viewer != null && has(likes, viewer, mid) ? "1" : "0");
@@ -394,7 +394,7 @@ final class State {
         JsonObject st = c.has("mid") ? status(s(c, "mid")) : null;
         o.addProperty("canDelete", viewer != null
                 && (viewer.equals(s(c, "uid")) || st != null && viewer.equals(s(st, "uid"))));
-        o.addProperty("source", "BalloonFish");
+        o.addProperty("source", "camera");
         return o;
     }
 

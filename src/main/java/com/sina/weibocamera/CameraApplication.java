@@ -7,6 +7,7 @@ import android.support.v4.util.ArrayMap;
 import android.view.Gravity;
 
 import com.sina.weibocamera.camerakit.manager.NetworkStateManager;
+import com.sina.weibocamera.camerakit.manager.publish.PublishManager;
 import com.sina.weibocamera.camerakit.manager.publish.StoryPublisher;
 import com.sina.weibocamera.camerakit.manager.publish.VideoPublisher;
 import com.sina.weibocamera.camerakit.model.event.UploadEvent;
@@ -53,6 +54,7 @@ public class CameraApplication extends BaseApplication {
             // This assigns screenStateManager before any lifecycle callback can read it.
             registerActivityCallbacks();
             NetworkStateManager.getInstance().start();
+            PublishManager.start();
             PushNotifier.init(this, new PushEventHandler());
             AnalyticsInitializer.init();
         }

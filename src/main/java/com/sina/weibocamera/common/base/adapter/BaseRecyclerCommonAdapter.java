@@ -39,8 +39,11 @@ public abstract class BaseRecyclerCommonAdapter<T> extends RecyclerView.Adapter<
 
     public BaseRecyclerCommonAdapter(RecyclerView recyclerView, boolean loadMoreEnable) {
         mLoadMoreEnable = loadMoreEnable;
+        // Inflated without the list as parent: callers may set its layout manager only later.
         mLoadMoreView = LayoutInflater.from(recyclerView.getContext())
-                .inflate(R.layout.vw_load_more, recyclerView, false);
+                .inflate(R.layout.vw_load_more, null);
+        mLoadMoreView.setLayoutParams(new RecyclerView.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView view, int dx, int dy) {

@@ -7,7 +7,8 @@ import com.sina.weibocamera.common.base.BaseApplication;
 import java.io.Serializable;
 
 /**
- * A user as the server sends it. Two users are equal when their ids are.
+ * A user as the server sends it. Two users are equal when their ids are, or their names when one
+ * is known only by name.
  */
 public class User implements Serializable {
     @SerializedName("id")
@@ -68,13 +69,28 @@ public class User implements Serializable {
         return BaseApplication.instance.getString(R.string.weibo_user_page_url, id);
     }
 
+    /**
+     * A user known only by name (an @mention) is the user of that name; otherwise ids decide.
+     */
     @Override
     public boolean equals(Object o) {
-        return o instanceof User && id != null && id.equals(((User) o).id);
+        if (!(o instanceof User)) {
+            return false;
+        }
+        User other = (User) o;
+        if (id != null && other.id != null) {
+            return id.equals(other.id);
+        }
+        User named = id == null ? this : other;
+        User found = named == this ? other : this;
+        return named.name != null && (named.name.equals(found.name) || named.name.equals(found.screenName));
     }
 
+    /**
+     * Constant: a user known only by name has no field in common with the same user known by id.
+     */
     @Override
     public int hashCode() {
-        return id == null ? 0 : id.hashCode();
+        return 0;
     }
 }

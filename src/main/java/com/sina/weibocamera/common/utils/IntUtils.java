@@ -59,23 +59,23 @@ public class IntUtils {
     }
 
     /**
-     * Counts below 10000 as they are, then in units of 10^4 and 10^8 with one decimal cut off
-     * (12345 gives "1.2万"; a trailing ".0" is dropped).
+     * The app's count rule (as the comment header shows likes): below 10000 as they are, below
+     * 100000 in 10^4 with one decimal cut off (12345 gives "1.2万"), then whole 10^4 ("15万"), and
+     * from 10^8 in 10^8 with one decimal cut off ("1.2亿").
      */
     public static String formatCount(int count) {
         if (count < 10000) {
             return String.valueOf(count);
         }
+        if (count < 100000) {
+            return BaseApplication.instance.getString(R.string.count_ten_thousand,
+                    String.valueOf(count / 1000 / 10f));
+        }
         if (count < 100000000) {
             return BaseApplication.instance.getString(R.string.count_ten_thousand,
-                    oneDecimal(count / 1000 / 10f));
+                    String.valueOf(count / 10000));
         }
         return BaseApplication.instance.getString(R.string.count_hundred_million,
-                oneDecimal(count / 10000000 / 10f));
-    }
-
-    private static String oneDecimal(float value) {
-        String text = String.valueOf(value);
-        return text.endsWith(".0") ? text.substring(0, text.length() - 2) : text;
+                String.valueOf(count / 10000000 / 10f));
     }
 }

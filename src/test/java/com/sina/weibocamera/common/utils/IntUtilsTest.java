@@ -11,10 +11,11 @@ public class IntUtilsTest {
 
   @Test
   public void formatsCountsInTenThousands() {
+    // As the comment header shows likes and comments (its own rule), so the profile agrees.
     assertEquals("9999", IntUtils.formatCount(9999));
-    assertEquals("1万", IntUtils.formatCount(10000));
+    assertEquals("1.0万", IntUtils.formatCount(10000));
     assertEquals("1.2万", IntUtils.formatCount(12999));
-    assertEquals("15.5万", IntUtils.formatCount(155000));
+    assertEquals("15万", IntUtils.formatCount(155999));
     assertEquals("1.2亿", IntUtils.formatCount(123456789));
   }
 

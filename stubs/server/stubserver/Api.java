@@ -466,6 +466,8 @@ final class Api {
             client.add(q.need("tagName"), a);
             return done();
         });
+        // What the push console shows of a client: its aid and its tags.
+        r.put("pushtag/show", q -> ok(need(s.pushClients.get(q.need("clientId")), "push client")));
 
         // ---- pages the links point at
         r.put("s/", q -> {

@@ -123,7 +123,7 @@ public final class StubServer {
         JsonElement answer;
         synchronized (state) {
             state.base = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/";
-            req.viewer = state.sessions.get(req.header("X-Session-Id"));
+            req.viewer = state.sessions.get(req.session());
             try {
                 answer = handler == null ? Api.error(State.NOT_FOUND, "no such call: " + path) : handler.handle(req);
             } catch (Api.Failure f) {
@@ -230,6 +230,13 @@ public final class StubServer {
 
         String header(String name) {
             return exchange.getRequestHeaders().getFirst(name);
+        }
+
+        /** The session id: the X-Session-Id header, else the session_id cookie (HttpUtils sends cookies). */
+        String session() {
+            String cookie = header("Cookie");
+            Matcher m = Pattern.compile("(?:^|;\\s*)session_id=([^;]+)").matcher(cookie == null ? "" : cookie);
+            return header("X-Session-Id") != null || !m.find() ? header("X-Session-Id") : m.group(1);
         }
 
         String str(String key) {

@@ -1401,7 +1401,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnTouchListe
         sticker.setOnStickerClickListener(() -> {
 
             for (int i = 0; i < mTextContainer.getChildCount(); i++) {
-                StickerView child = (StickerView) mTextContainer.getChildAt(i);
+                View child = mTextContainer.getChildAt(i);
                 if (child == sticker) {
                     mTextContainer.removeView(child);
                     break;

@@ -1,7 +1,7 @@
 // Stand-in for the native audio tool library's AudioCutter (not served). It does the same jobs on
-// Android's media APIs: cut copies the audio between two times into a file of the same coding
-// (MP3 frames as they are, AAC with ADTS headers); transcode rewrites a video without its sound;
-// mixAudio lays a music file under a video's own sound; concat joins clips one after another.
+// Android's media APIs: cut copies a length of audio from a start time into a file of the same
+// coding (MP3 frames as they are, AAC with ADTS headers); transcode rewrites a video without its
+// sound; mixAudio lays a music file under a video's own sound; concat joins clips one after another.
 // Every call returns 0 on success and -1 on failure.
 package com.weibo.av.tools;
 
@@ -33,8 +33,8 @@ public class AudioCutter {
     return instance;
   }
 
-  /** Copies the audio of src from startSec to endSec into dst. */
-  public int cut(String src, String dst, float startSec, float endSec) {
+  /** Copies lengthSec seconds of the audio of src, from startSec on, into dst. */
+  public int cut(String src, String dst, float startSec, float lengthSec) {
     MediaExtractor ex = new MediaExtractor();
     try (FileOutputStream out = new FileOutputStream(dst)) {
       ex.setDataSource(src);
@@ -47,7 +47,7 @@ public class AudioCutter {
       ex.selectTrack(track);
       ex.seekTo((long) (startSec * 1000000), MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
       ByteBuffer buf = ByteBuffer.allocate(BUFFER_SIZE);
-      long endUs = (long) (endSec * 1000000);
+      long endUs = (long) ((startSec + lengthSec) * 1000000);
       int written = 0;
       int size;
       while ((size = ex.readSampleData(buf, 0)) >= 0 && ex.getSampleTime() <= endUs) {

@@ -588,8 +588,8 @@ public class MusicPlayActivity extends BaseActivity implements MediaPlayer.OnBuf
                 // Start time in seconds, taken from the cut bar. Progress 150 on a 200000 ms track
                 // gives 150 × 0.001 × 200.0 = 30.0.
                 float start = IntUtils.roundFloat(mCutSeekBar.getProgress() * 0.001f * duration, 1);
-                // end is the end of the track: 200.0.
-                float end = IntUtils.roundFloat(duration, 1);
+                // end holds the remaining length: 200.0 − 30.0 = 170.0.
+                float end = IntUtils.roundFloat(duration - start, 1);
 
                 // Reads the local copy, since cutMusic only reaches this point once one exists.
                 result = AudioCutter.getInstance(MusicPlayActivity.this).cut(mMusic.getFinalPath(), cutPath, start, end);

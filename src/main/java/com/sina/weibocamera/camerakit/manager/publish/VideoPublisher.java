@@ -68,7 +68,6 @@ public class VideoPublisher {
      * and uploads nothing.
      */
     public void publish(String path, PublishEvent event, Activity activity) {
-        publishEvent = event;
         if (!FileOperations.fileExists(path)) {
             PublishFlag.isPublished = false;
             PublishFlag.progressPercent = 0;
@@ -109,6 +108,7 @@ public class VideoPublisher {
                 //开始发布视频，先防止重复发布
                 PublishFlag.isPublished = true;
                 PublishFlag.progressPercent = 0;
+                publishEvent = event;
                 EventBusUtils.post(new UploadEvent(1, path, event, false));
                 uploadPath = path;
                 File file = new File(uploadPath);

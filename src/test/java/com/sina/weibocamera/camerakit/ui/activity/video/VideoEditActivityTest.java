@@ -22,9 +22,9 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.sina.weibocamera.AppHarness;
 import com.sina.weibocamera.camerakit.EditHarness;
-import com.sina.weibocamera.camerakit.filter.VideoExporter;
 import com.sina.weibocamera.camerakit.ui.view.LimitEditText;
 import com.sina.weibocamera.camerakit.ui.view.StickerView;
+import com.sina.weibocamera.common.utils.FileUtils;
 import com.weibo.balloonfish.R;
 
 import java.io.File;
@@ -128,23 +128,10 @@ public class VideoEditActivityTest {
     effects.findViewById(R.id.effect_done).performClick();
     EditHarness.returnResult(edit, effects);
     // the preview now plays the reversed copy, which the media stack has to know
-    String[] reversed = new String[1];
-    VideoExporter.getInstance().reverseVideo(recording, new VideoExporter.ExportListener() {
-      @Override
-      public void onSuccess(String input, String outputPath) {
-        reversed[0] = outputPath;
-      }
-
-      @Override
-      public void onProcessing(String info) {
-      }
-
-      @Override
-      public void onError(String err) {
-      }
-    });
-    AppHarness.waitFor("the reversed copy", () -> reversed[0] != null);
-    EditHarness.register(reversed[0], 3000);
+    File[][] reversed = new File[1][];
+    AppHarness.waitFor("the reversed copy", () -> (reversed[0] = new File(FileUtils.getDirPath(3))
+        .listFiles((dir, name) -> name.endsWith("_reverse.mp4"))).length > 0);
+    EditHarness.register(reversed[0][0].getPath(), 3000);
 
     edit.findViewById(R.id.beauty_btn).performClick();
     assertEquals(View.VISIBLE, edit.findViewById(R.id.beauty_panel).getVisibility());
@@ -201,10 +188,7 @@ public class VideoEditActivityTest {
   public void messageBudgetIs140() throws Exception {
     AppHarness.signIn("1002", "seed_session_1002");
     VideoEditActivity edit = EditHarness.edit(EditHarness.recording("budget.mp4", 3000)).get();
-    StringBuilder full = new StringBuilder();
-    for (int i = 0; i < 150; i++) {
-      full.append('字');
-    }
+    String full = new String(new char[150]).replace('\0', '字');
     edit.findViewById(R.id.message_text).performClick();
     Activity input = EditHarness.openForResult(edit);
     EditText text = input.findViewById(R.id.weibo_input_edit);

@@ -39,6 +39,8 @@ public class MoveShaftView extends View {
     private GestureDetector mGestureDetector;
     private ScaleGestureDetector mScaleDetector;
     private float mMaskAlpha;
+    /** Whether the shape moved or changed size since the finger went down. */
+    private boolean mMoved;
     private ValueAnimator mFade;
 
     public MoveShaftView(Context context, AttributeSet attrs) {
@@ -68,6 +70,7 @@ public class MoveShaftView extends View {
                 mCircleCenter.offset(-dx, -dy);
                 mLineStart.offset(-dx, -dy);
                 mLineEnd.offset(-dx, -dy);
+                mMoved = true;
                 return true;
             }
 
@@ -83,6 +86,7 @@ public class MoveShaftView extends View {
             public boolean onScale(ScaleGestureDetector detector) {
                 mCircleRadius *= detector.getScaleFactor();
                 mLineWidth *= detector.getScaleFactor();
+                mMoved = true;
                 return true;
             }
         });
@@ -142,8 +146,12 @@ public class MoveShaftView extends View {
                 mFade.cancel();
             }
             mMaskAlpha = 0.5f;
+            mMoved = false;
         } else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
-            mDragListener.onDragEnd();
+            // a tap (or the taps of a reset) changed nothing
+            if (mMoved) {
+                mDragListener.onDragEnd();
+            }
             mFade = ValueAnimator.ofFloat(mMaskAlpha, 0f).setDuration(600);
             mFade.addUpdateListener(animation -> {
                 mMaskAlpha = (float) animation.getAnimatedValue();

@@ -76,6 +76,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
     private Camera mCamera;
     private SurfaceHolder mHolder;
     private Recorder mRecorder;
+    private Camera.Size mFrameSize;
     private String mOutputPath;
     private long mRecordStart;
     private TextView mRecordView;
@@ -214,9 +215,10 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
             ToastUtils.show(R.string.camera_open_failed);
             return;
         }
-        Camera.Size size = mCamera.getParameters().getPreviewSize();
+        mFrameSize = mCamera.getParameters().getPreviewSize();
         mOutputPath = FileUtils.randomName(3) + ".mp4";
-        mRecorder = RecorderFactory.create(this, size.width, size.height, mOutputPath, null);
+        // the frames are recorded upright, as the preview shows them
+        mRecorder = RecorderFactory.create(this, mFrameSize.height, mFrameSize.width, mOutputPath, null);
         mRecorder.setListener(new RecorderListener() {
             @Override
             public void onStarted() {
@@ -347,8 +349,29 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
         if (mRecorder != null && mRecorder.isRecording()) {
-            mRecorder.queueFrame(data);
+            mRecorder.queueFrame(rotate(data, mFrameSize.width, mFrameSize.height));
         }
+    }
+
+    /**
+     * The NV21 frame turned a quarter clockwise, as the display orientation of 90 shows it.
+     */
+    static byte[] rotate(byte[] src, int width, int height) {
+        byte[] dst = new byte[width * height * 3 / 2];
+        int i = 0;
+        for (int x = 0; x < width; x++) {
+            for (int y = height - 1; y >= 0; y--) {
+                dst[i++] = src[y * width + x];
+            }
+        }
+        int ySize = width * height;
+        for (int x = 0; x < width; x += 2) {
+            for (int y = height / 2 - 1; y >= 0; y--) {
+                dst[i++] = src[ySize + y * width + x];
+                dst[i++] = src[ySize + y * width + x + 1];
+            }
+        }
+        return dst;
     }
 
     @Override

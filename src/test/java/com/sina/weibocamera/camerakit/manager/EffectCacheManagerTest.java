@@ -72,12 +72,11 @@ public class EffectCacheManagerTest {
     AppHarness.waitFor("the sticker list", () -> !list.isEmpty());
     JsonEffect music = list.get(2);
 
-    long id = 900000 + System.nanoTime() % 100000;
-    download(unlisted(id, music, "0123456789abcdef0123456789abcdef"));
+    download(unlisted(900001, music, "0123456789abcdef0123456789abcdef"));
     assertEquals("download failed ", calls.toString());
 
     calls.setLength(0);
-    download(unlisted(id + 1, music, music.zip_md5));
+    download(unlisted(900002, music, music.zip_md5));
     assertEquals("ready load failed ", calls.toString());
     assertEquals("贴纸加载失败，请重新下载", ShadowToast.getTextOfLatestToast());
 

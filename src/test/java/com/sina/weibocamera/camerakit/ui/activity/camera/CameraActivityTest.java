@@ -2,13 +2,13 @@ package com.sina.weibocamera.camerakit.ui.activity.camera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.hardware.Camera;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -17,6 +17,7 @@ import com.sina.weibocamera.AppHarness;
 import com.sina.weibocamera.camerakit.manager.FilterManager;
 import com.sina.weibocamera.camerakit.model.entity.PublishVideo;
 import com.sina.weibocamera.camerakit.ui.activity.video.VideoEditActivity;
+import com.sina.weibocamera.common.scheme.SchemeUtil;
 import com.weibo.balloonfish.R;
 
 import java.io.File;
@@ -26,8 +27,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
 
@@ -95,5 +96,19 @@ public class CameraActivityTest {
     assertEquals(filterId, used.filterId);
     assertEquals("1", used.stickerName);
     assertEquals("拍摄", record.getText().toString());
+  }
+
+  @Test
+  public void aLinkedStickerIsPreselected() {
+    Application app = RuntimeEnvironment.getApplication();
+    ARouter.getInstance().build("/camera/camera").withString("key_uri", SchemeUtil.buildUri(null, "2")).navigation(app);
+    CameraActivity camera = Robolectric.buildActivity(CameraActivity.class,
+        shadowOf(app).getNextStartedActivity()).setup().get();
+    RecyclerView stickers = camera.findViewById(R.id.camera_sticker_list);
+    ViewGroup layer = camera.findViewById(R.id.camera_effect_layer);
+    AppHarness.waitFor("the linked sticker on the preview", () -> layer.getChildCount() > 0);
+    AppHarness.settle(100);
+    assertEquals(View.VISIBLE, stickers.getChildAt(2).findViewById(R.id.item_sticker_select).getVisibility());
+    assertEquals(View.GONE, stickers.getChildAt(0).findViewById(R.id.item_sticker_select).getVisibility());
   }
 }

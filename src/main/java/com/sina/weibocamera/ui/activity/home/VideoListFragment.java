@@ -130,14 +130,22 @@ public class VideoListFragment extends BaseFragment {
             @Override
             public void onPageSelected(int position) {
                 playCurrent();
-                // Two pages before the end the host is asked for the next page of feeds.
-                if (mCallback != null && position >= mFeeds.size() - 2) {
-                    mCallback.onLoadMore();
-                }
+                loadMoreNear(position);
             }
         });
         mVerticalRecycler.setCurrentItem(mStartPosition, false);
         mVerticalRecycler.post(this::playCurrent);
+        // A list opened at its first page gets no page selection, so the start is checked too.
+        loadMoreNear(mStartPosition);
+    }
+
+    /**
+     * Two pages before the end the host is asked for the next page of feeds.
+     */
+    private void loadMoreNear(int position) {
+        if (mCallback != null && !mFeeds.isEmpty() && position >= mFeeds.size() - 2) {
+            mCallback.onLoadMore();
+        }
     }
 
     /**

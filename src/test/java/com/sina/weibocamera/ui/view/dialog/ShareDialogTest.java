@@ -1,0 +1,136 @@
+package com.sina.weibocamera.ui.view.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+
+import com.sina.weibocamera.AppHarness;
+import com.sina.weibocamera.FeedHarness;
+import com.sina.weibocamera.common.manager.UserSession;
+import com.sina.weibocamera.common.view.dialog.ConfirmDialog;
+import com.sina.weibocamera.ui.activity.home.VideoListActivity;
+import com.weibo.balloonfish.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShareDialogTest {
+
+  /** WeChat's signing certificate, which the WeChat SDK checks on the installed app. */
+  private static final String WECHAT_CERT = "308202eb30820254a00302010202044d36f7a4300d06092a864886f70d01010505003081b9310b3009060355"
+      + "04061302383631123010060355040813094775616e67646f6e673111300f060355040713085368656e7a6865"
+      + "6e31353033060355040a132c54656e63656e7420546563686e6f6c6f6779285368656e7a68656e2920436f6d"
+      + "70616e79204c696d69746564313a3038060355040b133154656e63656e74204775616e677a686f7520526573"
+      + "656172636820616e6420446576656c6f706d656e742043656e7465723110300e0603550403130754656e6365"
+      + "6e74301e170d3131303131393134333933325a170d3431303131313134333933325a3081b9310b3009060355"
+      + "04061302383631123010060355040813094775616e67646f6e673111300f060355040713085368656e7a6865"
+      + "6e31353033060355040a132c54656e63656e7420546563686e6f6c6f6779285368656e7a68656e2920436f6d"
+      + "70616e79204c696d69746564313a3038060355040b133154656e63656e74204775616e677a686f7520526573"
+      + "656172636820616e6420446576656c6f706d656e742043656e7465723110300e0603550403130754656e6365"
+      + "6e7430819f300d06092a864886f70d010101050003818d0030818902818100c05f34b231b083fb1323670bfb"
+      + "e7bdab40c0c0a6efc87ef2072a1ff0d60cc67c8edb0d0847f210bea6cbfaa241be70c86daf56be08b723c859"
+      + "e52428a064555d80db448cdcacc1aea2501eba06f8bad12a4fa49d85cacd7abeb68945a5cb5e061629b52e32"
+      + "54c373550ee4e40cb7c8ae6f7a8151ccd8df582d446f39ae0c5e930203010001300d06092a864886f70d0101"
+      + "050500038181009c8d9d7f2f908c42081b4c764c377109a8b2c70582422125ce545842d5f520aea69550b6bd"
+      + "8bfd94e987b75a3077eb04ad341f481aac266e89d3864456e69fba13df018acdc168b9a19dfd7ad9d9cc6f6a"
+      + "ce57c746515f71234df3a053e33ba93ece5cd0fc15f3e389a3f365588a9fcb439e069d3629cd7732a13fff7b"
+      + "891499";
+
+  private static VideoListActivity open(Activity from, String mid) {
+    VideoListActivity.launch(from, mid);
+    VideoListActivity screen = (VideoListActivity) AppHarness.follow(from);
+    AppHarness.waitFor("the feed", () -> FeedHarness.texts(screen).contains("评论 "));
+    screen.findViewById(R.id.comment_close).performClick();
+    return screen;
+  }
+
+  /** Taps "more" on the feed and then the share item with this label. */
+  private static void share(Activity screen, String label) {
+    screen.findViewById(R.id.home_comment_btn_more).performClick();
+    FeedHarness.tap(FeedHarness.dialog().findViewById(R.id.share_recycler_view), label);
+  }
+
+  private static void waitForToast(String text) {
+    int shown = ShadowToast.shownToastCount();
+    AppHarness.waitFor(text, () -> ShadowToast.shownToastCount() > shown && FeedHarness.toast().contains(text));
+  }
+
+  @Test
+  public void signedOutFollowSignsInFirstThenFollowsAndUnfollows() throws Exception {
+    Activity home = FeedHarness.start(false);
+    VideoListActivity screen = open(home, "4004");
+    share(screen, "+ 关注");
+    Dialog prompt = FeedHarness.dialog();
+    assertTrue(prompt instanceof ConfirmDialog);
+
+    prompt.findViewById(R.id.confirm_login).performClick();
+    waitForToast("关注成功");
+    assertTrue(UserSession.isLoggedIn());
+    assertFalse(prompt.isShowing());
+    assertTrue(FeedHarness.server(home, "friendships/friends?ouid=1001").contains("\"id\":\"1004\""));
+
+    share(screen, "已关注");
+    waitForToast("已取消关注");
+    assertFalse(FeedHarness.server(home, "friendships/friends?ouid=1001").contains("\"id\":\"1004\""));
+  }
+
+  @Test
+  public void aRepeatedReportCountsAsDone() {
+    VideoListActivity screen = open(FeedHarness.start(true), "4004");
+    share(screen, "举报");
+    waitForToast("举报成功");
+    share(screen, "举报");
+    waitForToast("举报成功");
+  }
+
+  @Test
+  public void repostMakesAnOwnFeedThatCanBeDeleted() throws Exception {
+    Activity home = FeedHarness.start(true);
+    VideoListActivity screen = open(home, "4004");
+    share(screen, "微博");
+    waitForToast("分享成功");
+    String mine = FeedHarness.server(home, "user/show?ouid=1001");
+    String mid = mine.replaceFirst("(?s).*?\"mid\":\"(\\d+)\".*", "$1");
+    assertTrue(mine.contains("我分享了一个视频"));
+
+    VideoListActivity repost = open(screen, mid);
+    repost.findViewById(R.id.home_comment_btn_more).performClick();
+    String items = FeedHarness.texts(FeedHarness.dialog().getWindow().getDecorView());
+    assertFalse(items.contains("微博") || items.contains("举报"));
+    FeedHarness.dialog().findViewById(R.id.share_delete).performClick();
+    waitForToast("删除成功");
+    assertTrue(FeedHarness.server(home, "status/show?mid=" + mid).contains("not found"));
+    assertFalse(FeedHarness.texts(repost).contains("我分享了一个视频"));
+  }
+
+  @Test
+  public void weChatAndQqItemsOnlyWhenTheirAppsAreInstalled() {
+    VideoListActivity screen = open(FeedHarness.start(false), "4004");
+    screen.findViewById(R.id.home_comment_btn_more).performClick();
+    assertEquals("微博\n+ 关注\n举报\n取消\n", FeedHarness.texts(FeedHarness.dialog().getWindow().getDecorView()));
+    FeedHarness.dialog().dismiss();
+
+    install("com.tencent.mm", new Signature(WECHAT_CERT));
+    install("com.tencent.mobileqq", null);
+    screen.findViewById(R.id.home_comment_btn_more).performClick();
+    assertEquals("微博\n微信好友\n朋友圈\nQQ\nQQ空间\n+ 关注\n举报\n取消\n",
+        FeedHarness.texts(FeedHarness.dialog().getWindow().getDecorView()));
+  }
+
+  private static void install(String packageName, Signature signature) {
+    PackageInfo info = new PackageInfo();
+    info.packageName = packageName;
+    info.signatures = signature == null ? null : new Signature[] {signature};
+    shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+  }
+}

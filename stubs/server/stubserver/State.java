@@ -421,7 +421,7 @@ final class State {
         }
         String schema = s(m, "schema");
         if (schema == null) {
-            schema = st != null ? "weibocamera://feed?id=" + s(st, "mid")
+            schema = st != null ? "weibocamera://feed?feedid=" + s(st, "mid")
                     : from != null ? "weibocamera://profile?uid=" + from : null;
         }
         o.addProperty("schema", schema);

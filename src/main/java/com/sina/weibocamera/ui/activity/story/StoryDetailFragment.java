@@ -81,6 +81,7 @@ public class StoryDetailFragment extends BaseFragment {
     private int mSegmentIndex;
     private long mSegmentStart;
     private long mCommentCursor = -1;
+    private HttpResultSubscriber<StoryCommentList> mCommentRequest;
     private boolean mPlaying;
     private boolean mVisible;
     private DelayHandler mHandler = new DelayHandler();
@@ -301,21 +302,26 @@ public class StoryDetailFragment extends BaseFragment {
 
     private void loadComments(StorySegment segment) {
         final String segmentId = segment.segmentId;
+        // Only the latest request counts: a segment shown again must not get its comments twice.
+        if (mCommentRequest != null) {
+            mCommentRequest.dispose();
+        }
+        mCommentRequest = new HttpResultSubscriber<StoryCommentList>(this) {
+            @Override
+            protected void onSuccess(StoryCommentList list) {
+                // A late answer for a segment no longer shown is dropped.
+                if (list == null || mStory == null
+                        || !segmentId.equals(mStory.segments.get(mSegmentIndex).segmentId)) {
+                    return;
+                }
+                mCommentCursor = list.nextCursor;
+                mStoryDanmuGroup.addComments(list.comments);
+                mStoryDanmuGroup.start();
+            }
+        };
         ApiHolder.getService().getStoryComments(segmentId, mCommentCursor, COMMENT_COUNT)
                 .compose(RxSchedulers.applySchedulers())
-                .subscribe(new HttpResultSubscriber<StoryCommentList>(this) {
-                    @Override
-                    protected void onSuccess(StoryCommentList list) {
-                        // A late answer for a segment no longer shown is dropped.
-                        if (list == null || mStory == null
-                                || !segmentId.equals(mStory.segments.get(mSegmentIndex).segmentId)) {
-                            return;
-                        }
-                        mCommentCursor = list.nextCursor;
-                        mStoryDanmuGroup.addComments(list.comments);
-                        mStoryDanmuGroup.start();
-                    }
-                });
+                .subscribe(mCommentRequest);
     }
 
     private void showReport() {

@@ -190,7 +190,11 @@ public class TestHostActivity extends BaseActivity {
                 // Reads the wlan0 MAC address, falling back to eth0 when that file is missing.
                 fstream = new FileReader("/sys/class/net/wlan0/address");
             } catch (FileNotFoundException e) {
-                fstream = new FileReader("/sys/class/net/eth0/address");
+                try {
+                    fstream = new FileReader("/sys/class/net/eth0/address");
+                } catch (FileNotFoundException noMac) {
+                    // Neither file: mac stays null and the device id falls back below.
+                }
             }
             if (fstream != null) {
                 BufferedReader in = null;

@@ -88,7 +88,7 @@ public class SettingPrivacyActivity extends BaseActivity implements View.OnClick
                 for (String title : mDetailsArr) {
                     ActionSheetDialog.ActionSheetItem item = new ActionSheetDialog.ActionSheetItem();
                     item.title = title;
-                    item.textColor = Color.WHITE;
+                    item.textColor = Color.DKGRAY;
                     list.add(item);
                 }
                 new ActionSheetDialog(this)

@@ -1,0 +1,107 @@
+package com.sina.weibocamera.ui.activity.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.gson.JsonObject;
+import com.sina.weibocamera.AppHarness;
+import com.sina.weibocamera.Screens;
+import com.sina.weibocamera.camerakit.ui.activity.camera.CameraActivity;
+import com.sina.weibocamera.ServerCalls;
+import com.sina.weibocamera.manager.NoticeManager;
+import com.sina.weibocamera.ui.activity.main.MainActivity;
+import com.sina.weibocamera.ui.activity.message.MessageActivity;
+import com.sina.weibocamera.ui.activity.settings.SettingsActivity;
+import com.weibo.balloonfish.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ProfileFragmentTest {
+
+  /** Signs the user in, starts the app and taps the profile tab: the profile's view. */
+  private static View openProfile(MainActivity[] main, String uid) {
+    AppHarness.signIn(uid, ServerCalls.login(uid));
+    main[0] = Robolectric.buildActivity(MainActivity.class).setup().get();
+    AppHarness.waitFor("the main page", () -> main[0].findViewById(R.id.home_bottom_profile) != null);
+    main[0].findViewById(R.id.home_bottom_profile).performClick();
+    for (Fragment f : main[0].getSupportFragmentManager().getFragments()) {
+      if (f instanceof ProfileFragment) {
+        return f.getView();
+      }
+    }
+    throw new AssertionError("no profile");
+  }
+
+  @Test
+  public void profileTabShowsTheUserTabsBadgeAndButtons() {
+    String fan = ServerCalls.login("1005");
+    ServerCalls.get("friendships/destroy?ouid=1001", fan);
+    ServerCalls.get("friendships/create?ouid=1001", fan);
+    MainActivity[] main = {null};
+    View view = openProfile(main, "1001");
+    RecyclerView videos = view.findViewById(R.id.video_recycler_view);
+    RecyclerView images = view.findViewById(R.id.image_recycler_view);
+    AppHarness.waitFor("the videos", () -> videos.getChildCount() == 1);
+    JsonObject user = Screens.data("user/show?ouid=1001", null).getAsJsonObject("user");
+    assertEquals("小橙", Screens.text(view, R.id.user_header_name));
+    assertEquals(user.get("friends_count").getAsString(), Screens.text(view, R.id.user_header_follow_count));
+    assertEquals(user.get("followers_count").getAsString(), Screens.text(view, R.id.user_header_fan_count));
+    ((TabLayout) view.findViewById(R.id.user_tab)).getTabAt(1).select();
+    AppHarness.waitFor("the pictures", () -> images.getChildCount() == 1);
+
+    NoticeManager.instance.getNotices().newFansNum = 0;
+    NoticeManager.instance.fetchNotices();
+    // The badge wraps the message button in a frame that takes over its id.
+    AppHarness.waitFor("the badge", () -> view.findViewById(R.id.toolbar_more) instanceof ViewGroup
+        && redDotOn(view.findViewById(R.id.toolbar_more)));
+    view.findViewById(R.id.toolbar_navigation).performClick();
+    Screens.started(main[0], SettingsActivity.class);
+    ((ViewGroup) view.findViewById(R.id.toolbar_more)).getChildAt(0).performClick();
+    Screens.started(main[0], MessageActivity.class);
+  }
+
+  /** Whether the view draws the message badge's red. */
+  private static boolean redDotOn(View view) {
+    if (view.getWidth() == 0) {
+      return false;
+    }
+    Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+    view.draw(new Canvas(bitmap));
+    for (int x = 0; x < bitmap.getWidth(); x++) {
+      for (int y = 0; y < bitmap.getHeight(); y++) {
+        if (bitmap.getPixel(x, y) == 0xFFFF5F5F) {
+          return true;
+        }
+      }
+    }
+    return false;
+  }
+
+  @Test
+  public void noVideoGuideShowsOnceAndOpensTheCamera() {
+    MainActivity[] main = {null};
+    View view = openProfile(main, "1007");
+    AppHarness.waitFor("the guide", () -> view.findViewById(R.id.profile_guide_image) != null);
+    view.findViewById(R.id.profile_guide_image).performClick();
+    assertTrue(Screens.started(main[0], CameraActivity.class).getBooleanExtra("key_no_select_bar", false));
+    assertNull(view.findViewById(R.id.profile_guide_image));
+    main[0].findViewById(R.id.home_bottom_profile).performClick();
+    AppHarness.settle(1000);
+    assertNull(view.findViewById(R.id.profile_guide_image));
+  }
+}

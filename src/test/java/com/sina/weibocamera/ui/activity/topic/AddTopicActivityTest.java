@@ -26,7 +26,6 @@ public class AddTopicActivityTest {
     Activity topics = AppHarness.follow(editor);
     RecyclerView list = topics.findViewById(R.id.recycler_view);
     AppHarness.waitFor("the topics", () -> list.getChildCount() == 4);
-    System.out.println(AppHarness.texts(topics));
     assertEquals("萌宠", ((TextView) list.getChildAt(2).findViewById(R.id.topic_title)).getText().toString());
     list.getChildAt(2).performClick();
     assertEquals(Activity.RESULT_OK, shadowOf(topics).getResultCode());

@@ -33,13 +33,15 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileFragmentTest {
 
+  private MainActivity main;
+
   /** Signs the user in, starts the app and taps the profile tab: the profile's view. */
-  private static View openProfile(MainActivity[] main, String uid) {
+  private View openProfile(String uid) {
     AppHarness.signIn(uid, ServerCalls.login(uid));
-    main[0] = Robolectric.buildActivity(MainActivity.class).setup().get();
-    AppHarness.waitFor("the main page", () -> main[0].findViewById(R.id.home_bottom_profile) != null);
-    main[0].findViewById(R.id.home_bottom_profile).performClick();
-    for (Fragment f : main[0].getSupportFragmentManager().getFragments()) {
+    main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    AppHarness.waitFor("the main page", () -> main.findViewById(R.id.home_bottom_profile) != null);
+    main.findViewById(R.id.home_bottom_profile).performClick();
+    for (Fragment f : main.getSupportFragmentManager().getFragments()) {
       if (f instanceof ProfileFragment) {
         return f.getView();
       }
@@ -52,17 +54,18 @@ public class ProfileFragmentTest {
     String fan = ServerCalls.login("1005");
     ServerCalls.get("friendships/destroy?ouid=1001", fan);
     ServerCalls.get("friendships/create?ouid=1001", fan);
-    MainActivity[] main = {null};
-    View view = openProfile(main, "1001");
+    View view = openProfile("1001");
     RecyclerView videos = view.findViewById(R.id.video_recycler_view);
     RecyclerView images = view.findViewById(R.id.image_recycler_view);
-    AppHarness.waitFor("the videos", () -> videos.getChildCount() == 1);
     JsonObject user = Screens.data("user/show?ouid=1001", null).getAsJsonObject("user");
+    int videoCount = Screens.data("user/show?ouid=1001&feature=248", null).getAsJsonArray("statuses").size();
+    int imageCount = Screens.data("user/show?ouid=1001&feature=7", null).getAsJsonArray("statuses").size();
+    AppHarness.waitFor("the videos", () -> videos.getChildCount() == videoCount);
     assertEquals("小橙", Screens.text(view, R.id.user_header_name));
     assertEquals(user.get("friends_count").getAsString(), Screens.text(view, R.id.user_header_follow_count));
     assertEquals(user.get("followers_count").getAsString(), Screens.text(view, R.id.user_header_fan_count));
     ((TabLayout) view.findViewById(R.id.user_tab)).getTabAt(1).select();
-    AppHarness.waitFor("the pictures", () -> images.getChildCount() == 1);
+    AppHarness.waitFor("the pictures", () -> images.getChildCount() == imageCount);
 
     NoticeManager.instance.getNotices().newFansNum = 0;
     NoticeManager.instance.fetchNotices();
@@ -70,9 +73,9 @@ public class ProfileFragmentTest {
     AppHarness.waitFor("the badge", () -> view.findViewById(R.id.toolbar_more) instanceof ViewGroup
         && redDotOn(view.findViewById(R.id.toolbar_more)));
     view.findViewById(R.id.toolbar_navigation).performClick();
-    Screens.started(main[0], SettingsActivity.class);
+    Screens.started(main, SettingsActivity.class);
     ((ViewGroup) view.findViewById(R.id.toolbar_more)).getChildAt(0).performClick();
-    Screens.started(main[0], MessageActivity.class);
+    Screens.started(main, MessageActivity.class);
   }
 
   /** Whether the view draws the message badge's red. */
@@ -94,13 +97,12 @@ public class ProfileFragmentTest {
 
   @Test
   public void noVideoGuideShowsOnceAndOpensTheCamera() {
-    MainActivity[] main = {null};
-    View view = openProfile(main, "1007");
+    View view = openProfile("1007");
     AppHarness.waitFor("the guide", () -> view.findViewById(R.id.profile_guide_image) != null);
     view.findViewById(R.id.profile_guide_image).performClick();
-    assertTrue(Screens.started(main[0], CameraActivity.class).getBooleanExtra("key_no_select_bar", false));
+    assertTrue(Screens.started(main, CameraActivity.class).getBooleanExtra("key_no_select_bar", false));
     assertNull(view.findViewById(R.id.profile_guide_image));
-    main[0].findViewById(R.id.home_bottom_profile).performClick();
+    main.findViewById(R.id.home_bottom_profile).performClick();
     AppHarness.settle(1000);
     assertNull(view.findViewById(R.id.profile_guide_image));
   }

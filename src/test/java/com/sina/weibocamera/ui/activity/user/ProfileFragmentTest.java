@@ -76,6 +76,7 @@ public class ProfileFragmentTest {
     Screens.started(main, SettingsActivity.class);
     ((ViewGroup) view.findViewById(R.id.toolbar_more)).getChildAt(0).performClick();
     Screens.started(main, MessageActivity.class);
+    ServerCalls.get("friendships/destroy?ouid=1001", fan);
   }
 
   /** Whether the view draws the message badge's red. */

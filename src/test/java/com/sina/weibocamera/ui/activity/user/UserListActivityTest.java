@@ -44,6 +44,7 @@ public class UserListActivityTest {
     own.findViewById(R.id.user_header_fan_count).performClick();
     showsUsers(AppHarness.follow(own), data("friendships/followers?ouid=1001&count=40", session).getAsJsonArray("users"));
     assertEquals(0, NoticeManager.instance.getNotices().newFansNum);
+    ServerCalls.get("friendships/destroy?ouid=1001", fan);
   }
 
   @Test

@@ -2,14 +2,18 @@ package com.sina.weibocamera;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.media.MediaCodecInfo.CodecCapabilities;
 import android.media.MediaFormat;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.facebook.soloader.SoLoader;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import org.robolectric.shadows.MediaCodecInfoBuilder;
@@ -30,16 +34,27 @@ public class TestCameraApplication extends CameraApplication {
 
   @Override
   public void onCreate() {
+    prepareHost(this);
+    super.onCreate();
+  }
+
+  /** What a device gives the app before it starts; TestCameraKitApplication uses it too. */
+  public static void prepareHost(Application app) {
     try {
-      StubServer.start(Integer.parseInt(getString(com.weibo.balloonfish.R.string.net_server_port)));
+      StubServer.start(Integer.parseInt(app.getString(com.weibo.balloonfish.R.string.net_server_port)));
       Method register = LogisticsCenter.class.getDeclaredMethod("register", String.class);
       register.setAccessible(true);
       for (String module : new String[] {"arouterapi", "app"}) {
         register.invoke(null, "com.alibaba.android.arouter.routes.ARouter$$Root$$" + module);
         register.invoke(null, "com.alibaba.android.arouter.routes.ARouter$$Providers$$" + module);
       }
-      PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PERMISSIONS);
-      shadowOf(this).grantPermissions(info.requestedPermissions);
+      PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+      shadowOf(app).grantPermissions(info.requestedPermissions);
+      // ButterKnife turns clicks off until the next loop after each click: a test that ends
+      // right after a click must not leave them off for the next test.
+      Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
+      clicks.setAccessible(true);
+      clicks.setBoolean(null, true);
     } catch (Exception e) {
       throw new IllegalStateException(e);
     }
@@ -52,7 +67,6 @@ public class TestCameraApplication extends CameraApplication {
     ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 10));
     // Endless animations (spinners, loops) would keep the main looper from ever going idle.
     ShadowChoreographer.setPaused(true);
-    super.onCreate();
   }
 
   private static android.media.MediaCodecInfo encoder(String name, MediaFormat format, int... colors) {

@@ -63,10 +63,15 @@ public class MessageActivityTest {
 
   /** The list row that shows this text, or null. */
   static View row(RecyclerView list, String text) {
-    for (int i = 0; i < list.getChildCount(); i++) {
-      if (texts(list.getChildAt(i)).contains(text)) {
-        return list.getChildAt(i);
+    // Other tests may have added rows above it: scroll down the list until it shows.
+    for (int position = 0; list.getAdapter() != null && position <= list.getAdapter().getItemCount(); position++) {
+      for (int i = 0; i < list.getChildCount(); i++) {
+        if (texts(list.getChildAt(i)).contains(text)) {
+          return list.getChildAt(i);
+        }
       }
+      list.scrollToPosition(position);
+      AppHarness.settle(20);
     }
     return null;
   }

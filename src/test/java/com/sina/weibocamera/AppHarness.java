@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.sina.weibocamera.common.manager.UserSession;
 import com.sina.weibocamera.common.model.entity.User;
 import com.sina.weibocamera.common.model.response.LoginInfo;
+import com.sina.weibocamera.ui.activity.SplashActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,7 +45,7 @@ public final class AppHarness {
   /** Lets the app run for this long, in app time and in wall time. */
   public static void settle(long millis) {
     long end = System.currentTimeMillis() + millis;
-    while (System.currentTimeMillis() < end) {
+    for (long ran = 0; ran < millis || System.currentTimeMillis() < end; ran += 50) {
       idle(50);
     }
   }
@@ -74,6 +75,23 @@ public final class AppHarness {
     } catch (ClassNotFoundException e) {
       throw new IllegalStateException(e);
     }
+  }
+
+  /**
+   * Starts the app from its launcher activity, as the home screen does, and follows it until an
+   * activity of the given type is on screen.
+   */
+  public static <T extends Activity> T launch(Class<T> until) {
+    Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+    Activity[] current = {Robolectric.buildActivity(SplashActivity.class, launcher).setup().get()};
+    waitFor(until.getSimpleName(), () -> {
+      Activity next = follow(current[0]);
+      if (next != null) {
+        current[0] = next;
+      }
+      return until.isInstance(current[0]);
+    });
+    return until.cast(current[0]);
   }
 
   /** Signs in the sign-in stand-in's account as the app does after the login call. */

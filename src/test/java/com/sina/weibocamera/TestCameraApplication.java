@@ -9,6 +9,7 @@ import android.media.MediaFormat;
 
 import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.facebook.soloader.SoLoader;
+import com.sina.weibocamera.common.manager.UserSession;
 
 import java.lang.reflect.Method;
 
@@ -23,8 +24,8 @@ import stubserver.StubServer;
  * The host's part of the app under Robolectric, which uses this class in place of
  * CameraApplication: what a device and its installer do and the JVM can't. It starts the stub
  * server, registers the route tables that ARouter finds in the APK's dex on a device, lets Fresco
- * load without native libraries, grants the permissions a user would grant, and gives the device
- * its media codecs and players.
+ * load without native libraries, grants the permissions a user would grant, gives the device
+ * its media codecs and players, and starts each app signed out, as a new process would.
  */
 public class TestCameraApplication extends CameraApplication {
 
@@ -53,6 +54,9 @@ public class TestCameraApplication extends CameraApplication {
     // Endless animations (spinners, loops) would keep the main looper from ever going idle.
     ShadowChoreographer.setPaused(true);
     super.onCreate();
+    // A device starts the app in a new process, whose session is read from storage (empty here);
+    // the JVM keeps the last test's session in memory.
+    UserSession.saveLogin(null, null);
   }
 
   private static android.media.MediaCodecInfo encoder(String name, MediaFormat format, int... colors) {

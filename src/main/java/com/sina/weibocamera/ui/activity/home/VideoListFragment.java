@@ -129,6 +129,11 @@ public class VideoListFragment extends BaseFragment {
         mVerticalRecycler.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
+                // A new list first moves the pager within its new length; setFeeds then moves it
+                // to the wanted page, which plays and pages from there.
+                if (mRebuild) {
+                    return;
+                }
                 playCurrent();
                 // Two pages before the end the host is asked for the next page of feeds.
                 if (mCallback != null && position >= mFeeds.size() - 2) {

@@ -7,10 +7,14 @@ import android.content.pm.PackageManager;
 import android.media.MediaCodecInfo.CodecCapabilities;
 import android.media.MediaFormat;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.facebook.soloader.SoLoader;
 import com.sina.weibocamera.common.manager.UserSession;
+import com.sina.weibocamera.ui.view.video.PlayPolicy;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import org.robolectric.shadows.MediaCodecInfoBuilder;
@@ -25,7 +29,8 @@ import stubserver.StubServer;
  * CameraApplication: what a device and its installer do and the JVM can't. It starts the stub
  * server, registers the route tables that ARouter finds in the APK's dex on a device, lets Fresco
  * load without native libraries, grants the permissions a user would grant, gives the device
- * its media codecs and players, and starts each app signed out, as a new process would.
+ * its media codecs and players, and starts each app as a new process would: signed out, with its
+ * click gate open and no mobile-data answer.
  */
 public class TestCameraApplication extends CameraApplication {
 
@@ -39,6 +44,11 @@ public class TestCameraApplication extends CameraApplication {
         register.invoke(null, "com.alibaba.android.arouter.routes.ARouter$$Root$$" + module);
         register.invoke(null, "com.alibaba.android.arouter.routes.ARouter$$Providers$$" + module);
       }
+      // A new process starts with ButterKnife's click gate open; the JVM keeps it shut when the
+      // last test ended before the looper reopened it.
+      Field clickGate = DebouncingOnClickListener.class.getDeclaredField("enabled");
+      clickGate.setAccessible(true);
+      clickGate.set(null, true);
       PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PERMISSIONS);
       shadowOf(this).grantPermissions(info.requestedPermissions);
     } catch (Exception e) {
@@ -54,9 +64,10 @@ public class TestCameraApplication extends CameraApplication {
     // Endless animations (spinners, loops) would keep the main looper from ever going idle.
     ShadowChoreographer.setPaused(true);
     super.onCreate();
-    // A device starts the app in a new process, whose session is read from storage (empty here);
-    // the JVM keeps the last test's session in memory.
+    // A device starts the app in a new process, whose session is read from storage (empty here)
+    // and which has not yet been asked about mobile data; the JVM keeps the last test's answers.
     UserSession.saveLogin(null, null);
+    PlayPolicy.current = PlayPolicy.DEFAULT;
   }
 
   private static android.media.MediaCodecInfo encoder(String name, MediaFormat format, int... colors) {

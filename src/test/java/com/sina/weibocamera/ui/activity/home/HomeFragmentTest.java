@@ -1,0 +1,174 @@
+package com.sina.weibocamera.ui.activity.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sina.weibocamera.AppHarness;
+import com.sina.weibocamera.common.base.adapter.BaseRecyclerCommonAdapter;
+import com.sina.weibocamera.common.utils.CommentSettings;
+import com.sina.weibocamera.common.utils.EventBusUtils;
+import com.sina.weibocamera.ui.activity.main.MainActivity;
+import com.sina.weibocamera.ui.view.video.PlayPolicy;
+import com.sina.weibocamera.ui.view.video.PlayerState;
+import com.sina.weibocamera.ui.view.video.VideoPlayer;
+import com.weibo.balloonfish.R;
+
+import java.io.IOException;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/** J6: the home feed's two timelines, its two modes, paging and playback. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeFragmentTest {
+
+  private static void onWifi() {
+    ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+        .getSystemService(Context.CONNECTIVITY_SERVICE);
+    shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+  }
+
+  private static ViewPager pager(MainActivity main, int page) {
+    return main.findViewById(page).findViewById(R.id.video_vertical_recycler);
+  }
+
+  private static JsonObject server(String path, String session) throws IOException {
+    Request.Builder request = new Request.Builder().url("http://localhost:"
+        + RuntimeEnvironment.getApplication().getString(R.string.net_server_port) + "/" + path);
+    if (session != null) {
+      request.header("X-Session-Id", session);
+    }
+    try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
+      return new JsonParser().parse(response.body().string()).getAsJsonObject();
+    }
+  }
+
+  @Test
+  public void bothTimelinesLoadAndPlayFullScreen() {
+    onWifi();
+    AppHarness.signIn("1002", "seed_session_1002");
+    MainActivity main = AppHarness.launch(MainActivity.class);
+
+    // Signed in, the feed opens on the people followed: the user's own video first.
+    VideoPlayer follow = main.getVideoPlayer(0);
+    AppHarness.waitFor("the follow video", () -> follow.getState() == PlayerState.STARTED);
+    assertTrue(follow.getDataSource().contains("mid=4001"));
+    assertTrue(main.findViewById(R.id.home_tab_follow).isSelected());
+    // Of the five statuses the user and those followed posted, the two with only pictures are left out.
+    assertEquals(3, pager(main, R.id.home_follow_video).getAdapter().getCount());
+    AppHarness.waitFor("progress", () -> follow.getCurrentPosition() > 0);
+
+    main.findViewById(R.id.home_tab_recommend).performClick();
+    VideoPlayer recommend = main.getVideoPlayer(1);
+    AppHarness.waitFor("the recommended video", () -> recommend.getState() == PlayerState.STARTED);
+    assertEquals(PlayerState.PAUSED, follow.getState());
+    ViewPager feeds = pager(main, R.id.home_recommend_video);
+    assertEquals(6, feeds.getAdapter().getCount());
+
+    // Swiping up plays the next feed.
+    String first = recommend.getDataSource();
+    feeds.setCurrentItem(1);
+    AppHarness.waitFor("the next video", () -> recommend.getState() == PlayerState.STARTED
+        && !first.equals(recommend.getDataSource()));
+  }
+
+  @Test
+  public void mobileDataAsksBeforePlaying() {
+    MainActivity main = AppHarness.launch(MainActivity.class);
+    VideoPlayer player = main.getVideoPlayer(1);
+    AppHarness.waitFor("the prompt", () -> player.getDataSource() != null);
+    AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+    assertTrue(prompt.isShowing());
+    assertEquals("继续播放", prompt.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+    AppHarness.settle(500);
+    assertNotEquals(PlayerState.STARTED, player.getState());
+
+    prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    AppHarness.waitFor("the video", () -> player.getState() == PlayerState.STARTED);
+    assertEquals(PlayPolicy.MOBILE_ALLOWED, PlayPolicy.current);
+  }
+
+  @Test
+  public void listModeShowsGridThatOpensTheList() {
+    CommentSettings.setRecommendMode(0);
+    MainActivity main = AppHarness.launch(MainActivity.class);
+    AppHarness.waitFor("the grid", () -> AppHarness.texts(main).contains("周末去海边"));
+    assertEquals(View.GONE, main.findViewById(R.id.home_recommend_video).getVisibility());
+    assertTrue(AppHarness.texts(main).contains("旅行的鱼"));
+
+    RecyclerView grid = main.findViewById(R.id.home_recommend_page).findViewById(R.id.home_page_list);
+    AppHarness.waitFor("the grid's items", () -> grid.getChildCount() > 1);
+    grid.getChildAt(1).performClick();
+    VideoListActivity list = (VideoListActivity) AppHarness.follow(main);
+    AppHarness.waitFor("the tapped feed", () -> AppHarness.texts(list).contains("我家的猫"));
+  }
+
+  @Test
+  public void loadMoreAndRefreshResetTheCursor() throws IOException {
+    // Another user's reposts make the recommend timeline longer than one page (20).
+    String session = server("user/login?uid=1005&access_token=stub_token_1005", null)
+        .getAsJsonObject("data").get("session_id").getAsString();
+    for (int i = 0; i < 20; i++) {
+      server("status/repost?mid=4007&status=page" + i, session);
+    }
+    try {
+      MainActivity main = AppHarness.launch(MainActivity.class);
+      AppHarness.waitFor("the feed", () -> main.findViewById(R.id.home_recommend_video) != null);
+      ViewPager feeds = pager(main, R.id.home_recommend_video);
+      AppHarness.waitFor("the first page", () -> feeds.getAdapter().getCount() == 20);
+
+      // Two feeds before the end, the next page is asked for.
+      feeds.setCurrentItem(18);
+      AppHarness.waitFor("the next page", () -> feeds.getAdapter().getCount() == 26);
+      feeds.setCurrentItem(25);
+      AppHarness.settle(500);
+      assertEquals(26, feeds.getAdapter().getCount());
+
+      // Refresh (the home tab again) starts over from the first page.
+      main.findViewById(R.id.home_bottom_home).performClick();
+      AppHarness.waitFor("the first page again", () -> feeds.getAdapter().getCount() == 20);
+      assertEquals(0, feeds.getCurrentItem());
+
+      // Switched to list mode (as the settings do), the grid pages on at its end.
+      CommentSettings.setRecommendMode(0);
+      EventBusUtils.post("event_change_recommend_layout");
+      RecyclerView grid = main.findViewById(R.id.home_recommend_page).findViewById(R.id.home_page_list);
+      BaseRecyclerCommonAdapter<?> items = (BaseRecyclerCommonAdapter<?>) grid.getAdapter();
+      AppHarness.waitFor("the grid", () -> grid.getChildCount() > 0);
+      assertEquals(20, items.getDataSize());
+      grid.scrollToPosition(items.getItemCount() - 1);
+      AppHarness.waitFor("the grid's next page", () -> items.getDataSize() == 26);
+    } finally {
+      for (JsonElement feed : server("status/timeline/recommend?count=100", null)
+          .getAsJsonObject("data").getAsJsonArray("statuses")) {
+        JsonObject status = feed.getAsJsonObject().getAsJsonObject("status");
+        if (status.get("title").getAsString().startsWith("page")) {
+          server("status/destroy?mid=" + status.get("mid").getAsString(), session);
+        }
+      }
+    }
+  }
+}

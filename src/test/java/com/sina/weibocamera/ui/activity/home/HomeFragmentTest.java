@@ -22,7 +22,6 @@ import com.sina.weibocamera.common.base.adapter.BaseRecyclerCommonAdapter;
 import com.sina.weibocamera.common.utils.CommentSettings;
 import com.sina.weibocamera.common.utils.EventBusUtils;
 import com.sina.weibocamera.ui.activity.main.MainActivity;
-import com.sina.weibocamera.ui.view.video.PlayPolicy;
 import com.sina.weibocamera.ui.view.video.PlayerState;
 import com.sina.weibocamera.ui.view.video.VideoPlayer;
 import com.weibo.balloonfish.R;
@@ -80,6 +79,12 @@ public class HomeFragmentTest {
     // Of the five statuses the user and those followed posted, the two with only pictures are left out.
     assertEquals(3, pager(main, R.id.home_follow_video).getAdapter().getCount());
     AppHarness.waitFor("progress", () -> follow.getCurrentPosition() > 0);
+    // A tap on the video pauses it, another plays on.
+    View mask = ((View) follow.getParent().getParent()).findViewById(R.id.mask);
+    mask.performClick();
+    AppHarness.waitFor("the pause", () -> follow.getState() == PlayerState.PAUSED);
+    mask.performClick();
+    AppHarness.waitFor("the replay", () -> follow.getState() == PlayerState.STARTED);
 
     main.findViewById(R.id.home_tab_recommend).performClick();
     VideoPlayer recommend = main.getVideoPlayer(1);
@@ -95,20 +100,37 @@ public class HomeFragmentTest {
         && !first.equals(recommend.getDataSource()));
   }
 
-  @Test
-  public void mobileDataAsksBeforePlaying() {
-    MainActivity main = AppHarness.launch(MainActivity.class);
-    VideoPlayer player = main.getVideoPlayer(1);
-    AppHarness.waitFor("the prompt", () -> player.getDataSource() != null);
+  private static AlertDialog prompt(MainActivity main) {
+    AppHarness.waitFor("the video", () -> main.getVideoPlayer(1).getDataSource() != null);
     AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
     assertTrue(prompt.isShowing());
-    assertEquals("继续播放", prompt.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-    AppHarness.settle(500);
-    assertNotEquals(PlayerState.STARTED, player.getState());
+    return prompt;
+  }
 
+  @Test
+  public void mobileDataAsksBeforePlaying() {
+    // Not now: nothing plays, and the next video does not ask again; a tap on play still plays.
+    MainActivity main = AppHarness.launch(MainActivity.class);
+    VideoPlayer player = main.getVideoPlayer(1);
+    AlertDialog prompt = prompt(main);
+    assertEquals("暂不播放", prompt.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+    prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+    ViewPager feeds = pager(main, R.id.home_recommend_video);
+    feeds.setCurrentItem(1);
+    AppHarness.settle(500);
+    assertEquals(prompt, ShadowDialog.getLatestDialog());
+    assertNotEquals(PlayerState.STARTED, player.getState());
+    ((View) player.getParent().getParent()).findViewById(R.id.media_start).performClick();
+    AppHarness.waitFor("the tapped video", () -> player.getState() == PlayerState.STARTED);
+
+    // Leaving forgets the answer; next time, play on mobile data.
+    main.onBackPressed();
+    main.onBackPressed();
+    MainActivity again = AppHarness.launch(MainActivity.class);
+    prompt = prompt(again);
+    assertNotEquals(PlayerState.STARTED, again.getVideoPlayer(1).getState());
     prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    AppHarness.waitFor("the video", () -> player.getState() == PlayerState.STARTED);
-    assertEquals(PlayPolicy.MOBILE_ALLOWED, PlayPolicy.current);
+    AppHarness.waitFor("the video", () -> again.getVideoPlayer(1).getState() == PlayerState.STARTED);
   }
 
   @Test

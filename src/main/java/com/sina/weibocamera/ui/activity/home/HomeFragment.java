@@ -221,11 +221,12 @@ public class HomeFragment extends BaseFragment {
         }
     }
 
+    /**
+     * Signing in loads the follow page; signing out empties it and asks to sign in again.
+     */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(LoginEvent event) {
-        if (event.state == LoginEvent.LoginState.LOGIN_SUCCEED) {
-            mPages[PAGE_FOLLOW].request(true);
-        }
+        mPages[PAGE_FOLLOW].request(true);
     }
 
     /**
@@ -358,6 +359,9 @@ public class HomeFragment extends BaseFragment {
                 refresh.setRefreshing(false);
                 feeds.clear();
                 applyMode();
+                if (fragment != null) {
+                    fragment.setFeeds(feeds, 0);
+                }
                 errorView.setState(3).setMessage(R.string.home_follow_need_login);
                 return;
             }

@@ -19,6 +19,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sina.weibocamera.AppHarness;
 import com.sina.weibocamera.common.base.adapter.BaseRecyclerCommonAdapter;
+import com.sina.weibocamera.common.manager.UserSession;
 import com.sina.weibocamera.common.utils.CommentSettings;
 import com.sina.weibocamera.common.utils.EventBusUtils;
 import com.sina.weibocamera.ui.activity.main.MainActivity;
@@ -98,6 +99,12 @@ public class HomeFragmentTest {
     feeds.setCurrentItem(1);
     AppHarness.waitFor("the next video", () -> recommend.getState() == PlayerState.STARTED
         && !first.equals(recommend.getDataSource()));
+
+    // Signed out, the follow page empties and asks to sign in.
+    UserSession.logout();
+    main.findViewById(R.id.home_tab_follow).performClick();
+    assertTrue(AppHarness.texts(main).contains("登录后查看关注的人的视频"));
+    assertEquals(0, pager(main, R.id.home_follow_video).getAdapter().getCount());
   }
 
   private static AlertDialog prompt(MainActivity main) {

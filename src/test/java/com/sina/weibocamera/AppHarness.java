@@ -11,10 +11,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sina.weibocamera.common.manager.UserSession;
 import com.sina.weibocamera.common.model.entity.User;
 import com.sina.weibocamera.common.model.response.LoginInfo;
 import com.sina.weibocamera.ui.activity.SplashActivity;
+import com.weibo.balloonfish.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,8 +25,13 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** What the tests and the start command share: waiting for the app, following it, reading it. */
 public final class AppHarness {
@@ -83,7 +91,9 @@ public final class AppHarness {
    */
   public static <T extends Activity> T launch(Class<T> until) {
     Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-    Activity[] current = {Robolectric.buildActivity(SplashActivity.class, launcher).setup().get()};
+    ActivityController<SplashActivity> splash =
+        Robolectric.buildActivity(SplashActivity.class, launcher).setup();
+    Activity[] current = {splash.get()};
     waitFor(until.getSimpleName(), () -> {
       Activity next = follow(current[0]);
       if (next != null) {
@@ -91,7 +101,23 @@ public final class AppHarness {
       }
       return until.isInstance(current[0]);
     });
+    // As the system does, the finished splash goes; else an ad arriving late opens a second screen.
+    if (splash.get().isFinishing()) {
+      splash.pause().stop().destroy();
+    }
     return until.cast(current[0]);
+  }
+
+  /** The stub server's answer to a call (path with its query), made as the given session. */
+  public static JsonObject server(String path, String session) throws IOException {
+    Request.Builder request = new Request.Builder().url("http://localhost:"
+        + RuntimeEnvironment.getApplication().getString(R.string.net_server_port) + "/" + path);
+    if (session != null) {
+      request.header("X-Session-Id", session);
+    }
+    try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
+      return new JsonParser().parse(response.body().string()).getAsJsonObject();
+    }
   }
 
   /** Signs in the sign-in stand-in's account as the app does after the login call. */

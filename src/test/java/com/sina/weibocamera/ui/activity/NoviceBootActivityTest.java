@@ -47,7 +47,7 @@ public class NoviceBootActivityTest {
     assertTrue(guide.isFinishing());
 
     MainActivity again = AppHarness.launch(MainActivity.class);
-    AppHarness.waitFor("the feed", () -> AppHarness.texts(again).contains("周末去海边"));
+    AppHarness.waitFor("the feed", () -> again.getVideoPlayer(1).getDataSource() != null);
     AppHarness.settle(1000);
     assertNull(AppHarness.follow(again));
   }

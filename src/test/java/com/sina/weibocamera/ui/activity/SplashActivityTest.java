@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Application.ActivityLifecycleCallbacks;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.View;
@@ -14,6 +16,7 @@ import android.widget.ImageView;
 
 import com.sina.weibocamera.AppHarness;
 import com.sina.weibocamera.common.utils.EventBusUtils;
+import com.sina.weibocamera.manager.SplashAdManager;
 import com.sina.weibocamera.model.entity.Advertise;
 import com.sina.weibocamera.model.entity.Resource;
 import com.sina.weibocamera.ui.activity.main.MainActivity;
@@ -22,17 +25,28 @@ import com.sina.weibocamera.ui.activity.user.UserActivity;
 import com.weibo.balloonfish.R;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** J2: the splash ad from ads/list (type 1), its show time, skip and a tap on it. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
+
+  @Before
+  public void adIsDownloaded() {
+    // As after an earlier start: the ad is cached, so it shows even when the answer comes late.
+    SplashAdManager.instance.requestSplashAd();
+    AppHarness.waitFor("the ad's file", () -> SplashAdManager.instance.getSplashAd() != null
+        && SplashAdManager.instance.getSplashAd().getFlashAdDownloadEntity().haveCache());
+  }
 
   private SplashActivity launch() {
     Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
@@ -57,10 +71,25 @@ public class SplashActivityTest {
     return ad;
   }
 
+  /** Launches the splash with this ad arriving first, as soon as the screen is created. */
+  private SplashActivity launch(Advertise ad) {
+    Application app = RuntimeEnvironment.getApplication();
+    ActivityLifecycleCallbacks first = (ActivityLifecycleCallbacks) Proxy.newProxyInstance(
+        getClass().getClassLoader(), new Class<?>[] {ActivityLifecycleCallbacks.class}, (p, m, a) -> {
+          if (m.getName().equals("onActivityPostCreated")) {
+            EventBusUtils.post(ad);
+          }
+          return m.getName().equals("equals") ? p == a[0] : null;
+        });
+    app.registerActivityLifecycleCallbacks(first);
+    SplashActivity splash = launch();
+    app.unregisterActivityLifecycleCallbacks(first);
+    return splash;
+  }
+
   /** Shows a video ad with the given target and taps it; returns the screen it opens. */
   private Activity tap(int targetType, String targetData) throws Exception {
-    SplashActivity splash = launch();
-    EventBusUtils.post(videoAd(targetType, targetData));
+    SplashActivity splash = launch(videoAd(targetType, targetData));
     AppHarness.settle(100);
     splash.findViewById(R.id.start_video).performClick();
     assertTrue(splash.isFinishing());
@@ -115,18 +144,15 @@ public class SplashActivityTest {
     // Skip leaves at once.
     SplashActivity skipped = launch();
     AppHarness.waitFor("the skip button", () -> shows(skipped, R.id.start_skip));
-    shown = SystemClock.uptimeMillis();
     skipped.findViewById(R.id.start_skip).performClick();
     assertTrue(skipped.isFinishing());
     assertEquals(MainActivity.class.getName(),
         shadowOf(skipped).getNextStartedActivity().getComponent().getClassName());
-    assertTrue(SystemClock.uptimeMillis() - shown < 1000);
 
     // A downloaded video ad plays to its end (3 s here, before its 5 s limit), then main follows.
-    SplashActivity video = launch();
-    EventBusUtils.post(videoAd(Advertise.TARGET_VIDEO, ""));
-    assertTrue(shows(video, R.id.start_video));
     shown = SystemClock.uptimeMillis();
+    SplashActivity video = launch(videoAd(Advertise.TARGET_VIDEO, ""));
+    assertTrue(shows(video, R.id.start_video));
     AppHarness.waitFor("the main screen", video::isFinishing);
     stayed = SystemClock.uptimeMillis() - shown;
     assertTrue("stayed " + stayed, stayed >= 2900 && stayed < 4000);

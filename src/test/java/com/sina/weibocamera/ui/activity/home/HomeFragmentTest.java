@@ -16,7 +16,6 @@ import android.view.View;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sina.weibocamera.AppHarness;
 import com.sina.weibocamera.common.base.adapter.BaseRecyclerCommonAdapter;
 import com.sina.weibocamera.common.manager.UserSession;
@@ -28,10 +27,8 @@ import com.sina.weibocamera.ui.view.video.VideoPlayer;
 import com.weibo.balloonfish.R;
 
 import java.io.IOException;
-
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,30 +52,46 @@ public class HomeFragmentTest {
     return main.findViewById(page).findViewById(R.id.video_vertical_recycler);
   }
 
-  private static JsonObject server(String path, String session) throws IOException {
-    Request.Builder request = new Request.Builder().url("http://localhost:"
-        + RuntimeEnvironment.getApplication().getString(R.string.net_server_port) + "/" + path);
-    if (session != null) {
-      request.header("X-Session-Id", session);
+  /** The recommend page's grid once the page is built, else null. */
+  private static RecyclerView grid(MainActivity main) {
+    View page = main.findViewById(R.id.home_recommend_page);
+    return page == null ? null : page.findViewById(R.id.home_page_list);
+  }
+
+  /** The mids of a timeline's first statuses as the server has them now, those with a video. */
+  private static List<String> videos(String timeline, int count, String session) throws IOException {
+    List<String> mids = new ArrayList<>();
+    for (JsonElement feed : AppHarness.server("status/timeline/" + timeline + "?count=" + count, session)
+        .getAsJsonObject("data").getAsJsonArray("statuses")) {
+      JsonObject status = feed.getAsJsonObject().getAsJsonObject("status");
+      if (status.has("videos")) {
+        mids.add(status.get("mid").getAsString());
+      }
     }
-    try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
-      return new JsonParser().parse(response.body().string()).getAsJsonObject();
-    }
+    return mids;
+  }
+
+  /** The screen name of the author of the n-th recommended feed. */
+  private static String author(int n) throws IOException {
+    return AppHarness.server("status/timeline/recommend", null).getAsJsonObject("data")
+        .getAsJsonArray("statuses").get(n).getAsJsonObject().getAsJsonObject("status")
+        .getAsJsonObject("user").get("screen_name").getAsString();
   }
 
   @Test
-  public void bothTimelinesLoadAndPlayFullScreen() {
+  public void bothTimelinesLoadAndPlayFullScreen() throws IOException {
     onWifi();
-    AppHarness.signIn("1002", "seed_session_1002");
+    String session = "seed_session_1002";
+    AppHarness.signIn("1002", session);
     MainActivity main = AppHarness.launch(MainActivity.class);
 
-    // Signed in, the feed opens on the people followed: the user's own video first.
+    // Signed in, the feed opens on the people followed (their statuses with only pictures left out).
+    List<String> followed = videos("friend", 20, session);
     VideoPlayer follow = main.getVideoPlayer(0);
     AppHarness.waitFor("the follow video", () -> follow.getState() == PlayerState.STARTED);
-    assertTrue(follow.getDataSource().contains("mid=4001"));
+    assertTrue(follow.getDataSource().endsWith("mid=" + followed.get(0)));
     assertTrue(main.findViewById(R.id.home_tab_follow).isSelected());
-    // Of the five statuses the user and those followed posted, the two with only pictures are left out.
-    assertEquals(3, pager(main, R.id.home_follow_video).getAdapter().getCount());
+    assertEquals(followed.size(), pager(main, R.id.home_follow_video).getAdapter().getCount());
     AppHarness.waitFor("progress", () -> follow.getCurrentPosition() > 0);
     // A tap on the video pauses it, another plays on.
     View mask = ((View) follow.getParent().getParent()).findViewById(R.id.mask);
@@ -92,7 +105,7 @@ public class HomeFragmentTest {
     AppHarness.waitFor("the recommended video", () -> recommend.getState() == PlayerState.STARTED);
     assertEquals(PlayerState.PAUSED, follow.getState());
     ViewPager feeds = pager(main, R.id.home_recommend_video);
-    assertEquals(6, feeds.getAdapter().getCount());
+    assertEquals(videos("recommend", 20, session).size(), feeds.getAdapter().getCount());
 
     // Swiping up plays the next feed.
     String first = recommend.getDataSource();
@@ -141,28 +154,29 @@ public class HomeFragmentTest {
   }
 
   @Test
-  public void listModeShowsGridThatOpensTheList() {
+  public void listModeShowsGridThatOpensTheList() throws IOException {
     CommentSettings.setRecommendMode(0);
     MainActivity main = AppHarness.launch(MainActivity.class);
-    AppHarness.waitFor("the grid", () -> AppHarness.texts(main).contains("周末去海边"));
+    AppHarness.waitFor("the grid", () -> grid(main) != null && grid(main).getChildCount() > 1);
+    RecyclerView grid = grid(main);
     assertEquals(View.GONE, main.findViewById(R.id.home_recommend_video).getVisibility());
-    assertTrue(AppHarness.texts(main).contains("旅行的鱼"));
+    assertTrue(AppHarness.texts(main).contains(author(0)));
 
-    RecyclerView grid = main.findViewById(R.id.home_recommend_page).findViewById(R.id.home_page_list);
-    AppHarness.waitFor("the grid's items", () -> grid.getChildCount() > 1);
     grid.getChildAt(1).performClick();
     VideoListActivity list = (VideoListActivity) AppHarness.follow(main);
-    AppHarness.waitFor("the tapped feed", () -> AppHarness.texts(list).contains("我家的猫"));
+    String second = author(1);
+    AppHarness.waitFor("the tapped feed", () -> AppHarness.texts(list).contains(second));
   }
 
   @Test
   public void loadMoreAndRefreshResetTheCursor() throws IOException {
     // Another user's reposts make the recommend timeline longer than one page (20).
-    String session = server("user/login?uid=1005&access_token=stub_token_1005", null)
+    String session = AppHarness.server("user/login?uid=1005&access_token=stub_token_1005", null)
         .getAsJsonObject("data").get("session_id").getAsString();
     for (int i = 0; i < 20; i++) {
-      server("status/repost?mid=4007&status=page" + i, session);
+      AppHarness.server("status/repost?mid=4007&status=page" + i, session);
     }
+    int all = videos("recommend", 40, null).size();
     try {
       MainActivity main = AppHarness.launch(MainActivity.class);
       AppHarness.waitFor("the feed", () -> main.findViewById(R.id.home_recommend_video) != null);
@@ -171,10 +185,10 @@ public class HomeFragmentTest {
 
       // Two feeds before the end, the next page is asked for.
       feeds.setCurrentItem(18);
-      AppHarness.waitFor("the next page", () -> feeds.getAdapter().getCount() == 26);
-      feeds.setCurrentItem(25);
+      AppHarness.waitFor("the next page", () -> feeds.getAdapter().getCount() == all);
+      feeds.setCurrentItem(all - 1);
       AppHarness.settle(500);
-      assertEquals(26, feeds.getAdapter().getCount());
+      assertEquals(all, feeds.getAdapter().getCount());
 
       // Refresh (the home tab again) starts over from the first page.
       main.findViewById(R.id.home_bottom_home).performClick();
@@ -184,18 +198,18 @@ public class HomeFragmentTest {
       // Switched to list mode (as the settings do), the grid pages on at its end.
       CommentSettings.setRecommendMode(0);
       EventBusUtils.post("event_change_recommend_layout");
-      RecyclerView grid = main.findViewById(R.id.home_recommend_page).findViewById(R.id.home_page_list);
+      RecyclerView grid = grid(main);
       BaseRecyclerCommonAdapter<?> items = (BaseRecyclerCommonAdapter<?>) grid.getAdapter();
       AppHarness.waitFor("the grid", () -> grid.getChildCount() > 0);
       assertEquals(20, items.getDataSize());
       grid.scrollToPosition(items.getItemCount() - 1);
-      AppHarness.waitFor("the grid's next page", () -> items.getDataSize() == 26);
+      AppHarness.waitFor("the grid's next page", () -> items.getDataSize() == all);
     } finally {
-      for (JsonElement feed : server("status/timeline/recommend?count=100", null)
+      for (JsonElement feed : AppHarness.server("status/timeline/recommend?count=100", null)
           .getAsJsonObject("data").getAsJsonArray("statuses")) {
         JsonObject status = feed.getAsJsonObject().getAsJsonObject("status");
         if (status.get("title").getAsString().startsWith("page")) {
-          server("status/destroy?mid=" + status.get("mid").getAsString(), session);
+          AppHarness.server("status/destroy?mid=" + status.get("mid").getAsString(), session);
         }
       }
     }

@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.sina.weibocamera.AppHarness;
 import com.sina.weibocamera.ui.activity.user.GuestFragment;
 import com.sina.weibocamera.ui.widget.ControlViewPager;
 import com.weibo.balloonfish.R;
+
+import java.io.IOException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,20 +25,23 @@ import org.robolectric.shadows.ShadowToast;
 public class MainActivityTest {
 
   @Test
-  public void launcherOpensFeedWithItsAuthorBeside() {
+  public void launcherOpensFeedWithItsAuthorBeside() throws IOException {
+    JsonObject author = AppHarness.server("status/timeline/recommend?count=1", null)
+        .getAsJsonObject("data").getAsJsonArray("statuses").get(0).getAsJsonObject()
+        .getAsJsonObject("status").getAsJsonObject("user");
     MainActivity main = AppHarness.launch(MainActivity.class);
-    AppHarness.waitFor("the feed", () -> AppHarness.texts(main).contains("周末去海边"));
     ControlViewPager pager = main.findViewById(R.id.main_pager);
     FragmentPagerAdapter pages = (FragmentPagerAdapter) pager.getAdapter();
     assertTrue(pages.getItem(0) instanceof MainFragment);
-    GuestFragment author = (GuestFragment) pages.getItem(1);
+    GuestFragment guest = (GuestFragment) pages.getItem(1);
 
     // The author page opens once the feed on screen names its author.
     AppHarness.waitFor("the author page", () -> !pager.isLocked());
     pager.setCurrentItem(1);
-    AppHarness.waitFor("the author", () -> "旅行的鱼".equals(
-        ((TextView) author.getView().findViewById(R.id.user_header_name)).getText().toString()));
-    assertTrue(AppHarness.texts(main).contains("在路上"));
+    String name = author.get("screen_name").getAsString();
+    AppHarness.waitFor("the author", () -> name.equals(
+        ((TextView) guest.getView().findViewById(R.id.user_header_name)).getText().toString()));
+    assertTrue(AppHarness.texts(main).contains(author.get("description").getAsString()));
   }
 
   @Test

@@ -12,6 +12,8 @@ import butterknife.internal.DebouncingOnClickListener;
 
 import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.facebook.soloader.SoLoader;
+import com.sina.weibocamera.common.manager.UserSession;
+import com.sina.weibocamera.ui.view.video.PlayPolicy;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -27,8 +29,9 @@ import stubserver.StubServer;
  * The host's part of the app under Robolectric, which uses this class in place of
  * CameraApplication: what a device and its installer do and the JVM can't. It starts the stub
  * server, registers the route tables that ARouter finds in the APK's dex on a device, lets Fresco
- * load without native libraries, grants the permissions a user would grant, and gives the device
- * its media codecs and players.
+ * load without native libraries, grants the permissions a user would grant, gives the device
+ * its media codecs and players, and starts each app as a new process would: signed out, with its
+ * click gate open and no mobile-data answer.
  */
 public class TestCameraApplication extends CameraApplication {
 
@@ -36,6 +39,10 @@ public class TestCameraApplication extends CameraApplication {
   public void onCreate() {
     prepareHost(this);
     super.onCreate();
+    // A device starts the app in a new process, whose session is read from storage (empty here)
+    // and which has not yet been asked about mobile data; the JVM keeps the last test's answers.
+    UserSession.saveLogin(null, null);
+    PlayPolicy.current = PlayPolicy.DEFAULT;
   }
 
   /** What a device gives the app before it starts; TestCameraKitApplication uses it too. */

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.sina.weibocamera.AppHarness;
 import com.sina.weibocamera.common.manager.UserSession;
 import com.sina.weibocamera.common.manager.WeiboLoginHelper;
+import com.sina.weibocamera.common.view.SwipeRefreshLayout;
 import com.sina.weibocamera.common.view.dialog.ActionSheetDialog;
 import com.sina.weibocamera.manager.push2.ApiHolder;
 import com.sina.weibocamera.ui.activity.main.MainActivity;
@@ -122,9 +123,18 @@ public class StoryListActivityTest {
   /** Opens the story of this user from the bar in the viewer. */
   private Activity open(String owner) {
     showBar();
+    // The bar ignores taps while it reloads, so a tap then is made again, as a user would.
+    SwipeRefreshLayout refresh = main.findViewById(R.id.story_refresh);
     shadowOf(main).clearNextStartedActivities();
-    row(owner).performClick();
-    Activity viewer = AppHarness.follow(main);
+    Activity[] opened = {null};
+    AppHarness.waitFor("the viewer", () -> {
+      if (!refresh.isRefreshing()) {
+        row(owner).performClick();
+        opened[0] = AppHarness.follow(main);
+      }
+      return opened[0] != null;
+    });
+    Activity viewer = opened[0];
     AppHarness.waitFor(owner, () -> page(viewer) != null
         && owner.contentEquals(((TextView) page(viewer).findViewById(R.id.user_name)).getText()));
     return viewer;

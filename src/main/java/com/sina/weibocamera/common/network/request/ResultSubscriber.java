@@ -2,21 +2,17 @@ package com.sina.weibocamera.common.network.request;
 
 import android.util.Log;
 
-import io.reactivex.subscribers.DisposableSubscriber;
-
 /**
  * Subscribes to a reply without payload. A successful ApiResponse goes to onSuccess; a non-zero
  * code and any failure of the request go to onError(ApiException). Nothing is delivered once the
  * host Activity or Fragment is destroyed; the host may be null.
  */
-public abstract class ResultSubscriber<T extends ApiResponse> extends DisposableSubscriber<T> {
+public abstract class ResultSubscriber<T extends ApiResponse> extends RequestSubscriber<T, T> {
 
     private static final String TAG = "ResultSubscriber";
 
-    private final RequestHost host;
-
     public ResultSubscriber(Object host) {
-        this.host = new RequestHost(host);
+        super(host);
     }
 
     /**
@@ -38,45 +34,10 @@ public abstract class ResultSubscriber<T extends ApiResponse> extends Disposable
     }
 
     @Override
-    protected void onStart() {
-        host.onStart();
-        super.onStart();
-    }
-
-    @Override
-    public void onNext(T response) {
-        if (!host.isAlive()) {
-            dispose();
-            host.onFinish();
-        } else if (response != null && response.isSuccess()) {
-            onSuccess(response);
-        } else if (response == null) {
-            onError(new ApiException(ApiErrorCode.PARSE_ERROR, "empty response"));
-        } else {
-            onError(new ApiException(response.code, response.message));
-        }
-    }
-
-    @Override
-    public void onError(Throwable t) {
-        host.onFinish();
-        if (host.isAlive()) {
-            onError(ApiException.from(t));
-        }
-    }
-
-    @Override
-    public void onComplete() {
-        host.onFinish();
-    }
-
     protected abstract void onSuccess(T response);
 
-    /**
-     * Returns true when the error has been dealt with; overrides call super first and show their
-     * own message when it returns false.
-     */
-    protected boolean onError(ApiException e) {
-        return RequestHost.handleError(e);
+    @Override
+    T payload(T response) {
+        return response;
     }
 }

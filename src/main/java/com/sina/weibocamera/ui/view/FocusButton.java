@@ -9,7 +9,6 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 import com.sina.weibocamera.common.manager.UserSession;
-import com.sina.weibocamera.common.manager.WeiboLoginHelper;
 import com.sina.weibocamera.common.model.entity.User;
 import com.sina.weibocamera.common.utils.DensityUtils;
 import com.sina.weibocamera.common.utils.EventBusUtils;
@@ -70,25 +69,7 @@ public class FocusButton extends TextView {
         if (UserSession.isLoggedIn()) {
             FeedActions.toggleFollow(user);
         } else if (getContext() instanceof Activity) {
-            final ConfirmDialog dialog = new ConfirmDialog((Activity) getContext());
-            dialog.setLoginCallback(new WeiboLoginHelper.LoginCallback() {
-                @Override
-                public void onLoginSuccess() {
-                    dialog.setOnDismissListener(d -> onClick());
-                    dialog.hide();
-                }
-
-                @Override
-                public void onLoginCancel() {
-                    dialog.hide();
-                }
-
-                @Override
-                public void onLoginFailure() {
-                    dialog.hide();
-                }
-            });
-            dialog.show();
+            ConfirmDialog.signInThen((Activity) getContext(), this::onClick);
         }
     }
 

@@ -7,7 +7,6 @@ import com.sina.weibocamera.camerakit.manager.api.CameraKitManager;
 import com.sina.weibocamera.camerakit.model.event.PublishEvent;
 import com.sina.weibocamera.camerakit.model.event.UploadEvent;
 import com.sina.weibocamera.common.manager.UserSession;
-import com.sina.weibocamera.common.manager.WeiboLoginHelper;
 import com.sina.weibocamera.common.network.request.HostConfig;
 import com.sina.weibocamera.common.network.request.HttpParam;
 import com.sina.weibocamera.common.network.request.RxSchedulers;
@@ -43,25 +42,7 @@ public class StoryPublisher {
         if (!FileOperations.fileExists(path)) {
             EventBusUtils.post(new UploadEvent(UploadEvent.STATE_FAILED, path, event, true));
         } else if (!UserSession.isLoggedIn()) {
-            final ConfirmDialog dialog = new ConfirmDialog(activity);
-            dialog.setLoginCallback(new WeiboLoginHelper.LoginCallback() {
-                @Override
-                public void onLoginSuccess() {
-                    dialog.setOnDismissListener(di -> publish(path, event, activity));
-                    dialog.dismiss();
-                }
-
-                @Override
-                public void onLoginCancel() {
-                    dialog.dismiss();
-                }
-
-                @Override
-                public void onLoginFailure() {
-                    dialog.dismiss();
-                }
-            });
-            dialog.show();
+            ConfirmDialog.signInThen(activity, () -> publish(path, event, activity));
         } else if (PublishFlag.isPublished) {
             EventBusUtils.post(new UploadEvent(UploadEvent.STATE_HAD_PUBLISHING, path, event, true));
         } else {

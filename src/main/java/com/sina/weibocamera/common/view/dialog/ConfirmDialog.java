@@ -34,6 +34,32 @@ public class ConfirmDialog extends Dialog {
         mLoginCallback = callback;
     }
 
+    /**
+     * Asks a signed-out user to sign in, and runs the action once the prompt is gone after a
+     * successful sign-in.
+     */
+    public static void signInThen(Activity activity, Runnable action) {
+        final ConfirmDialog dialog = new ConfirmDialog(activity);
+        dialog.setLoginCallback(new WeiboLoginHelper.LoginCallback() {
+            @Override
+            public void onLoginSuccess() {
+                dialog.setOnDismissListener(d -> action.run());
+                dialog.hide();
+            }
+
+            @Override
+            public void onLoginCancel() {
+                dialog.hide();
+            }
+
+            @Override
+            public void onLoginFailure() {
+                dialog.hide();
+            }
+        });
+        dialog.show();
+    }
+
     private void login() {
         // A BaseActivity's own helper gets its activity results.
         WeiboLoginHelper helper = mActivity instanceof BaseActivity

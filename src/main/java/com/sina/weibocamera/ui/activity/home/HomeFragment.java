@@ -12,7 +12,6 @@ import com.sina.weibocamera.common.base.BaseFragment;
 import com.sina.weibocamera.common.base.adapter.AdapterItem;
 import com.sina.weibocamera.common.base.adapter.BaseRecyclerCommonAdapter;
 import com.sina.weibocamera.common.manager.UserSession;
-import com.sina.weibocamera.common.manager.WeiboLoginHelper;
 import com.sina.weibocamera.common.model.event.LoginEvent;
 import com.sina.weibocamera.common.network.request.ApiException;
 import com.sina.weibocamera.common.network.request.DataResponse;
@@ -330,25 +329,7 @@ public class HomeFragment extends BaseFragment {
         }
 
         void login() {
-            final ConfirmDialog dialog = new ConfirmDialog((Activity) mContext);
-            dialog.setLoginCallback(new WeiboLoginHelper.LoginCallback() {
-                @Override
-                public void onLoginSuccess() {
-                    dialog.setOnDismissListener(d -> request(true));
-                    dialog.hide();
-                }
-
-                @Override
-                public void onLoginCancel() {
-                    dialog.hide();
-                }
-
-                @Override
-                public void onLoginFailure() {
-                    dialog.hide();
-                }
-            });
-            dialog.show();
+            ConfirmDialog.signInThen((Activity) mContext, () -> request(true));
         }
 
         /**

@@ -14,7 +14,6 @@ import com.sina.weibocamera.common.base.BaseActivity;
 import com.sina.weibocamera.common.base.adapter.AdapterItem;
 import com.sina.weibocamera.common.base.adapter.BaseRecyclerCommonAdapter;
 import com.sina.weibocamera.common.manager.UserSession;
-import com.sina.weibocamera.common.manager.WeiboLoginHelper;
 import com.sina.weibocamera.common.network.request.ApiException;
 import com.sina.weibocamera.common.network.request.ApiResponse;
 import com.sina.weibocamera.common.network.request.HttpResultSubscriber;
@@ -440,25 +439,7 @@ public class VideoListActivity extends BaseActivity implements VideoListFragment
             return;
         }
         if (!UserSession.isLoggedIn()) {
-            final ConfirmDialog dialog = new ConfirmDialog(this);
-            dialog.setLoginCallback(new WeiboLoginHelper.LoginCallback() {
-                @Override
-                public void onLoginSuccess() {
-                    dialog.setOnDismissListener(d -> sendComment());
-                    dialog.hide();
-                }
-
-                @Override
-                public void onLoginCancel() {
-                    dialog.hide();
-                }
-
-                @Override
-                public void onLoginFailure() {
-                    dialog.hide();
-                }
-            });
-            dialog.show();
+            ConfirmDialog.signInThen(this, () -> sendComment());
             return;
         }
         Long replyCid = mReplyTo == null ? null : IntUtils.parseLong(mReplyTo.cid, 0);

@@ -1,16 +1,13 @@
 package com.sina.weibocamera;
 
 import android.app.Activity;
-import android.content.Intent;
 
-import com.sina.weibocamera.ui.activity.SplashActivity;
 import com.sina.weibocamera.ui.activity.main.MainActivity;
 
 import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -25,21 +22,12 @@ public class AppStart {
 
   @Test
   public void start() throws Exception {
-    Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-    Activity screen = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
-    Activity[] current = {screen};
-    AppHarness.waitFor("the main screen", () -> {
-      Activity next = AppHarness.follow(current[0]);
-      if (next != null) {
-        current[0] = next;
-      }
-      return current[0] instanceof MainActivity;
-    });
+    Activity main = AppHarness.launch(MainActivity.class);
     AppHarness.settle(3000);
-    System.out.println("=== " + current[0].getClass().getSimpleName() + " shows:");
-    System.out.print(AppHarness.texts(current[0]));
+    System.out.println("=== " + main.getClass().getSimpleName() + " shows:");
+    System.out.print(AppHarness.texts(main));
     File png = new File("target/screenshot.png");
-    AppHarness.screenshot(current[0], png);
+    AppHarness.screenshot(main, png);
     System.out.println("=== screenshot: " + png.getAbsolutePath());
   }
 }

@@ -13,7 +13,7 @@ import android.os.Bundle;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sina.weibo.exception.HttpException;
-import com.sina.weibocamera.ServerCalls;
+import com.sina.weibocamera.AppHarness;
 import com.sina.weibocamera.common.network.request.HostConfig;
 
 import java.util.Collections;
@@ -31,7 +31,7 @@ public class HttpUtilsTest {
 
   @Test
   public void getAndPostWithTheSessionCookie() throws Exception {
-    Map<String, String> cookies = Collections.singletonMap("session_id", ServerCalls.login("1006"));
+    Map<String, String> cookies = Collections.singletonMap("session_id", AppHarness.login("1006"));
     Bundle form = new Bundle();
     form.putString("is_allow_comment", "1");
     assertEquals(0, code(send("POST", "setting/privacy/set", form, cookies)));

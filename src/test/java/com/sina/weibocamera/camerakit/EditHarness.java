@@ -8,23 +8,23 @@ import android.content.Intent;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sina.weibocamera.AppHarness;
 import com.sina.weibocamera.camerakit.model.entity.PublishVideo;
 import com.sina.weibocamera.camerakit.ui.activity.video.VideoEditActivity;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -91,42 +91,32 @@ public final class EditHarness {
         shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
   }
 
-  /** The stub server's answer to a GET of path (e.g. "user/show?ouid=1001"). */
-  public static String server(String path) throws IOException {
-    URL url = new URL("http://localhost:" + RuntimeEnvironment.getApplication()
-        .getString(com.weibo.balloonfish.R.string.net_server_port) + "/" + path);
-    return new String(read(url.openStream()), StandardCharsets.UTF_8);
-  }
-
   /** The status of uid whose title holds words, once the server has it and its report. */
   public static JsonObject published(String uid, String words) {
     JsonObject[] found = new JsonObject[1];
     AppHarness.waitFor("the published status", () -> {
-      try {
-        JsonObject data = JsonParser.parseString(server("user/show?count=50&ouid=" + uid))
-            .getAsJsonObject().getAsJsonObject("data");
-        for (JsonElement feed : data.getAsJsonArray("statuses")) {
-          JsonObject status = feed.getAsJsonObject().getAsJsonObject("status");
-          if (status.get("title").getAsString().contains(words) && status.has("editor_ext")) {
-            found[0] = status;
-          }
+      JsonObject data = AppHarness.server("user/show?count=50&ouid=" + uid, null).getAsJsonObject("data");
+      for (JsonElement feed : data.getAsJsonArray("statuses")) {
+        JsonObject status = feed.getAsJsonObject().getAsJsonObject("status");
+        if (status.get("title").getAsString().contains(words) && status.has("editor_ext")) {
+          found[0] = status;
         }
-      } catch (java.io.IOException e) {
-        throw new IllegalStateException(e);
       }
       return found[0] != null;
     });
     return found[0];
   }
 
-  public static byte[] read(InputStream in) throws IOException {
-    try (InputStream input = in) {
-      ByteArrayOutputStream out = new ByteArrayOutputStream();
-      byte[] buffer = new byte[8192];
-      for (int n; (n = input.read(buffer)) > 0; ) {
-        out.write(buffer, 0, n);
-      }
-      return out.toByteArray();
-    }
+  /** The media players the app creates from now on. */
+  public static List<ShadowMediaPlayer> players() {
+    List<ShadowMediaPlayer> players = new ArrayList<>();
+    ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+    return players;
+  }
+
+  /** A finger's touch on the view at x, y (in its own coordinates), now. */
+  public static void touch(View view, int action, float x, float y) {
+    long now = SystemClock.uptimeMillis();
+    view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
   }
 }

@@ -12,7 +12,6 @@ import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.TextView;
@@ -38,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotifyPermissionManagerTest {
@@ -59,9 +57,7 @@ public class NotifyPermissionManagerTest {
   @Test
   public void secondStartPromptsAndOpensTheSettings() {
     // On Wi-Fi, so that the feed plays without asking.
-    shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
-        ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-            NetworkInfo.State.CONNECTED));
+    AppHarness.network(ConnectivityManager.TYPE_WIFI);
     Robolectric.buildActivity(MainActivity.class).setup().get().finish();
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
     AppHarness.waitFor("the first check", () -> PreferenceUtils.getString("key_need_check") != null);

@@ -11,7 +11,6 @@ import android.content.Intent;
 
 import com.google.gson.JsonObject;
 import com.sina.weibocamera.AppHarness;
-import com.sina.weibocamera.ServerCalls;
 import com.sina.weibocamera.model.entity.NoticeNumbers;
 import com.sina.weibocamera.ui.activity.settings.AboutActivity;
 import com.umeng.analytics.MobclickAgent;
@@ -48,8 +47,7 @@ public class ScreenStateManagerTest {
   @Test
   public void backgroundAndBack() {
     Application app = RuntimeEnvironment.getApplication();
-    String session = ServerCalls.login("1005");
-    AppHarness.signIn("1005", session);
+    String session = AppHarness.signIn("1005");
     ActivityController<AboutActivity> screen = Robolectric.buildActivity(AboutActivity.class).setup();
     AppHarness.settle(1100);
 
@@ -61,7 +59,7 @@ public class ScreenStateManagerTest {
     assertTrue(ShadowMobclickAgent.events.toString().matches(".*894\\{.*active_time=[1-9].*"));
 
     // Meanwhile someone likes the user's video, and a notification arrives.
-    ServerCalls.get("like/create?mid=4007", "seed_session_1002");
+    AppHarness.server("like/create?mid=4007", "seed_session_1002");
     NotificationHelper.stance.showNotification("title", "content", null, 1);
     NotificationManager manager = app.getSystemService(NotificationManager.class);
     assertEquals(1, shadowOf(manager).size());
@@ -71,13 +69,13 @@ public class ScreenStateManagerTest {
     screen.start().resume();
     assertTrue(sent(app, "com.sina.weibocamera.common.action.broadcast_to_forground"));
     assertEquals(0, shadowOf(manager).size());
-    JsonObject counts = ServerCalls.get("notice/news", session).getAsJsonObject("data");
+    JsonObject counts = AppHarness.server("notice/news", session).getAsJsonObject("data");
     AppHarness.waitFor("the new counts", () -> {
       NoticeNumbers notices = NoticeManager.instance.getNotices();
       return notices.newInteractionNum == counts.get("interaction_num").getAsInt()
           && notices.newFansNum == counts.get("new_fans_num").getAsInt();
     });
-    ServerCalls.get("like/destroy?mid=4007", "seed_session_1002");
+    AppHarness.server("like/destroy?mid=4007", "seed_session_1002");
   }
 
   private static boolean sent(Application app, String action) {

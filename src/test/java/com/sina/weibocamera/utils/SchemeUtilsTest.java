@@ -10,8 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.service.notification.StatusBarNotification;
 
-import com.sina.push.PushManager;
-import com.sina.push.response.PushDataPacket;
 import com.sina.weibocamera.AppHarness;
 import com.sina.weibocamera.common.model.entity.User;
 import com.sina.weibocamera.model.entity.Topic;
@@ -21,7 +19,6 @@ import com.sina.weibocamera.ui.activity.home.VideoListActivity;
 import com.sina.weibocamera.ui.activity.topic.TopicActivity;
 import com.sina.weibocamera.ui.activity.user.UserActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -66,13 +63,8 @@ public class SchemeUtilsTest {
   }
 
   /** What the push service delivers to the app for a message carrying this link. */
-  private void push(String link) throws Exception {
-    JSONObject message = new JSONObject().put("title", "新消息").put("content", link)
-        .put("weibocamera", new JSONObject().put("scheme", link));
-    Intent intent = new Intent(PushManager.ACTION_MESSAGE).setPackage(app.getPackageName())
-        .putExtra("action", 10001)
-        .putExtra("KEY_MSG_MPS_PUSH_DATA", new PushDataPacket(new JSONObject().put("extra", message.toString()).toString()));
-    app.sendBroadcast(intent);
+  private static void push(String link) {
+    AppHarness.push("新消息", link, link);
     AppHarness.settle(100);
   }
 

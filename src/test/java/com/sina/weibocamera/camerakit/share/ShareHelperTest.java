@@ -7,9 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 
+import com.sina.weibocamera.AppHarness;
 import com.sina.weibocamera.common.model.entity.ShareItem;
 
 import java.util.List;
@@ -25,13 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 public class ShareHelperTest {
   private final Application app = RuntimeEnvironment.getApplication();
   private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-
-  private void install(String packageName, int versionCode) {
-    PackageInfo info = new PackageInfo();
-    info.packageName = packageName;
-    info.versionCode = versionCode;
-    shadowOf(app.getPackageManager()).installPackage(info);
-  }
 
   private void openPicFilter() {
     ShareHelper.openPicFilter(activity, Uri.parse("file:///p.png"), null, "12,13", "weibo_7,8", null, null, null,
@@ -53,13 +46,13 @@ public class ShareHelperTest {
     openPicFilter();
     assertEquals("未安装微博客户端", ShadowToast.getTextOfLatestToast());
 
-    install("com.sina.weibo", 3364);
+    AppHarness.install("com.sina.weibo", 3364);
     openPicFilter();
     assertEquals("当前微博客户端版本过低，请升级后再试", ShadowToast.getTextOfLatestToast());
     assertNull(shadowOf(activity).getNextStartedActivity());
 
-    install("com.sina.weibo", 3365);
-    install("com.tencent.mobileqq", 1);
+    AppHarness.install("com.sina.weibo", 3365);
+    AppHarness.install("com.tencent.mobileqq", 1);
     assertEquals("微博1 QQ4 QQ空间5 ", names());
     openPicFilter();
     String link = shadowOf(activity).getNextStartedActivity().getDataString();

@@ -7,12 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.sina.weibocamera.AppHarness;
-import com.sina.weibocamera.Screens;
-import com.sina.weibocamera.ServerCalls;
 import com.sina.weibocamera.common.model.response.LoginInfo;
 import com.sina.weibocamera.common.utils.PreferenceUtils;
 import com.sina.weibocamera.common.utils.json.JsonConverter;
@@ -85,18 +82,13 @@ public class WeiboLoginHelperTest {
     main.findViewById(R.id.home_bottom_profile).performClick();
     Dialog prompt = ShadowDialog.getLatestDialog();
     prompt.findViewById(R.id.confirm_login).performClick();
-    View[] profile = {null};
     AppHarness.waitFor("the profile", () -> {
-      for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-        if (f instanceof ProfileFragment && f.isVisible()) {
-          profile[0] = f.getView();
-        }
-      }
-      return profile[0] != null
-          && "小橙".equals(Screens.text(profile[0], R.id.user_header_name));
+      ProfileFragment profile = AppHarness.fragment(main, ProfileFragment.class);
+      return profile != null && profile.isVisible()
+          && "小橙".equals(AppHarness.text(profile.getView(), R.id.user_header_name));
     });
     assertFalse(prompt.isShowing());
-    assertEquals(0, ServerCalls.get("notice/news", UserSession.getSessionId()).get("code").getAsInt());
+    assertEquals(0, AppHarness.server("notice/news", UserSession.getSessionId()).get("code").getAsInt());
     main.findViewById(R.id.home_bottom_home).performClick();
     assertEquals(View.VISIBLE, storyButton.getVisibility());
     AppHarness.settle(100); // ButterKnife re-enables clicks (a static flag) on the next loop

@@ -54,11 +54,8 @@ public class SchemeActivityTest {
   }
 
   private static void assertShows(String link, Class<? extends Activity> screen, String text) {
-    Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-    Activity scheme = Robolectric.buildActivity(SchemeActivity.class, view).setup().get();
-    Intent next = shadowOf(scheme).getNextStartedActivity();
-    assertEquals(screen.getName(), next.getComponent().getClassName());
-    Activity shown = Robolectric.buildActivity(screen, next).setup().get();
+    Activity shown = AppHarness.link(link);
+    assertEquals(screen, shown.getClass());
     AppHarness.waitFor(text, () -> AppHarness.texts(shown).contains(text));
   }
 

@@ -11,8 +11,6 @@ import android.content.Context;
 import android.provider.Settings;
 
 import com.sina.weibocamera.AppHarness;
-import com.sina.weibocamera.Screens;
-import com.sina.weibocamera.ServerCalls;
 import com.sina.weibocamera.common.manager.UserSession;
 import com.sina.weibocamera.common.network.request.HostConfig;
 import com.sina.weibocamera.manager.push2.ApiHolder;
@@ -30,14 +28,14 @@ public class TestHostActivityTest {
 
   @Test
   public void switchesHostsTogglesWebPAndCopiesDeviceInfo() {
-    AppHarness.signIn("1001", ServerCalls.login("1001"));
+    AppHarness.signIn("1001");
     Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
     TestHostActivity debug = Robolectric.buildActivity(TestHostActivity.class).setup().get();
     assertTrue(debug.findViewById(R.id.release_host).isSelected());
     debug.findViewById(R.id.recommend_webp).performClick();
     assertTrue(debug.findViewById(R.id.recommend_webp).isSelected());
-    assertEquals("请重启应用", Screens.toast());
-    String info = Screens.text(debug, R.id.test_umeng_info);
+    assertEquals("请重启应用", AppHarness.toast());
+    String info = AppHarness.text(debug, R.id.test_umeng_info);
     assertTrue(info, info.contains("device_id"));
     AppHarness.settle(100);
     debug.findViewById(R.id.test_umeng_button).performClick();

@@ -20,9 +20,12 @@ import com.sina.weibocamera.ui.activity.main.MainActivity;
 import com.weibo.balloonfish.R;
 
 import java.io.File;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.Stack;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,7 +81,9 @@ public class VideoPublisherTest {
 
     JsonObject status = EditHarness.published("1002", event.message);
     String url = status.getAsJsonArray("videos").get(0).getAsJsonObject().get("video_hd").getAsString();
-    assertArrayEquals(video, EditHarness.read(new URL(url).openStream()));
+    try (Response uploaded = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
+      assertArrayEquals(video, uploaded.body().bytes());
+    }
   }
 
   /**
@@ -123,7 +128,7 @@ public class VideoPublisherTest {
   @Test
   public void storyBecomesANewSegment() throws Exception {
     AppHarness.signIn("1002", "seed_session_1002");
-    int segments = EditHarness.server("story/list").split("segment_id").length;
+    int segments = AppHarness.server("story/list", null).toString().split("segment_id").length;
     VideoEditActivity edit = EditHarness.edit(EditHarness.recording("segment.mp4", 3000)).get();
     edit.findViewById(R.id.publish_story).performClick();
     edit.findViewById(R.id.publish).performClick();
@@ -131,6 +136,6 @@ public class VideoPublisherTest {
     AppHarness.follow(edit);
     AppHarness.waitFor("the story to be published", () -> ShadowToast.showedToast("故事发布成功"));
     assertTrue(ShadowToast.showedToast("故事发布中…"));
-    assertEquals(segments + 1, EditHarness.server("story/list").split("segment_id").length);
+    assertEquals(segments + 1, AppHarness.server("story/list", null).toString().split("segment_id").length);
   }
 }

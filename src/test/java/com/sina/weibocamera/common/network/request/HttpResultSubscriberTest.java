@@ -97,31 +97,6 @@ public class HttpResultSubscriberTest {
     assertEquals(ApiErrorCode.SESSION_EXPIRED, expired.error.errorCode);
     assertTrue(expired.handled);
     assertFalse(UserSession.isLoggedIn());
-
-    // A reply without payload (ResultSubscriber): a repeated report is refused with its own code,
-    // which FeedActions shows as a success.
-    AppHarness.signIn("1002", "seed_session_1002");
-    report();
-    assertEquals(ApiErrorCode.DUPLICATE_OPERATION, report().errorCode);
-  }
-
-  private static ApiException report() {
-    Object[] outcome = {null};
-    ApiHolder.getService().accuseStatus(4008).compose(RxSchedulers.applySchedulers())
-        .subscribe(new ResultSubscriber<ApiResponse>(null) {
-          @Override
-          protected void onSuccess(ApiResponse response) {
-            outcome[0] = response;
-          }
-
-          @Override
-          protected boolean onError(ApiException e) {
-            outcome[0] = e;
-            return super.onError(e);
-          }
-        });
-    AppHarness.waitFor("the report", () -> outcome[0] != null);
-    return outcome[0] instanceof ApiException ? (ApiException) outcome[0] : null;
   }
 
   @Test

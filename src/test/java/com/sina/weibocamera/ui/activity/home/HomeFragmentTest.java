@@ -3,13 +3,10 @@ package com.sina.weibocamera.ui.activity.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -26,27 +23,17 @@ import com.sina.weibocamera.ui.view.video.PlayerState;
 import com.sina.weibocamera.ui.view.video.VideoPlayer;
 import com.weibo.balloonfish.R;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** J6: the home feed's two timelines, its two modes, paging and playback. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
-
-  private static void onWifi() {
-    ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-        .getSystemService(Context.CONNECTIVITY_SERVICE);
-    shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-  }
 
   private static ViewPager pager(MainActivity main, int page) {
     return main.findViewById(page).findViewById(R.id.video_vertical_recycler);
@@ -59,7 +46,7 @@ public class HomeFragmentTest {
   }
 
   /** The mids of a timeline's first statuses as the server has them now, those with a video. */
-  private static List<String> videos(String timeline, int count, String session) throws IOException {
+  private static List<String> videos(String timeline, int count, String session) {
     List<String> mids = new ArrayList<>();
     for (JsonElement feed : AppHarness.server("status/timeline/" + timeline + "?count=" + count, session)
         .getAsJsonObject("data").getAsJsonArray("statuses")) {
@@ -72,15 +59,15 @@ public class HomeFragmentTest {
   }
 
   /** The screen name of the author of the n-th recommended feed. */
-  private static String author(int n) throws IOException {
+  private static String author(int n) {
     return AppHarness.server("status/timeline/recommend", null).getAsJsonObject("data")
         .getAsJsonArray("statuses").get(n).getAsJsonObject().getAsJsonObject("status")
         .getAsJsonObject("user").get("screen_name").getAsString();
   }
 
   @Test
-  public void bothTimelinesLoadAndPlayFullScreen() throws IOException {
-    onWifi();
+  public void bothTimelinesLoadAndPlayFullScreen() {
+    AppHarness.network(ConnectivityManager.TYPE_WIFI);
     String session = "seed_session_1002";
     AppHarness.signIn("1002", session);
     MainActivity main = AppHarness.launch(MainActivity.class);
@@ -154,7 +141,7 @@ public class HomeFragmentTest {
   }
 
   @Test
-  public void listModeShowsGridThatOpensTheList() throws IOException {
+  public void listModeShowsGridThatOpensTheList() {
     CommentSettings.setRecommendMode(0);
     MainActivity main = AppHarness.launch(MainActivity.class);
     AppHarness.waitFor("the grid", () -> grid(main) != null && grid(main).getChildCount() > 1);
@@ -169,10 +156,9 @@ public class HomeFragmentTest {
   }
 
   @Test
-  public void loadMoreAndRefreshResetTheCursor() throws IOException {
+  public void loadMoreAndRefreshResetTheCursor() {
     // Another user's reposts make the recommend timeline longer than one page (20).
-    String session = AppHarness.server("user/login?uid=1005&access_token=stub_token_1005", null)
-        .getAsJsonObject("data").get("session_id").getAsString();
+    String session = AppHarness.login("1005");
     for (int i = 0; i < 20; i++) {
       AppHarness.server("status/repost?mid=4007&status=page" + i, session);
     }

@@ -9,11 +9,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sina.weibocamera.AppHarness;
-import com.sina.weibocamera.FeedHarness;
 import com.sina.weibocamera.common.base.adapter.BaseRecyclerCommonAdapter;
 import com.sina.weibocamera.manager.push2.ApiHolder;
 import com.sina.weibocamera.model.event.LikeEvent;
@@ -35,28 +33,21 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class VideoListActivityTest {
 
-  private static VideoListActivity open(Activity from, String mid) {
-    VideoListActivity.launch(from, mid);
-    VideoListActivity screen = (VideoListActivity) AppHarness.follow(from);
-    AppHarness.waitFor("the feed", () -> FeedHarness.texts(screen).contains("评论 "));
-    return screen;
-  }
-
   @Test
   public void gridOpensTheListAtTheTappedFeedAndGetsCursorAndPositionBack() {
-    Activity home = FeedHarness.start(false);
+    Activity home = AppHarness.start(false);
     TopicActivity.launch(home, 1);
     TopicActivity topic = (TopicActivity) AppHarness.follow(home);
     RecyclerView grid = topic.findViewById(R.id.recycler_view);
     BaseRecyclerCommonAdapter<?> feeds = (BaseRecyclerCommonAdapter<?>) grid.getAdapter();
     AppHarness.waitFor("the topic's videos", () -> feeds.getDataSize() >= 2);
-    FeedHarness.texts(topic);
+    AppHarness.texts(topic);
     grid.getChildAt(feeds.getFirstDataPosition() + 1).performClick();
 
     ShadowActivity.IntentForResult started = shadowOf(topic).getNextStartedActivityForResult();
     assertEquals(10007, started.requestCode);
     VideoListActivity list = Robolectric.buildActivity(VideoListActivity.class, started.intent).setup().get();
-    assertTrue(FeedHarness.texts(list).contains("冰镇绿豆汤"));
+    assertTrue(AppHarness.texts(list).contains("冰镇绿豆汤"));
     ViewPager pager = list.findViewById(R.id.video_vertical_recycler);
     pager.setCurrentItem(0);
     list.onBackPressed();
@@ -70,10 +61,10 @@ public class VideoListActivityTest {
   }
 
   @Test
-  public void listPagesOnFromTheGridsCursor() throws Exception {
-    Activity home = FeedHarness.start(false);
+  public void listPagesOnFromTheGridsCursor() {
+    Activity home = AppHarness.start(false);
     TopicResponse firstPage = ApiHolder.getService().getTopicVideos(1, "0", 1).blockingFirst().getData();
-    int all = FeedHarness.server(home, "topic/videos?tid=1").split("\\{\"status\":").length - 1;
+    int all = AppHarness.server("topic/videos?tid=1", null).getAsJsonObject("data").getAsJsonArray("statuses").size();
     VideoListActivity.launch(home, firstPage.statuses, firstPage.nextCursor, VideoListActivity.TYPE_TOPIC, 0, 1);
     VideoListActivity list = (VideoListActivity) AppHarness.follow(home);
     ViewPager pager = list.findViewById(R.id.video_vertical_recycler);
@@ -85,26 +76,24 @@ public class VideoListActivityTest {
   }
 
   @Test
-  public void feedByIdShowsItsCommentsAndTakesAndDeletesTheOwnOne() throws Exception {
-    Activity home = FeedHarness.start(true);
-    VideoListActivity screen = open(home, "4007");
+  public void feedByIdShowsItsCommentsAndTakesAndDeletesTheOwnOne() {
+    VideoListActivity screen = AppHarness.feed(AppHarness.start(true), "4007");
     TextView title = screen.findViewById(R.id.comment_title);
     int count = Integer.parseInt(title.getText().toString().replace("评论 ", ""));
-    assertTrue(FeedHarness.texts(screen).contains("气球飞走了"));
+    assertTrue(AppHarness.texts(screen).contains("气球飞走了"));
 
     String text = "气球去哪了" + System.nanoTime();
     ((TextView) screen.findViewById(R.id.comment_input)).setText(text);
     screen.findViewById(R.id.comment_send).performClick();
     AppHarness.waitFor("the comment", () -> title.getText().toString().equals("评论 " + (count + 1))
-        && FeedHarness.texts(screen.findViewById(R.id.comment_list)).contains(text));
-    assertTrue(FeedHarness.server(home, "comment/list?mid=4007").contains(text));
+        && AppHarness.texts(screen.findViewById(R.id.comment_list)).contains(text));
+    assertTrue(AppHarness.server("comment/list?mid=4007", null).toString().contains(text));
 
-    FeedHarness.tap(screen.findViewById(R.id.comment_list), text);
-    ListView sheet = FeedHarness.dialog().findViewById(R.id.action_sheet_list);
-    sheet.performItemClick(sheet.getChildAt(0), 0, 0);
+    AppHarness.row(screen.findViewById(R.id.comment_list), text).performClick();
+    AppHarness.choose("删除");
     AppHarness.waitFor("the deletion", () -> title.getText().toString().equals("评论 " + count));
-    assertFalse(FeedHarness.texts(screen).contains(text));
-    assertFalse(FeedHarness.server(home, "comment/list?mid=4007").contains(text));
+    assertFalse(AppHarness.texts(screen).contains(text));
+    assertFalse(AppHarness.server("comment/list?mid=4007", null).toString().contains(text));
   }
 
   /** Collects the LikeEvents posted. */
@@ -118,9 +107,8 @@ public class VideoListActivityTest {
   }
 
   @Test
-  public void likeAndUnlikeChangeTheCountAndTheLikers() throws Exception {
-    Activity home = FeedHarness.start(true);
-    VideoListActivity screen = open(home, "4004");
+  public void likeAndUnlikeChangeTheCountAndTheLikers() {
+    VideoListActivity screen = AppHarness.feed(AppHarness.start(true), "4004");
     screen.findViewById(R.id.comment_close).performClick();
     TextView likes = screen.findViewById(R.id.home_comment_text_like);
     int before = Integer.parseInt(likes.getText().toString());
@@ -129,12 +117,12 @@ public class VideoListActivityTest {
 
     screen.findViewById(R.id.home_comment_btn_like).performClick();
     AppHarness.waitFor("the like", () -> likes.getText().toString().equals("" + (before + 1)));
-    assertTrue(FeedHarness.texts(screen).contains((before + 1) + "人赞过"));
-    assertTrue(FeedHarness.server(home, "like/list?mid=4004").contains("\"id\":\"1001\""));
+    assertTrue(AppHarness.texts(screen).contains((before + 1) + "人赞过"));
+    assertTrue(AppHarness.server("like/list?mid=4004", null).toString().contains("\"id\":\"1001\""));
 
     screen.findViewById(R.id.home_comment_btn_like).performClick();
     AppHarness.waitFor("the unlike", () -> likes.getText().toString().equals("" + before));
-    assertFalse(FeedHarness.server(home, "like/list?mid=4004").contains("\"id\":\"1001\""));
+    assertFalse(AppHarness.server("like/list?mid=4004", null).toString().contains("\"id\":\"1001\""));
     EventBus.getDefault().unregister(posted);
     assertEquals(2, posted.events.size());
     assertFalse(posted.events.get(1).feed.status.isLike());

@@ -13,8 +13,6 @@ import com.sina.weibocamera.ui.activity.user.GuestFragment;
 import com.sina.weibocamera.ui.widget.ControlViewPager;
 import com.weibo.balloonfish.R;
 
-import java.io.IOException;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MainActivityTest {
 
   @Test
-  public void launcherOpensFeedWithItsAuthorBeside() throws IOException {
+  public void launcherOpensFeedWithItsAuthorBeside() {
     JsonObject author = AppHarness.server("status/timeline/recommend?count=1", null)
         .getAsJsonObject("data").getAsJsonArray("statuses").get(0).getAsJsonObject()
         .getAsJsonObject("status").getAsJsonObject("user");

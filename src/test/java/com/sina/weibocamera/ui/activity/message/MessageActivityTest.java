@@ -6,15 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.sina.weibocamera.AppHarness;
-import com.sina.weibocamera.common.manager.UserSession;
-import com.sina.weibocamera.common.manager.WeiboLoginHelper;
 import com.sina.weibocamera.ui.activity.home.VideoListActivity;
 import com.sina.weibocamera.ui.activity.main.MainActivity;
 import com.sina.weibocamera.ui.activity.user.ProfileFragment;
@@ -32,12 +28,12 @@ public class MessageActivityTest {
   public void messagesShowAndOpenTheirLinks() {
     Activity messages = openMessages();
     RecyclerView list = messages.findViewById(R.id.recycler_view);
-    AppHarness.waitFor("the messages", () -> row(list, "旅行的鱼 发布了新视频") != null);
-    View topic = row(list, "新话题 #夏天# 上线了，快来参加");
-    assertTrue(texts(topic).contains("旅行的鱼"));
+    AppHarness.waitFor("the messages", () -> AppHarness.row(list, "旅行的鱼 发布了新视频") != null);
+    View topic = AppHarness.row(list, "新话题 #夏天# 上线了，快来参加");
+    assertTrue(AppHarness.texts(topic).contains("旅行的鱼"));
     assertEquals(View.VISIBLE, topic.findViewById(R.id.message_topic_btn).getVisibility());
 
-    row(list, "旅行的鱼 发布了新视频").performClick();
+    AppHarness.row(list, "旅行的鱼 发布了新视频").performClick();
     Intent feed = shadowOf(messages).getNextStartedActivity();
     assertEquals(VideoListActivity.class.getName(), feed.getComponent().getClassName());
     assertEquals("4001", feed.getStringExtra("key_feed_id"));
@@ -46,44 +42,14 @@ public class MessageActivityTest {
   /** Signs in and opens the messages from the own profile's toolbar, as a user does. */
   static Activity openMessages() {
     MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-    new WeiboLoginHelper(main).login(null);
-    AppHarness.waitFor("sign-in", () -> UserSession.isLoggedIn() && main.findViewById(R.id.home_bottom_profile) != null);
+    AppHarness.signInThroughApp(main);
+    AppHarness.waitFor("the main page", () -> main.findViewById(R.id.home_bottom_profile) != null);
     main.findViewById(R.id.home_bottom_profile).performClick();
     AppHarness.settle(500);
-    for (Fragment page : main.getSupportFragmentManager().getFragments()) {
-      if (page instanceof ProfileFragment) {
-        shadowOf(main).clearNextStartedActivities();
-        View button = page.getView().findViewById(R.id.toolbar_more);
-        // The message badge, once shown, wraps the button in a frame of the same id.
-        (button instanceof ViewGroup ? ((ViewGroup) button).getChildAt(0) : button).performClick();
-      }
-    }
+    shadowOf(main).clearNextStartedActivities();
+    View button = AppHarness.fragment(main, ProfileFragment.class).getView().findViewById(R.id.toolbar_more);
+    // The message badge, once shown, wraps the button in a frame of the same id.
+    (button instanceof ViewGroup ? ((ViewGroup) button).getChildAt(0) : button).performClick();
     return AppHarness.follow(main);
-  }
-
-  /** The list row that shows this text, or null. */
-  static View row(RecyclerView list, String text) {
-    // Other tests may have added rows above it: scroll down the list until it shows.
-    for (int position = 0; list.getAdapter() != null && position <= list.getAdapter().getItemCount(); position++) {
-      for (int i = 0; i < list.getChildCount(); i++) {
-        if (texts(list.getChildAt(i)).contains(text)) {
-          return list.getChildAt(i);
-        }
-      }
-      list.scrollToPosition(position);
-      AppHarness.settle(20);
-    }
-    return null;
-  }
-
-  private static String texts(View view) {
-    if (view instanceof TextView) {
-      return ((TextView) view).getText() + "\n";
-    }
-    StringBuilder out = new StringBuilder();
-    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-      out.append(texts(((ViewGroup) view).getChildAt(i)));
-    }
-    return out.toString();
   }
 }

@@ -8,11 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ListView;
 
 import com.sina.weibocamera.AppHarness;
 import com.sina.weibocamera.common.view.SwipeRefreshLayout;
-import com.sina.weibocamera.common.view.dialog.ActionSheetDialog;
 import com.sina.weibocamera.manager.NoticeManager;
 import com.sina.weibocamera.ui.activity.home.VideoListActivity;
 import com.weibo.balloonfish.R;
@@ -20,7 +18,6 @@ import com.weibo.balloonfish.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,32 +34,27 @@ public class NoticeActivityTest {
     messages.findViewById(R.id.message_notice).performClick();
     Activity notices = AppHarness.follow(messages);
     RecyclerView list = notices.findViewById(R.id.recycler_view);
-    AppHarness.waitFor("the notices", () -> MessageActivityTest.row(list, "拍得不错") != null);
+    AppHarness.waitFor("the notices", () -> AppHarness.row(list, "拍得不错") != null);
     // Reading the notices clears their count in the messages header.
     assertEquals(View.GONE, count.getVisibility());
 
-    choose(MessageActivityTest.row(list, "拍得不错"), "查看");
+    choose(list, "查看");
     Intent feed = shadowOf(notices).getNextStartedActivity();
     assertEquals(VideoListActivity.class.getName(), feed.getComponent().getClassName());
     assertEquals("4003", feed.getStringExtra("key_feed_id"));
 
-    choose(MessageActivityTest.row(list, "拍得不错"), "删除");
+    choose(list, "删除");
     AppHarness.waitFor("the deletion", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
     SwipeRefreshLayout refresh = notices.findViewById(R.id.refresh_layout);
     ((NoticeActivity) notices).onRefresh();
     AppHarness.waitFor("the list again", () -> !refresh.isRefreshing());
-    assertNull(MessageActivityTest.row(list, "拍得不错"));
+    assertNull(AppHarness.row(list, "拍得不错"));
   }
 
-  /** Taps the notice and picks this action from the sheet it offers. */
-  private static void choose(View notice, String action) {
-    notice.performClick();
-    ListView actions = ShadowDialog.getLatestDialog().findViewById(R.id.action_sheet_list);
-    for (int i = 0; i < actions.getCount(); i++) {
-      if (action.equals(((ActionSheetDialog.ActionSheetItem) actions.getItemAtPosition(i)).title)) {
-        actions.performItemClick(null, i, i);
-      }
-    }
+  /** Taps the notice "拍得不错" and picks this action from the sheet it offers. */
+  private static void choose(RecyclerView list, String action) {
+    AppHarness.row(list, "拍得不错").performClick();
+    AppHarness.choose(action);
     AppHarness.settle(100);
   }
 }

@@ -13,8 +13,6 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sina.weibocamera.AppHarness;
-import com.sina.weibocamera.Screens;
-import com.sina.weibocamera.ServerCalls;
 import com.weibo.balloonfish.R;
 
 import org.junit.Test;
@@ -30,19 +28,18 @@ public class AtSearchActivityTest {
   private static String pickFirst(Activity screen, int count) {
     RecyclerView list = screen.findViewById(R.id.recycler_view);
     AppHarness.waitFor("the rows", () -> list.getChildCount() == count);
-    String name = Screens.text(list.getChildAt(0), R.id.item_name);
+    String name = AppHarness.text(list.getChildAt(0), R.id.item_name);
     list.getChildAt(0).performClick();
     return name;
   }
 
   @Test
   public void pickAFollowOrASearchedUserToMention() {
-    String session = ServerCalls.login("1001");
-    AppHarness.signIn("1001", session);
+    String session = AppHarness.signIn("1001");
     Activity editor = Robolectric.buildActivity(Activity.class).setup().get();
     ARouter.getInstance().build("/main/at_friends").navigation(editor, 7);
     Activity at = AppHarness.follow(editor);
-    JsonArray follows = Screens.data("friendships/friends?ouid=1001&count=30", session).getAsJsonArray("users");
+    JsonArray follows = AppHarness.server("friendships/friends?ouid=1001&count=30", session).getAsJsonObject("data").getAsJsonArray("users");
     JsonObject first = follows.get(0).getAsJsonObject();
     assertEquals(first.get("screen_name").getAsString(), pickFirst(at, follows.size()));
     Intent picked = shadowOf(at).getResultIntent();
@@ -58,7 +55,7 @@ public class AtSearchActivityTest {
     EditText text = search.findViewById(R.id.search_edit_text);
     text.setText("  ");
     text.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-    assertEquals(search.getString(R.string.value_input_search_empty), Screens.toast());
+    assertEquals(search.getString(R.string.value_input_search_empty), AppHarness.toast());
     text.setText("蓝");
     search.findViewById(R.id.item_search_topic).performClick();
     assertEquals("阿蓝", pickFirst(search, 1));

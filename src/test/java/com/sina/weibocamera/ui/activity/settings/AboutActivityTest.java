@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
-import com.sina.weibocamera.Screens;
+import com.sina.weibocamera.AppHarness;
 import com.weibo.balloonfish.R;
 
 import org.junit.Test;
@@ -21,10 +21,10 @@ public class AboutActivityTest {
   @Test
   public void showsTheVersionAndOpensTheStoreOrSaysThereIsNone() {
     AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
-    assertEquals("版本：1.0.0", Screens.text(about, R.id.version));
+    assertEquals("版本：1.0.0", AppHarness.text(about, R.id.version));
     shadowOf(about.getApplication()).checkActivities(true);
     about.findViewById(R.id.score).performClick();
-    assertEquals(about.getString(R.string.no_app_store), Screens.toast());
+    assertEquals(about.getString(R.string.no_app_store), AppHarness.toast());
     Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.photocam"));
     ResolveInfo app = new ResolveInfo();
     app.activityInfo = new android.content.pm.ActivityInfo();

@@ -7,8 +7,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.sina.weibocamera.AppHarness;
-import com.sina.weibocamera.Screens;
-import com.sina.weibocamera.ServerCalls;
 import com.sina.weibocamera.ui.activity.user.UserActivity;
 import com.weibo.balloonfish.R;
 
@@ -22,18 +20,12 @@ public class BlacklistActivityTest {
 
   @Test
   public void unblockAndBlockAgainFromARow() {
-    String session = ServerCalls.login("1001");
-    AppHarness.signIn("1001", session);
+    String session = AppHarness.signIn("1001");
     BlacklistActivity blacklist = Robolectric.buildActivity(BlacklistActivity.class).setup().get();
-    int blocked = Screens.data("block/list?count=20", session).get("total_number").getAsInt();
+    int blocked = AppHarness.server("block/list?count=20", session).getAsJsonObject("data").get("total_number").getAsInt();
     RecyclerView list = blacklist.findViewById(R.id.recycler_view);
     AppHarness.waitFor("the rows", () -> list.getChildCount() == blocked);
-    View row = null;
-    for (int i = 0; i < blocked; i++) {
-      if ("紫色星球".equals(Screens.text(list.getChildAt(i), R.id.item_name))) {
-        row = list.getChildAt(i);
-      }
-    }
+    View row = AppHarness.row(list, "紫色星球");
     TextView button = row.findViewById(R.id.unblack);
     button.performClick();
     AppHarness.waitFor("the unblock", () -> blacklist.getString(R.string.add_blacklist).equals(button.getText().toString()));
@@ -46,6 +38,6 @@ public class BlacklistActivityTest {
   }
 
   private static String blocking(String session) {
-    return Screens.data("user/show?ouid=1006", session).getAsJsonObject("user").get("blocking").getAsString();
+    return AppHarness.server("user/show?ouid=1006", session).getAsJsonObject("data").getAsJsonObject("user").get("blocking").getAsString();
   }
 }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.widget.TextView;
 
 import com.sina.weibocamera.AppHarness;
-import com.sina.weibocamera.Screens;
-import com.sina.weibocamera.ServerCalls;
 import com.weibo.balloonfish.R;
 
 import org.junit.Test;
@@ -19,8 +17,7 @@ public class SettingPrivacyActivityTest {
 
   @Test
   public void chosenCommentPrivacyIsSavedAndShown() {
-    String session = ServerCalls.login("1007");
-    AppHarness.signIn("1007", session);
+    String session = AppHarness.signIn("1007");
     SettingPrivacyActivity privacy = Robolectric.buildActivity(SettingPrivacyActivity.class).setup().get();
     String[] choices = privacy.getResources().getStringArray(R.array.comment_choice_list);
     TextView shown = privacy.findViewById(R.id.details);
@@ -28,9 +25,9 @@ public class SettingPrivacyActivityTest {
       int other = 1 - choice;
       AppHarness.waitFor("the setting", () -> choices[other].equals(shown.getText().toString()));
       shown.performClick();
-      Screens.choose(choices[choice]);
+      AppHarness.choose(choices[choice]);
       AppHarness.waitFor("the choice", () -> choices[choice].equals(shown.getText().toString()));
-      assertEquals(String.valueOf(choice), Screens.data("setting/privacy/get", session).get("is_allow_comment").getAsString());
+      assertEquals(String.valueOf(choice), AppHarness.server("setting/privacy/get", session).getAsJsonObject("data").get("is_allow_comment").getAsString());
     }
   }
 }

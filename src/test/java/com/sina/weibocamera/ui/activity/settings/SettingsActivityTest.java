@@ -9,8 +9,6 @@ import android.view.View;
 import android.widget.CompoundButton;
 
 import com.sina.weibocamera.AppHarness;
-import com.sina.weibocamera.Screens;
-import com.sina.weibocamera.ServerCalls;
 import com.sina.weibocamera.common.manager.UserSession;
 import com.sina.weibocamera.common.view.dialog.ConfirmDialog;
 import com.sina.weibocamera.ui.activity.main.MainActivity;
@@ -38,23 +36,23 @@ public class SettingsActivityTest {
     assertEquals(View.GONE, grid.getVisibility());
     ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
     SettingsActivity settings = controller.get();
-    assertEquals(settings.getString(R.string.fullscreen_mode), Screens.text(settings, R.id.mode_text));
+    assertEquals(settings.getString(R.string.fullscreen_mode), AppHarness.text(settings, R.id.mode_text));
     settings.findViewById(R.id.video_mode).performClick();
     Activity modes = AppHarness.follow(settings);
     modes.findViewById(R.id.list_mode).performClick();
     assertEquals(View.VISIBLE, grid.getVisibility());
     controller.pause().resume();
-    assertEquals(settings.getString(R.string.list_mode), Screens.text(settings, R.id.mode_text));
+    assertEquals(settings.getString(R.string.list_mode), AppHarness.text(settings, R.id.mode_text));
   }
 
   @Test
   public void switchesPersistAndClearingTheCacheShowsTheNewSize() throws Exception {
     Files.write(new File(RuntimeEnvironment.getApplication().getCacheDir(), "junk").toPath(), new byte[3072]);
     SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-    AppHarness.waitFor("the cache size", () -> Screens.text(settings, R.id.cache_size_text).equals("3.00KB"));
+    AppHarness.waitFor("the cache size", () -> AppHarness.text(settings, R.id.cache_size_text).equals("3.00KB"));
     settings.findViewById(R.id.cache).performClick();
-    Screens.choose(settings.getString(R.string.ok));
-    AppHarness.waitFor("the cleared size", () -> Screens.text(settings, R.id.cache_size_text).equals("0K"));
+    AppHarness.choose(settings.getString(R.string.ok));
+    AppHarness.waitFor("the cleared size", () -> AppHarness.text(settings, R.id.cache_size_text).equals("0K"));
     int[] ids = {R.id.danmaku_checkbox, R.id.checkbox, R.id.checkbox_save_picture};
     boolean[] before = new boolean[3];
     for (int i = 0; i < 3; i++) {
@@ -69,15 +67,14 @@ public class SettingsActivityTest {
 
   @Test
   public void logOutReturnsToASignedOutMainScreen() {
-    String session = ServerCalls.login("1001");
-    AppHarness.signIn("1001", session);
+    String session = AppHarness.signIn("1001");
     SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
     settings.findViewById(R.id.exit).performClick();
-    Screens.choose(settings.getString(R.string.ok));
+    AppHarness.choose(settings.getString(R.string.ok));
     AppHarness.waitFor("the logout", () -> !UserSession.isLoggedIn());
     Activity main = AppHarness.follow(settings);
     assertTrue(main instanceof MainActivity);
-    assertNotEquals(0, ServerCalls.get("notice/news", session).get("code").getAsInt());
+    assertNotEquals(0, AppHarness.server("notice/news", session).get("code").getAsInt());
     AppHarness.waitFor("the main page", () -> main.findViewById(R.id.home_bottom_profile) != null);
     main.findViewById(R.id.home_bottom_profile).performClick();
     assertTrue(ShadowDialog.getLatestDialog() instanceof ConfirmDialog);

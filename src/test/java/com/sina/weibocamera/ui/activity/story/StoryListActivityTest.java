@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -15,12 +13,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sina.weibocamera.AppHarness;
-import com.sina.weibocamera.common.manager.UserSession;
-import com.sina.weibocamera.common.manager.WeiboLoginHelper;
 import com.sina.weibocamera.common.view.SwipeRefreshLayout;
 import com.sina.weibocamera.common.view.dialog.ActionSheetDialog;
 import com.sina.weibocamera.manager.push2.ApiHolder;
@@ -54,7 +49,7 @@ public class StoryListActivityTest {
     AppHarness.waitFor("the danmu", () -> AppHarness.texts(viewer).contains("阿蓝：好看"));
     AppHarness.waitFor("the next story", () -> pages.getCurrentItem() == 1);
     // The story bar marks the story read.
-    assertEquals(View.GONE, row("旅行的鱼").findViewById(R.id.story_ring).getVisibility());
+    assertEquals(View.GONE, AppHarness.row(bar, "旅行的鱼").findViewById(R.id.story_ring).getVisibility());
   }
 
   @Test
@@ -91,8 +86,7 @@ public class StoryListActivityTest {
       AppHarness.waitFor("the report sheet", () -> ShadowDialog.getLatestDialog() instanceof ActionSheetDialog
           && ShadowDialog.getLatestDialog().isShowing());
       video.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 500, 900, down, SystemClock.uptimeMillis()));
-      ListView actions = ShadowDialog.getLatestDialog().findViewById(R.id.action_sheet_list);
-      actions.performItemClick(null, 0, 0);
+      AppHarness.choose("举报");
       AppHarness.waitFor("the report", () -> "举报成功".equals(ShadowToast.getTextOfLatestToast()));
       ShadowToast.reset();
     }
@@ -105,15 +99,14 @@ public class StoryListActivityTest {
   private void showBar() {
     if (main == null) {
       main = Robolectric.buildActivity(MainActivity.class).setup().get();
-      new WeiboLoginHelper(main).login(null);
-      AppHarness.waitFor("sign-in", () -> UserSession.isLoggedIn() && main.findViewById(R.id.story_btn) != null);
+      AppHarness.signInThroughApp(main);
+      AppHarness.waitFor("the main page", () -> main.findViewById(R.id.story_btn) != null);
       main.findViewById(R.id.story_btn).performClick();
       DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
       bar = main.findViewById(R.id.story_list);
       AppHarness.waitFor("the story bar", () -> {
         // The display draws frames, and the drawer settles open as they come.
-        View root = main.getWindow().getDecorView();
-        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        AppHarness.drawn(main.getWindow().getDecorView());
         return drawer.isDrawerOpen(Gravity.START) && bar.getAdapter() != null && bar.getAdapter().getItemCount() == 5;
       });
       assertEquals("我的故事", ((TextView) bar.getChildAt(0).findViewById(R.id.story_name)).getText());
@@ -129,7 +122,7 @@ public class StoryListActivityTest {
     Activity[] opened = {null};
     AppHarness.waitFor("the viewer", () -> {
       if (!refresh.isRefreshing()) {
-        row(owner).performClick();
+        AppHarness.row(bar, owner).performClick();
         opened[0] = AppHarness.follow(main);
       }
       return opened[0] != null;
@@ -138,21 +131,6 @@ public class StoryListActivityTest {
     AppHarness.waitFor(owner, () -> page(viewer) != null
         && owner.contentEquals(((TextView) page(viewer).findViewById(R.id.user_name)).getText()));
     return viewer;
-  }
-
-  /** The bar's row of this user's story, scrolled to. */
-  private View row(String owner) {
-    for (int position = 0; position < bar.getAdapter().getItemCount(); position++) {
-      bar.scrollToPosition(position);
-      AppHarness.settle(50);
-      for (int i = 0; i < bar.getChildCount(); i++) {
-        TextView name = bar.getChildAt(i).findViewById(R.id.story_name);
-        if (name.isShown() && owner.contentEquals(name.getText())) {
-          return bar.getChildAt(i);
-        }
-      }
-    }
-    return null;
   }
 
   /** The story on screen. */

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.sina.weibocamera.AppHarness;
-import com.sina.weibocamera.Screens;
 import com.sina.weibocamera.ui.activity.home.VideoListActivity;
 import com.weibo.balloonfish.R;
 
@@ -30,12 +29,12 @@ public class TopicActivityTest {
 
   @Test
   public void topicLinkShowsTheTopicAndItsVideos() {
-    Activity topic = Screens.link("weibocamera://topic?tid=1");
-    int feeds = Screens.data("topic/detail?tid=1&count=18", null).getAsJsonArray("statuses").size();
+    Activity topic = AppHarness.link("weibocamera://topic?tid=1");
+    int feeds = AppHarness.server("topic/detail?tid=1&count=18", null).getAsJsonObject("data").getAsJsonArray("statuses").size();
     RecyclerView grid = topic.findViewById(R.id.recycler_view);
     AppHarness.waitFor("the videos", () -> grid.getChildCount() == 1 + feeds);
-    assertEquals("夏天", Screens.text(topic, R.id.title_bar_title));
-    assertEquals("晒出你的夏天", Screens.text(topic, R.id.topic_text));
+    assertEquals("夏天", AppHarness.text(topic, R.id.title_bar_title));
+    assertEquals("晒出你的夏天", AppHarness.text(topic, R.id.topic_text));
     grid.getChildAt(2).performClick();
     Intent list = shadowOf(topic).getNextStartedActivity();
     assertEquals(VideoListActivity.class.getName(), list.getComponent().getClassName());
@@ -47,7 +46,7 @@ public class TopicActivityTest {
 
   @Test
   public void stickerPopupOpensTheCameraWithTheChosenSticker() {
-    Activity topic = Screens.link("weibocamera://topic?tid=2");
+    Activity topic = AppHarness.link("weibocamera://topic?tid=2");
     View stickers = topic.findViewById(R.id.topic_sticker);
     AppHarness.waitFor("the stickers", () -> stickers.getVisibility() == View.VISIBLE);
     stickers.performClick();

@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.sina.weibocamera.AppHarness;
-import com.sina.weibocamera.Screens;
-import com.sina.weibocamera.ServerCalls;
 import com.sina.weibocamera.ui.activity.SimpleWebViewActivity;
 import com.weibo.balloonfish.R;
 
@@ -24,15 +22,15 @@ public class GuestFragmentTest {
 
   /** Opens the user's page from a profile link, signed in as 1001. */
   private Activity open(String uid, String name) {
-    session = ServerCalls.login("1001");
+    session = AppHarness.login("1001");
     AppHarness.signIn("1001", session);
-    Activity page = Screens.link("weibocamera://profile?uid=" + uid);
-    AppHarness.waitFor("the user", () -> name.equals(Screens.text(page, R.id.user_header_name)));
+    Activity page = AppHarness.link("weibocamera://profile?uid=" + uid);
+    AppHarness.waitFor("the user", () -> name.equals(AppHarness.text(page, R.id.user_header_name)));
     return page;
   }
 
   private String server(String uid, String field) {
-    return Screens.data("user/show?ouid=" + uid, session).getAsJsonObject("user").get(field).getAsString();
+    return AppHarness.server("user/show?ouid=" + uid, session).getAsJsonObject("data").getAsJsonObject("user").get(field).getAsString();
   }
 
   @Test
@@ -54,18 +52,18 @@ public class GuestFragmentTest {
   public void moreMenuUnblocksBlocksAndOpensTheWeiboPage() {
     Activity page = open("1006", "紫色星球");
     page.findViewById(R.id.toolbar_more).performClick();
-    Screens.choose(page.getString(R.string.value_profile_unblock));
+    AppHarness.choose(page.getString(R.string.value_profile_unblock));
     String unblocked = page.getString(R.string.remove_blakclist_success);
-    AppHarness.waitFor("the unblock", () -> unblocked.equals(Screens.toast()));
+    AppHarness.waitFor("the unblock", () -> unblocked.equals(AppHarness.toast()));
     assertEquals("0", server("1006", "blocking"));
     page.findViewById(R.id.toolbar_more).performClick();
-    Screens.choose(page.getString(R.string.value_profile_block));
-    Screens.confirm();
+    AppHarness.choose(page.getString(R.string.value_profile_block));
+    AppHarness.confirm();
     String blocked = page.getString(R.string.add_blacklist_success);
-    AppHarness.waitFor("the block", () -> blocked.equals(Screens.toast()));
+    AppHarness.waitFor("the block", () -> blocked.equals(AppHarness.toast()));
     assertEquals("1", server("1006", "blocking"));
     page.findViewById(R.id.toolbar_more).performClick();
-    Screens.choose(page.getString(R.string.value_profile_check_wb));
+    AppHarness.choose(page.getString(R.string.value_profile_check_wb));
     Intent web = shadowOf(page).getNextStartedActivity();
     assertEquals(SimpleWebViewActivity.class.getName(), web.getComponent().getClassName());
     assertEquals("https://m.weibo.cn/u/1006", web.getStringExtra(SimpleWebViewActivity.KEY_URL));

@@ -4,19 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.gson.JsonObject;
 import com.sina.weibocamera.AppHarness;
-import com.sina.weibocamera.Screens;
 import com.sina.weibocamera.camerakit.ui.activity.camera.CameraActivity;
-import com.sina.weibocamera.ServerCalls;
 import com.sina.weibocamera.manager.NoticeManager;
 import com.sina.weibocamera.ui.activity.main.MainActivity;
 import com.sina.weibocamera.ui.activity.message.MessageActivity;
@@ -37,33 +32,26 @@ public class ProfileFragmentTest {
 
   /** Signs the user in, starts the app and taps the profile tab: the profile's view. */
   private View openProfile(String uid) {
-    AppHarness.signIn(uid, ServerCalls.login(uid));
+    AppHarness.signIn(uid);
     main = Robolectric.buildActivity(MainActivity.class).setup().get();
     AppHarness.waitFor("the main page", () -> main.findViewById(R.id.home_bottom_profile) != null);
     main.findViewById(R.id.home_bottom_profile).performClick();
-    for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-      if (f instanceof ProfileFragment) {
-        return f.getView();
-      }
-    }
-    throw new AssertionError("no profile");
+    return AppHarness.fragment(main, ProfileFragment.class).getView();
   }
 
   @Test
   public void profileTabShowsTheUserTabsBadgeAndButtons() {
-    String fan = ServerCalls.login("1005");
-    ServerCalls.get("friendships/destroy?ouid=1001", fan);
-    ServerCalls.get("friendships/create?ouid=1001", fan);
+    String fan = AppHarness.newFan("1005");
     View view = openProfile("1001");
     RecyclerView videos = view.findViewById(R.id.video_recycler_view);
     RecyclerView images = view.findViewById(R.id.image_recycler_view);
-    JsonObject user = Screens.data("user/show?ouid=1001", null).getAsJsonObject("user");
-    int videoCount = Screens.data("user/show?ouid=1001&feature=248", null).getAsJsonArray("statuses").size();
-    int imageCount = Screens.data("user/show?ouid=1001&feature=7", null).getAsJsonArray("statuses").size();
+    JsonObject user = AppHarness.server("user/show?ouid=1001", null).getAsJsonObject("data").getAsJsonObject("user");
+    int videoCount = AppHarness.server("user/show?ouid=1001&feature=248", null).getAsJsonObject("data").getAsJsonArray("statuses").size();
+    int imageCount = AppHarness.server("user/show?ouid=1001&feature=7", null).getAsJsonObject("data").getAsJsonArray("statuses").size();
     AppHarness.waitFor("the videos", () -> videos.getChildCount() == videoCount);
-    assertEquals("小橙", Screens.text(view, R.id.user_header_name));
-    assertEquals(user.get("friends_count").getAsString(), Screens.text(view, R.id.user_header_follow_count));
-    assertEquals(user.get("followers_count").getAsString(), Screens.text(view, R.id.user_header_fan_count));
+    assertEquals("小橙", AppHarness.text(view, R.id.user_header_name));
+    assertEquals(user.get("friends_count").getAsString(), AppHarness.text(view, R.id.user_header_follow_count));
+    assertEquals(user.get("followers_count").getAsString(), AppHarness.text(view, R.id.user_header_fan_count));
     ((TabLayout) view.findViewById(R.id.user_tab)).getTabAt(1).select();
     AppHarness.waitFor("the pictures", () -> images.getChildCount() == imageCount);
 
@@ -71,29 +59,12 @@ public class ProfileFragmentTest {
     NoticeManager.instance.fetchNotices();
     // The badge wraps the message button in a frame that takes over its id.
     AppHarness.waitFor("the badge", () -> view.findViewById(R.id.toolbar_more) instanceof ViewGroup
-        && redDotOn(view.findViewById(R.id.toolbar_more)));
+        && AppHarness.shows(view.findViewById(R.id.toolbar_more), 0xFFFF5F5F));
     view.findViewById(R.id.toolbar_navigation).performClick();
-    Screens.started(main, SettingsActivity.class);
+    AppHarness.started(main, SettingsActivity.class);
     ((ViewGroup) view.findViewById(R.id.toolbar_more)).getChildAt(0).performClick();
-    Screens.started(main, MessageActivity.class);
-    ServerCalls.get("friendships/destroy?ouid=1001", fan);
-  }
-
-  /** Whether the view draws the message badge's red. */
-  private static boolean redDotOn(View view) {
-    if (view.getWidth() == 0) {
-      return false;
-    }
-    Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-    view.draw(new Canvas(bitmap));
-    for (int x = 0; x < bitmap.getWidth(); x++) {
-      for (int y = 0; y < bitmap.getHeight(); y++) {
-        if (bitmap.getPixel(x, y) == 0xFFFF5F5F) {
-          return true;
-        }
-      }
-    }
-    return false;
+    AppHarness.started(main, MessageActivity.class);
+    AppHarness.server("friendships/destroy?ouid=1001", fan);
   }
 
   @Test
@@ -101,7 +72,7 @@ public class ProfileFragmentTest {
     View view = openProfile("1007");
     AppHarness.waitFor("the guide", () -> view.findViewById(R.id.profile_guide_image) != null);
     view.findViewById(R.id.profile_guide_image).performClick();
-    assertTrue(Screens.started(main, CameraActivity.class).getBooleanExtra("key_no_select_bar", false));
+    assertTrue(AppHarness.started(main, CameraActivity.class).getBooleanExtra("key_no_select_bar", false));
     assertNull(view.findViewById(R.id.profile_guide_image));
     main.findViewById(R.id.home_bottom_profile).performClick();
     AppHarness.settle(1000);

@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 
 import com.sina.weibocamera.AppHarness;
-import com.sina.weibocamera.FeedHarness;
 import com.sina.weibocamera.model.entity.Comment;
 
 import java.util.ArrayList;
@@ -30,7 +28,7 @@ public class DanmuTextViewGroupTest {
     Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     DanmuTextViewGroup danmu = new DanmuTextViewGroup(activity);
     activity.setContentView(danmu);
-    FeedHarness.texts(activity);
+    AppHarness.texts(activity);
     int[] asked = {0};
     danmu.setGetMoreListener(() -> asked[0]++);
     List<Comment> comments = new ArrayList<>();
@@ -50,8 +48,7 @@ public class DanmuTextViewGroupTest {
   }
 
   private static boolean draws(View row) {
-    Bitmap bitmap = Bitmap.createBitmap(row.getWidth(), row.getHeight(), Bitmap.Config.ARGB_8888);
-    row.draw(new Canvas(bitmap));
+    Bitmap bitmap = AppHarness.drawn(row);
     int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
     bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
     for (int pixel : pixels) {

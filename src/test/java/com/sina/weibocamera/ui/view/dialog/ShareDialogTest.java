@@ -3,15 +3,12 @@ package com.sina.weibocamera.ui.view.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 
 import com.sina.weibocamera.AppHarness;
-import com.sina.weibocamera.FeedHarness;
 import com.sina.weibocamera.common.manager.UserSession;
 import com.sina.weibocamera.common.view.dialog.ConfirmDialog;
 import com.sina.weibocamera.ui.activity.home.VideoListActivity;
@@ -20,7 +17,6 @@ import com.weibo.balloonfish.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,9 +43,7 @@ public class ShareDialogTest {
       + "891499";
 
   private static VideoListActivity open(Activity from, String mid) {
-    VideoListActivity.launch(from, mid);
-    VideoListActivity screen = (VideoListActivity) AppHarness.follow(from);
-    AppHarness.waitFor("the feed", () -> FeedHarness.texts(screen).contains("评论 "));
+    VideoListActivity screen = AppHarness.feed(from, mid);
     screen.findViewById(R.id.comment_close).performClick();
     return screen;
   }
@@ -57,36 +51,36 @@ public class ShareDialogTest {
   /** Taps "more" on the feed and then the share item with this label. */
   private static void share(Activity screen, String label) {
     screen.findViewById(R.id.home_comment_btn_more).performClick();
-    FeedHarness.tap(FeedHarness.dialog().findViewById(R.id.share_recycler_view), label);
+    AppHarness.row(AppHarness.dialog().findViewById(R.id.share_recycler_view), label).performClick();
   }
 
   private static void waitForToast(String text) {
     int shown = ShadowToast.shownToastCount();
-    AppHarness.waitFor(text, () -> ShadowToast.shownToastCount() > shown && FeedHarness.toast().contains(text));
+    AppHarness.waitFor(text, () -> ShadowToast.shownToastCount() > shown && AppHarness.toast().contains(text));
   }
 
   @Test
-  public void signedOutFollowSignsInFirstThenFollowsAndUnfollows() throws Exception {
-    Activity home = FeedHarness.start(false);
+  public void signedOutFollowSignsInFirstThenFollowsAndUnfollows() {
+    Activity home = AppHarness.start(false);
     VideoListActivity screen = open(home, "4004");
     share(screen, "+ 关注");
-    Dialog prompt = FeedHarness.dialog();
+    Dialog prompt = AppHarness.dialog();
     assertTrue(prompt instanceof ConfirmDialog);
 
     prompt.findViewById(R.id.confirm_login).performClick();
     waitForToast("关注成功");
     assertTrue(UserSession.isLoggedIn());
     assertFalse(prompt.isShowing());
-    assertTrue(FeedHarness.server(home, "friendships/friends?ouid=1001").contains("\"id\":\"1004\""));
+    assertTrue(AppHarness.server("friendships/friends?ouid=1001", null).toString().contains("\"id\":\"1004\""));
 
     share(screen, "已关注");
     waitForToast("已取消关注");
-    assertFalse(FeedHarness.server(home, "friendships/friends?ouid=1001").contains("\"id\":\"1004\""));
+    assertFalse(AppHarness.server("friendships/friends?ouid=1001", null).toString().contains("\"id\":\"1004\""));
   }
 
   @Test
   public void aRepeatedReportCountsAsDone() {
-    VideoListActivity screen = open(FeedHarness.start(true), "4004");
+    VideoListActivity screen = open(AppHarness.start(true), "4004");
     share(screen, "举报");
     waitForToast("举报成功");
     share(screen, "举报");
@@ -94,43 +88,36 @@ public class ShareDialogTest {
   }
 
   @Test
-  public void repostMakesAnOwnFeedThatCanBeDeleted() throws Exception {
-    Activity home = FeedHarness.start(true);
+  public void repostMakesAnOwnFeedThatCanBeDeleted() {
+    Activity home = AppHarness.start(true);
     VideoListActivity screen = open(home, "4004");
     share(screen, "微博");
     waitForToast("分享成功");
-    String mine = FeedHarness.server(home, "user/show?ouid=1001");
+    String mine = AppHarness.server("user/show?ouid=1001", null).toString();
     String mid = mine.replaceFirst("(?s).*?\"mid\":\"(\\d+)\".*", "$1");
     assertTrue(mine.contains("我分享了一个视频"));
 
     VideoListActivity repost = open(screen, mid);
     repost.findViewById(R.id.home_comment_btn_more).performClick();
-    String items = FeedHarness.texts(FeedHarness.dialog().getWindow().getDecorView());
+    String items = AppHarness.texts(AppHarness.dialog().getWindow().getDecorView());
     assertFalse(items.contains("微博") || items.contains("举报"));
-    FeedHarness.dialog().findViewById(R.id.share_delete).performClick();
+    AppHarness.dialog().findViewById(R.id.share_delete).performClick();
     waitForToast("删除成功");
-    assertTrue(FeedHarness.server(home, "status/show?mid=" + mid).contains("not found"));
-    assertFalse(FeedHarness.texts(repost).contains("我分享了一个视频"));
+    assertTrue(AppHarness.server("status/show?mid=" + mid, null).toString().contains("not found"));
+    assertFalse(AppHarness.texts(repost).contains("我分享了一个视频"));
   }
 
   @Test
   public void weChatAndQqItemsOnlyWhenTheirAppsAreInstalled() {
-    VideoListActivity screen = open(FeedHarness.start(false), "4004");
+    VideoListActivity screen = open(AppHarness.start(false), "4004");
     screen.findViewById(R.id.home_comment_btn_more).performClick();
-    assertEquals("微博\n+ 关注\n举报\n取消\n", FeedHarness.texts(FeedHarness.dialog().getWindow().getDecorView()));
-    FeedHarness.dialog().dismiss();
+    assertEquals("微博\n+ 关注\n举报\n取消\n", AppHarness.texts(AppHarness.dialog().getWindow().getDecorView()));
+    AppHarness.dialog().dismiss();
 
-    install("com.tencent.mm", new Signature(WECHAT_CERT));
-    install("com.tencent.mobileqq", null);
+    AppHarness.install("com.tencent.mm", 0, new Signature(WECHAT_CERT));
+    AppHarness.install("com.tencent.mobileqq", 0);
     screen.findViewById(R.id.home_comment_btn_more).performClick();
     assertEquals("微博\n微信好友\n朋友圈\nQQ\nQQ空间\n+ 关注\n举报\n取消\n",
-        FeedHarness.texts(FeedHarness.dialog().getWindow().getDecorView()));
-  }
-
-  private static void install(String packageName, Signature signature) {
-    PackageInfo info = new PackageInfo();
-    info.packageName = packageName;
-    info.signatures = signature == null ? null : new Signature[] {signature};
-    shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        AppHarness.texts(AppHarness.dialog().getWindow().getDecorView()));
   }
 }

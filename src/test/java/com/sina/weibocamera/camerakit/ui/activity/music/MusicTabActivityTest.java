@@ -4,13 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.media.MediaFormat;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sina.weibocamera.AppHarness;
@@ -20,14 +16,12 @@ import com.sina.weibocamera.common.utils.FileUtils;
 import com.weibo.balloonfish.R;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -42,8 +36,7 @@ public class MusicTabActivityTest {
    */
   @Test
   public void picksCutsAndCancelsMusicForTheVideo() throws Exception {
-    List<ShadowMediaPlayer> players = new ArrayList<>();
-    ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+    List<ShadowMediaPlayer> players = EditHarness.players();
     ActivityController<VideoEditActivity> controller = EditHarness.edit(EditHarness.recording("music.mp4", 3000));
     VideoEditActivity edit = controller.get();
     edit.findViewById(R.id.music_btn).performClick();
@@ -55,7 +48,7 @@ public class MusicTabActivityTest {
     AppHarness.waitFor("the second tag's songs", () -> AppHarness.texts(tabs).contains("安静的夜"));
 
     int created = players.size();
-    row(tabs.getWindow().getDecorView(), "夏日晴天").performClick();
+    AppHarness.row(tabs.findViewById(R.id.recycler_view), "夏日晴天").performClick();
     Activity play = AppHarness.follow(tabs);
     ShadowMediaPlayer song = players.get(created);
     ShadowMediaExtractor.addTrack(DataSource.toDataSource(MusicPlayActivityTest.song().getFinalPath()),
@@ -79,33 +72,12 @@ public class MusicTabActivityTest {
         .anyMatch(p -> music.equals(p.getDataSource()) && playing(p) && p.getLeftVolume() == 0.4f));
 
     edit.findViewById(R.id.music_btn).performClick();
-    Dialog sheet = ShadowDialog.getLatestDialog();
-    ((ListView) sheet.findViewById(R.id.action_sheet_list)).performItemClick(null, 1, 1);
+    AppHarness.choose("取消音乐");
     assertEquals("音乐", ((TextView) edit.findViewById(R.id.music_name)).getText().toString());
     assertTrue(players.stream().noneMatch(p -> music.equals(p.getDataSource()) && playing(p)));
   }
 
   private static boolean playing(ShadowMediaPlayer player) {
     return player.getState() == ShadowMediaPlayer.State.STARTED;
-  }
-
-  /** The list row that shows text. */
-  static View row(View root, String text) {
-    if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-      View row = root;
-      while (!(row.getParent() instanceof RecyclerView)) {
-        row = (View) row.getParent();
-      }
-      return row;
-    }
-    if (root instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-        View found = row(((ViewGroup) root).getChildAt(i), text);
-        if (found != null) {
-          return found;
-        }
-      }
-    }
-    return null;
   }
 }

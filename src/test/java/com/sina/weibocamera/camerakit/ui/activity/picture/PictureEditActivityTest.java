@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -21,7 +20,6 @@ import android.widget.TextView;
 
 import com.sina.weibocamera.AppHarness;
 import com.sina.weibocamera.camerakit.manager.FilterManager;
-import com.sina.weibocamera.ui.activity.SchemeActivity;
 import com.weibo.balloonfish.R;
 
 import java.io.File;
@@ -29,7 +27,6 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -54,17 +51,10 @@ public class PictureEditActivityTest {
     return file;
   }
 
-  static void install(String packageName, int versionCode) {
-    PackageInfo info = new PackageInfo();
-    info.packageName = packageName;
-    info.versionCode = versionCode;
-    shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-  }
-
   @Test
   public void takephotoLinkEditsSharesAndHandsThePictureToWeibo() throws Exception {
-    install("com.sina.weibo", 4000);
-    install("com.tencent.mobileqq", 1);
+    AppHarness.install("com.sina.weibo", 4000);
+    AppHarness.install("com.tencent.mobileqq", 1);
     IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
     send.addCategory(Intent.CATEGORY_DEFAULT);
     ComponentName qq = new ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.Share");
@@ -73,9 +63,7 @@ public class PictureEditActivityTest {
         .addIntentFilterForActivity(qq, send);
     File pic = stripes("takephoto.png");
     AppHarness.waitFor("the server's filters", () -> FilterManager.getInstance().getFilters().size() > 1);
-    Uri link = Uri.parse("weibocamera://takephoto?isprocess=1&pic=" + pic.getPath());
-    Activity scheme = Robolectric.buildActivity(SchemeActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup().get();
-    Activity edit = AppHarness.follow(scheme);
+    Activity edit = AppHarness.link("weibocamera://takephoto?isprocess=1&pic=" + pic.getPath());
     assertTrue(edit instanceof PictureEditActivity);
 
     RecyclerView filters = edit.findViewById(R.id.picture_filter_list);

@@ -11,13 +11,13 @@ import android.graphics.Bitmap;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.sina.weibocamera.AppHarness;
+import com.sina.weibocamera.camerakit.EditHarness;
 import com.sina.weibocamera.camerakit.model.entity.PublishVideo;
 import com.sina.weibocamera.camerakit.ui.activity.camera.CameraActivity;
 import com.sina.weibocamera.camerakit.ui.view.VideoCropBar;
@@ -38,18 +38,11 @@ import org.robolectric.shadows.util.DataSource;
 public class VideoCropActivityTest {
   private final Application app = RuntimeEnvironment.getApplication();
 
-  private static void touch(View view, int action, float fraction) {
-    long now = SystemClock.uptimeMillis();
-    MotionEvent event = MotionEvent.obtain(now, now, action, fraction * view.getWidth(), 10, 0);
-    view.dispatchTouchEvent(event);
-    event.recycle();
-  }
-
   /** Drags the handle nearest to from over to to (fractions of the bar). */
   private static void drag(View bar, float from, float to) {
-    touch(bar, MotionEvent.ACTION_DOWN, from);
-    touch(bar, MotionEvent.ACTION_MOVE, to);
-    touch(bar, MotionEvent.ACTION_UP, to);
+    EditHarness.touch(bar, MotionEvent.ACTION_DOWN, from * bar.getWidth(), 10);
+    EditHarness.touch(bar, MotionEvent.ACTION_MOVE, to * bar.getWidth(), 10);
+    EditHarness.touch(bar, MotionEvent.ACTION_UP, to * bar.getWidth(), 10);
   }
 
   @Test

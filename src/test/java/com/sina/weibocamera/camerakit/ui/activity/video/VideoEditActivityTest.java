@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.Point;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,13 +26,11 @@ import com.sina.weibocamera.common.utils.FileUtils;
 import com.weibo.balloonfish.R;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
@@ -49,8 +45,7 @@ public class VideoEditActivityTest {
    */
   @Test
   public void editsTheRecordingAndSavesItAsANewVideo() throws Exception {
-    List<ShadowMediaPlayer> players = new ArrayList<>();
-    ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+    List<ShadowMediaPlayer> players = EditHarness.players();
     String recording = EditHarness.recording("edit.mp4", 3000);
     VideoEditActivity edit = EditHarness.edit(recording).get();
     ShadowMediaPlayer preview = players.get(0);
@@ -66,13 +61,13 @@ public class VideoEditActivityTest {
     StickerView sticker = sticker(edit);
     assertEquals("海边", sticker.getText());
     Point corner = sticker.getVertexCoordinate()[0];
-    touch(sticker, MotionEvent.ACTION_DOWN, corner.x + 4, corner.y + 4);
-    touch(sticker, MotionEvent.ACTION_MOVE, corner.x + 64, corner.y + 84);
-    touch(sticker, MotionEvent.ACTION_UP, corner.x + 64, corner.y + 84);
+    EditHarness.touch(sticker, MotionEvent.ACTION_DOWN, corner.x + 4, corner.y + 4);
+    EditHarness.touch(sticker, MotionEvent.ACTION_MOVE, corner.x + 64, corner.y + 84);
+    EditHarness.touch(sticker, MotionEvent.ACTION_UP, corner.x + 64, corner.y + 84);
     assertEquals(new Point(corner.x + 60, corner.y + 80), sticker.getVertexCoordinate()[0]);
     // a tap on the sticker opens its text again
-    touch(sticker, MotionEvent.ACTION_DOWN, corner.x + 64, corner.y + 84);
-    touch(sticker, MotionEvent.ACTION_UP, corner.x + 64, corner.y + 84);
+    EditHarness.touch(sticker, MotionEvent.ACTION_DOWN, corner.x + 64, corner.y + 84);
+    EditHarness.touch(sticker, MotionEvent.ACTION_UP, corner.x + 64, corner.y + 84);
     assertEquals("海边", shadowOf(edit).peekNextStartedActivityForResult().intent.getStringExtra("KEY_WORDS"));
     input(edit, "山顶");
     assertEquals("山顶", sticker.getText());
@@ -121,9 +116,9 @@ public class VideoEditActivityTest {
     edit.findViewById(R.id.effect_btn).performClick();
     Activity effects = EditHarness.openForResult(edit);
     View soul = ((ViewGroup) effects.findViewById(R.id.effect_buttons)).getChildAt(0);
-    touch(soul, MotionEvent.ACTION_DOWN, 1, 1);
+    EditHarness.touch(soul, MotionEvent.ACTION_DOWN, 1, 1);
     AppHarness.settle(800);
-    touch(soul, MotionEvent.ACTION_UP, 1, 1);
+    EditHarness.touch(soul, MotionEvent.ACTION_UP, 1, 1);
     effects.findViewById(R.id.effect_reverse).performClick();
     effects.findViewById(R.id.effect_done).performClick();
     EditHarness.returnResult(edit, effects);
@@ -159,25 +154,13 @@ public class VideoEditActivityTest {
     assertEquals("出发啦", message.getText().toString());
     assertEquals("137", left.getText().toString());
 
-    edit.findViewById(R.id.at_friends).performClick();
-    Activity friends = EditHarness.openForResult(edit);
-    RecyclerView users = friends.findViewById(R.id.recycler_view);
-    AppHarness.waitFor("the users", () -> users.getChildCount() > 0);
-    String name = ((TextView) users.getChildAt(0).findViewById(R.id.item_name)).getText().toString();
-    users.getChildAt(0).performClick();
-    EditHarness.returnResult(edit, friends);
+    String name = pick(edit, R.id.at_friends, 0, R.id.item_name);
     assertEquals("出发啦@" + name + " ", message.getText().toString());
     float mention = LimitEditText.calculateLength("@" + name + " ");
     assertEquals(String.valueOf((int) Math.floor(137 - mention + 0.5)), left.getText().toString());
 
+    String picked = pick(edit, R.id.add_topic, 1, R.id.topic_title);
     TextView topic = edit.findViewById(R.id.add_topic);
-    topic.performClick();
-    Activity topics = EditHarness.openForResult(edit);
-    RecyclerView list = topics.findViewById(R.id.recycler_view);
-    AppHarness.waitFor("the topics", () -> list.getChildCount() > 1);
-    String picked = ((TextView) list.getChildAt(1).findViewById(R.id.topic_title)).getText().toString();
-    list.getChildAt(1).performClick();
-    EditHarness.returnResult(edit, topics);
     assertEquals(picked, topic.getText().toString());
     topic.performClick();
     assertEquals("添加话题", topic.getText().toString());
@@ -204,12 +187,7 @@ public class VideoEditActivityTest {
     assertEquals("1", ((TextView) edit.findViewById(R.id.message_text_num)).getText().toString());
 
     // half a character is left: no name fits
-    edit.findViewById(R.id.at_friends).performClick();
-    Activity friends = EditHarness.openForResult(edit);
-    RecyclerView users = friends.findViewById(R.id.recycler_view);
-    AppHarness.waitFor("the users", () -> users.getChildCount() > 0);
-    users.getChildAt(0).performClick();
-    EditHarness.returnResult(edit, friends);
+    pick(edit, R.id.at_friends, 0, R.id.item_name);
     assertEquals("最多输入140个字", ShadowToast.getTextOfLatestToast());
     assertEquals(140, ((TextView) edit.findViewById(R.id.message_text)).length());
   }
@@ -238,9 +216,7 @@ public class VideoEditActivityTest {
     without.findViewById(R.id.share_view).performClick();
     assertEquals(View.GONE, without.findViewById(R.id.share_layout).getVisibility());
 
-    PackageInfo qq = new PackageInfo();
-    qq.packageName = "com.tencent.mobileqq";
-    shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
+    AppHarness.install("com.tencent.mobileqq", 0);
     VideoEditActivity edit = EditHarness.edit(recording).get();
     edit.findViewById(R.id.share_view).performClick();
     assertEquals(View.VISIBLE, edit.findViewById(R.id.qq).getVisibility());
@@ -258,6 +234,21 @@ public class VideoEditActivityTest {
       started = shadowOf(edit).getNextStartedActivity();
     }
     assertEquals("com.tencent.mobileqq", started.getComponent().getPackageName());
+  }
+
+  /**
+   * Taps the button, picks the row at position on the list screen it opens and hands the result
+   * back: the row's text of id.
+   */
+  private static String pick(VideoEditActivity edit, int button, int position, int id) throws Exception {
+    edit.findViewById(button).performClick();
+    Activity screen = EditHarness.openForResult(edit);
+    RecyclerView rows = screen.findViewById(R.id.recycler_view);
+    AppHarness.waitFor("the rows", () -> rows.getChildCount() > position);
+    String text = AppHarness.text(rows.getChildAt(position), id);
+    rows.getChildAt(position).performClick();
+    EditHarness.returnResult(edit, screen);
+    return text;
   }
 
   /** Types the post's message in its input screen and finishes it with "done". */
@@ -281,10 +272,5 @@ public class VideoEditActivityTest {
   private static StickerView sticker(VideoEditActivity edit) {
     ViewGroup container = edit.findViewById(R.id.text_container_layout);
     return (StickerView) container.getChildAt(container.getChildCount() - 1);
-  }
-
-  private static void touch(View view, int action, float x, float y) {
-    long now = SystemClock.uptimeMillis();
-    view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
   }
 }

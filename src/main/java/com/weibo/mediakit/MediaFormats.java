@@ -4,6 +4,9 @@ import android.media.MediaCodecInfo;
 import android.media.MediaCodecList;
 import android.media.MediaFormat;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Encoder formats used by the recorders: AAC audio and H.264 video.
  */
@@ -22,23 +25,31 @@ public class MediaFormats {
      * or 0 when there is none.
      */
     public static int getColorFormat() {
-        for (MediaCodecInfo info : new MediaCodecList(MediaCodecList.REGULAR_CODECS).getCodecInfos()) {
-            if (!info.isEncoder()) {
-                continue;
-            }
-            for (String type : info.getSupportedTypes()) {
-                if (!type.equalsIgnoreCase(MediaFormat.MIMETYPE_VIDEO_AVC)) {
-                    continue;
-                }
-                for (int format : info.getCapabilitiesForType(type).colorFormats) {
-                    if (format == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar
-                            || format == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar) {
-                        return format;
-                    }
+        for (MediaCodecInfo info : encodersFor(MediaFormat.MIMETYPE_VIDEO_AVC)) {
+            for (int format : info.getCapabilitiesForType(MediaFormat.MIMETYPE_VIDEO_AVC).colorFormats) {
+                if (format == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar
+                        || format == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar) {
+                    return format;
                 }
             }
         }
         return 0;
+    }
+
+    /** The device's encoders that take the given mime type, in the codec list's order. */
+    public static List<MediaCodecInfo> encodersFor(String mime) {
+        List<MediaCodecInfo> encoders = new ArrayList<>();
+        for (MediaCodecInfo info : new MediaCodecList(MediaCodecList.REGULAR_CODECS).getCodecInfos()) {
+            if (info.isEncoder()) {
+                for (String type : info.getSupportedTypes()) {
+                    if (type.equalsIgnoreCase(mime)) {
+                        encoders.add(info);
+                        break;
+                    }
+                }
+            }
+        }
+        return encoders;
     }
 
     public static MediaFormat createVideoFormat(int width, int height, int colorFormat) {

@@ -102,6 +102,26 @@ public class MediaTools {
         }
     }
 
+    /**
+     * Queues length bytes of data into the encoder's input buffers with one time stamp; while no
+     * input buffer is free, drain makes room.
+     */
+    public static void feed(MediaCodec encoder, byte[] data, int length, long presentationTimeUs, Runnable drain) {
+        int offset = 0;
+        while (offset < length) {
+            int index = encoder.dequeueInputBuffer(10000);
+            if (index < 0) {
+                drain.run();
+                continue;
+            }
+            ByteBuffer input = encoder.getInputBuffer(index);
+            int n = Math.min(input.remaining(), length - offset);
+            input.put(data, offset, n);
+            encoder.queueInputBuffer(index, 0, n, presentationTimeUs, 0);
+            offset += n;
+        }
+    }
+
     public static int findTrack(MediaExtractor extractor, String mimePrefix) {
         for (int i = 0; i < extractor.getTrackCount(); i++) {
             String mime = extractor.getTrackFormat(i).getString(MediaFormat.KEY_MIME);

@@ -4,6 +4,7 @@ import android.media.MediaCodec;
 import android.media.MediaFormat;
 
 import com.weibo.mediakit.MediaFormats;
+import com.weibo.mediakit.MediaTools;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -44,19 +45,7 @@ public class AudioWriter {
         if (encoder == null) {
             return;
         }
-        int offset = 0;
-        while (offset < data.length) {
-            int index = encoder.dequeueInputBuffer(10000);
-            if (index < 0) {
-                drain(false);
-                continue;
-            }
-            ByteBuffer input = encoder.getInputBuffer(index);
-            int n = Math.min(input.remaining(), data.length - offset);
-            input.put(data, offset, n);
-            encoder.queueInputBuffer(index, 0, n, presentationTimeUs, 0);
-            offset += n;
-        }
+        MediaTools.feed(encoder, data, data.length, presentationTimeUs, () -> drain(false));
         drain(false);
     }
 

@@ -58,10 +58,8 @@ public class VideoTranscoder {
             int color = format.containsKey(MediaFormat.KEY_COLOR_FORMAT) ? format.getInteger(MediaFormat.KEY_COLOR_FORMAT)
                     : MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar;
             muxer = new MuxerWrapper(new MediaMuxer(out, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4));
-            final MuxerWrapper target = muxer;
             encoder = new VideoEncoder(MediaFormats.createVideoFormat(format.getInteger(MediaFormat.KEY_WIDTH),
                     format.getInteger(MediaFormat.KEY_HEIGHT), color), muxer);
-            encoder.setCallback((buffer, info) -> target.writeSampleData(MuxerWrapper.TrackType.VIDEO, buffer, info));
             long last = times.get(times.size() - 1);
             for (int i = times.size() - 1; i >= 0; i--) {
                 byte[] frame = new byte[(int) (offsets.get(i + 1) - offsets.get(i))];
@@ -77,15 +75,8 @@ public class VideoTranscoder {
             if (encoder != null) {
                 encoder.release();
             }
-            if (muxer != null && muxer.isStarted()) {
-                try {
-                    muxer.getMuxer().stop();
-                } catch (RuntimeException e) {
-                    e.printStackTrace();
-                }
-            }
             if (muxer != null) {
-                muxer.getMuxer().release();
+                muxer.finish();
             }
             frames.delete();
         }

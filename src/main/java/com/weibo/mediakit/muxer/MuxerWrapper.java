@@ -50,7 +50,17 @@ public class MuxerWrapper {
         }
     }
 
-    public MediaMuxer getMuxer() {
-        return muxer;
+    /** Finishes the file; returns false when no track ever started it. */
+    public synchronized boolean finish() {
+        boolean ok = started;
+        try {
+            if (ok) {
+                muxer.stop();
+            }
+        } catch (RuntimeException e) {
+            ok = false;
+        }
+        muxer.release();
+        return ok;
     }
 }

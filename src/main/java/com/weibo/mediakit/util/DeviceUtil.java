@@ -1,9 +1,10 @@
 package com.weibo.mediakit.util;
 
 import android.media.MediaCodecInfo;
-import android.media.MediaCodecList;
 import android.media.MediaFormat;
 import android.os.Build;
+
+import com.weibo.mediakit.MediaFormats;
 
 public class DeviceUtil {
 
@@ -12,18 +13,11 @@ public class DeviceUtil {
      * software one.
      */
     public static boolean isHardwareAudioSupported() {
-        for (MediaCodecInfo info : new MediaCodecList(MediaCodecList.REGULAR_CODECS).getCodecInfos()) {
-            if (!info.isEncoder()) {
-                continue;
-            }
-            for (String type : info.getSupportedTypes()) {
-                if (type.equalsIgnoreCase(MediaFormat.MIMETYPE_AUDIO_AAC)) {
-                    boolean software = Build.VERSION.SDK_INT >= 29 ? info.isSoftwareOnly()
-                            : info.getName().startsWith("OMX.google.") || info.getName().startsWith("c2.android.");
-                    if (!software) {
-                        return true;
-                    }
-                }
+        for (MediaCodecInfo info : MediaFormats.encodersFor(MediaFormat.MIMETYPE_AUDIO_AAC)) {
+            boolean software = Build.VERSION.SDK_INT >= 29 ? info.isSoftwareOnly()
+                    : info.getName().startsWith("OMX.google.") || info.getName().startsWith("c2.android.");
+            if (!software) {
+                return true;
             }
         }
         return false;

@@ -10,7 +10,7 @@ import java.nio.ByteBuffer;
 
 /**
  * Encodes raw YUV frames with MediaCodec. The output format becomes the muxer's video track, and
- * each encoded frame goes to the callback, which writes it.
+ * each encoded frame goes to the callback, which writes it, or else straight to the muxer.
  */
 public class VideoEncoder {
     private final MediaCodec codec;
@@ -46,11 +46,15 @@ public class VideoEncoder {
             if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                 muxer.addTrack(MuxerWrapper.TrackType.VIDEO, codec.getOutputFormat());
             } else if (index >= 0) {
-                if ((info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0 && info.size > 0 && callback != null) {
+                if ((info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0 && info.size > 0) {
                     ByteBuffer output = codec.getOutputBuffer(index);
                     output.position(info.offset);
                     output.limit(info.offset + info.size);
-                    callback.onEncodedFrame(output, info);
+                    if (callback != null) {
+                        callback.onEncodedFrame(output, info);
+                    } else {
+                        muxer.writeSampleData(MuxerWrapper.TrackType.VIDEO, output, info);
+                    }
                 }
                 codec.releaseOutputBuffer(index, false);
             } else if (index == MediaCodec.INFO_TRY_AGAIN_LATER) {

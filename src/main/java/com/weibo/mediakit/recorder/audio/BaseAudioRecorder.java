@@ -2,9 +2,8 @@ package com.weibo.mediakit.recorder.audio;
 
 import android.media.MediaCodec;
 
+import com.weibo.mediakit.MediaTools;
 import com.weibo.mediakit.muxer.MuxerWrapper;
-
-import java.nio.ByteBuffer;
 
 /**
  * Feeds PCM to an AAC encoder (made by the subclass in setup) and writes its output to the
@@ -64,19 +63,7 @@ abstract class BaseAudioRecorder {
         if (!started || encoder == null) {
             return;
         }
-        int offset = 0;
-        while (offset < length) {
-            int index = encoder.dequeueInputBuffer(10000);
-            if (index < 0) {
-                drainEncoder();
-                continue;
-            }
-            ByteBuffer input = encoder.getInputBuffer(index);
-            int n = Math.min(input.remaining(), length - offset);
-            input.put(data, offset, n);
-            encoder.queueInputBuffer(index, 0, n, presentationTimeUs, 0);
-            offset += n;
-        }
+        MediaTools.feed(encoder, data, length, presentationTimeUs, this::drainEncoder);
     }
 
     protected synchronized void drainEncoder() {

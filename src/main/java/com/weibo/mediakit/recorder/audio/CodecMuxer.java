@@ -15,18 +15,4 @@ class CodecMuxer extends MuxerWrapper {
         super(new MediaMuxer(path, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4));
         setTrackCount(trackCount);
     }
-
-    /** Finishes the file; returns false when no track ever started it. */
-    synchronized boolean finish() {
-        boolean ok = isStarted();
-        try {
-            if (ok) {
-                getMuxer().stop();
-            }
-        } catch (RuntimeException e) {
-            ok = false;
-        }
-        getMuxer().release();
-        return ok;
-    }
 }

@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.weibo.mediakit.MediaFormats;
-import com.weibo.mediakit.muxer.MuxerWrapper;
 import com.weibo.mediakit.recorder.Recorder;
 import com.weibo.mediakit.recorder.RecorderListener;
 import com.weibo.mediakit.util.SizeUtil;
@@ -84,10 +83,8 @@ public class CodecRecorder implements Recorder {
                 throw new IOException("couldn't find a support color format");
             }
             muxer = new CodecMuxer(outputName, audioEnabled ? 2 : 1);
-            final MuxerWrapper target = muxer;
             videoEncoder = new VideoEncoder(MediaFormats.createVideoFormat(SizeUtil.align(width), SizeUtil.align(height),
                     colorFormat), muxer);
-            videoEncoder.setCallback((buffer, info) -> target.writeSampleData(MuxerWrapper.TrackType.VIDEO, buffer, info));
             if (audioEnabled) {
                 audioRecorder = new AudioRecorder(muxer, null, soundTouch);
                 audioRecorder.setup();

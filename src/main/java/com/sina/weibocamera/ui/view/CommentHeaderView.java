@@ -17,7 +17,6 @@ import com.sina.weibocamera.common.utils.EventBusUtils;
 import com.sina.weibocamera.common.utils.NetworkUtils;
 import com.sina.weibocamera.common.utils.IntUtils;
 import com.sina.weibocamera.common.manager.UserSession;
-import com.sina.weibocamera.common.manager.WeiboLoginHelper;
 import com.sina.weibocamera.common.model.entity.User;
 import com.sina.weibocamera.common.network.request.ResultSubscriber;
 import com.sina.weibocamera.common.network.request.ApiException;
@@ -83,27 +82,8 @@ public class CommentHeaderView extends LinearLayout {
 
         findViewById(R.id.home_comment_btn_like).setOnClickListener(v -> {
             if (!UserSession.isLoggedIn()) {
-                ConfirmDialog dialog = new ConfirmDialog((Activity) this.context);
-                dialog.setLoginCallback(new WeiboLoginHelper.LoginCallback() {
-                    @Override
-                    public void onLoginSuccess() {
-                        // The like is toggled on dismiss rather than at once, so it runs after the
-                        // login dialog has closed.
-                        dialog.setOnDismissListener(di -> CommentHeaderView.this.toggleLike());
-                        dialog.hide();
-                    }
-
-                    @Override
-                    public void onLoginCancel() {
-                        dialog.hide();
-                    }
-
-                    @Override
-                    public void onLoginFailure() {
-                        dialog.hide();
-                    }
-                });
-                dialog.show();
+                // The like runs once the login dialog has closed.
+                ConfirmDialog.signInThen((Activity) this.context, this::toggleLike);
             } else {
                 toggleLike();
             }

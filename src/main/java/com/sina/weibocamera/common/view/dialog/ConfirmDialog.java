@@ -64,34 +64,7 @@ public class ConfirmDialog extends Dialog {
         // A BaseActivity's own helper gets its activity results.
         WeiboLoginHelper helper = mActivity instanceof BaseActivity
                 ? ((BaseActivity) mActivity).getLoginHelper() : new WeiboLoginHelper(mActivity);
-        helper.login(new WeiboLoginHelper.LoginCallback() {
-            @Override
-            public void onLoginSuccess() {
-                if (mLoginCallback != null) {
-                    mLoginCallback.onLoginSuccess();
-                } else {
-                    dismiss();
-                }
-            }
-
-            @Override
-            public void onLoginCancel() {
-                if (mLoginCallback != null) {
-                    mLoginCallback.onLoginCancel();
-                } else {
-                    dismiss();
-                }
-            }
-
-            @Override
-            public void onLoginFailure() {
-                if (mLoginCallback != null) {
-                    mLoginCallback.onLoginFailure();
-                } else {
-                    dismiss();
-                }
-            }
-        });
+        helper.login(mLoginCallback);
     }
 
     /**

@@ -58,7 +58,6 @@ public class HomeFragment extends BaseFragment {
     private TimelinePage[] mPages = new TimelinePage[2];
     private TextView[] mTabs = new TextView[2];
     private int mCurrentPage = PAGE_RECOMMEND;
-    private boolean mHidden;
     private boolean mPageVisible;
     private boolean mNoviceChecked;
 
@@ -121,7 +120,7 @@ public class HomeFragment extends BaseFragment {
     private void updatePlayback() {
         for (TimelinePage page : mPages) {
             if (page != null && page.fragment != null) {
-                page.fragment.setActive(mPageVisible && !mHidden && isResumed()
+                page.fragment.setActive(mPageVisible && !isHidden() && isResumed()
                         && page.index == mCurrentPage);
             }
         }
@@ -176,7 +175,6 @@ public class HomeFragment extends BaseFragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        mHidden = hidden;
         updatePlayback();
     }
 
@@ -197,7 +195,7 @@ public class HomeFragment extends BaseFragment {
      * guide for a signed-in user. MainActivity shows them and keeps the flags.
      */
     private void checkNovice() {
-        if (mNoviceChecked || mHidden) {
+        if (mNoviceChecked || isHidden()) {
             return;
         }
         mNoviceChecked = true;

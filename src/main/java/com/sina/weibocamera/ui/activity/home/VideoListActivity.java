@@ -201,21 +201,14 @@ public class VideoListActivity extends BaseActivity implements VideoListFragment
             return;
         }
         mLoading = true;
-        long cursor = IntUtils.parseLong(mCursor, 0);
         if (mType == TYPE_TOPIC) {
             ApiHolder.getService().getTopicVideos(mTid, mCursor, 18)
                     .compose(RxSchedulers.applySchedulers())
-                    .subscribe(new HttpResultSubscriber<TopicResponse>(this) {
+                    .subscribe(new MoreFeeds<TopicResponse>() {
                         @Override
                         protected void onSuccess(TopicResponse response) {
                             onMoreFeeds(response == null ? null : response.statuses,
                                     response == null ? "0" : response.nextCursor);
-                        }
-
-                        @Override
-                        protected boolean onError(ApiException e) {
-                            mLoading = false;
-                            return super.onError(e);
                         }
                     });
         } else if (mType == TYPE_USER) {
@@ -226,35 +219,36 @@ public class VideoListActivity extends BaseActivity implements VideoListFragment
             params.put("ouid", mList.get(0).status.user.id);
             ApiHolder.getService().getUserShow(params)
                     .compose(RxSchedulers.applySchedulers())
-                    .subscribe(new HttpResultSubscriber<UserShowResponse>(this) {
+                    .subscribe(new MoreFeeds<UserShowResponse>() {
                         @Override
                         protected void onSuccess(UserShowResponse response) {
                             onMoreFeeds(response == null ? null : response.statuses,
                                     response == null ? "0" : String.valueOf(response.nextCursor));
                         }
-
-                        @Override
-                        protected boolean onError(ApiException e) {
-                            mLoading = false;
-                            return super.onError(e);
-                        }
                     });
         } else {
-            ApiHolder.getService().getRecommendTimeline(cursor, 20, 0)
+            ApiHolder.getService().getRecommendTimeline(IntUtils.parseLong(mCursor, 0), 20, 0)
                     .compose(RxSchedulers.applySchedulers())
-                    .subscribe(new HttpResultSubscriber<TimelineResponse>(this) {
+                    .subscribe(new MoreFeeds<TimelineResponse>() {
                         @Override
                         protected void onSuccess(TimelineResponse response) {
                             onMoreFeeds(response == null ? null : response.statuses,
                                     response == null ? "0" : String.valueOf(response.nextCursor));
                         }
-
-                        @Override
-                        protected boolean onError(ApiException e) {
-                            mLoading = false;
-                            return super.onError(e);
-                        }
                     });
+        }
+    }
+
+    /** A page of more feeds; a failed one lets the next load-more try again. */
+    private abstract class MoreFeeds<T> extends HttpResultSubscriber<T> {
+        MoreFeeds() {
+            super(VideoListActivity.this);
+        }
+
+        @Override
+        protected boolean onError(ApiException e) {
+            mLoading = false;
+            return super.onError(e);
         }
     }
 

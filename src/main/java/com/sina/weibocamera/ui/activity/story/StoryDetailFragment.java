@@ -80,7 +80,6 @@ public class StoryDetailFragment extends BaseFragment {
     private Story mStory;
     private int mSegmentIndex;
     private long mSegmentStart;
-    private long mCommentCursor = -1;
     private HttpResultSubscriber<StoryCommentList> mCommentRequest;
     private boolean mPlaying;
     private boolean mVisible;
@@ -229,7 +228,6 @@ public class StoryDetailFragment extends BaseFragment {
         }
         mTime.setText(TimeUtils.formatTime(mContext, String.valueOf(segment.createdAt)));
         mStoryDanmuGroup.reset();
-        mCommentCursor = -1;
         loadComments(segment);
 
         mHandler.remove(mProgressTask);
@@ -314,12 +312,11 @@ public class StoryDetailFragment extends BaseFragment {
                         || !segmentId.equals(mStory.segments.get(mSegmentIndex).segmentId)) {
                     return;
                 }
-                mCommentCursor = list.nextCursor;
                 mStoryDanmuGroup.addComments(list.comments);
                 mStoryDanmuGroup.start();
             }
         };
-        ApiHolder.getService().getStoryComments(segmentId, mCommentCursor, COMMENT_COUNT)
+        ApiHolder.getService().getStoryComments(segmentId, -1, COMMENT_COUNT)
                 .compose(RxSchedulers.applySchedulers())
                 .subscribe(mCommentRequest);
     }

@@ -17,7 +17,6 @@ import com.sina.weibocamera.common.utils.ScreenUtils;
 import com.sina.weibocamera.common.utils.ToastUtils;
 import com.sina.weibocamera.common.manager.StatisticsManager;
 import com.sina.weibocamera.common.manager.UserSession;
-import com.sina.weibocamera.common.manager.WeiboLoginHelper;
 import com.sina.weibocamera.common.model.entity.User;
 import com.sina.weibocamera.common.network.request.ApiException;
 import com.sina.weibocamera.common.network.request.ApiResponse;
@@ -223,27 +222,7 @@ public class GuestFragment extends BaseUserFragment {
         if (!NetworkUtils.isNetworkAvailable(mContext)) {
             ToastUtils.showToast(R.string.network_error, R.drawable.toast_img_network);
         } else if (!UserSession.isLoggedIn()) {
-            ConfirmDialog dialog = new ConfirmDialog((Activity) mContext);
-            dialog.setLoginCallback(new WeiboLoginHelper.LoginCallback() {
-                @Override
-                public void onLoginSuccess() {
-                    dialog.setOnDismissListener(_dialog -> {
-                        doBlockUser(id);
-                    });
-                    dialog.hide();
-                }
-
-                @Override
-                public void onLoginCancel() {
-                    dialog.hide();
-                }
-
-                @Override
-                public void onLoginFailure() {
-                    dialog.hide();
-                }
-            });
-            dialog.show();
+            ConfirmDialog.signInThen((Activity) mContext, () -> doBlockUser(id));
         } else {
             ApiHolder.getService().createBlock(id)
                     .compose(RxSchedulers.applySchedulers())
@@ -271,27 +250,7 @@ public class GuestFragment extends BaseUserFragment {
         if (!NetworkUtils.isNetworkAvailable(mContext)) {
             ToastUtils.showToast(R.string.network_error, R.drawable.toast_img_network);
         } else if (!UserSession.isLoggedIn()) {
-            ConfirmDialog dialog = new ConfirmDialog((Activity) mContext);
-            dialog.setLoginCallback(new WeiboLoginHelper.LoginCallback() {
-                @Override
-                public void onLoginSuccess() {
-                    dialog.setOnDismissListener(_dialog -> {
-                        doUnBlockUser(id);
-                    });
-                    dialog.hide();
-                }
-
-                @Override
-                public void onLoginCancel() {
-                    dialog.hide();
-                }
-
-                @Override
-                public void onLoginFailure() {
-                    dialog.hide();
-                }
-            });
-            dialog.show();
+            ConfirmDialog.signInThen((Activity) mContext, () -> doUnBlockUser(id));
         } else {
             ApiHolder.getService().destroyBlock(id)
                     .compose(RxSchedulers.applySchedulers())
@@ -337,27 +296,7 @@ public class GuestFragment extends BaseUserFragment {
         if (!NetworkUtils.isNetworkAvailable(CameraApplication.instance)) {
             ToastUtils.showToast(R.string.network_error, R.drawable.toast_img_network);
         } else if (!UserSession.isLoggedIn()) {
-            ConfirmDialog dialog = new ConfirmDialog((Activity) mContext);
-            dialog.setLoginCallback(new WeiboLoginHelper.LoginCallback() {
-                @Override
-                public void onLoginSuccess() {
-                    dialog.setOnDismissListener(_dialog -> {
-                        follow();
-                    });
-                    dialog.hide();
-                }
-
-                @Override
-                public void onLoginCancel() {
-                    dialog.hide();
-                }
-
-                @Override
-                public void onLoginFailure() {
-                    dialog.hide();
-                }
-            });
-            dialog.show();
+            ConfirmDialog.signInThen((Activity) mContext, this::follow);
         } else {
             Subscriber<ApiResponse> subscriber =
                     new Subscriber<ApiResponse>(this) {

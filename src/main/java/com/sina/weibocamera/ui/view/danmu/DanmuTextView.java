@@ -110,6 +110,7 @@ public class DanmuTextView extends View {
     }
 
     private void step(float dx, long now) {
+        boolean moved = !items.isEmpty();
         Iterator<Item> it = items.iterator();
         while (it.hasNext()) {
             Item item = it.next();
@@ -124,7 +125,10 @@ public class DanmuTextView extends View {
             lastAskTime = now;
             stateListener.onNeedData(this);
         }
-        invalidate();
+        // An empty row has nothing to draw again.
+        if (moved) {
+            invalidate();
+        }
     }
 
     @Override

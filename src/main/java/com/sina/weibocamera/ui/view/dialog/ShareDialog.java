@@ -22,7 +22,6 @@ import com.sina.weibocamera.common.utils.ToastUtils;
 import com.sina.weibocamera.common.manager.QQShareManager;
 import com.sina.weibocamera.common.manager.UserSession;
 import com.sina.weibocamera.common.manager.WeChatShareManager;
-import com.sina.weibocamera.common.manager.WeiboLoginHelper;
 import com.sina.weibocamera.common.manager.StatisticsManager;
 import com.sina.weibocamera.common.manager.analytics.AnalyticsInitializer;
 import com.sina.weibocamera.common.manager.analytics.ShareRecord;
@@ -186,27 +185,7 @@ public class ShareDialog extends BaseDialog implements RecyclerItemClickListener
      */
     private void shareToWeibo() {
         if (!UserSession.isLoggedIn()) {
-            final ConfirmDialog dialog = new ConfirmDialog(mActivity);
-            dialog.setLoginCallback(new WeiboLoginHelper.LoginCallback() {
-                @Override
-                public void onLoginSuccess() {
-                    dialog.setOnDismissListener((dialog1) -> {
-                        shareToWeibo();
-                    });
-                    dialog.hide();
-                }
-
-                @Override
-                public void onLoginCancel() {
-                    dialog.hide();
-                }
-
-                @Override
-                public void onLoginFailure() {
-                    dialog.hide();
-                }
-            });
-            dialog.show();
+            ConfirmDialog.signInThen(mActivity, this::shareToWeibo);
         } else {
             ArrayMap<String, String> map = new ArrayMap<>();
             FeedActions.shareToWeibo(mActivity, mFeed);
@@ -220,27 +199,7 @@ public class ShareDialog extends BaseDialog implements RecyclerItemClickListener
      */
     private void reportFeed() {
         if (!UserSession.isLoggedIn()) {
-            final ConfirmDialog dialog = new ConfirmDialog(mActivity);
-            dialog.setLoginCallback(new WeiboLoginHelper.LoginCallback() {
-                @Override
-                public void onLoginSuccess() {
-                    dialog.setOnDismissListener((dialog1) -> {
-                        reportFeed();
-                    });
-                    dialog.hide();
-                }
-
-                @Override
-                public void onLoginCancel() {
-                    dialog.hide();
-                }
-
-                @Override
-                public void onLoginFailure() {
-                    dialog.hide();
-                }
-            });
-            dialog.show();
+            ConfirmDialog.signInThen(mActivity, this::reportFeed);
         } else {
             FeedActions.reportFeed(mFeed);
         }
@@ -252,27 +211,7 @@ public class ShareDialog extends BaseDialog implements RecyclerItemClickListener
      */
     private void followUser() {
         if (!UserSession.isLoggedIn()) {
-            final ConfirmDialog dialog = new ConfirmDialog(mActivity);
-            dialog.setLoginCallback(new WeiboLoginHelper.LoginCallback() {
-                @Override
-                public void onLoginSuccess() {
-                    dialog.setOnDismissListener((dialog1) -> {
-                        followUser();
-                    });
-                    dialog.hide();
-                }
-
-                @Override
-                public void onLoginCancel() {
-                    dialog.hide();
-                }
-
-                @Override
-                public void onLoginFailure() {
-                    dialog.hide();
-                }
-            });
-            dialog.show();
+            ConfirmDialog.signInThen(mActivity, this::followUser);
         } else {
             FeedActions.toggleFollow(mFeed.status.user);
         }

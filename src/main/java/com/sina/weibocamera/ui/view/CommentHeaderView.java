@@ -169,7 +169,7 @@ public class CommentHeaderView extends LinearLayout {
 
         int likeCount = IntUtils.parseInt(feed.status.like_count);
         if (likeCount > 0) {
-            likeCountView.setText(formatCount(likeCount));
+            likeCountView.setText(IntUtils.formatCount(likeCount));
         } else {
             likeCountView.setText("0");
         }
@@ -177,7 +177,7 @@ public class CommentHeaderView extends LinearLayout {
 
         int commentCount = IntUtils.parseInt(feed.status.comment_count);
         if (commentCount > 0) {
-            commentCountView.setText(formatCount(commentCount));
+            commentCountView.setText(IntUtils.formatCount(commentCount));
         } else {
             commentCountView.setText("0");
         }
@@ -252,22 +252,6 @@ public class CommentHeaderView extends LinearLayout {
             ApiHolder.getService().destroyLike(statusId)
                     .compose(RxSchedulers.applySchedulers())
                     .subscribe(subscriber);
-        }
-    }
-
-    /**
-     * Truncates rather than rounds. 12345 gives 12 / 10 = "1.2万", 150000 gives "15万", and
-     * 123456789 gives 12 / 10 = "1.2亿". Values below 10000 are shown as they are.
-     */
-    private String formatCount(int c) {
-        if (c < 10000) {
-            return c + "";
-        } else if (c < 100000) {
-            return c / 1000 * 1.0f / 10 + "万";
-        } else if (c < 100000000) {
-            return c / 10000 + "万";
-        } else {
-            return c / 10000000 * 1.0f / 10 + "亿";
         }
     }
 }

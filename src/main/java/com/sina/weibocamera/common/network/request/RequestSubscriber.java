@@ -1,9 +1,7 @@
 package com.sina.weibocamera.common.network.request;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.support.v4.app.Fragment;
-import android.view.View;
 
 import com.sina.weibocamera.common.R;
 import com.sina.weibocamera.common.manager.UserSession;
@@ -14,8 +12,8 @@ import io.reactivex.subscribers.DisposableSubscriber;
 /**
  * What HttpResultSubscriber and ResultSubscriber share. A successful reply's payload goes to
  * onSuccess; a reply with a non-zero code and any failure of the request go to
- * onError(ApiException). The host is an Activity or Fragment whose results stop once it is gone,
- * or a loading Dialog or View that is shown while the request runs; it may be null.
+ * onError(ApiException). The host is an Activity or Fragment whose results stop once it is gone;
+ * it may be null.
  */
 public abstract class RequestSubscriber<S extends ApiResponse, T> extends DisposableSubscriber<S> {
 
@@ -46,20 +44,9 @@ public abstract class RequestSubscriber<S extends ApiResponse, T> extends Dispos
     }
 
     @Override
-    protected void onStart() {
-        if (host instanceof Dialog && !((Dialog) host).isShowing()) {
-            ((Dialog) host).show();
-        } else if (host instanceof View) {
-            ((View) host).setVisibility(View.VISIBLE);
-        }
-        super.onStart();
-    }
-
-    @Override
     public void onNext(S response) {
         if (!isAlive()) {
             dispose();
-            onFinish();
         } else if (response == null) {
             onError(new ApiException(ApiErrorCode.PARSE_ERROR, "empty response"));
         } else if (response.isSuccess()) {
@@ -71,7 +58,6 @@ public abstract class RequestSubscriber<S extends ApiResponse, T> extends Dispos
 
     @Override
     public void onError(Throwable t) {
-        onFinish();
         if (isAlive()) {
             onError(ApiException.from(t));
         }
@@ -79,7 +65,6 @@ public abstract class RequestSubscriber<S extends ApiResponse, T> extends Dispos
 
     @Override
     public void onComplete() {
-        onFinish();
     }
 
     private boolean isAlive() {
@@ -91,18 +76,6 @@ public abstract class RequestSubscriber<S extends ApiResponse, T> extends Dispos
             return fragment.isAdded() && fragment.getActivity() != null
                     && !fragment.getActivity().isDestroyed();
         }
-        if (host instanceof android.app.Fragment) {
-            android.app.Fragment fragment = (android.app.Fragment) host;
-            return fragment.isAdded() && !fragment.getActivity().isDestroyed();
-        }
         return true;
-    }
-
-    private void onFinish() {
-        if (host instanceof Dialog && ((Dialog) host).isShowing()) {
-            ((Dialog) host).dismiss();
-        } else if (host instanceof View) {
-            ((View) host).setVisibility(View.GONE);
-        }
     }
 }

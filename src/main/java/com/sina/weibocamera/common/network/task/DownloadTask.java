@@ -1,9 +1,9 @@
 package com.sina.weibocamera.common.network.task;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.AsyncTask;
+
+import com.sina.weibocamera.common.utils.NetworkUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -74,9 +74,7 @@ public class DownloadTask extends AsyncTask<TaskParams, Integer, Boolean> {
 
     @Override
     protected Boolean doInBackground(TaskParams... params) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = cm == null ? null : cm.getActiveNetworkInfo();
-        if (network == null || !network.isConnected() || url == null) {
+        if (!NetworkUtils.isConnected(context) || url == null) {
             return false;
         }
         File file = new File(savePath);

@@ -35,6 +35,7 @@ public class FileDownloader {
     private final Map<DownloadSource, DownloadTask> tasks = new HashMap<>();
     private final Map<DownloadSource, Callback> callbacks = new HashMap<>();
     private boolean silent;
+    private boolean channelCreated;
     private boolean enabled = true;
     private boolean resumable;
     private boolean showProgress;
@@ -120,7 +121,8 @@ public class FileDownloader {
         if (silent) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (!channelCreated && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            channelCreated = true;
             NotificationManager manager = context.getSystemService(NotificationManager.class);
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     context.getString(R.string.net_download_channel), NotificationManager.IMPORTANCE_LOW));

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 
 import com.sina.weibocamera.common.R;
+import com.sina.weibocamera.common.utils.DensityUtils;
 
 /**
  * Sheet that rises from the bottom of the screen, full width. Subclasses build the content in
@@ -30,9 +31,7 @@ public abstract class BaseDialog extends Dialog {
         Window window = getWindow();
         if (window != null) {
             window.setGravity(Gravity.BOTTOM);
-            int height = mHeight > 0
-                    ? (int) (mHeight * getContext().getResources().getDisplayMetrics().density + 0.5f)
-                    : ViewGroup.LayoutParams.WRAP_CONTENT;
+            int height = mHeight > 0 ? DensityUtils.dp2px(getContext(), mHeight) : ViewGroup.LayoutParams.WRAP_CONTENT;
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, height);
         }
         super.show();

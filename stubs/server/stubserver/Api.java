@@ -93,6 +93,16 @@ final class Api {
         return o;
     }
 
+    /** The status the call's mid names. */
+    static JsonObject status(State s, StubServer.Req q) throws Failure {
+        return need(s.status(q.need("mid")), "status");
+    }
+
+    /** The id of the user the call's ouid names. */
+    static String userId(State s, StubServer.Req q) throws Failure {
+        return s(need(s.users.get(q.need("ouid")), "user"), "id");
+    }
+
     static String md5(String text) {
         return md5(text.getBytes(StandardCharsets.UTF_8));
     }
@@ -126,10 +136,7 @@ final class Api {
             s.sessions.remove(q.str("session_id") != null ? q.str("session_id") : q.header("X-Session-Id"));
             return done();
         });
-        r.put("stat/log", q -> {
-            s.statLogs++;
-            return done();
-        });
+        r.put("stat/log", q -> done());
 
         // ---- notices and messages
         r.put("notice/news", q -> {
@@ -171,10 +178,10 @@ final class Api {
         // ---- ads
         r.put("ads/list", q -> {
             long type = q.num("type", 1);
-            return ok(State.array(filter(s.list("ads"), a -> a.get("position").getAsLong() == type && live(s, a)),
+            return ok(State.array(filter(s.ads, a -> a.get("position").getAsLong() == type && live(s, a)),
                     a -> placement(s, a, "id", "name", "type", "targetType", "targetData")));
         });
-        r.put("stickers/bubble", q -> ok(State.array(filter(s.list("bubbles"), b -> live(s, b)),
+        r.put("stickers/bubble", q -> ok(State.array(filter(s.bubbles, b -> live(s, b)),
                 b -> placement(s, b, "sid", "id", "type"))));
 
         // ---- topics
@@ -209,9 +216,9 @@ final class Api {
             }
             return ok(o);
         });
-        r.put("status/show", q -> ok(s.feed(need(s.status(q.need("mid")), "status"), q.viewer)));
+        r.put("status/show", q -> ok(s.feed(status(s, q), q.viewer)));
         r.put("video/get", q -> {
-            JsonObject st = need(s.status(q.need("mid")), "status");
+            JsonObject st = status(s, q);
             if (!st.has("videos")) {
                 throw new Failure(NOT_FOUND, "video not found");
             }
@@ -219,7 +226,7 @@ final class Api {
         });
         r.put("status/destroy", q -> {
             String me = q.user();
-            JsonObject st = need(s.status(q.need("mid")), "status");
+            JsonObject st = status(s, q);
             if (!me.equals(s(st, "uid"))) {
                 throw new Failure(FORBIDDEN, "not your status");
             }
@@ -230,10 +237,10 @@ final class Api {
             s.notices.removeIf(n -> mid.equals(s(n, "mid")));
             return done();
         });
-        r.put("status/accuse", q -> report(s, "status:" + s(need(s.status(q.need("mid")), "status"), "mid"), q.user()));
+        r.put("status/accuse", q -> report(s, "status:" + s(status(s, q), "mid"), q.user()));
         r.put("status/repost", q -> {
             String me = q.user();
-            JsonObject original = need(s.status(q.need("mid")), "status");
+            JsonObject original = status(s, q);
             JsonObject st = original.deepCopy();
             st.addProperty("mid", s.newId());
             st.addProperty("uid", me);
@@ -245,18 +252,19 @@ final class Api {
 
         // ---- comments and likes
         r.put("comment/list", q -> {
-            String mid = s(need(s.status(q.need("mid")), "status"), "mid");
-            return ok(page(q, filter(s.comments, c -> mid.equals(s(c, "mid"))), "comments", c -> s.comment(c, q.viewer)));
+            String mid = s(status(s, q), "mid");
+            return ok(page(q, s.commentsOf(mid), "comments", c -> s.comment(c, q.viewer)));
         });
         r.put("comment/hotlist", q -> {
-            String mid = s(need(s.status(q.need("mid")), "status"), "mid");
-            List<JsonObject> hot = filter(s.comments, c -> mid.equals(s(c, "mid")) && replies(s, c) > 0);
-            hot.sort((a, b) -> replies(s, b) - replies(s, a));
+            String mid = s(status(s, q), "mid");
+            Map<String, Integer> replies = replies(s);
+            List<JsonObject> hot = filter(s.commentsOf(mid), c -> replies.getOrDefault(s(c, "cid"), 0) > 0);
+            hot.sort((a, b) -> replies.get(s(b, "cid")) - replies.get(s(a, "cid")));
             return ok(page(q, hot, "comments", c -> s.comment(c, q.viewer)));
         });
         r.put("comment/create", q -> {
             String me = q.user();
-            JsonObject st = need(s.status(q.need("mid")), "status");
+            JsonObject st = status(s, q);
             String owner = s(st, "uid");
             if (!s.visible(owner, me) || "1".equals(s.privacy.get(owner)) && !me.equals(owner)
                     && !State.has(s.follows, owner, me)) {
@@ -289,18 +297,18 @@ final class Api {
         });
         r.put("like/create", q -> {
             String me = q.user();
-            JsonObject st = need(s.status(q.need("mid")), "status");
+            JsonObject st = status(s, q);
             if (State.add(s.likes, me, s(st, "mid"))) {
                 s.notice(s(st, "uid"), me, 2, "赞了你的视频", s(st, "mid"), null);
             }
             return done();
         });
         r.put("like/destroy", q -> {
-            State.remove(s.likes, q.user(), s(need(s.status(q.need("mid")), "status"), "mid"));
+            State.remove(s.likes, q.user(), s(status(s, q), "mid"));
             return done();
         });
         r.put("like/list", q -> {
-            String mid = s(need(s.status(q.need("mid")), "status"), "mid");
+            String mid = s(status(s, q), "mid");
             JsonObject o = page(q, State.ends(s.likes, mid, false), "likes", id -> s.user(id, q.viewer));
             o.add("users", o.get("likes"));
             return ok(o);
@@ -332,7 +340,7 @@ final class Api {
         });
         r.put("friendships/create", q -> {
             String me = q.user();
-            String ouid = s(need(s.users.get(q.need("ouid")), "user"), "id");
+            String ouid = userId(s, q);
             if (ouid.equals(me)) {
                 throw new Failure(BAD_PARAM, "cannot follow yourself");
             }
@@ -363,7 +371,7 @@ final class Api {
         });
         r.put("block/create", q -> {
             String me = q.user();
-            String ouid = s(need(s.users.get(q.need("ouid")), "user"), "id");
+            String ouid = userId(s, q);
             if (ouid.equals(me)) {
                 throw new Failure(BAD_PARAM, "cannot block yourself");
             }
@@ -407,10 +415,7 @@ final class Api {
             return done();
         });
         r.put("setting/feedback", q -> {
-            JsonObject f = q.json();
             q.need("content");
-            f.addProperty("uid", q.viewer);
-            s.feedback.add(f);
             return done();
         });
 
@@ -489,8 +494,15 @@ final class Api {
         return "*".equals(s(m, "to")) || me.equals(s(m, "to"));
     }
 
-    private static int replies(State s, JsonObject c) {
-        return filter(s.comments, o -> s(c, "cid").equals(s(o, "reply"))).size();
+    /** The number of replies to each comment that has any, by its cid. */
+    private static Map<String, Integer> replies(State s) {
+        Map<String, Integer> count = new HashMap<>();
+        for (JsonObject c : s.comments) {
+            if (s(c, "reply") != null) {
+                count.merge(s(c, "reply"), 1, Integer::sum);
+            }
+        }
+        return count;
     }
 
     private static JsonObject report(State s, String what, String me) throws Failure {
@@ -505,7 +517,12 @@ final class Api {
     /** An ad or a sticker bubble between its start and end. */
     private static boolean live(State s, JsonObject o) {
         long now = System.currentTimeMillis();
-        return s.start + o.get("start").getAsLong() * 60000 <= now && now < s.start + o.get("end").getAsLong() * 60000;
+        return at(s, o, "start") <= now && now < at(s, o, "end");
+    }
+
+    /** The time of an ad's or bubble's start or end (key), given in minutes from the server's start. */
+    private static long at(State s, JsonObject o, String key) {
+        return s.start + o.get(key).getAsLong() * 60000;
     }
 
     private static JsonObject placement(State s, JsonObject o, String... keys) {
@@ -513,8 +530,8 @@ final class Api {
         for (String key : keys) {
             out.add(key, o.get(key));
         }
-        out.addProperty("startTime", String.valueOf(s.start + o.get("start").getAsLong() * 60000));
-        out.addProperty("endTime", String.valueOf(s.start + o.get("end").getAsLong() * 60000));
+        out.addProperty("startTime", String.valueOf(at(s, o, "start")));
+        out.addProperty("endTime", String.valueOf(at(s, o, "end")));
         out.add("resource", State.array(s.list(o.getAsJsonArray("resource")), res -> {
             JsonObject r = res.deepCopy();
             r.remove("file");

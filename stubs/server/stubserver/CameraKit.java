@@ -7,7 +7,6 @@ import com.google.gson.JsonPrimitive;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Matcher;
@@ -29,6 +28,9 @@ final class CameraKit {
     /** Upload section size in KB. */
     private static final int SECTION_KB = 256;
 
+    /** A "#name#" topic tag in a status text. */
+    private static final Pattern TOPIC_TAG = Pattern.compile("#([^#\\s]+)#");
+
     private CameraKit() {
     }
 
@@ -44,10 +46,9 @@ final class CameraKit {
             return ok(o);
         });
         r.put("camera/filter/list", q -> {
-            List<JsonObject> filters = s.list("filters");
             JsonObject o = new JsonObject();
-            o.addProperty("count", String.valueOf(filters.size()));
-            o.add("filters", State.array(filters, f -> {
+            o.addProperty("count", String.valueOf(s.filters.size()));
+            o.add("filters", State.array(s.filters, f -> {
                 JsonObject out = new JsonObject();
                 for (String key : new String[]{"id", "name", "color", "cid", "cname", "tag_type"}) {
                     out.add(key, f.get(key));
@@ -62,8 +63,8 @@ final class CameraKit {
             return ok(o);
         });
         r.put("camera/music/tags", q -> {
-            JsonObject o = Api.page(q, s.list("music_tags"), "tags", t -> t);
-            String first = s(s.list("music_tags").get(0), "id");
+            JsonObject o = Api.page(q, s.musicTags, "tags", t -> t);
+            String first = s(s.musicTags.get(0), "id");
             o.add("musics", State.array(filter(s.music, m -> first.equals(s(m, "tag"))), m -> music(s, m)));
             return ok(o);
         });
@@ -135,7 +136,7 @@ final class CameraKit {
                 return State.find(s.segments(), "segment_id", q.need("mid")) != null ? done()
                         : Api.error(State.NOT_FOUND, "segment not found");
             }
-            JsonObject st = need(s.status(q.need("mid")), "status");
+            JsonObject st = Api.status(s, q);
             JsonObject editor = new JsonObject();
             editor.addProperty("display_name", q.str("effects"));
             editor.addProperty("filter_id", q.str("beauties"));
@@ -177,7 +178,8 @@ final class CameraKit {
      * the user's story. Returns the id of the status or segment.
      */
     private static String publish(State s, JsonObject upload, String token, byte[] data) throws Api.Failure {
-        File file = new File(Media.generatedDir, "uploads/" + token + ".mp4");
+        String name = "uploads/" + token + ".mp4";
+        File file = new File(Media.generatedDir, name);
         try {
             file.getParentFile().mkdirs();
             Files.write(file.toPath(), data);
@@ -197,55 +199,52 @@ final class CameraKit {
             }
             JsonObject segment = new JsonObject();
             segment.addProperty("segment_id", id);
-            segment.addProperty("video", "uploads/" + token + ".mp4");
+            segment.addProperty("video", name);
             segment.addProperty("cover", "cover1.png");
             segment.addProperty("duration", duration > 0 ? duration : 5000);
             segment.addProperty("created", System.currentTimeMillis());
             story.getAsJsonArray("segments").add(segment);
-            upload.addProperty("mid", id);
-            s.uploadData.remove(token);
-            return id;
-        }
-        String text = s(upload, "status_text") == null ? "" : s(upload, "status_text");
-        JsonArray tids = new JsonArray();
-        Matcher m = Pattern.compile("#([^#\\s]+)#").matcher(text);
-        while (m.find()) {
-            Integer tid = null;
-            for (JsonObject t : s.topics.values()) {
-                if (m.group(1).equals(s(t, "name"))) {
-                    tid = t.get("tid").getAsInt();
+        } else {
+            String text = s(upload, "status_text") == null ? "" : s(upload, "status_text");
+            JsonArray tids = new JsonArray();
+            Matcher m = TOPIC_TAG.matcher(text);
+            while (m.find()) {
+                Integer tid = null;
+                for (JsonObject t : s.topics.values()) {
+                    if (m.group(1).equals(s(t, "name"))) {
+                        tid = t.get("tid").getAsInt();
+                    }
+                }
+                if (tid == null) {
+                    tid = s.topics.size() + 1;
+                    JsonObject t = new JsonObject();
+                    t.addProperty("tid", tid);
+                    t.addProperty("name", m.group(1));
+                    t.addProperty("summary", "");
+                    t.add("stickers", new JsonArray());
+                    s.topics.put(tid, t);
+                }
+                if (!tids.contains(new JsonPrimitive(tid))) {
+                    tids.add(new JsonPrimitive(tid));
                 }
             }
-            if (tid == null) {
-                tid = s.topics.size() + 1;
-                JsonObject t = new JsonObject();
-                t.addProperty("tid", tid);
-                t.addProperty("name", m.group(1));
-                t.addProperty("summary", "");
-                t.add("stickers", new JsonArray());
-                s.topics.put(tid, t);
-            }
-            if (!tids.contains(new JsonPrimitive(tid))) {
-                tids.add(new JsonPrimitive(tid));
-            }
+            JsonObject video = new JsonObject();
+            video.addProperty("video", name);
+            video.addProperty("cover", "cover1.png");
+            video.addProperty("duration", Math.max(1, duration / 1000));
+            video.add("topics", tids);
+            JsonArray videos = new JsonArray();
+            videos.add(video);
+            JsonObject st = new JsonObject();
+            st.addProperty("mid", id);
+            st.addProperty("uid", s(upload, "uid"));
+            st.addProperty("title", text.trim());
+            st.addProperty("created", System.currentTimeMillis());
+            st.add("videos", videos);
+            s.statuses.add(0, st);
         }
-        JsonObject video = new JsonObject();
-        video.addProperty("video", "uploads/" + token + ".mp4");
-        video.addProperty("cover", "cover1.png");
-        video.addProperty("duration", Math.max(1, duration / 1000));
-        video.add("topics", tids);
-        JsonArray videos = new JsonArray();
-        videos.add(video);
-        JsonObject st = new JsonObject();
-        String mid = id;
-        st.addProperty("mid", mid);
-        st.addProperty("uid", s(upload, "uid"));
-        st.addProperty("title", text.trim());
-        st.addProperty("created", System.currentTimeMillis());
-        st.add("videos", videos);
-        s.statuses.add(0, st);
-        upload.addProperty("mid", mid);
+        upload.addProperty("mid", id);
         s.uploadData.remove(token);
-        return mid;
+        return id;
     }
 }

@@ -15,6 +15,8 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
 
@@ -26,12 +28,14 @@ final class Media {
 
     static File mediaDir;
     static File generatedDir;
+    /** Sizes of stubs/media files by name: the folder does not change while the server runs. */
+    private static final Map<String, Long> sizes = new ConcurrentHashMap<>();
 
     private Media() {
     }
 
     static long size(String name) {
-        return new File(mediaDir, name).length();
+        return sizes.computeIfAbsent(name, n -> new File(mediaDir, n).length());
     }
 
     /**
@@ -82,7 +86,7 @@ final class Media {
      * tint.
      */
     static void makeFilterZips(State s) throws IOException {
-        for (JsonObject filter : s.list("filters")) {
+        for (JsonObject filter : s.filters) {
             int id = filter.get("id").getAsInt();
             JsonArray tint = filter.getAsJsonArray("tint");
             BufferedImage lookup = new BufferedImage(512, 512, BufferedImage.TYPE_INT_RGB);

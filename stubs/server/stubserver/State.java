@@ -58,12 +58,15 @@ final class State {
     final List<JsonObject> pushes = new ArrayList<>();
     final Map<Long, JsonObject> effects = new LinkedHashMap<>();
     final List<JsonObject> music = new ArrayList<>();
+    /** As seeded; nothing changes them. */
+    final List<JsonObject> ads;
+    final List<JsonObject> bubbles;
+    final List<JsonObject> filters;
+    final List<JsonObject> musicTags;
     final List<String> reports = new ArrayList<>();
-    final List<JsonObject> feedback = new ArrayList<>();
     final Map<String, JsonObject> pushClients = new HashMap<>();
     final Map<String, JsonObject> uploads = new HashMap<>();
     final Map<String, byte[]> uploadData = new HashMap<>();
-    int statLogs;
 
     State(File dataFile) throws IOException {
         seed = new JsonParser().parse(new String(Files.readAllBytes(dataFile.toPath()),
@@ -90,6 +93,10 @@ final class State {
         for (JsonElement e : seed.getAsJsonArray("music")) {
             music.add(e.getAsJsonObject());
         }
+        ads = list("ads");
+        bubbles = list("bubbles");
+        filters = list("filters");
+        musicTags = list("music_tags");
         load("statuses", statuses);
         load("comments", comments);
         load("stories", stories);
@@ -123,7 +130,7 @@ final class State {
         }
     }
 
-    List<JsonObject> list(String seedKey) {
+    private List<JsonObject> list(String seedKey) {
         return list(seed.getAsJsonArray(seedKey));
     }
 
@@ -190,6 +197,11 @@ final class State {
 
     JsonObject status(String mid) {
         return find(statuses, "mid", mid);
+    }
+
+    /** The comments on the status mid, newest first. */
+    List<JsonObject> commentsOf(String mid) {
+        return filter(comments, c -> mid.equals(s(c, "mid")));
     }
 
     static JsonObject find(List<JsonObject> list, String key, String value) {
@@ -316,7 +328,7 @@ final class State {
         o.add("user", user(s(st, "uid"), viewer));
         o.addProperty("is_like", viewer != null && has(likes, viewer, mid) ? "1" : "0");
         o.addProperty("like_count", String.valueOf(ends(likes, mid, false).size()));
-        o.addProperty("comment_count", String.valueOf(filter(comments, c -> mid.equals(s(c, "mid"))).size()));
+        o.addProperty("comment_count", String.valueOf(commentsOf(mid).size()));
         o.addProperty("share_url", base + "s/" + mid);
         o.addProperty("share_desc", s(st, "title"));
         o.addProperty("feed_type", "0");
@@ -376,7 +388,7 @@ final class State {
         String mid = s(st, "mid");
         JsonObject o = new JsonObject();
         o.add("status", status(st, viewer));
-        List<JsonObject> latest = filter(comments, c -> mid.equals(s(c, "mid")));
+        List<JsonObject> latest = commentsOf(mid);
         o.add("comments", array(latest.subList(0, Math.min(3, latest.size())), c -> comment(c, viewer)));
         List<String> likers = ends(likes, mid, false);
         o.add("like_users", users(likers.subList(0, Math.min(10, likers.size())), viewer));

@@ -33,6 +33,9 @@ import java.util.regex.Pattern;
  */
 public final class StubServer {
 
+    private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-");
+    private static final Pattern SESSION_COOKIE = Pattern.compile("(?:^|;\\s*)session_id=([^;]+)");
+
     private static HttpServer server;
     private static State state;
 
@@ -147,7 +150,7 @@ public final class StubServer {
         long length = file.length();
         long from = 0;
         String range = exchange.getRequestHeaders().getFirst("Range");
-        Matcher m = range == null ? null : Pattern.compile("bytes=(\\d+)-").matcher(range);
+        Matcher m = range == null ? null : RANGE.matcher(range);
         if (m != null && m.find()) {
             from = Long.parseLong(m.group(1));
             if (from >= length) {
@@ -235,7 +238,7 @@ public final class StubServer {
         /** The session id: the X-Session-Id header, else the session_id cookie (HttpUtils sends cookies). */
         String session() {
             String cookie = header("Cookie");
-            Matcher m = Pattern.compile("(?:^|;\\s*)session_id=([^;]+)").matcher(cookie == null ? "" : cookie);
+            Matcher m = SESSION_COOKIE.matcher(cookie == null ? "" : cookie);
             return header("X-Session-Id") != null || !m.find() ? header("X-Session-Id") : m.group(1);
         }
 

@@ -2,6 +2,7 @@ package com.sina.weibocamera;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.util.ArrayMap;
 import android.view.Gravity;
@@ -62,13 +63,14 @@ public class CameraApplication extends BaseApplication {
 
     /**
      * The local caching proxy for feed videos. It keeps each video as
-     * FileUtils.getDirPath(7)/HashUtil.hash(url).mp4, where VideoPlayer looks for it.
+     * FileUtils.getDirPath(7)/HashUtil.hash(video id).mp4, where VideoPlayer looks for it; the id
+     * is the flagid parameter VideoPlayer adds to the url.
      */
     public synchronized HttpProxyCacheServer getProxyServer() {
         if (proxyServer == null) {
             proxyServer = new HttpProxyCacheServer.Builder(this)
                     .cacheDirectory(new File(FileUtils.getDirPath(7)))
-                    .fileNameGenerator(url -> HashUtil.hash(url) + ".mp4")
+                    .fileNameGenerator(url -> HashUtil.hash(Uri.parse(url).getQueryParameter("flagid")) + ".mp4")
                     .build();
         }
         return proxyServer;

@@ -68,7 +68,7 @@ public class VideoExporter {
             return;
         }
         reversing.put(path, listener);
-        String out = FileUtils.getDirPath(3) + CollectionUtils.uniqueName() + "_reverse.mp4";
+        String out = FileUtils.randomName(3) + "_reverse.mp4";
         Flowable.fromCallable(() -> VideoTranscoder.reverse(path, out))
                 .compose(RxSchedulers.applySchedulers())
                 .subscribe(ok -> onReversed(path, ok ? out : null), e -> onReversed(path, null));
@@ -106,12 +106,12 @@ public class VideoExporter {
             List<Filter> used = filters != null ? filters : new ArrayList<>();
             String rendered = input;
             if (!seqs.isEmpty() || !used.isEmpty() || CollectionUtils.isNotEmpty(watermarks)) {
-                rendered = FileUtils.getDirPath(3) + CollectionUtils.uniqueName() + "_render.mp4";
+                rendered = FileUtils.randomName(3) + "_render.mp4";
                 if (!FilterRenderer.applyFilterChain(context, seqs, used, input, rendered, watermarks, null)) {
                     throw new IOException("rendering failed: " + input);
                 }
             }
-            String out = FileUtils.getDirPath(1) + CollectionUtils.uniqueName() + ".mp4";
+            String out = FileUtils.randomName(1) + ".mp4";
             boolean ok = FilterRenderer.mixAudioTrack(rendered, out, audioPath, keepSourceAudio, context);
             if (!rendered.equals(input)) {
                 FileOperations.delete(rendered);

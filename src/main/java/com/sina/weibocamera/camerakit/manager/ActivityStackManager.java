@@ -9,10 +9,10 @@ import com.sina.weibocamera.camerakit.model.json.filter.JsonFilter;
 import com.sina.weibocamera.camerakit.model.json.filter.JsonFilterList;
 import com.sina.weibocamera.common.base.BaseApplication;
 import com.sina.weibocamera.common.network.cache.CacheManager;
+import com.sina.weibocamera.common.network.request.ApiException;
 import com.sina.weibocamera.common.network.request.HttpResultSubscriber;
 import com.sina.weibocamera.common.network.request.RxSchedulers;
 import com.sina.weibocamera.common.network.task.TaskController;
-import com.weibo.image.core.filter.Adjuster;
 import com.weibo.image.core.render.BasicRender;
 
 import net.lingala.zip4j.core.ZipFile;
@@ -34,15 +34,15 @@ public class ActivityStackManager implements TaskController {
     public static class OriginalFilter extends FilterExt {
         public OriginalFilter() {
             super(0, BaseApplication.instance.getString(R.string.filter_original), null);
-            Adjuster adjuster = new Adjuster(new BasicRender());
-            adjuster.setInitProgress(100);
-            setAdjuster(adjuster);
+            FilterManager.withAdjuster(this, new BasicRender());
         }
     }
 
     private final List<JsonFilter> jsonFilters = new ArrayList<>();
     private boolean running;
     private boolean loaded;
+    /** A request for the list is out; set and cleared on the main thread. */
+    private boolean fetching;
 
     private ActivityStackManager() {
     }
@@ -54,7 +54,7 @@ public class ActivityStackManager implements TaskController {
         return instance;
     }
 
-    /** Reads the cached list, then asks the server for the current one. */
+    /** Reads the cached list, then asks the server for the current one (see fetch). */
     @SuppressWarnings("unchecked")
     public void init(Context context) {
         JsonFilterList cached = (JsonFilterList) CacheManager.getInstance().get(CACHE_KEY);
@@ -64,12 +64,27 @@ public class ActivityStackManager implements TaskController {
         fetch();
     }
 
+    /**
+     * Asks the server for the list, unless it came already or a request for it is out: start()
+     * (at launch and on every Wi-Fi connection) and init() both call it.
+     */
     private void fetch() {
+        if (loaded || fetching) {
+            return;
+        }
+        fetching = true;
         CameraKitManager.getApi().getFilterList()
                 .compose(RxSchedulers.applySchedulers())
                 .subscribe(new HttpResultSubscriber<JsonFilterList>(null) {
                     @Override
+                    protected boolean onError(ApiException e) {
+                        fetching = false;
+                        return super.onError(e);
+                    }
+
+                    @Override
                     protected void onSuccess(JsonFilterList list) {
+                        fetching = false;
                         if (list != null && list.filters != null) {
                             loaded = true;
                             CacheManager.getInstance().put(CACHE_KEY, list);
@@ -148,9 +163,7 @@ public class ActivityStackManager implements TaskController {
     @Override
     public void start() {
         running = true;
-        if (!loaded) {
-            fetch();
-        }
+        fetch();
     }
 
     @Override

@@ -106,7 +106,8 @@ public class FilterManager {
         return withAdjuster(new FilterExt(json.id, json.name, json.icon_small), new LookupRender(lookup));
     }
 
-    private static FilterExt withAdjuster(FilterExt filter, BasicRender render) {
+    /** Gives the filter an Adjuster over the render at full strength; returns the filter. */
+    public static FilterExt withAdjuster(FilterExt filter, BasicRender render) {
         Adjuster adjuster = new Adjuster(render);
         adjuster.setInitProgress(100);
         filter.setAdjuster(adjuster);

@@ -42,7 +42,12 @@ public class LimitEditText extends EditText {
     }
 
     public float getRemaining() {
-        return MAX_LENGTH - calculateLength(getText().toString());
+        return remaining(getText().toString());
+    }
+
+    /** What the limit leaves after the text. */
+    public static float remaining(String text) {
+        return MAX_LENGTH - calculateLength(text);
     }
 
     /**

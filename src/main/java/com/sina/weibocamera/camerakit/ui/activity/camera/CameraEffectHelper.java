@@ -23,6 +23,8 @@ public class CameraEffectHelper {
     private EffectRender mRender;
     private JsonEffect mJsonEffect;
     private long mStartTime;
+    /** The frame file each part shows now: a part's picture is decoded only when its frame changes. */
+    private String[] mShownPaths = new String[0];
 
     private final Runnable mTick = new Runnable() {
         @Override
@@ -30,7 +32,11 @@ public class CameraEffectHelper {
             long elapsedUs = (SystemClock.elapsedRealtime() - mStartTime) * 1000;
             for (int i = 0; i < mLayer.getChildCount(); i++) {
                 Effect.Part part = mRender.getEffect().parts.get(i);
-                ((ImageView) mLayer.getChildAt(i)).setImageBitmap(BitmapFactory.decodeFile(mRender.getFramePathAt(part, elapsedUs)));
+                String path = mRender.getFramePathAt(part, elapsedUs);
+                if (!path.equals(mShownPaths[i])) {
+                    mShownPaths[i] = path;
+                    ((ImageView) mLayer.getChildAt(i)).setImageBitmap(BitmapFactory.decodeFile(path));
+                }
             }
             mHandler.postDelayed(this, FRAME_MS);
         }
@@ -44,6 +50,7 @@ public class CameraEffectHelper {
         clearEffect();
         mRender = new EffectRender(effect);
         mJsonEffect = jsonEffect;
+        mShownPaths = new String[effect.parts.size()];
         int width = mLayer.getWidth();
         int height = mLayer.getHeight();
         for (Effect.Part part : effect.parts) {
@@ -64,6 +71,7 @@ public class CameraEffectHelper {
         mLayer.removeAllViews();
         mRender = null;
         mJsonEffect = null;
+        mShownPaths = new String[0];
     }
 
     /**

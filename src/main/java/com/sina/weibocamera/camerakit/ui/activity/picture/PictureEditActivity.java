@@ -28,6 +28,7 @@ import com.sina.weibocamera.camerakit.process.tool.shape.LineControl;
 import com.sina.weibocamera.camerakit.share.ShareHelper;
 import com.sina.weibocamera.camerakit.ui.adapter.FiltersAdapter;
 import com.sina.weibocamera.camerakit.ui.view.moveshaft.MoveShaftPopup;
+import com.sina.weibocamera.camerakit.ui.view.moveshaft.MoveShaftView;
 import com.sina.weibocamera.camerakit.ui.view.moveshaft.ShaftListener;
 import com.sina.weibocamera.common.base.BaseActivity;
 import com.sina.weibocamera.common.model.entity.ShareItem;
@@ -55,6 +56,8 @@ public class PictureEditActivity extends BaseActivity {
     private int mFrom;
     private DestPic mDestPic;
     private Bitmap mSquare;
+    /** mSquare blurred, computed once: every render draws its sharp part over a copy. */
+    private Bitmap mBlurred;
     private Bitmap mShown;
     private ImageView mPicture;
     private FilterExt mFilter;
@@ -78,6 +81,7 @@ public class PictureEditActivity extends BaseActivity {
             finish();
             return;
         }
+        mBlurred = blur(mSquare);
         mPicture = (ImageView) findViewById(R.id.picture_view);
         mPicture.getLayoutParams().height = ScreenUtils.getScreenWidth();
         render(mShaftSettings);
@@ -141,11 +145,24 @@ public class PictureEditActivity extends BaseActivity {
      * Shows the picture blurred outside the sharp circle or band of the settings.
      */
     private void render(ShaftSettings settings) {
-        mShown = tiltShift(mSquare, settings);
+        mShown = tiltShift(mSquare, mBlurred, settings);
         mPicture.setImageBitmap(mShown);
     }
 
-    static Bitmap tiltShift(Bitmap source, ShaftSettings settings) {
+    /**
+     * The whole picture blurred (scaled down to a sixteenth and back up), the base tiltShift
+     * draws the sharp part over.
+     */
+    static Bitmap blur(Bitmap source) {
+        int size = source.getWidth();
+        Bitmap small = Bitmap.createScaledBitmap(source, Math.max(1, size / 16), Math.max(1, size / 16), true);
+        return Bitmap.createScaledBitmap(small, size, size, true);
+    }
+
+    /**
+     * The source with blurred (blur(source)) outside the sharp circle or band of the settings.
+     */
+    static Bitmap tiltShift(Bitmap source, Bitmap blurred, ShaftSettings settings) {
         int size = source.getWidth();
         Path sharp = new Path();
         if (settings.getControlType() == ShaftSettings.TYPE_CIRCLE && settings.getCircle().getScale() > 0) {
@@ -153,23 +170,13 @@ public class PictureEditActivity extends BaseActivity {
             sharp.addCircle(circle.getCenter().x * size, (1 - circle.getCenter().y) * size, circle.getSize() * size, Path.Direction.CW);
         } else if (settings.getControlType() == ShaftSettings.TYPE_LINE && settings.getLine().getScale() > 0) {
             LineControl line = settings.getLine();
-            float dx = (line.getEnd().x - line.getStart().x) * size;
-            float dy = (line.getStart().y - line.getEnd().y) * size;
-            float length = (float) Math.max(1, Math.hypot(dx, dy));
-            float nx = -dy / length * line.getWidth() * size / 2;
-            float ny = dx / length * line.getWidth() * size / 2;
-            float sx = line.getStart().x * size;
-            float sy = (1 - line.getStart().y) * size;
-            sharp.moveTo(sx + nx, sy + ny);
-            sharp.lineTo(sx + dx + nx, sy + dy + ny);
-            sharp.lineTo(sx + dx - nx, sy + dy - ny);
-            sharp.lineTo(sx - nx, sy - ny);
-            sharp.close();
+            MoveShaftView.addBand(sharp, line.getStart().x * size, (1 - line.getStart().y) * size,
+                    (line.getEnd().x - line.getStart().x) * size, (line.getStart().y - line.getEnd().y) * size,
+                    line.getWidth() * size);
         } else {
             return source;
         }
-        Bitmap small = Bitmap.createScaledBitmap(source, Math.max(1, size / 16), Math.max(1, size / 16), true);
-        Bitmap result = Bitmap.createScaledBitmap(small, size, size, true).copy(Bitmap.Config.ARGB_8888, true);
+        Bitmap result = blurred.copy(Bitmap.Config.ARGB_8888, true);
         Canvas canvas = new Canvas(result);
         canvas.clipPath(sharp);
         canvas.drawBitmap(source, 0, 0, null);

@@ -56,6 +56,8 @@ public class VideoCropActivity extends BaseActivity {
 
     private Uri mUri;
     private long mDurationMs;
+    /** The video's rotation in degrees, which the trimmed copy keeps. */
+    private int mRotation;
     private final Bitmap[] mFrames = new Bitmap[FRAME_COUNT];
 
     @Override
@@ -68,6 +70,7 @@ public class VideoCropActivity extends BaseActivity {
         try {
             retriever.setDataSource(this, mUri);
             mDurationMs = IntUtils.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION), 0);
+            mRotation = IntUtils.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION), 0);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -140,7 +143,7 @@ public class VideoCropActivity extends BaseActivity {
 
             @Override
             protected void runInBackground() {
-                done = trim(VideoCropActivity.this, mUri, output, startUs, endUs);
+                done = trim(VideoCropActivity.this, mUri, output, startUs, endUs, mRotation);
             }
 
             @Override
@@ -161,17 +164,15 @@ public class VideoCropActivity extends BaseActivity {
 
     /**
      * Copies the samples of every track from startUs to endUs into a new MP4, times shifted to
-     * start at 0, keeping the rotation.
+     * start at 0, keeping the rotation (degrees, as onCreate read it).
      */
-    static boolean trim(Context context, Uri src, String dst, long startUs, long endUs) {
+    static boolean trim(Context context, Uri src, String dst, long startUs, long endUs, int rotation) {
         MediaExtractor extractor = new MediaExtractor();
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         MediaMuxer muxer = null;
         try {
             extractor.setDataSource(context, src, null);
-            retriever.setDataSource(context, src);
             muxer = new MediaMuxer(dst, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
-            muxer.setOrientationHint(IntUtils.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION), 0));
+            muxer.setOrientationHint(rotation);
             int[] tracks = new int[extractor.getTrackCount()];
             for (int i = 0; i < tracks.length; i++) {
                 extractor.selectTrack(i);
@@ -195,7 +196,6 @@ public class VideoCropActivity extends BaseActivity {
             return false;
         } finally {
             extractor.release();
-            release(retriever);
             if (muxer != null) {
                 muxer.release();
             }

@@ -17,7 +17,6 @@ import com.sina.weibocamera.camerakit.ui.adapter.FiltersAdapter;
 import com.sina.weibocamera.common.utils.ScreenUtils;
 import com.sina.weibocamera.common.utils.ToastUtils;
 import com.weibo.image.core.extra.render.SwitchRender;
-import com.weibo.image.core.filter.Adjuster;
 import com.weibo.image.core.filter.Filter;
 import com.weibo.image.core.render.BasicRender;
 
@@ -59,9 +58,7 @@ public class VideoFilterBeautyHelper {
             renders.add(filter.getAdjuster().getRender());
         }
         mSwitchRender = new SwitchRender(renders);
-        Adjuster adjuster = new Adjuster(mSwitchRender);
-        adjuster.setInitProgress(100);
-        mFilter.setAdjuster(adjuster);
+        FilterManager.withAdjuster(mFilter, mSwitchRender);
         mBeautyFilters[0] = FilterManager.getInstance().createPrimaryFilter();
         mBeautyFilters[1] = FilterManager.getInstance().createSecondaryFilter();
         mBeautyFilters[2] = FilterManager.getInstance().createTertiaryFilter();

@@ -78,7 +78,7 @@ public class WeiboTextInputActivity extends BaseActivity {
         Intent data = new Intent();
         data.putExtra("KEY_WORDS", words);
         data.putExtra(VideoEditActivity.KEY_TOPIC_NAME, topic);
-        data.putExtra("KEY_ALLOWED_NUM", 140 - LimitEditText.calculateLength(words));
+        data.putExtra("KEY_ALLOWED_NUM", LimitEditText.remaining(words));
         setResult(RESULT_OK, data);
         finish();
     }

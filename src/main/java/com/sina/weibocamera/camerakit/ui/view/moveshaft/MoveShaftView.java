@@ -164,23 +164,28 @@ public class MoveShaftView extends View {
         return true;
     }
 
+    /**
+     * Adds the sharp band around the line from (sx, sy) to (sx + dx, sy + dy): the line moved
+     * half the width to each side. PictureEditActivity cuts the same band out of the blur.
+     */
+    public static void addBand(Path path, float sx, float sy, float dx, float dy, float width) {
+        float length = (float) Math.max(1, Math.hypot(dx, dy));
+        float nx = -dy / length * width / 2;
+        float ny = dx / length * width / 2;
+        path.moveTo(sx + nx, sy + ny);
+        path.lineTo(sx + dx + nx, sy + dy + ny);
+        path.lineTo(sx + dx - nx, sy + dy - ny);
+        path.lineTo(sx - nx, sy - ny);
+        path.close();
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         Path shape = new Path();
         if (mType == 1) {
             shape.addCircle(mCircleCenter.x, mCircleCenter.y, mCircleRadius, Path.Direction.CW);
         } else if (mType == 2) {
-            // the sharp band: the line moved half the width to each side
-            float dx = mLineEnd.x - mLineStart.x;
-            float dy = mLineEnd.y - mLineStart.y;
-            float length = (float) Math.max(1, Math.hypot(dx, dy));
-            float nx = -dy / length * mLineWidth / 2;
-            float ny = dx / length * mLineWidth / 2;
-            shape.moveTo(mLineStart.x + nx, mLineStart.y + ny);
-            shape.lineTo(mLineEnd.x + nx, mLineEnd.y + ny);
-            shape.lineTo(mLineEnd.x - nx, mLineEnd.y - ny);
-            shape.lineTo(mLineStart.x - nx, mLineStart.y - ny);
-            shape.close();
+            addBand(shape, mLineStart.x, mLineStart.y, mLineEnd.x - mLineStart.x, mLineEnd.y - mLineStart.y, mLineWidth);
         } else {
             return;
         }

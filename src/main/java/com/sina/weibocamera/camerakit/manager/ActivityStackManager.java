@@ -65,11 +65,11 @@ public class ActivityStackManager implements TaskController {
     }
 
     /**
-     * Asks the server for the list, unless it came already or a request for it is out: start()
-     * (at launch and on every Wi-Fi connection) and init() both call it.
+     * Asks the server for the list, unless a request for it is out: start() (at launch and on
+     * every Wi-Fi connection, until the list came) and init() both call it.
      */
     private void fetch() {
-        if (loaded || fetching) {
+        if (fetching) {
             return;
         }
         fetching = true;
@@ -163,7 +163,9 @@ public class ActivityStackManager implements TaskController {
     @Override
     public void start() {
         running = true;
-        fetch();
+        if (!loaded) {
+            fetch();
+        }
     }
 
     @Override

@@ -56,7 +56,7 @@ public class PictureEditActivity extends BaseActivity {
     private int mFrom;
     private DestPic mDestPic;
     private Bitmap mSquare;
-    /** mSquare blurred, computed once: every render draws its sharp part over a copy. */
+    /** mSquare blurred, computed at the first tilt-shift: every render draws its sharp part over a copy. */
     private Bitmap mBlurred;
     private Bitmap mShown;
     private ImageView mPicture;
@@ -81,7 +81,6 @@ public class PictureEditActivity extends BaseActivity {
             finish();
             return;
         }
-        mBlurred = blur(mSquare);
         mPicture = (ImageView) findViewById(R.id.picture_view);
         mPicture.getLayoutParams().height = ScreenUtils.getScreenWidth();
         render(mShaftSettings);
@@ -145,24 +144,15 @@ public class PictureEditActivity extends BaseActivity {
      * Shows the picture blurred outside the sharp circle or band of the settings.
      */
     private void render(ShaftSettings settings) {
-        mShown = tiltShift(mSquare, mBlurred, settings);
+        mShown = tiltShift(mSquare, settings);
         mPicture.setImageBitmap(mShown);
     }
 
     /**
-     * The whole picture blurred (scaled down to a sixteenth and back up), the base tiltShift
-     * draws the sharp part over.
+     * The source, blurred outside the sharp circle or band of the settings. The blurred base
+     * (scaled down to a sixteenth and back up) is made once.
      */
-    static Bitmap blur(Bitmap source) {
-        int size = source.getWidth();
-        Bitmap small = Bitmap.createScaledBitmap(source, Math.max(1, size / 16), Math.max(1, size / 16), true);
-        return Bitmap.createScaledBitmap(small, size, size, true);
-    }
-
-    /**
-     * The source with blurred (blur(source)) outside the sharp circle or band of the settings.
-     */
-    static Bitmap tiltShift(Bitmap source, Bitmap blurred, ShaftSettings settings) {
+    private Bitmap tiltShift(Bitmap source, ShaftSettings settings) {
         int size = source.getWidth();
         Path sharp = new Path();
         if (settings.getControlType() == ShaftSettings.TYPE_CIRCLE && settings.getCircle().getScale() > 0) {
@@ -176,7 +166,11 @@ public class PictureEditActivity extends BaseActivity {
         } else {
             return source;
         }
-        Bitmap result = blurred.copy(Bitmap.Config.ARGB_8888, true);
+        if (mBlurred == null) {
+            Bitmap small = Bitmap.createScaledBitmap(source, Math.max(1, size / 16), Math.max(1, size / 16), true);
+            mBlurred = Bitmap.createScaledBitmap(small, size, size, true);
+        }
+        Bitmap result = mBlurred.copy(Bitmap.Config.ARGB_8888, true);
         Canvas canvas = new Canvas(result);
         canvas.clipPath(sharp);
         canvas.drawBitmap(source, 0, 0, null);

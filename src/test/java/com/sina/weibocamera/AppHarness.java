@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sina.push.PushManager;
@@ -43,7 +44,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -67,12 +71,20 @@ public final class AppHarness {
 
   /** Runs the main looper (the network answers on other threads) until the condition holds. */
   public static void waitFor(String what, BooleanSupplier condition) {
+    Supplier<Boolean> holds = () -> condition.getAsBoolean() ? Boolean.TRUE : null;
+    waitFor(what, holds);
+  }
+
+  /** Runs the main looper as waitFor does until value gives something: the first non-null it gives. */
+  public static <T> T waitFor(String what, Supplier<T> value) {
     long end = System.currentTimeMillis() + 20000;
-    while (!condition.getAsBoolean()) {
+    for (T found; ; idle(50)) {
+      if ((found = value.get()) != null) {
+        return found;
+      }
       if (System.currentTimeMillis() > end) {
         throw new AssertionError("timed out waiting for " + what);
       }
-      idle(50);
     }
   }
 
@@ -96,9 +108,6 @@ public final class AppHarness {
   /** Starts the activity that the given one asked for, as the system would, or returns null. */
   public static Activity follow(Activity from) {
     Intent next = shadowOf(from).getNextStartedActivity();
-    if (next == null) {
-      next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
     if (next == null) {
       return null;
     }
@@ -134,9 +143,11 @@ public final class AppHarness {
     return until.cast(current[0]);
   }
 
-  /** A plain activity to start screens from, signed in (through the app's login) or signed out. */
+  /**
+   * A plain activity to start screens from, signed in (through the app's login) or signed out (as
+   * the host starts each app).
+   */
   public static Activity start(boolean signedIn) {
-    UserSession.logout();
     Activity home = Robolectric.buildActivity(Activity.class).setup().get();
     if (signedIn) {
       signInThroughApp(home);
@@ -158,11 +169,15 @@ public final class AppHarness {
     return screen;
   }
 
-  /** The intent of the screen of this type that from asked for last; others asked for are skipped. */
+  /**
+   * The intent of the screen of this type that from asked for last; others asked for are skipped.
+   * The started intents come last first, and all of them are taken.
+   */
   public static Intent started(Activity from, Class<?> type) {
     Intent found = null;
     for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {
-      if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
+      if (found == null && next.getComponent() != null
+          && next.getComponent().getClassName().equals(type.getName())) {
         found = next;
       }
     }
@@ -194,6 +209,15 @@ public final class AppHarness {
     } catch (IOException e) {
       throw new IllegalStateException(e);
     }
+  }
+
+  /** The statuses of a list the stub server answers with (data.statuses[*].status), as session (or nobody). */
+  public static List<JsonObject> statuses(String path, String session) {
+    List<JsonObject> statuses = new ArrayList<>();
+    for (JsonElement feed : server(path, session).getAsJsonObject("data").getAsJsonArray("statuses")) {
+      statuses.add(feed.getAsJsonObject().getAsJsonObject("status"));
+    }
+    return statuses;
   }
 
   /** Signs the seeded user in on the server (user/login with the user's token): its session id. */
@@ -361,6 +385,12 @@ public final class AppHarness {
       return ((TextView) toast.getView()).getText().toString();
     }
     return ShadowToast.getTextOfLatestToast();
+  }
+
+  /** Waits for a new toast (shown after this call) whose text is this text. */
+  public static void waitForToast(String text) {
+    int shown = ShadowToast.shownToastCount();
+    waitFor("the toast " + text, () -> ShadowToast.shownToastCount() > shown && text.equals(toast()));
   }
 
   /** The view drawn as the display draws it. */

@@ -12,7 +12,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sina.weibocamera.AppHarness;
 import com.sina.weibocamera.camerakit.model.entity.PublishVideo;
@@ -93,18 +92,15 @@ public final class EditHarness {
 
   /** The status of uid whose title holds words, once the server has it and its report. */
   public static JsonObject published(String uid, String words) {
-    JsonObject[] found = new JsonObject[1];
-    AppHarness.waitFor("the published status", () -> {
-      JsonObject data = AppHarness.server("user/show?count=50&ouid=" + uid, null).getAsJsonObject("data");
-      for (JsonElement feed : data.getAsJsonArray("statuses")) {
-        JsonObject status = feed.getAsJsonObject().getAsJsonObject("status");
+    return AppHarness.waitFor("the published status", () -> {
+      JsonObject found = null;
+      for (JsonObject status : AppHarness.statuses("user/show?count=50&ouid=" + uid, null)) {
         if (status.get("title").getAsString().contains(words) && status.has("editor_ext")) {
-          found[0] = status;
+          found = status;
         }
       }
-      return found[0] != null;
+      return found;
     });
-    return found[0];
   }
 
   /** The media players the app creates from now on. */

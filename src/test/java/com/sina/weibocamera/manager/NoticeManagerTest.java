@@ -65,7 +65,6 @@ public class NoticeManagerTest {
     // The app is in the background: only the fetches below run.
     NoticeManager.instance.stopPolling();
     EventBus.getDefault().register(this);
-    UserSession.logout();
     NoticeManager.instance.fetchNotices();
     AppHarness.settle(500);
     assertEquals(0, posted.size());

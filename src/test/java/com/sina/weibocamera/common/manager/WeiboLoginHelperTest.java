@@ -18,7 +18,6 @@ import com.sina.weibocamera.ui.activity.main.MainActivity;
 import com.sina.weibocamera.ui.activity.user.ProfileFragment;
 import com.weibo.balloonfish.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,14 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class WeiboLoginHelperTest {
 
-  @After
-  public void signOut() {
-    UserSession.saveLogin(null, null);
-  }
-
   @Test
   public void signInKeepsAndSendsTheSession() {
-    UserSession.saveLogin(null, null);
     // Signed out, a call that needs a user is refused.
     assertEquals(1001, ApiHolder.getService().getNoticeNumbers().blockingFirst().code);
 
@@ -74,7 +67,6 @@ public class WeiboLoginHelperTest {
 
   @Test
   public void signInFromTheLoginPromptShowsTheProfileAndStories() {
-    UserSession.logout();
     MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
     AppHarness.waitFor("the main page", () -> main.findViewById(R.id.story_btn) != null);
     View storyButton = main.findViewById(R.id.story_btn);
@@ -91,6 +83,5 @@ public class WeiboLoginHelperTest {
     assertEquals(0, AppHarness.server("notice/news", UserSession.getSessionId()).get("code").getAsInt());
     main.findViewById(R.id.home_bottom_home).performClick();
     assertEquals(View.VISIBLE, storyButton.getVisibility());
-    AppHarness.settle(100); // ButterKnife re-enables clicks (a static flag) on the next loop
   }
 }

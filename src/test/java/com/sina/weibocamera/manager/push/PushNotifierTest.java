@@ -44,9 +44,8 @@ public class PushNotifierTest {
 
     // Tapping it opens the link's screen.
     notification.contentIntent.send();
-    Intent[] opened = {null};
-    AppHarness.waitFor("the tap", () -> (opened[0] = shadowOf(app).getNextStartedActivity()) != null);
-    Activity topic = Robolectric.buildActivity(TopicActivity.class, opened[0]).setup().get();
+    Intent opened = AppHarness.waitFor("the tap", () -> shadowOf(app).getNextStartedActivity());
+    Activity topic = Robolectric.buildActivity(TopicActivity.class, opened).setup().get();
     AppHarness.waitFor("the topic", () -> AppHarness.texts(topic).contains("晒出你的夏天"));
 
     // Signing in and out sets the uid tag.
@@ -77,16 +76,15 @@ public class PushNotifierTest {
 
   private static Notification waitForNotification(Application app, String title) {
     NotificationManager manager = app.getSystemService(NotificationManager.class);
-    Notification[] found = {null};
-    AppHarness.waitFor("the notification " + title, () -> {
+    return AppHarness.waitFor("the notification " + title, () -> {
+      Notification found = null;
       for (Notification n : shadowOf(manager).getAllNotifications()) {
         if (title.equals(n.extras.getString(Notification.EXTRA_TITLE))) {
-          found[0] = n;
+          found = n;
         }
       }
-      return found[0] != null;
+      return found;
     });
-    return found[0];
   }
 
   private static String uid(String show) {

@@ -23,9 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 public class NoviceBootActivityTest {
 
   private static Activity next(Activity from) {
-    Activity[] next = {null};
-    AppHarness.waitFor("the next screen", () -> (next[0] = AppHarness.follow(from)) != null);
-    return next[0];
+    return AppHarness.waitFor("the next screen", () -> AppHarness.follow(from));
   }
 
   private static Activity guide(int type) {

@@ -54,6 +54,5 @@ public class TestHostActivityTest {
     assertTrue(debug.findViewById(R.id.test_host).isSelected());
     debug.findViewById(R.id.release_host).performClick();
     assertFalse(HostConfig.getBaseUrl().endsWith("/test/"));
-    AppHarness.settle(100);
   }
 }

@@ -50,7 +50,6 @@ public class VideoPublisherTest {
    */
   @Test
   public void publishesFromTheEditScreenAfterSigningIn() throws Exception {
-    UserSession.logout();
     String topic = "海风" + System.nanoTime();
     VideoEditActivity edit = EditHarness.edit(EditHarness.intent(EditHarness.recording("publish.mp4", 3000))
         .putExtra(VideoEditActivity.KEY_TOPIC_NAME, topic)).get();

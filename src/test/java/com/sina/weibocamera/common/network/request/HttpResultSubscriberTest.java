@@ -18,7 +18,6 @@ import com.sina.weibocamera.model.entity.story.Story;
 import io.reactivex.Flowable;
 import io.reactivex.processors.PublishProcessor;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,11 +55,6 @@ public class HttpResultSubscriberTest {
       AppHarness.waitFor("an answer", () -> data != null || error != null);
       return this;
     }
-  }
-
-  @After
-  public void signOut() {
-    UserSession.saveLogin(null, null);
   }
 
   @Test

@@ -11,7 +11,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sina.weibocamera.AppHarness;
 import com.sina.weibocamera.common.base.adapter.BaseRecyclerCommonAdapter;
@@ -48,9 +47,7 @@ public class HomeFragmentTest {
   /** The mids of a timeline's first statuses as the server has them now, those with a video. */
   private static List<String> videos(String timeline, int count, String session) {
     List<String> mids = new ArrayList<>();
-    for (JsonElement feed : AppHarness.server("status/timeline/" + timeline + "?count=" + count, session)
-        .getAsJsonObject("data").getAsJsonArray("statuses")) {
-      JsonObject status = feed.getAsJsonObject().getAsJsonObject("status");
+    for (JsonObject status : AppHarness.statuses("status/timeline/" + timeline + "?count=" + count, session)) {
       if (status.has("videos")) {
         mids.add(status.get("mid").getAsString());
       }
@@ -60,8 +57,7 @@ public class HomeFragmentTest {
 
   /** The screen name of the author of the n-th recommended feed. */
   private static String author(int n) {
-    return AppHarness.server("status/timeline/recommend", null).getAsJsonObject("data")
-        .getAsJsonArray("statuses").get(n).getAsJsonObject().getAsJsonObject("status")
+    return AppHarness.statuses("status/timeline/recommend", null).get(n)
         .getAsJsonObject("user").get("screen_name").getAsString();
   }
 
@@ -191,9 +187,7 @@ public class HomeFragmentTest {
       grid.scrollToPosition(items.getItemCount() - 1);
       AppHarness.waitFor("the grid's next page", () -> items.getDataSize() == all);
     } finally {
-      for (JsonElement feed : AppHarness.server("status/timeline/recommend?count=100", null)
-          .getAsJsonObject("data").getAsJsonArray("statuses")) {
-        JsonObject status = feed.getAsJsonObject().getAsJsonObject("status");
+      for (JsonObject status : AppHarness.statuses("status/timeline/recommend?count=100", null)) {
         if (status.get("title").getAsString().startsWith("page")) {
           AppHarness.server("status/destroy?mid=" + status.get("mid").getAsString(), session);
         }

@@ -64,7 +64,7 @@ public class VideoListActivityTest {
   public void listPagesOnFromTheGridsCursor() {
     Activity home = AppHarness.start(false);
     TopicResponse firstPage = ApiHolder.getService().getTopicVideos(1, "0", 1).blockingFirst().getData();
-    int all = AppHarness.server("topic/videos?tid=1", null).getAsJsonObject("data").getAsJsonArray("statuses").size();
+    int all = AppHarness.statuses("topic/videos?tid=1", null).size();
     VideoListActivity.launch(home, firstPage.statuses, firstPage.nextCursor, VideoListActivity.TYPE_TOPIC, 0, 1);
     VideoListActivity list = (VideoListActivity) AppHarness.follow(home);
     ViewPager pager = list.findViewById(R.id.video_vertical_recycler);

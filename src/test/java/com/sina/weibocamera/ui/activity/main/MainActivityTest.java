@@ -24,9 +24,7 @@ public class MainActivityTest {
 
   @Test
   public void launcherOpensFeedWithItsAuthorBeside() {
-    JsonObject author = AppHarness.server("status/timeline/recommend?count=1", null)
-        .getAsJsonObject("data").getAsJsonArray("statuses").get(0).getAsJsonObject()
-        .getAsJsonObject("status").getAsJsonObject("user");
+    JsonObject author = AppHarness.statuses("status/timeline/recommend?count=1", null).get(0).getAsJsonObject("user");
     MainActivity main = AppHarness.launch(MainActivity.class);
     ControlViewPager pager = main.findViewById(R.id.main_pager);
     FragmentPagerAdapter pages = (FragmentPagerAdapter) pager.getAdapter();

@@ -18,7 +18,6 @@ import com.weibo.balloonfish.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoticeActivityTest {
@@ -39,12 +38,13 @@ public class NoticeActivityTest {
     assertEquals(View.GONE, count.getVisibility());
 
     choose(list, "查看");
+    AppHarness.settle(100);
     Intent feed = shadowOf(notices).getNextStartedActivity();
     assertEquals(VideoListActivity.class.getName(), feed.getComponent().getClassName());
     assertEquals("4003", feed.getStringExtra("key_feed_id"));
 
     choose(list, "删除");
-    AppHarness.waitFor("the deletion", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+    AppHarness.waitForToast("删除成功");
     SwipeRefreshLayout refresh = notices.findViewById(R.id.refresh_layout);
     ((NoticeActivity) notices).onRefresh();
     AppHarness.waitFor("the list again", () -> !refresh.isRefreshing());
@@ -55,6 +55,5 @@ public class NoticeActivityTest {
   private static void choose(RecyclerView list, String action) {
     AppHarness.row(list, "拍得不错").performClick();
     AppHarness.choose(action);
-    AppHarness.settle(100);
   }
 }

@@ -28,8 +28,7 @@ public class FeedBackActivityTest {
     assertEquals("还可以输入0字", AppHarness.text(feedback, R.id.edit_counter));
     text.setText("拍完视频后返回首页有点慢");
     feedback.findViewById(R.id.next).performClick();
-    String sent = feedback.getString(R.string.feed_success);
-    AppHarness.waitFor("the answer", () -> sent.equals(AppHarness.toast()));
+    AppHarness.waitForToast(feedback.getString(R.string.feed_success));
     AppHarness.waitFor("the page to close", feedback::isFinishing);
   }
 }

@@ -79,6 +79,5 @@ public class SettingsActivityTest {
     main.findViewById(R.id.home_bottom_profile).performClick();
     assertTrue(ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
     assertTrue(ShadowDialog.getLatestDialog().isShowing());
-    AppHarness.settle(100); // ButterKnife re-enables clicks (a static flag) on the next loop
   }
 }

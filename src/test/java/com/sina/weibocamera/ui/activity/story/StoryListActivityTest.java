@@ -87,8 +87,7 @@ public class StoryListActivityTest {
           && ShadowDialog.getLatestDialog().isShowing());
       video.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 500, 900, down, SystemClock.uptimeMillis()));
       AppHarness.choose("举报");
-      AppHarness.waitFor("the report", () -> "举报成功".equals(ShadowToast.getTextOfLatestToast()));
-      ShadowToast.reset();
+      AppHarness.waitForToast("举报成功");
     }
     // A swipe down closes it too.
     swipe(again, 500, 300, 500, 1100);
@@ -119,15 +118,13 @@ public class StoryListActivityTest {
     // The bar ignores taps while it reloads, so a tap then is made again, as a user would.
     SwipeRefreshLayout refresh = main.findViewById(R.id.story_refresh);
     shadowOf(main).clearNextStartedActivities();
-    Activity[] opened = {null};
-    AppHarness.waitFor("the viewer", () -> {
-      if (!refresh.isRefreshing()) {
-        AppHarness.row(bar, owner).performClick();
-        opened[0] = AppHarness.follow(main);
+    Activity viewer = AppHarness.waitFor("the viewer", () -> {
+      if (refresh.isRefreshing()) {
+        return null;
       }
-      return opened[0] != null;
+      AppHarness.row(bar, owner).performClick();
+      return AppHarness.follow(main);
     });
-    Activity viewer = opened[0];
     AppHarness.waitFor(owner, () -> page(viewer) != null
         && owner.contentEquals(((TextView) page(viewer).findViewById(R.id.user_name)).getText()));
     return viewer;

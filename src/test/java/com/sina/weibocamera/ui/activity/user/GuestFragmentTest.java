@@ -22,8 +22,7 @@ public class GuestFragmentTest {
 
   /** Opens the user's page from a profile link, signed in as 1001. */
   private Activity open(String uid, String name) {
-    session = AppHarness.login("1001");
-    AppHarness.signIn("1001", session);
+    session = AppHarness.signIn("1001");
     Activity page = AppHarness.link("weibocamera://profile?uid=" + uid);
     AppHarness.waitFor("the user", () -> name.equals(AppHarness.text(page, R.id.user_header_name)));
     return page;
@@ -53,14 +52,12 @@ public class GuestFragmentTest {
     Activity page = open("1006", "紫色星球");
     page.findViewById(R.id.toolbar_more).performClick();
     AppHarness.choose(page.getString(R.string.value_profile_unblock));
-    String unblocked = page.getString(R.string.remove_blakclist_success);
-    AppHarness.waitFor("the unblock", () -> unblocked.equals(AppHarness.toast()));
+    AppHarness.waitForToast(page.getString(R.string.remove_blakclist_success));
     assertEquals("0", server("1006", "blocking"));
     page.findViewById(R.id.toolbar_more).performClick();
     AppHarness.choose(page.getString(R.string.value_profile_block));
     AppHarness.confirm();
-    String blocked = page.getString(R.string.add_blacklist_success);
-    AppHarness.waitFor("the block", () -> blocked.equals(AppHarness.toast()));
+    AppHarness.waitForToast(page.getString(R.string.add_blacklist_success));
     assertEquals("1", server("1006", "blocking"));
     page.findViewById(R.id.toolbar_more).performClick();
     AppHarness.choose(page.getString(R.string.value_profile_check_wb));

@@ -46,8 +46,8 @@ public class ProfileFragmentTest {
     RecyclerView videos = view.findViewById(R.id.video_recycler_view);
     RecyclerView images = view.findViewById(R.id.image_recycler_view);
     JsonObject user = AppHarness.server("user/show?ouid=1001", null).getAsJsonObject("data").getAsJsonObject("user");
-    int videoCount = AppHarness.server("user/show?ouid=1001&feature=248", null).getAsJsonObject("data").getAsJsonArray("statuses").size();
-    int imageCount = AppHarness.server("user/show?ouid=1001&feature=7", null).getAsJsonObject("data").getAsJsonArray("statuses").size();
+    int videoCount = AppHarness.statuses("user/show?ouid=1001&feature=248", null).size();
+    int imageCount = AppHarness.statuses("user/show?ouid=1001&feature=7", null).size();
     AppHarness.waitFor("the videos", () -> videos.getChildCount() == videoCount);
     assertEquals("小橙", AppHarness.text(view, R.id.user_header_name));
     assertEquals(user.get("friends_count").getAsString(), AppHarness.text(view, R.id.user_header_follow_count));

@@ -17,7 +17,6 @@ import com.weibo.balloonfish.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareDialogTest {
@@ -54,11 +53,6 @@ public class ShareDialogTest {
     AppHarness.row(AppHarness.dialog().findViewById(R.id.share_recycler_view), label).performClick();
   }
 
-  private static void waitForToast(String text) {
-    int shown = ShadowToast.shownToastCount();
-    AppHarness.waitFor(text, () -> ShadowToast.shownToastCount() > shown && AppHarness.toast().contains(text));
-  }
-
   @Test
   public void signedOutFollowSignsInFirstThenFollowsAndUnfollows() {
     Activity home = AppHarness.start(false);
@@ -68,13 +62,13 @@ public class ShareDialogTest {
     assertTrue(prompt instanceof ConfirmDialog);
 
     prompt.findViewById(R.id.confirm_login).performClick();
-    waitForToast("关注成功");
+    AppHarness.waitForToast("关注成功");
     assertTrue(UserSession.isLoggedIn());
     assertFalse(prompt.isShowing());
     assertTrue(AppHarness.server("friendships/friends?ouid=1001", null).toString().contains("\"id\":\"1004\""));
 
     share(screen, "已关注");
-    waitForToast("已取消关注");
+    AppHarness.waitForToast("已取消关注");
     assertFalse(AppHarness.server("friendships/friends?ouid=1001", null).toString().contains("\"id\":\"1004\""));
   }
 
@@ -82,9 +76,9 @@ public class ShareDialogTest {
   public void aRepeatedReportCountsAsDone() {
     VideoListActivity screen = open(AppHarness.start(true), "4004");
     share(screen, "举报");
-    waitForToast("举报成功");
+    AppHarness.waitForToast("举报成功");
     share(screen, "举报");
-    waitForToast("举报成功");
+    AppHarness.waitForToast("举报成功");
   }
 
   @Test
@@ -92,7 +86,7 @@ public class ShareDialogTest {
     Activity home = AppHarness.start(true);
     VideoListActivity screen = open(home, "4004");
     share(screen, "微博");
-    waitForToast("分享成功");
+    AppHarness.waitForToast("分享成功");
     String mine = AppHarness.server("user/show?ouid=1001", null).toString();
     String mid = mine.replaceFirst("(?s).*?\"mid\":\"(\\d+)\".*", "$1");
     assertTrue(mine.contains("我分享了一个视频"));
@@ -102,7 +96,7 @@ public class ShareDialogTest {
     String items = AppHarness.texts(AppHarness.dialog().getWindow().getDecorView());
     assertFalse(items.contains("微博") || items.contains("举报"));
     AppHarness.dialog().findViewById(R.id.share_delete).performClick();
-    waitForToast("删除成功");
+    AppHarness.waitForToast("删除成功");
     assertTrue(AppHarness.server("status/show?mid=" + mid, null).toString().contains("not found"));
     assertFalse(AppHarness.texts(repost).contains("我分享了一个视频"));
   }

@@ -85,8 +85,7 @@ public class CameraActivityTest {
       AppHarness.settle(60);
     }
     record.performClick();
-    AppHarness.waitFor("the edit screen", () -> shadowOf(camera).peekNextStartedActivity() != null);
-    Activity edit = AppHarness.follow(camera);
+    Activity edit = AppHarness.waitFor("the edit screen", () -> AppHarness.follow(camera));
 
     assertTrue(edit instanceof VideoEditActivity);
     PublishVideo video = (PublishVideo) edit.getIntent().getSerializableExtra(VideoEditActivity.KEY_VIDEO);

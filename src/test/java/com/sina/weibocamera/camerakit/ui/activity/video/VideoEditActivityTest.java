@@ -123,10 +123,11 @@ public class VideoEditActivityTest {
     effects.findViewById(R.id.effect_done).performClick();
     EditHarness.returnResult(edit, effects);
     // the preview now plays the reversed copy, which the media stack has to know
-    File[][] reversed = new File[1][];
-    AppHarness.waitFor("the reversed copy", () -> (reversed[0] = new File(FileUtils.getDirPath(3))
-        .listFiles((dir, name) -> name.endsWith("_reverse.mp4"))).length > 0);
-    EditHarness.register(reversed[0][0].getPath(), 3000);
+    File reversed = AppHarness.waitFor("the reversed copy", () -> {
+      File[] copies = new File(FileUtils.getDirPath(3)).listFiles((dir, name) -> name.endsWith("_reverse.mp4"));
+      return copies.length > 0 ? copies[0] : null;
+    });
+    EditHarness.register(reversed.getPath(), 3000);
 
     edit.findViewById(R.id.beauty_btn).performClick();
     assertEquals(View.VISIBLE, edit.findViewById(R.id.beauty_panel).getVisibility());

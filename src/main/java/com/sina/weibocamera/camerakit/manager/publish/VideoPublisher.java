@@ -1,14 +1,12 @@
 package com.sina.weibocamera.camerakit.manager.publish;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.text.TextUtils;
 
 import com.sina.weibocamera.camerakit.manager.api.CameraKitManager;
 import com.sina.weibocamera.camerakit.model.event.PublishEvent;
 import com.sina.weibocamera.camerakit.model.event.UploadEvent;
 import com.sina.weibocamera.common.manager.UserSession;
-import com.sina.weibocamera.common.manager.WeiboLoginHelper;
 import com.sina.weibocamera.common.network.request.HostConfig;
 import com.sina.weibocamera.common.network.request.HttpParam;
 import com.sina.weibocamera.common.network.request.ResultSubscriber;
@@ -73,32 +71,8 @@ public class VideoPublisher {
             PublishFlag.progressPercent = 0;
             EventBusUtils.post(new UploadEvent(3, path, event, false));
         } else if (!UserSession.isLoggedIn()) {
-            final ConfirmDialog dialog = new ConfirmDialog(activity);
-            dialog.setLoginCallback(new WeiboLoginHelper.LoginCallback() {
-                @Override
-                public void onLoginSuccess() {
-                    // The retry waits for onDismiss so it runs after the dialog is gone. Cancel
-                    // and failure only dismiss, so they never publish.
-                    dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                        @Override
-                        public void onDismiss(DialogInterface dialog) {
-                            publish(path, event, activity);
-                        }
-                    });
-                    dialog.dismiss();
-                }
-
-                @Override
-                public void onLoginCancel() {
-                    dialog.dismiss();
-                }
-
-                @Override
-                public void onLoginFailure() {
-                    dialog.dismiss();
-                }
-            });
-            dialog.show();
+            // The retry runs once the dialog is gone; cancel and failure never publish.
+            ConfirmDialog.signInThen(activity, () -> publish(path, event, activity));
         } else {
             // The flag is cleared only when the upload fails or a section response carries an
             // objectId.

@@ -67,7 +67,6 @@ import com.sina.weibocamera.common.manager.QQShareManager;
 import com.sina.weibocamera.common.manager.StatisticsManager;
 import com.sina.weibocamera.common.manager.UserSession;
 import com.sina.weibocamera.common.manager.WeChatShareManager;
-import com.sina.weibocamera.common.manager.WeiboLoginHelper;
 import com.sina.weibocamera.common.manager.analytics.AnalyticsInitializer;
 import com.sina.weibocamera.common.manager.analytics.ShareRecord;
 import com.sina.weibocamera.common.manager.analytics.StatParams;
@@ -479,27 +478,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnTouchListe
         // publishing.
         mShareMessage.setOnClickListener((v) -> {
             if (!UserSession.isLoggedIn()) {
-                ConfirmDialog dialog = new ConfirmDialog(VideoEditActivity.this);
-                dialog.setLoginCallback(new WeiboLoginHelper.LoginCallback() {
-                    @Override
-                    public void onLoginSuccess() {
-                        dialog.setOnDismissListener((di) -> {
-                            jumpToWeiboTextInput();
-                        });
-                        dialog.dismiss();
-                    }
-
-                    @Override
-                    public void onLoginCancel() {
-                        dialog.dismiss();
-                    }
-
-                    @Override
-                    public void onLoginFailure() {
-                        dialog.dismiss();
-                    }
-                });
-                dialog.show();
+                ConfirmDialog.signInThen(VideoEditActivity.this, this::jumpToWeiboTextInput);
             } else {
                 jumpToWeiboTextInput();
             }
@@ -508,28 +487,10 @@ public class VideoEditActivity extends BaseActivity implements View.OnTouchListe
         mShareMessageNum.setText(String.valueOf((int) mShareWordsAllowedNum));
         mAtFriends.setOnClickListener((v) -> {
             if (!UserSession.isLoggedIn()) {
-                ConfirmDialog dialog = new ConfirmDialog(VideoEditActivity.this);
-                dialog.setLoginCallback(new WeiboLoginHelper.LoginCallback() {
-                    @Override
-                    public void onLoginSuccess() {
-                        dialog.setOnDismissListener((di) -> {
-                            ARouter.getInstance().build("/main/at_friends").navigation(VideoEditActivity.this, ADD_AT_FRIENDS);
-                            StatisticsManager.onPageEvent("30000013", "2017");
-                        });
-                        dialog.dismiss();
-                    }
-
-                    @Override
-                    public void onLoginCancel() {
-                        dialog.dismiss();
-                    }
-
-                    @Override
-                    public void onLoginFailure() {
-                        dialog.dismiss();
-                    }
+                ConfirmDialog.signInThen(VideoEditActivity.this, () -> {
+                    ARouter.getInstance().build("/main/at_friends").navigation(VideoEditActivity.this, ADD_AT_FRIENDS);
+                    StatisticsManager.onPageEvent("30000013", "2017");
                 });
-                dialog.show();
             } else {
                 ARouter.getInstance().build("/main/at_friends").navigation(VideoEditActivity.this, ADD_AT_FRIENDS);
                 StatisticsManager.onPageEvent("30000013", "2017");
@@ -1059,27 +1020,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnTouchListe
      */
     private void onPublish() {
         if (!UserSession.isLoggedIn()) {
-            ConfirmDialog dialog = new ConfirmDialog(VideoEditActivity.this);
-            dialog.setLoginCallback(new WeiboLoginHelper.LoginCallback() {
-                @Override
-                public void onLoginSuccess() {
-                    dialog.setOnDismissListener((di) -> {
-                        onPublish();
-                    });
-                    dialog.dismiss();
-                }
-
-                @Override
-                public void onLoginCancel() {
-                    dialog.dismiss();
-                }
-
-                @Override
-                public void onLoginFailure() {
-                    dialog.dismiss();
-                }
-            });
-            dialog.show();
+            ConfirmDialog.signInThen(VideoEditActivity.this, this::onPublish);
         } else {
             Flowable.<PublishEvent>create((e) -> {
                 PublishEvent event = new PublishEvent();

@@ -44,6 +44,7 @@ import com.weibo.balloonfish.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -393,6 +394,15 @@ public class VideoListActivity extends BaseActivity implements VideoListFragment
         mCommentAdapter.notifyDataSetChanged();
     }
 
+    private static void removeComment(List<Comment> comments, Comment comment) {
+        for (Iterator<Comment> it = comments.iterator(); it.hasNext(); ) {
+            Comment c = it.next();
+            if (c == comment || c.cid != null && c.cid.equals(comment.cid)) {
+                it.remove();
+            }
+        }
+    }
+
     private static boolean containsComment(List<Comment> comments, Comment comment) {
         for (Comment c : comments) {
             if (c.cid != null && c.cid.equals(comment.cid)) {
@@ -461,8 +471,9 @@ public class VideoListActivity extends BaseActivity implements VideoListFragment
                     @Override
                     protected void onSuccess(ApiResponse response) {
                         ToastUtils.show(R.string.del_succeed);
-                        feed.comments.remove(comment);
-                        feed.getHotComment().remove(comment);
+                        // The same comment may stand in both lists, as two objects.
+                        removeComment(feed.comments, comment);
+                        removeComment(feed.getHotComment(), comment);
                         changeCommentCount(feed, -1);
                         showComments(feed);
                     }

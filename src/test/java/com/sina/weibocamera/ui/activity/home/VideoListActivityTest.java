@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.sina.weibocamera.AppHarness;
 import com.sina.weibocamera.common.base.adapter.BaseRecyclerCommonAdapter;
 import com.sina.weibocamera.manager.push2.ApiHolder;
@@ -94,6 +95,30 @@ public class VideoListActivityTest {
     AppHarness.waitFor("the deletion", () -> title.getText().toString().equals("评论 " + count));
     assertFalse(AppHarness.texts(screen).contains(text));
     assertFalse(AppHarness.server("comment/list?mid=4007", null).toString().contains(text));
+  }
+
+  @Test
+  public void aDeletedOwnCommentGoesFromTheHotAndTheNewestList() {
+    // An own comment that a reply made hot comes in both comment lists, as two objects.
+    Activity home = AppHarness.start(true);
+    String text = "热评" + System.nanoTime();
+    AppHarness.server("comment/create?mid=4007&comment=" + text, AppHarness.login("1001"));
+    String cid = null;
+    for (JsonElement c : AppHarness.server("comment/list?mid=4007", null).getAsJsonObject("data").getAsJsonArray("comments")) {
+      if (text.equals(c.getAsJsonObject().get("text").getAsString())) {
+        cid = c.getAsJsonObject().get("cid").getAsString();
+      }
+    }
+    AppHarness.server("comment/create?mid=4007&comment=re&cid=" + cid, AppHarness.login("1003"));
+    assertTrue(AppHarness.server("comment/hotlist?mid=4007", null).toString().contains(text));
+
+    VideoListActivity screen = AppHarness.feed(home, "4007");
+    TextView title = screen.findViewById(R.id.comment_title);
+    int count = Integer.parseInt(title.getText().toString().replace("评论 ", ""));
+    AppHarness.row(screen.findViewById(R.id.comment_list), text).performClick();
+    AppHarness.choose("删除");
+    AppHarness.waitFor("the deletion", () -> title.getText().toString().equals("评论 " + (count - 1)));
+    assertFalse(AppHarness.texts(screen.findViewById(R.id.comment_list)).contains(text));
   }
 
   /** Collects the LikeEvents posted. */

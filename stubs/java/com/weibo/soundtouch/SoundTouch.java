@@ -1,40 +1,16 @@
 // Stand-in for the SoundTouch tempo/pitch library wrapper (native, not served). The recorder
 // calls it under its short names: a(channels, rate, bytesPerSample) sets it up, a(bytes) puts PCM
-// in, b(buffer) takes processed PCM out (0 when empty), b() flushes and ends. Here it keeps its
-// tempo and pitch settings and passes the samples through unchanged.
+// in, b(buffer) takes processed PCM out (0 when empty), b() flushes and ends. Here it passes the
+// samples through unchanged.
 package com.weibo.soundtouch;
 
 import java.io.ByteArrayOutputStream;
 
 public class SoundTouch {
   private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
-  private float tempo = 1f;
-  private float pitch = 0f;
-  private int channels;
-  private int sampleRate;
-  private int bytesPerSample;
   private int read;
 
-  public SoundTouch() {
-  }
-
-  public SoundTouch(float tempo, float pitch) {
-    this.tempo = tempo;
-    this.pitch = pitch;
-  }
-
-  public float getTempo() {
-    return tempo;
-  }
-
-  public float getPitch() {
-    return pitch;
-  }
-
   public synchronized void a(int channels, int sampleRate, int bytesPerSample) {
-    this.channels = channels;
-    this.sampleRate = sampleRate;
-    this.bytesPerSample = bytesPerSample;
     pending.reset();
     read = 0;
   }

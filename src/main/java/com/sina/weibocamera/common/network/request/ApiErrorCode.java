@@ -15,6 +15,8 @@ public final class ApiErrorCode {
 
     /** The session is missing or no longer valid; the user must sign in again. */
     public static final int SESSION_EXPIRED = 1001;
+    /** The asked-for item doesn't exist (any more), e.g. a deleted status. */
+    public static final int NOT_FOUND = 1004;
     /** The same action was already done, e.g. a status reported twice. */
     public static final int DUPLICATE_OPERATION = 1005;
 

@@ -14,6 +14,7 @@ import com.sina.weibocamera.common.base.BaseActivity;
 import com.sina.weibocamera.common.base.adapter.AdapterItem;
 import com.sina.weibocamera.common.base.adapter.BaseRecyclerCommonAdapter;
 import com.sina.weibocamera.common.manager.UserSession;
+import com.sina.weibocamera.common.network.request.ApiErrorCode;
 import com.sina.weibocamera.common.network.request.ApiException;
 import com.sina.weibocamera.common.network.request.ApiResponse;
 import com.sina.weibocamera.common.network.request.HttpResultSubscriber;
@@ -189,6 +190,10 @@ public class VideoListActivity extends BaseActivity implements VideoListFragment
 
                     @Override
                     protected boolean onError(ApiException e) {
+                        if (e.errorCode == ApiErrorCode.NOT_FOUND) {
+                            onSuccess(null);
+                            return true;
+                        }
                         mErrorView.setState(1);
                         return super.onError(e);
                     }

@@ -121,6 +121,15 @@ public class VideoListActivityTest {
     assertFalse(AppHarness.texts(screen.findViewById(R.id.comment_list)).contains(text));
   }
 
+  @Test
+  public void aFeedTheServerDoesNotHaveShowsItIsDeleted() {
+    Activity home = AppHarness.start(false);
+    VideoListActivity.launch(home, "4999");
+    VideoListActivity screen = (VideoListActivity) AppHarness.follow(home);
+    AppHarness.waitFor("the answer", () -> AppHarness.texts(screen).contains("视频已被删除"));
+    assertFalse(AppHarness.texts(screen).contains("网络不给力，点击重试"));
+  }
+
   /** Collects the LikeEvents posted. */
   public static class Likes {
     final List<LikeEvent> events = new ArrayList<>();

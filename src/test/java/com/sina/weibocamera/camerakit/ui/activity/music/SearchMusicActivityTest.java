@@ -34,7 +34,7 @@ public class SearchMusicActivityTest {
 
     query.setText("没有这首歌");
     query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-    AppHarness.waitFor("no result", () -> AppHarness.texts(search).contains("没有找到相关用户"));
+    AppHarness.waitFor("no result", () -> AppHarness.texts(search).contains("没有找到相关内容"));
     assertFalse(AppHarness.texts(search).contains("安静的夜"));
   }
 }

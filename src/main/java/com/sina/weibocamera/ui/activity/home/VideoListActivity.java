@@ -191,6 +191,7 @@ public class VideoListActivity extends BaseActivity implements VideoListFragment
                     @Override
                     protected boolean onError(ApiException e) {
                         if (e.errorCode == ApiErrorCode.NOT_FOUND) {
+                            // No such status (deleted): the same answer as a reply without a feed.
                             onSuccess(null);
                             return true;
                         }

@@ -34,7 +34,10 @@ import com.sina.weibocamera.common.manager.UserSession;
 import com.sina.weibocamera.common.manager.WeiboLoginHelper;
 import com.sina.weibocamera.common.model.entity.User;
 import com.sina.weibocamera.common.model.response.LoginInfo;
+import com.sina.weibocamera.common.network.request.HostConfig;
 import com.sina.weibocamera.common.view.dialog.ActionSheetDialog;
+import com.sina.weibocamera.manager.push2.ApiHolder;
+import com.sina.weibocamera.manager.push2.CameraApiService;
 import com.sina.weibocamera.ui.activity.SchemeActivity;
 import com.sina.weibocamera.ui.activity.SplashActivity;
 import com.sina.weibocamera.ui.activity.home.VideoListActivity;
@@ -43,6 +46,7 @@ import com.weibo.balloonfish.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -287,6 +291,16 @@ public final class AppHarness {
     ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
     shadowOf(manager).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
         NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+  }
+
+  /**
+   * Points the app's API at a port where nothing listens, so its calls fail as they do when the
+   * server can't be reached; ApiHolder.init() points it back.
+   */
+  public static void serverUnreachable() throws ReflectiveOperationException {
+    Field service = ApiHolder.class.getDeclaredField("service");
+    service.setAccessible(true);
+    service.set(null, HostConfig.newBuilder().baseUrl("http://localhost:1/").build().create(CameraApiService.class));
   }
 
   public static String texts(Activity activity) {

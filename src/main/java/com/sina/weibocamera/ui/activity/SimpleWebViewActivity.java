@@ -2,6 +2,7 @@ package com.sina.weibocamera.ui.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -81,6 +82,10 @@ public class SimpleWebViewActivity extends BaseActivity {
         setContentView(R.layout.activity_webview);
 
         dealIntent(getIntent());
+        if (isFinishing()) {
+            // A link without an address has already been reported and closed.
+            return;
+        }
         mContext = this;
 
         if (mNeedGoHome) {
@@ -136,7 +141,7 @@ public class SimpleWebViewActivity extends BaseActivity {
         sTitle = bundle.getString(KEY_TITLE);
         mNeedGoHome = bundle.getBoolean("goHome");
         if (TextUtils.isEmpty(sTitle)) {
-            sTitle = getApplicationInfo().name;
+            sTitle = getApplicationInfo().loadLabel(getPackageManager()).toString();
         }
     }
 
@@ -257,7 +262,11 @@ public class SimpleWebViewActivity extends BaseActivity {
             // 交给外部应用处理下载
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No app takes the download: the page stays as it is.
+            }
         }
     }
 

@@ -139,7 +139,8 @@ public class SplashActivity extends BaseActivity {
                         mVideoView.start();
                     }
                     // The full getMaxShowTime starts again here, not the time that was left at
-                    // pause.
+                    // pause; the skip button, if not shown yet, follows after DELAY_MIN.
+                    mHandler.postDelayed(mShowSkipViewRunnable, DELAY_MIN);
                     mHandler.postDelayed(mGoToNextRunnable, mAdvertise.getMaxShowTime());
                 } else {
                     SplashAdManager.instance.requestSplashAd();
@@ -298,6 +299,8 @@ public class SplashActivity extends BaseActivity {
                 }
                 break;
             default:
+                // A type this screen cannot show leaves at once, as a failed load does.
+                gotoNextPage();
                 break;
         }
     }

@@ -1,12 +1,14 @@
 package com.sina.weibocamera.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.WebView;
 
 import com.sina.weibocamera.AppHarness;
 import com.sina.weibocamera.camerakit.ui.activity.camera.CameraActivity;
@@ -15,6 +17,7 @@ import com.sina.weibocamera.ui.activity.home.VideoListActivity;
 import com.sina.weibocamera.ui.activity.main.MainActivity;
 import com.sina.weibocamera.ui.activity.topic.TopicActivity;
 import com.sina.weibocamera.ui.activity.user.UserActivity;
+import com.weibo.balloonfish.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SchemeActivityTest {
@@ -39,6 +43,15 @@ public class SchemeActivityTest {
     assertEquals(names(PictureEditActivity.class), open("weibocamera://takephoto?isprocess=1"));
     // A link the app has no screen for starts the app instead.
     assertEquals(names(SplashActivity.class), open("weibocamera://nowhere"));
+  }
+
+  @Test
+  public void aDownloadNoAppTakesLeavesThePageOpen() {
+    Activity page = AppHarness.link("weibocamera://h5?address=http%3A%2F%2Flocalhost%2Fabout&title=关于");
+    shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+    WebView web = page.findViewById(R.id.simple_webview_webview);
+    shadowOf(web).getDownloadListener().onDownloadStart("http://localhost/app.apk", "", "", "application/octet-stream", 1);
+    assertFalse(page.isFinishing());
   }
 
   /** Opens the link as the system does and returns the screens it started, in order. */

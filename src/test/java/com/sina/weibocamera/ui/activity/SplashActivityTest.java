@@ -130,6 +130,14 @@ public class SplashActivityTest {
   }
 
   @Test
+  public void anAdOfAKindItCannotShowLeavesAtOnce() throws Exception {
+    Advertise ad = videoAd(Advertise.TARGET_VIDEO, "");
+    ad.type = 3;
+    SplashActivity splash = launch(ad);
+    AppHarness.waitFor("the main screen", splash::isFinishing);
+  }
+
+  @Test
   public void adStaysForItsTimeUnlessSkipped() throws Exception {
     // An image ad stays 3 s, then the main screen follows.
     SplashActivity splash = launch();

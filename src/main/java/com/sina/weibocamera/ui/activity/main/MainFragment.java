@@ -36,6 +36,7 @@ import com.sina.weibocamera.common.manager.StatisticsManager;
 import com.sina.weibocamera.common.manager.UserSession;
 import com.sina.weibocamera.common.manager.WeiboLoginHelper;
 import com.sina.weibocamera.common.model.event.LoginEvent;
+import com.sina.weibocamera.common.network.request.ApiException;
 import com.sina.weibocamera.common.network.request.HttpResultSubscriber;
 import com.sina.weibocamera.common.network.request.RxSchedulers;
 import com.sina.weibocamera.common.scheme.SchemeUtil;
@@ -399,8 +400,14 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                             // The adapter is attached again on every successful fetch.
                             mStoryListLayout.setAdapter(mStoryAdapter);
                             mStoryAdapter.notifyDataSetChanged();
-                            mStroyRefresh.setRefreshing(false);
                         }
+                        mStroyRefresh.setRefreshing(false);
+                    }
+
+                    @Override
+                    protected boolean onError(ApiException e) {
+                        mStroyRefresh.setRefreshing(false);
+                        return super.onError(e);
                     }
                 });
     }

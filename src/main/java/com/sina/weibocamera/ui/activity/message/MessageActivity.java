@@ -1,5 +1,6 @@
 package com.sina.weibocamera.ui.activity.message;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -99,8 +100,8 @@ public class MessageActivity extends BaseRecycleActivity {
 	}
 
 	/**
-	 * The network toast appears only when isError is true. Whenever the list has items, the error
-	 * view is set to state 0.
+	 * The network toast appears only when isError is true; an empty list then shows the network
+	 * error, which a tap retries. Whenever the list has items, the error view is set to state 0.
 	 */
 	private void updateEmpty(boolean isError) {
 		if (isError) {
@@ -109,7 +110,7 @@ public class MessageActivity extends BaseRecycleActivity {
 
 		if (mAdapter.isEmpty()) {
 			if (isError) {
-				mErrorView.setState(0);
+				mErrorView.setState(1);
 			} else {
 				mErrorView.setState(3);
 				mErrorView.setContentVisible(View.VISIBLE);
@@ -242,7 +243,11 @@ public class MessageActivity extends BaseRecycleActivity {
 				}
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(uri);
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// No app handles the link: the tap does nothing.
+				}
 			}
 		}
 	}

@@ -193,6 +193,8 @@ public class AtSearchActivity extends BaseActivity implements OnLoadMoreListener
 
 					@Override
 					protected boolean onError(ApiException exception) {
+						mRefreshLayout.setRefreshing(false);
+						mAdapter.setLoadMoreComplete();
 						// Loaded rows are kept on failure. The error view covers only an empty
 						// list, and a toast reports the failure otherwise.
 						if (mAdapter.isEmpty()) {

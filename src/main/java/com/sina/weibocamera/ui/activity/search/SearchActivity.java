@@ -238,7 +238,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
                     @Override
                     protected boolean onError(ApiException e) {
-                        super.onError(e);
+                        boolean handled = super.onError(e);
                         mRefreshLayout.setRefreshing(false);
                         mAdapter.setLoadMoreComplete();
 
@@ -257,7 +257,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                             }
                         }
 
-                        return super.onError(e);
+                        return handled;
                     }
                 });
     }
@@ -301,6 +301,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         // mSearchContent holds the trimmed text from the last edit, so a pull-to-refresh searches
         // the current text from the first page.
         mTopicContent.setVisibility(View.GONE);
+        if (TextUtils.isEmpty(mSearchContent)) {
+            ToastUtils.showToast(R.string.value_input_search_empty);
+            mRefreshLayout.setRefreshing(false);
+            return;
+        }
         doSearchUser(mSearchContent, true);
     }
 

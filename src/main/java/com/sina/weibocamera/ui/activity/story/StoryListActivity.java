@@ -102,11 +102,11 @@ public class StoryListActivity extends BaseActivity {
             }
 
             if (mStoryLists.size() > 0) {
-                // Defaults to the first page when no start story was passed or its id is not in
-                // the filtered list. For example, five stories with the start id at index 3 open
-                // on page 3.
+                // Defaults to the first page when no start story (or one without a story) was
+                // passed or its id is not in the filtered list. For example, five stories with the
+                // start id at index 3 open on page 3.
                 int currentItem = 0;
-                if (mStoryAtIndex != null) {
+                if (mStoryAtIndex != null && mStoryAtIndex.story != null) {
                     for (int i = 0; i < mStoryLists.size(); i++) {
                         if (mStoryLists.get(i).story.storyId.equals(mStoryAtIndex.story.storyId)) {
                             currentItem = i;
@@ -228,7 +228,9 @@ public class StoryListActivity extends BaseActivity {
                             finishWithAnim(false);
                             return true;
                         }
-                    } else if (mCurrentItem == mStoryLists.size() - 1) {
+                    }
+                    // A single story is both the first and the last page.
+                    if (mCurrentItem == mStoryLists.size() - 1) {
                         // On the last page, a leftward fling (negative x velocity) faster than 600
                         // px/s closes instead.
                         if (initialXVelocity < 0 && Math.abs(initialXVelocity) > FLING_MIN_VELOCITY) {
@@ -280,6 +282,10 @@ public class StoryListActivity extends BaseActivity {
             mVideoPlayer.reset();
         }
         EventBusUtils.unregister(this);
+        if (mVelocityTracker != null) {
+            mVelocityTracker.recycle();
+            mVelocityTracker = null;
+        }
     }
 
     /**

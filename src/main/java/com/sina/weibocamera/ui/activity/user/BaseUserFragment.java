@@ -145,7 +145,7 @@ public abstract class BaseUserFragment extends BaseFragment implements OnLoadMor
     private HttpResultSubscriber<UserShowResponse> mImageSubscriber;
 
     /**
-     * Must run after initView, because it dereferences mUser and the bound views. A null user
+     * Must run after initView, because it reads mUser and the bound views. A null user
      * becomes an empty User, and onRefresh sends no request for a user with no id and no name.
      * Nothing is reset when the user is equal to the current one.
      */
@@ -153,7 +153,7 @@ public abstract class BaseUserFragment extends BaseFragment implements OnLoadMor
         if (user == null) {
             user = new User();
         }
-        if (!mUser.equals(user)) {
+        if (mUser == null || !mUser.equals(user)) {
             mScrollableLayout.scrollTo(0, 0);
             mUser = user;
             updateHeaderView();

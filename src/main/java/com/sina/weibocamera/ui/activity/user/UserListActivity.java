@@ -315,8 +315,8 @@ public class UserListActivity extends BaseRecycleActivity {
                         mRefreshLayout.setRefreshing(false);
                         mAdapter.setLoadMoreComplete();
                         if (!UserSession.isLoggedIn()) {
-                            if (null != response && response.users != null && response.users.size() > 0) {
-                                for (User user : response.users) {
+                            if (null != response && response.likes != null && response.likes.size() > 0) {
+                                for (User user : response.likes) {
                                     user.setFollowingMe(false);
                                     user.setFollowing(false);
                                 }
@@ -326,8 +326,6 @@ public class UserListActivity extends BaseRecycleActivity {
                         mCursor = response.nextCursor;
                         mAdapter.setLoadMoreEnable(response.hasMore());
                         if (!isLoadMore) {
-                            // This list is filled from response.likes, while the guest flag reset
-                            // above walks response.users.
                             mAdapter.setList(response.likes);
                         } else {
                             mAdapter.addList(response.likes);

@@ -1,6 +1,7 @@
 package com.sina.weibocamera.ui.activity.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.sina.weibocamera.AppHarness;
+import com.sina.weibocamera.manager.push2.ApiHolder;
 import com.sina.weibocamera.ui.activity.home.VideoListActivity;
 import com.sina.weibocamera.ui.activity.main.MainActivity;
 import com.sina.weibocamera.ui.activity.user.ProfileFragment;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageActivityTest {
@@ -37,6 +40,24 @@ public class MessageActivityTest {
     Intent feed = shadowOf(messages).getNextStartedActivity();
     assertEquals(VideoListActivity.class.getName(), feed.getComponent().getClassName());
     assertEquals("4001", feed.getStringExtra("key_feed_id"));
+
+    // A link that neither the app nor another app opens: the tap does nothing.
+    shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+    AppHarness.row(list, "夏日活动开始了").performClick();
+    assertFalse(messages.isFinishing());
+  }
+
+  @Test
+  public void aFirstLoadThatFailsOfflineShowsTheNetworkError() throws Exception {
+    AppHarness.signIn("1001");
+    AppHarness.network(-1);
+    AppHarness.serverUnreachable();
+    try {
+      Activity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
+      AppHarness.waitFor("the network error", () -> AppHarness.texts(messages).contains("网络不给力，点击重试"));
+    } finally {
+      ApiHolder.init();
+    }
   }
 
   /** Signs in and opens the messages from the own profile's toolbar, as a user does. */

@@ -1,6 +1,7 @@
 package com.sina.weibocamera.ui.activity.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,8 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sina.weibocamera.AppHarness;
+import com.sina.weibocamera.common.view.SwipeRefreshLayout;
+import com.sina.weibocamera.manager.push2.ApiHolder;
 import com.weibo.balloonfish.R;
 
 import org.junit.Test;
@@ -62,5 +65,21 @@ public class AtSearchActivityTest {
     shadowOf(at).receiveResult(request.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
     assertEquals("1003", shadowOf(at).getResultIntent().getStringExtra("key_result_id"));
     assertEquals("阿蓝", shadowOf(at).getResultIntent().getStringExtra("key_result_name"));
+  }
+
+  @Test
+  public void aRefreshThatFailsStopsSpinning() throws Exception {
+    AppHarness.signIn("1001");
+    AtSearchActivity at = Robolectric.buildActivity(AtSearchActivity.class).setup().get();
+    RecyclerView list = at.findViewById(R.id.recycler_view);
+    AppHarness.waitFor("the rows", () -> list.getChildCount() > 0);
+    AppHarness.serverUnreachable();
+    try {
+      at.onRefresh();
+      AppHarness.waitForToast(at.getString(R.string.network_error));
+    } finally {
+      ApiHolder.init();
+    }
+    assertFalse(((SwipeRefreshLayout) at.findViewById(R.id.refresh_layout)).isRefreshing());
   }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -19,15 +20,18 @@ import com.sina.weibocamera.AppHarness;
 import com.sina.weibocamera.common.view.SwipeRefreshLayout;
 import com.sina.weibocamera.common.view.dialog.ActionSheetDialog;
 import com.sina.weibocamera.manager.push2.ApiHolder;
+import com.sina.weibocamera.model.entity.story.StoryItemModel;
 import com.sina.weibocamera.ui.activity.main.MainActivity;
 import com.weibo.balloonfish.R;
 
+import java.util.ArrayList;
 import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -92,6 +96,41 @@ public class StoryListActivityTest {
     // A swipe down closes it too.
     swipe(again, 500, 300, 500, 1100);
     assertTrue(again.isFinishing());
+  }
+
+  @Test
+  public void aFailedReloadLeavesTheStoriesOpenable() throws Exception {
+    showBar();
+    DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+    SwipeRefreshLayout refresh = main.findViewById(R.id.story_refresh);
+    AppHarness.waitFor("the first load", () -> !refresh.isRefreshing());
+    main.findViewById(R.id.story_cancel).performClick();
+    AppHarness.waitFor("the bar to close", () -> {
+      AppHarness.drawn(main.getWindow().getDecorView());
+      return !drawer.isDrawerOpen(Gravity.START);
+    });
+    AppHarness.serverUnreachable();
+    try {
+      main.findViewById(R.id.story_btn).performClick();
+      AppHarness.waitFor("the bar to open", () -> {
+        AppHarness.drawn(main.getWindow().getDecorView());
+        return drawer.isDrawerOpen(Gravity.START);
+      });
+      AppHarness.waitFor("the failed reload", () -> !refresh.isRefreshing());
+    } finally {
+      ApiHolder.init();
+    }
+    open("旅行的鱼");
+  }
+
+  @Test
+  public void aStartStoryWithoutItsStoryOpensTheFirst() {
+    ArrayList<StoryItemModel> stories = new ArrayList<>(ApiHolder.getService().getStoryList().blockingFirst().getData().hot);
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoryListActivity.class)
+        .putExtra(StoryListActivity.TAG_STORIES_LIST, stories)
+        .putExtra(StoryListActivity.TAG_STORY_AT_INDEX, new StoryItemModel());
+    Activity viewer = Robolectric.buildActivity(StoryListActivity.class, intent).setup().get();
+    assertEquals(0, ((ViewPager) viewer.findViewById(R.id.story_pager)).getCurrentItem());
   }
 
   /** Signs in and opens the story bar. */

@@ -5,15 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.media.MediaFormat;
 
 import com.sina.weibocamera.AppHarness;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +73,32 @@ public class VideoRecorderTest {
     assertFalse(recorder.isRecording());
     AppHarness.settle(100);
     assertEquals("", calls.toString());
+  }
+
+  /** A height that is no multiple of 16 reaches the encoder laid out for the aligned height. */
+  @Test
+  public void framesReachTheEncoderLaidOutForItsAlignedSize() {
+    List<byte[]> input = new CopyOnWriteArrayList<>();
+    ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(1 << 17, 1 << 17, (in, out) -> {
+      byte[] data = new byte[in.remaining()];
+      in.get(data);
+      input.add(data);
+      out.put(data);
+    }));
+    try {
+      VideoRecorder recorder = new VideoRecorder(app, 320, 180, new File(app.getFilesDir(), "wide.mp4").getPath(), null);
+      recorder.setAudioEnabled(false);
+      byte[] frame = new byte[320 * 180 * 3 / 2];
+      Arrays.fill(frame, 320 * 180, frame.length, (byte) 7);
+      assertTrue(recorder.start());
+      recorder.queueFrame(frame);
+      recorder.stop();
+      AppHarness.waitFor("the frame", () -> !input.isEmpty());
+      assertEquals(320 * 192 * 3 / 2, input.get(0).length);
+      assertEquals(0, input.get(0)[320 * 180]);
+      assertEquals(7, input.get(0)[320 * 192]);
+    } finally {
+      ShadowMediaCodec.clearCodecs();
+    }
   }
 }

@@ -94,8 +94,8 @@ public class CodecRecorder implements Recorder {
             release();
             return false;
         }
-        yuvConverter = new YuvWrapper(width, height);
-        yuvBuffer = new byte[width * height * 3 / 2];
+        yuvConverter = new YuvWrapper(SizeUtil.align(width), SizeUtil.align(height));
+        yuvBuffer = new byte[SizeUtil.align(width) * SizeUtil.align(height) * 3 / 2];
         queue.clear();
         startTimeUs = System.nanoTime() / 1000;
         lastPtsUs = 0;

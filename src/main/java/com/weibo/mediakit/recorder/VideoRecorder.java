@@ -170,6 +170,10 @@ public class VideoRecorder implements AudioCapture.AudioCaptureCallback, Recorde
         queue.clear();
 
         try {
+            if (videoEncoder != null) {
+                videoEncoder.release();
+                videoEncoder = null;
+            }
             if (audioSource != null) {
                 audioSource.release();
             }

@@ -203,10 +203,15 @@ public class MusicListFragment extends BaseFragment implements OnLoadMoreListene
     }
 
     private void updateView(JsonMusicList musicList) {
-        // An empty or missing list leaves the rows, cursor and cache untouched and only sets state
-        // 1.
+        // An empty or missing list leaves the rows, cursor and cache untouched. With no rows it sets
+        // state 1; under shown rows it ends the load-more, as a next cursor of 0 does.
         if (musicList == null || musicList.musics == null || musicList.musics.size() <= 0) {
-            mErrorView.setState(1);
+            if (mAdapter.isEmpty()) {
+                mErrorView.setState(1);
+            } else {
+                mAdapter.setLoadMoreComplete();
+                mAdapter.setLoadMoreEnable(false);
+            }
         } else {
             mErrorView.setState(0);
             mNextCursor = musicList.nextCursor;

@@ -108,7 +108,8 @@ public class VideoRecorder implements AudioCapture.AudioCaptureCallback, Recorde
     }
 
     public boolean start() {
-        if (recording) {
+        // A stopped recording whose thread still drains would release this one's muxer and audio.
+        if (recording || (encodeThread != null && encodeThread.isAlive())) {
             return false;
         }
 
@@ -143,10 +144,8 @@ public class VideoRecorder implements AudioCapture.AudioCaptureCallback, Recorde
         }
 
         recording = false;
-        // This only signals the thread. It keeps encoding frames already queued, then releases and
-        // merges, reporting through onFinished. onStopped is posted before that finishes.
-        encodeThread.running = false;
 
+        // Audio capture stops first, so no audio callback writes while the thread releases.
         if (audioSource != null) {
             try {
                 audioSource.stop();
@@ -154,6 +153,10 @@ public class VideoRecorder implements AudioCapture.AudioCaptureCallback, Recorde
                 Log.w(VideoRecorder.class.getSimpleName(), Log.getStackTraceString(ex));
             }
         }
+
+        // This only signals the thread. It keeps encoding frames already queued, then releases and
+        // merges, reporting through onFinished. onStopped is posted before that finishes.
+        encodeThread.running = false;
 
         notifyStopped();
     }
@@ -186,8 +189,11 @@ public class VideoRecorder implements AudioCapture.AudioCaptureCallback, Recorde
             if (muxer != null) {
                 // stop() finalizes the MP4 before release; the merge step reads that file
                 // afterwards.
-                muxer.stop();
-                muxer.release();
+                try {
+                    muxer.stop();
+                } finally {
+                    muxer.release();
+                }
             }
         } catch (Exception ex) {
             Log.w(VideoRecorder.class.getSimpleName(), Log.getStackTraceString(ex));
@@ -379,7 +385,7 @@ public class VideoRecorder implements AudioCapture.AudioCaptureCallback, Recorde
     }
 
     private class EncodeThread extends Thread {
-        private boolean running = true;
+        private volatile boolean running = true;
 
         public void run() {
             while (true) {

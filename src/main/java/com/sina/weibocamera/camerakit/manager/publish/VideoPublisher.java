@@ -67,8 +67,10 @@ public class VideoPublisher {
      */
     public void publish(String path, PublishEvent event, Activity activity) {
         if (!FileOperations.fileExists(path)) {
-            PublishFlag.isPublished = false;
-            PublishFlag.progressPercent = 0;
+            // A running upload keeps its flag and progress.
+            if (!PublishFlag.isPublished) {
+                PublishFlag.progressPercent = 0;
+            }
             EventBusUtils.post(new UploadEvent(3, path, event, false));
         } else if (!UserSession.isLoggedIn()) {
             // The retry runs once the dialog is gone; cancel and failure never publish.
@@ -156,7 +158,7 @@ public class VideoPublisher {
         addProgress(10);
         long fileSize = file.length();
         //计算需要分多少块上传
-        int num = (int) Math.ceil(fileSize * 1.0f / chunkSize);
+        int num = (int) Math.ceil(fileSize * 1.0 / chunkSize);
         // Cleared first so chunks left from an earlier upload are not sent again.
         frameChunks.clear();
         boolean isReadSuccess = true;
@@ -207,7 +209,7 @@ public class VideoPublisher {
         httpParam.put("startloc", startLoc);
         httpParam.put("client", "android");
         httpParam.put("access_token", UserSession.getAccessToken());
-        RequestBody requestBody = RequestBody.create(MediaType.parse("image/"), bytes);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), bytes);
         CameraKitManager.getUploadService().uploadSection(httpParam, requestBody)
                 .compose(RxSchedulers.applySchedulers()).subscribe(new Consumer<SectionResult>() {
             @Override

@@ -175,6 +175,9 @@ public class EffectCacheManager {
                         CacheManager.getInstance().put(cacheKey, effects);
                         callback.onListLoaded(detailList);
                         loaded = true;
+                    } else {
+                        // An empty list ends like an error: the effects known so far stay.
+                        callback.onError(new Exception());
                     }
                 }
 

@@ -93,4 +93,9 @@ public class DestPic implements Serializable {
         return this == obj || (obj instanceof DestPic &&
                 this.mPhotoInfo.getHashCodeToHold().equals(((DestPic) obj).getPhotoInfo().getHashCodeToHold()));
     }
+
+    @Override
+    public int hashCode() {
+        return mPhotoInfo.getHashCodeToHold().hashCode();
+    }
 }

@@ -109,8 +109,8 @@ public class ShareHelper {
             }
         }
         builder.append("&sticker_id=").append(sticker_id);
-        builder.append("&tags=").append(tags);
-        builder.append("&sticker_topic=").append(content);
+        builder.append("&tags=").append(Uri.encode(tags));
+        builder.append("&sticker_topic=").append(Uri.encode(content));
         builder.append("&from=").append(from);
         builder.append("&urlindex=").append(indexUrl);
 

@@ -244,12 +244,12 @@ public class EffectListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             @Override
             public void onLoaded(JsonEffect effect, Effect dynamicSticker) {
-                mCloseSticker = false;
                 jsonEffect.hasCached = true;
                 // Applies only if this effect is still the manager's current one. If a later tap
                 // replaced it during loading, it is marked cached but neither applied nor
                 // selected.
                 if (effect.equals(EffectCacheManager.getInstance().getCurrentEffect())) {
+                    mCloseSticker = false;
                     mCameraEffectHelper.applyEffect(dynamicSticker, effect);
                     // Redraw the old selection before mLastPosition moves, or its tag would stay
                     // visible.

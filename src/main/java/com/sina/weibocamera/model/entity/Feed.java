@@ -45,12 +45,12 @@ public class Feed implements Serializable {
 
     /**
      * Identity is status.mid alone. A feed with no status or no mid equals nothing, not even
-     * itself.
+     * itself, and no feed equals one with no status.
      */
     @Override
     public boolean equals(Object o) {
         if (o instanceof Feed && status != null && status.mid != null) {
-            return status.mid.equals(((Feed) o).status.mid);
+            return ((Feed) o).status != null && status.mid.equals(((Feed) o).status.mid);
         }
 
         return false;

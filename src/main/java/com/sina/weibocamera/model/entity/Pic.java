@@ -58,11 +58,11 @@ public class Pic  implements Serializable {
 
     /**
      * Height over width, e.g. 1080 wide by 1920 high gives about 1.778. Returns 1 when either side
-     * is not positive.
+     * is not positive or the geometry is missing.
      */
     public float getRatioHw() {
-        float width = IntUtils.toFloat(originalImgGeometry.width);
-        float height = IntUtils.toFloat(originalImgGeometry.height);
+        float width = originalImgGeometry == null ? 0 : IntUtils.toFloat(originalImgGeometry.width);
+        float height = originalImgGeometry == null ? 0 : IntUtils.toFloat(originalImgGeometry.height);
         if (width > 0 && height > 0) {
             return height / width;
         }
@@ -71,11 +71,11 @@ public class Pic  implements Serializable {
 
     /**
      * Width over height; the same 1080 by 1920 image gives 0.5625. Returns 1 when either side is
-     * not positive.
+     * not positive or the geometry is missing.
      */
     public float getRatioWh() {
-        float width = IntUtils.toFloat(originalImgGeometry.width);
-        float height = IntUtils.toFloat(originalImgGeometry.height);
+        float width = originalImgGeometry == null ? 0 : IntUtils.toFloat(originalImgGeometry.width);
+        float height = originalImgGeometry == null ? 0 : IntUtils.toFloat(originalImgGeometry.height);
         if (width > 0 && height > 0) {
             return width / height;
         }

@@ -203,7 +203,7 @@ public class CommentHeaderView extends LinearLayout {
                     feed.likeUsers = new ArrayList<>();
                 }
                 if (feed.likeUsers != null) {
-                    int likeCount = Integer.parseInt(feed.status.like_count);
+                    int likeCount = IntUtils.parseInt(feed.status.like_count);
                     if (pendingLikeAction) {
                         feed.status.setLike(true);
                         feed.status.like_count = "" + (likeCount + 1);

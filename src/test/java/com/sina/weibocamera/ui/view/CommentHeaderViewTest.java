@@ -47,4 +47,15 @@ public class CommentHeaderViewTest {
     assertEquals(UserActivity.class.getName(), next.getComponent().getClassName());
     assertEquals("阿蓝", ((User) next.getSerializableExtra(UserActivity.KEY_USER)).name);
   }
+
+  @Test
+  public void aLikeOnAFeedWithNoCountCountsOne() {
+    Activity activity = AppHarness.start(true);
+    Feed feed = ApiHolder.getService().getStatus(4004).blockingFirst().getData();
+    feed.status.like_count = "";
+    activity.setContentView(new CommentHeaderView(activity, feed));
+    activity.findViewById(R.id.home_comment_btn_like).performClick();
+    TextView likes = activity.findViewById(R.id.home_comment_text_like);
+    AppHarness.waitFor("the like", () -> likes.getText().toString().equals("1"));
+  }
 }

@@ -37,7 +37,7 @@ public class SchemeUtils {
         String content = uri.getHost();
         LogUtils.d("SchemeUtils", "The scheme: " + uri);
         boolean handled = false;
-        if ("weibocamera".equals(scheme)) {
+        if ("weibocamera".equals(scheme) && content != null) {
             handled = true;
             // parse
             switch (content) {
@@ -117,7 +117,7 @@ public class SchemeUtils {
         String scheme = parse.getScheme();
         String content = parse.getHost();
         Intent intent = null;
-        if ("weibocamera".equals(scheme)) {
+        if ("weibocamera".equals(scheme) && content != null) {
             // parse
             switch (content) {
                 case "startapp":

@@ -1,6 +1,8 @@
 package com.sina.weibocamera.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -8,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.service.notification.StatusBarNotification;
 
 import com.sina.weibocamera.AppHarness;
@@ -44,6 +47,12 @@ public class SchemeUtilsTest {
     int shown = notifications().getActiveNotifications().length;
     push("weibocamera://takephoto");
     assertEquals(shown, notifications().getActiveNotifications().length);
+  }
+
+  @Test
+  public void aLinkWithoutAHostOpensNothing() {
+    assertFalse(SchemeUtils.handleUri(app, Uri.parse("weibocamera:profile?uid=1002")));
+    assertNull(SchemeUtils.buildIntent(app, "weibocamera:profile?uid=1002"));
   }
 
   /** Pushes a message with the link, taps its notification and returns the screen it opened. */

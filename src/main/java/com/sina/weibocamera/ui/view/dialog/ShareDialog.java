@@ -236,7 +236,7 @@ public class ShareDialog extends BaseDialog implements RecyclerItemClickListener
 
         String uid = UserSession.getUserId();
         // Delete is shown only on the user's own feed. With no logged-in user id, it stays hidden.
-        if (uid != null && uid.equals(mFeed.status.user.id)) {
+        if (uid != null && getUser(mFeed) != null && uid.equals(getUser(mFeed).id)) {
             mShareDelete.setVisibility(View.VISIBLE);
         } else {
             mShareDelete.setVisibility(View.GONE);

@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.pm.Signature;
+import android.view.View;
 
 import com.sina.weibocamera.AppHarness;
 import com.sina.weibocamera.common.manager.UserSession;
 import com.sina.weibocamera.common.view.dialog.ConfirmDialog;
+import com.sina.weibocamera.model.entity.Feed;
 import com.sina.weibocamera.ui.activity.home.VideoListActivity;
 import com.weibo.balloonfish.R;
 
@@ -113,5 +115,12 @@ public class ShareDialogTest {
     screen.findViewById(R.id.home_comment_btn_more).performClick();
     assertEquals("微博\n微信好友\n朋友圈\nQQ\nQQ空间\n+ 关注\n举报\n取消\n",
         AppHarness.texts(AppHarness.dialog().getWindow().getDecorView()));
+  }
+
+  @Test
+  public void aFeedWithoutStatusOpensWithoutDelete() {
+    ShareDialog dialog = new ShareDialog(open(AppHarness.start(true), "4004"));
+    dialog.setFeed(new Feed());
+    assertEquals(View.GONE, dialog.findViewById(R.id.share_delete).getVisibility());
   }
 }

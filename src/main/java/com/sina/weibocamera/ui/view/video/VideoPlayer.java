@@ -278,7 +278,7 @@ public class VideoPlayer extends ScalableTextureView implements TextureView.Surf
 
     /**
      * Does nothing when already STARTED or jumpPaused, but the controller is still told the
-     * current state.
+     * current state. A player still PREPARING is not prepared a second time.
      */
     private void startPlayer() {
         if (mediaPlayer != null && state.get() != PlayerState.STARTED && !jumpPaused) {
@@ -301,7 +301,7 @@ public class VideoPlayer extends ScalableTextureView implements TextureView.Surf
                 mediaPlayer.setSurface(surface);
                 setDataSource(dataSource, videoUrl);
                 prepare();
-            } else {
+            } else if (state.get() != PlayerState.PREPARING) {
                 prepare();
             }
 

@@ -88,6 +88,11 @@ public class Video implements Parcelable, Serializable {
     }
 
     @Override
+    public int hashCode() {
+        return getVideoUrl() != null ? getVideoUrl().hashCode() : System.identityHashCode(this);
+    }
+
+    @Override
     public int describeContents() {
         return 0;
     }

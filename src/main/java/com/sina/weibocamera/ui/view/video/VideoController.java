@@ -238,13 +238,13 @@ public class VideoController extends RelativeLayout implements View.OnClickListe
     public void onClick(View v) {
         int i = v.getId();
         if (R.id.media_start == i) {
-            // PREPARING, PREPARED and STOPPED match no case, so taps during those states do
-            // nothing.
+            // PREPARING and PREPARED match no case, so taps during those states do nothing.
             switch (player.getState()) {
                 case IDLE:
                 case INITIALIZED:
                 case END:
                 case PAUSED:
+                case STOPPED:
                 case ERROR:
                 case COMPLETED:
                     player.play();

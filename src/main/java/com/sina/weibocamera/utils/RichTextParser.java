@@ -162,14 +162,14 @@ public class RichTextParser {
                 }
             }
             // An @mention still open at the end of the text gets a span to the end, unless the
-            // text ends with a bare '@'. An open https link is closed the same way. An open topic,
-            // emotion or dot-less link gets no span.
+            // text ends with a bare '@'. An open https link of at least 10 chars is closed the same
+            // way. An open topic, emotion or dot-less link gets no span.
             boolean lastHasAt = state.type == type_at && state.start != spannable.length() - 1;
             if (lastHasAt) {
                 state.end = spannable.length();
                 setAtSpan(context, spannable, state.start, state.end);
             } else {
-                boolean lastHasHttps = state.type == type_https && state.start != spannable.length() - 10;
+                boolean lastHasHttps = state.type == type_https && state.start + 10 <= spannable.length();
                 if (lastHasHttps) {
                     state.end = spannable.length();
                     setLinkSpan(context, spannable, state.start, state.end);

@@ -230,10 +230,14 @@ public class VideoRecorder implements AudioCapture.AudioCaptureCallback, Recorde
     }
 
     private void setupVideoEncoder() throws Exception {
+        // The encoder is configured with the aligned size; frame conversion reads the source width
+        // and height and writes the aligned layout.
+        final int fixWidth = SizeUtil.align(width);
+        final int fixHeight = SizeUtil.align(height);
         // YUV420 uses 12 bits per pixel, so 640x480 needs 640*480*3/2 = 460800 bytes. The buffer
         // is laid out for the encoder's aligned size: 640x360 gives 640*368*3/2.
-        this.yuvBuffer = new byte[SizeUtil.align(width) * SizeUtil.align(height) * 3 / 2];
-        this.yuvConverter = new YuvWrapper(SizeUtil.align(width), SizeUtil.align(height));
+        this.yuvBuffer = new byte[fixWidth * fixHeight * 3 / 2];
+        this.yuvConverter = new YuvWrapper(fixWidth, fixHeight);
 
         this.colorFormat = MediaFormats.getColorFormat();
         // 0 means no usable format was found. Throwing makes start() release and return false.
@@ -248,10 +252,6 @@ public class VideoRecorder implements AudioCapture.AudioCaptureCallback, Recorde
         // recording.
         muxerWrapper.setTrackCount(1);
 
-        // The encoder is configured with the aligned size; frame conversion reads the source width
-        // and height and writes the aligned layout.
-        final int fixWidth = SizeUtil.align(width);
-        final int fixHeight = SizeUtil.align(height);
         Log.i(VideoRecorder.class.getSimpleName(), "source resolution:" + this.width + "x" + this.height + " fix resolution:" + fixWidth + "x" + fixHeight);
 
         // input format

@@ -61,8 +61,11 @@ public class Pic  implements Serializable {
      * is not positive or the geometry is missing.
      */
     public float getRatioHw() {
-        float width = originalImgGeometry == null ? 0 : IntUtils.toFloat(originalImgGeometry.width);
-        float height = originalImgGeometry == null ? 0 : IntUtils.toFloat(originalImgGeometry.height);
+        if (originalImgGeometry == null) {
+            return 1.0f;
+        }
+        float width = IntUtils.toFloat(originalImgGeometry.width);
+        float height = IntUtils.toFloat(originalImgGeometry.height);
         if (width > 0 && height > 0) {
             return height / width;
         }
@@ -74,8 +77,11 @@ public class Pic  implements Serializable {
      * not positive or the geometry is missing.
      */
     public float getRatioWh() {
-        float width = originalImgGeometry == null ? 0 : IntUtils.toFloat(originalImgGeometry.width);
-        float height = originalImgGeometry == null ? 0 : IntUtils.toFloat(originalImgGeometry.height);
+        if (originalImgGeometry == null) {
+            return 1.0f;
+        }
+        float width = IntUtils.toFloat(originalImgGeometry.width);
+        float height = IntUtils.toFloat(originalImgGeometry.height);
         if (width > 0 && height > 0) {
             return width / height;
         }

@@ -6,7 +6,7 @@ import com.sina.weibocamera.common.utils.NetworkUtils;
 import com.sina.weibocamera.common.manager.UserSession;
 import com.sina.weibocamera.common.network.request.HttpResultSubscriber;
 import com.sina.weibocamera.common.network.request.RxSchedulers;
-import com.sina.weibocamera.manager.push2.ApiHolder;
+import com.sina.weibocamera.manager.api.ApiHolder;
 import com.sina.weibocamera.model.entity.NoticeNumbers;
 
 import java.util.concurrent.ScheduledThreadPoolExecutor;

@@ -8,7 +8,7 @@ import com.sina.weibocamera.common.utils.PreferenceUtils;
 import com.sina.weibocamera.common.network.request.HttpResultSubscriber;
 import com.sina.weibocamera.common.network.request.RxSchedulers;
 import com.sina.weibocamera.common.network.task.FileDownloader;
-import com.sina.weibocamera.manager.push2.ApiHolder;
+import com.sina.weibocamera.manager.api.ApiHolder;
 import com.sina.weibocamera.model.entity.Advertise;
 
 import java.io.File;

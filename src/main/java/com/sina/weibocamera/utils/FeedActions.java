@@ -24,7 +24,7 @@ import com.sina.weibocamera.common.network.request.HttpParam;
 import com.sina.weibocamera.common.network.request.ResultSubscriber;
 import com.sina.weibocamera.common.network.request.ApiResponse;
 import com.sina.weibocamera.common.network.request.RxSchedulers;
-import com.sina.weibocamera.manager.push2.ApiHolder;
+import com.sina.weibocamera.manager.api.ApiHolder;
 import com.sina.weibocamera.model.entity.Feed;
 import com.sina.weibocamera.model.entity.Status;
 import com.sina.weibocamera.model.entity.Video;

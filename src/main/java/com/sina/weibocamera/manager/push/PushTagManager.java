@@ -17,7 +17,7 @@ import com.sina.weibocamera.common.utils.LogUtils;
 import com.sina.weibocamera.common.utils.NetworkUtils;
 import com.sina.weibocamera.common.utils.PreferenceUtils;
 import com.sina.weibocamera.common.utils.SignUtils;
-import com.sina.weibocamera.manager.push2.ApiHolder;
+import com.sina.weibocamera.manager.api.ApiHolder;
 
 import java.util.Map;
 

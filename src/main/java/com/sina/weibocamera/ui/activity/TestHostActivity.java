@@ -24,7 +24,7 @@ import com.sina.weibocamera.common.utils.ToastUtils;
 import com.sina.weibocamera.common.manager.UserSession;
 import com.sina.weibocamera.common.manager.api.StatisticsHolder;
 import com.sina.weibocamera.common.network.request.HostConfig;
-import com.sina.weibocamera.manager.push2.ApiHolder;
+import com.sina.weibocamera.manager.api.ApiHolder;
 import com.weibo.balloonfish.R;
 
 import java.io.BufferedReader;

@@ -13,7 +13,7 @@ import com.sina.weibocamera.AppHarness;
 import com.sina.weibocamera.common.model.response.LoginInfo;
 import com.sina.weibocamera.common.utils.PreferenceUtils;
 import com.sina.weibocamera.common.utils.json.JsonConverter;
-import com.sina.weibocamera.manager.push2.ApiHolder;
+import com.sina.weibocamera.manager.api.ApiHolder;
 import com.sina.weibocamera.ui.activity.main.MainActivity;
 import com.sina.weibocamera.ui.activity.user.ProfileFragment;
 import com.weibo.balloonfish.R;

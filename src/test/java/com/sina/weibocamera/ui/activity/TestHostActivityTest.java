@@ -13,8 +13,8 @@ import android.provider.Settings;
 import com.sina.weibocamera.AppHarness;
 import com.sina.weibocamera.common.manager.UserSession;
 import com.sina.weibocamera.common.network.request.HostConfig;
-import com.sina.weibocamera.manager.push2.ApiHolder;
-import com.sina.weibocamera.manager.push2.CameraApiService;
+import com.sina.weibocamera.manager.api.ApiHolder;
+import com.sina.weibocamera.manager.api.CameraApiService;
 import com.weibo.balloonfish.R;
 
 import org.junit.Test;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.sina.weibocamera.AppHarness;
 import com.sina.weibocamera.common.model.entity.User;
-import com.sina.weibocamera.manager.push2.ApiHolder;
+import com.sina.weibocamera.manager.api.ApiHolder;
 import com.sina.weibocamera.model.entity.Feed;
 import com.sina.weibocamera.ui.activity.user.UserActivity;
 import com.weibo.balloonfish.R;

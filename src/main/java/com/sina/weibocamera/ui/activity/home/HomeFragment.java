@@ -26,7 +26,7 @@ import com.sina.weibocamera.common.view.ErrorView;
 import com.sina.weibocamera.common.view.SwipeRefreshLayout;
 import com.sina.weibocamera.common.view.dialog.ConfirmDialog;
 import com.sina.weibocamera.common.view.recycler.RecyclerViewEx;
-import com.sina.weibocamera.manager.push2.ApiHolder;
+import com.sina.weibocamera.manager.api.ApiHolder;
 import com.sina.weibocamera.model.entity.Feed;
 import com.sina.weibocamera.model.event.HomeListItemChangedEvent;
 import com.sina.weibocamera.model.event.JumpToPosEvent;

@@ -19,7 +19,7 @@ import com.sina.weibocamera.common.network.request.RxSchedulers;
 import com.sina.weibocamera.common.utils.CommentSettings;
 import com.sina.weibocamera.common.utils.EventBusUtils;
 import com.sina.weibocamera.common.utils.IntUtils;
-import com.sina.weibocamera.manager.push2.ApiHolder;
+import com.sina.weibocamera.manager.api.ApiHolder;
 import com.sina.weibocamera.model.entity.Feed;
 import com.sina.weibocamera.model.entity.Video;
 import com.sina.weibocamera.model.event.CommentEvent;

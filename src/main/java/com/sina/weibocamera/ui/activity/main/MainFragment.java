@@ -48,7 +48,7 @@ import com.sina.weibocamera.common.utils.ToastUtils;
 import com.sina.weibocamera.common.view.SwipeRefreshLayout;
 import com.sina.weibocamera.common.view.dialog.ConfirmDialog;
 import com.sina.weibocamera.common.view.recycler.RecyclerViewEx;
-import com.sina.weibocamera.manager.push2.ApiHolder;
+import com.sina.weibocamera.manager.api.ApiHolder;
 import com.sina.weibocamera.model.entity.NoticeNumbers;
 import com.sina.weibocamera.model.entity.StickerBubble;
 import com.sina.weibocamera.model.entity.story.Story;

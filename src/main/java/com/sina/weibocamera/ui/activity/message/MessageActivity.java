@@ -24,7 +24,7 @@ import com.sina.weibocamera.common.utils.NetworkUtils;
 import com.sina.weibocamera.common.utils.ToastUtils;
 import com.sina.weibocamera.common.utils.ViewUtils;
 import com.sina.weibocamera.manager.NoticeManager;
-import com.sina.weibocamera.manager.push2.ApiHolder;
+import com.sina.weibocamera.manager.api.ApiHolder;
 import com.sina.weibocamera.model.entity.Message;
 import com.sina.weibocamera.model.entity.NoticeNumbers;
 import com.sina.weibocamera.model.response.PushListResponse;

@@ -18,7 +18,7 @@ import com.sina.weibocamera.common.utils.NetworkUtils;
 import com.sina.weibocamera.common.utils.ToastUtils;
 import com.sina.weibocamera.common.view.dialog.ActionSheetDialog;
 import com.sina.weibocamera.manager.NoticeManager;
-import com.sina.weibocamera.manager.push2.ApiHolder;
+import com.sina.weibocamera.manager.api.ApiHolder;
 import com.sina.weibocamera.model.entity.Message;
 import com.sina.weibocamera.model.entity.NoticeNumbers;
 import com.sina.weibocamera.model.response.NoticeListResponse;

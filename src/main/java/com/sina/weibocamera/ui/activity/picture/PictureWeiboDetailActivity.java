@@ -23,7 +23,7 @@ import com.sina.weibocamera.common.utils.IntUtils;
 import com.sina.weibocamera.common.utils.ScreenUtils;
 import com.sina.weibocamera.common.utils.ViewUtils;
 import com.sina.weibocamera.common.view.recycler.RecyclerViewEx;
-import com.sina.weibocamera.manager.push2.ApiHolder;
+import com.sina.weibocamera.manager.api.ApiHolder;
 import com.sina.weibocamera.model.entity.Comment;
 import com.sina.weibocamera.model.entity.Feed;
 import com.sina.weibocamera.model.entity.Pic;

@@ -30,7 +30,7 @@ import com.sina.weibocamera.common.network.request.RxSchedulers;
 import com.sina.weibocamera.common.view.SwipeRefreshLayout;
 import com.sina.weibocamera.common.view.recycler.ListItemDecoration;
 import com.sina.weibocamera.common.view.recycler.RecyclerViewEx;
-import com.sina.weibocamera.manager.push2.ApiHolder;
+import com.sina.weibocamera.manager.api.ApiHolder;
 import com.sina.weibocamera.model.response.UserListResponse;
 import com.weibo.balloonfish.R;
 

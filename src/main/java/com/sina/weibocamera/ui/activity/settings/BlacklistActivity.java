@@ -10,7 +10,7 @@ import com.sina.weibocamera.common.utils.CollectionUtils;
 import com.sina.weibocamera.common.network.request.ApiException;
 import com.sina.weibocamera.common.network.request.HttpResultSubscriber;
 import com.sina.weibocamera.common.network.request.RxSchedulers;
-import com.sina.weibocamera.manager.push2.ApiHolder;
+import com.sina.weibocamera.manager.api.ApiHolder;
 import com.sina.weibocamera.model.entity.Black;
 import com.sina.weibocamera.model.response.UserBlackList;
 import com.weibo.balloonfish.R;

@@ -19,7 +19,7 @@ import com.sina.weibocamera.common.network.request.ApiException;
 import com.sina.weibocamera.common.network.request.ApiResponse;
 import com.sina.weibocamera.common.network.request.ResultSubscriber;
 import com.sina.weibocamera.common.network.request.RxSchedulers;
-import com.sina.weibocamera.manager.push2.ApiHolder;
+import com.sina.weibocamera.manager.api.ApiHolder;
 import com.sina.weibocamera.model.entity.Black;
 import com.sina.weibocamera.ui.activity.user.UserActivity;
 import com.sina.weibocamera.ui.view.UserHeadRoundedImageView;

@@ -23,7 +23,7 @@ import com.sina.weibocamera.common.network.request.ApiException;
 import com.sina.weibocamera.common.network.request.ApiResponse;
 import com.sina.weibocamera.common.network.request.ResultSubscriber;
 import com.sina.weibocamera.common.network.request.RxSchedulers;
-import com.sina.weibocamera.manager.push2.ApiHolder;
+import com.sina.weibocamera.manager.api.ApiHolder;
 import com.weibo.balloonfish.R;
 
 /**

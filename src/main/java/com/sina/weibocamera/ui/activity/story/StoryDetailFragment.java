@@ -33,7 +33,7 @@ import com.sina.weibocamera.common.utils.TimeUtils;
 import com.sina.weibocamera.common.utils.ToastUtils;
 import com.sina.weibocamera.common.view.ErrorView;
 import com.sina.weibocamera.common.view.dialog.ActionSheetDialog;
-import com.sina.weibocamera.manager.push2.ApiHolder;
+import com.sina.weibocamera.manager.api.ApiHolder;
 import com.sina.weibocamera.model.entity.story.Story;
 import com.sina.weibocamera.model.entity.story.StoryCommentList;
 import com.sina.weibocamera.model.entity.story.StoryItemModel;

@@ -15,7 +15,7 @@ import com.sina.weibocamera.common.utils.CollectionUtils;
 import com.sina.weibocamera.common.utils.LayoutInflateUtils;
 import com.sina.weibocamera.common.utils.NetworkUtils;
 import com.sina.weibocamera.common.utils.ToastUtils;
-import com.sina.weibocamera.manager.push2.ApiHolder;
+import com.sina.weibocamera.manager.api.ApiHolder;
 import com.sina.weibocamera.model.entity.Topic;
 import com.sina.weibocamera.model.response.TopicListResponse;
 import com.weibo.balloonfish.R;

@@ -44,7 +44,7 @@ import com.sina.weibocamera.common.view.SwipeRefreshLayout;
 import com.sina.weibocamera.common.view.recycler.GridItemDecoration;
 import com.sina.weibocamera.common.view.recycler.ListItemDecoration;
 import com.sina.weibocamera.common.view.recycler.RecyclerViewEx;
-import com.sina.weibocamera.manager.push2.ApiHolder;
+import com.sina.weibocamera.manager.api.ApiHolder;
 import com.sina.weibocamera.model.entity.Feed;
 import com.sina.weibocamera.model.entity.Topic;
 import com.sina.weibocamera.model.response.TopicResponse;

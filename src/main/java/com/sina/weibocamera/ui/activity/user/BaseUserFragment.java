@@ -46,7 +46,7 @@ import com.sina.weibocamera.common.view.SwipeRefreshLayout;
 import com.sina.weibocamera.common.view.recycler.GridItemDecoration;
 import com.sina.weibocamera.common.view.recycler.RecyclerViewEx;
 import com.sina.weibocamera.common.view.scrollable.ScrollableLayout;
-import com.sina.weibocamera.manager.push2.ApiHolder;
+import com.sina.weibocamera.manager.api.ApiHolder;
 import com.sina.weibocamera.model.entity.Feed;
 import com.sina.weibocamera.model.entity.Status;
 import com.sina.weibocamera.model.entity.Video;

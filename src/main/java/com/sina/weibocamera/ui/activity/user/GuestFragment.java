@@ -25,7 +25,7 @@ import com.sina.weibocamera.common.network.request.RxSchedulers;
 import com.sina.weibocamera.common.view.dialog.ActionSheetDialog;
 import com.sina.weibocamera.common.view.dialog.AlertDialogBuilder;
 import com.sina.weibocamera.common.view.dialog.ConfirmDialog;
-import com.sina.weibocamera.manager.push2.ApiHolder;
+import com.sina.weibocamera.manager.api.ApiHolder;
 import com.sina.weibocamera.model.event.FollowEvent;
 import com.sina.weibocamera.ui.activity.SimpleWebViewActivity;
 import com.weibo.balloonfish.R;

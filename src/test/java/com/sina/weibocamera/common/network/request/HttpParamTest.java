@@ -2,7 +2,7 @@ package com.sina.weibocamera.common.network.request;
 
 import static org.junit.Assert.assertEquals;
 
-import com.sina.weibocamera.manager.push2.ApiHolder;
+import com.sina.weibocamera.manager.api.ApiHolder;
 import com.sina.weibocamera.model.response.UserShowResponse;
 
 import org.junit.Test;

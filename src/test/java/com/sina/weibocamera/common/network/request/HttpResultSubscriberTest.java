@@ -9,8 +9,8 @@ import android.app.Activity;
 
 import com.sina.weibocamera.AppHarness;
 import com.sina.weibocamera.common.manager.UserSession;
-import com.sina.weibocamera.manager.push2.ApiHolder;
-import com.sina.weibocamera.manager.push2.CameraApiService;
+import com.sina.weibocamera.manager.api.ApiHolder;
+import com.sina.weibocamera.manager.api.CameraApiService;
 import com.sina.weibocamera.model.entity.Feed;
 import com.sina.weibocamera.model.entity.NoticeNumbers;
 import com.sina.weibocamera.model.entity.story.Story;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.sina.weibocamera.AppHarness;
 import com.sina.weibocamera.common.base.adapter.BaseRecyclerCommonAdapter;
-import com.sina.weibocamera.manager.push2.ApiHolder;
+import com.sina.weibocamera.manager.api.ApiHolder;
 import com.sina.weibocamera.model.event.LikeEvent;
 import com.sina.weibocamera.model.response.TopicResponse;
 import com.sina.weibocamera.ui.activity.topic.TopicActivity;

@@ -15,7 +15,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sina.weibocamera.AppHarness;
 import com.sina.weibocamera.common.view.SwipeRefreshLayout;
-import com.sina.weibocamera.manager.push2.ApiHolder;
+import com.sina.weibocamera.manager.api.ApiHolder;
 import com.weibo.balloonfish.R;
 
 import org.junit.Test;

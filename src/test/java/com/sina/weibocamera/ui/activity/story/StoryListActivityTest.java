@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.sina.weibocamera.AppHarness;
 import com.sina.weibocamera.common.view.SwipeRefreshLayout;
 import com.sina.weibocamera.common.view.dialog.ActionSheetDialog;
-import com.sina.weibocamera.manager.push2.ApiHolder;
+import com.sina.weibocamera.manager.api.ApiHolder;
 import com.sina.weibocamera.model.entity.story.StoryItemModel;
 import com.sina.weibocamera.ui.activity.main.MainActivity;
 import com.weibo.balloonfish.R;

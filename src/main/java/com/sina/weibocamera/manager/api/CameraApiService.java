@@ -1,4 +1,4 @@
-package com.sina.weibocamera.manager.push2;
+package com.sina.weibocamera.manager.api;
 
 import com.sina.weibocamera.common.network.request.ApiResponse;
 import com.sina.weibocamera.common.network.request.DataResponse;

@@ -155,9 +155,9 @@ public class CameraApplication extends BaseApplication {
 
         // States handled: 1 publishing (stories only), 3 failed, 4 already publishing, 2 succeeded
         // (stories only). Other states are ignored.
-        if (event.state == 1 && event.isStory) {
+        if (event.state == UploadEvent.STATE_START && event.isStory) {
             ToastUtils.show(R.string.story_publishing);
-        } else if (event.state == 3) {
+        } else if (event.state == UploadEvent.STATE_FAILED) {
             int msgId = event.isStory ? R.string.story_publish_failed : R.string.weibo_publish_failed;
             // The dialog cannot be cancelled, so the user must pick cancel or retry.
             AlertDialogBuilder.with(activity)
@@ -180,13 +180,13 @@ public class CameraApplication extends BaseApplication {
             map.put("platform", event.isStory ? "story" : "weibo");
             map.put("result", "fail");
             StatisticsManager.onPageEventWithParams("30000013", "2273", map);
-        } else if (event.state == 4) {
+        } else if (event.state == UploadEvent.STATE_HAD_PUBLISHING) {
             if (event.isStory) {
                 ToastUtils.show(R.string.story_had_publishing);
             } else {
                 ToastUtils.show(R.string.weibo_had_publishing);
             }
-        } else if (event.state == 2 && event.isStory) {
+        } else if (event.state == UploadEvent.STATE_SUCCESS && event.isStory) {
             ToastUtils.show(R.string.story_publish_success);
             Map map = new ArrayMap<>();
             map.put("platform", event.isStory ? "story" : "weibo");

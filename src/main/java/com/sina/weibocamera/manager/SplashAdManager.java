@@ -101,8 +101,8 @@ public class SplashAdManager {
         if (!ad.getFlashAdDownloadEntity().haveCache()) {
             FileDownloader downloadTask = new FileDownloader(BaseApplication.instance);
             downloadTask.setSilent(true);
-            downloadTask.download(ad.getFlashAdDownloadEntity(), (progress, status) -> {
-                if (status == 2) {
+            downloadTask.download(ad.getFlashAdDownloadEntity(), (url, status) -> {
+                if (status == FileDownloader.STATE_DONE) {
                     splashAd = ad;
                     if (eventBus) {
                         EventBusUtils.post(ad);

@@ -27,11 +27,11 @@ public class VideoDownloader {
         if (!tasks.containsKey(name)) {
             tasks.put(name, source);
             downloader.setEnabled(true);
-            downloader.download(source, (task, state) -> {
+            downloader.download(source, (downloadUrl, state) -> {
                 // Both states free the name. State 3 also deletes the partial .cache file.
-                if (state == 2) {
+                if (state == FileDownloader.STATE_DONE) {
                     tasks.remove(name);
-                } else if (state == 3) {
+                } else if (state == FileDownloader.STATE_FAILED) {
                     tasks.remove(name);
                     FileOperations.delete(source.getTmpPath());
                 }

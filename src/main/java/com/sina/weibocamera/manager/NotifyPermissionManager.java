@@ -102,7 +102,7 @@ public class NotifyPermissionManager {
                 } else {
                     emitter.onComplete();
                 }
-            }, io.reactivex.BackpressureStrategy.DROP).compose(RxSchedulers.applySchedulers()).subscribe((io.reactivex.functions.Consumer<Boolean>) aBoolean -> {
+            }, io.reactivex.BackpressureStrategy.DROP).compose(RxSchedulers.applySchedulers()).subscribe(aBoolean -> {
                 SpannableStringBuilder builder = new SpannableStringBuilder();
                 builder.append(activity.getString(R.string.notify_tip));
                 // spanStart is taken after the first append, so the 11dp size and the grey colour

@@ -58,9 +58,8 @@ public class VideoDownloader {
             public String getTmpPath() {
                 // Both paths hash name in the same directory and differ only by extension, so a
                 // name always maps to one .cache and one .mp4.
-                String path = FileUtils.getDirPath(7)
+                return FileUtils.getDirPath(7)
                         + HashUtil.hash(name) + ".cache";
-                return path;
             }
 
             @Override
@@ -77,9 +76,8 @@ public class VideoDownloader {
             }
 
             public String getCachePath() {
-                String path = FileUtils.getDirPath(7)
+                return FileUtils.getDirPath(7)
                         + HashUtil.hash(name) + ".mp4";
-                return path;
             }
 
             @Override

@@ -104,8 +104,7 @@ public class RichTextParser {
         if (rawPixels > 0) {
             bitmap = BitmapUtils.scale(bitmap, rawPixels);
         }
-        ImageSpan imageSpan = new ImageSpan(context, bitmap);
-        return imageSpan;
+        return new ImageSpan(context, bitmap);
     }
     /*=====================For ImageSpan=================*/
 

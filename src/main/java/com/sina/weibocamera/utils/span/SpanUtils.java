@@ -47,10 +47,10 @@ public class SpanUtils {
     private static void emojiContent(Context context, Spannable spannable, int start, int size, int bound) {
         for (int i = start; i < start + size; i++) {
             // 某些emoji由多个Unicode组成
-            int char_width = RichTextParser.getCharType(spannable.charAt(i));
-            if (char_width == 1) {
+            int charType = RichTextParser.getCharType(spannable.charAt(i));
+            if (charType == 1) {
                 continue;
-            } else if (char_width == 2) {
+            } else if (charType == 2) {
                 RichTextParser.setEmotionSpan(context, spannable, spannable.charAt(i), i, bound);
             } else {
                 int codePointAt = Character.codePointAt((spannable), i);
@@ -71,8 +71,7 @@ public class SpanUtils {
         if (bound > 0) {
             bitmap = BitmapUtils.scaleBitmap(bitmap, bound);
         }
-        ImageSpan imageSpan = new ImageSpan(context, bitmap);
-        return imageSpan;
+        return new ImageSpan(context, bitmap);
     }
 
     public static Editable deleteLastElement(Editable editable) {

@@ -37,10 +37,10 @@ public class HttpUtils {
 	 * including a non-2xx status, is rethrown as HttpException.
 	 */
 	public static String requestText(Context context, int networkType, String method, Bundle header, String urlString, Bundle parameters,
-			Bundle postParam, boolean bIsBackgroundAvilable) throws HttpException, NetworkException {
+			Bundle postParam, boolean backgroundAllowed) throws HttpException, NetworkException {
 		
 		HttpResponse resp = sendRequest(context, urlString,
-				method, parameters, postParam, header, networkType, false, bIsBackgroundAvilable, null, true);
+				method, parameters, postParam, header, networkType, false, backgroundAllowed, null, true);
 	
 		if (resp != null && resp.error != null) {
 			throw new HttpException(resp.error);
@@ -211,17 +211,17 @@ public class HttpUtils {
 	 * True only when the top activity of the most recent running task belongs to this package. A
 	 * null context gives false.
 	 */
-	public static boolean isAppInForeground(Context zContext) {
-        if (zContext != null) {
-            ActivityManager mActivityManager = (ActivityManager) zContext
+	public static boolean isAppInForeground(Context context) {
+        if (context != null) {
+            ActivityManager activityManager = (ActivityManager) context
                     .getSystemService(Context.ACTIVITY_SERVICE);
-            List<ActivityManager.RunningTaskInfo> rti = mActivityManager
+            List<ActivityManager.RunningTaskInfo> rti = activityManager
                     .getRunningTasks(1);
             int size = rti.size();
             for (int i = 0; i < size; i++) {
-                String mainActivity = rti.get(i).topActivity
+                String topPackage = rti.get(i).topActivity
                         .getPackageName();
-                if (!TextUtils.isEmpty(mainActivity) && mainActivity.equals(zContext.getPackageName())) {
+                if (!TextUtils.isEmpty(topPackage) && topPackage.equals(context.getPackageName())) {
                     return true;
                 }
             }

@@ -20,8 +20,8 @@ public enum NotificationHelper {
     stance;
 
     private NotificationManagerCompat notificationManager;
-    public static volatile int minInterval = 100;
-    public static volatile int maxInterval = 1000;
+    public static volatile int nextNotificationId = 100;
+    public static volatile int nextRequestCode = 1000;
 
     /**
      * Reads BaseApplication.instance on first use of stance, so that must be set before any

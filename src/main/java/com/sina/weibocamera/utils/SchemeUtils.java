@@ -59,9 +59,9 @@ public class SchemeUtils {
                     break;
                 case "topic":
                     String tid = uri.getQueryParameter("tid");
-                    int t = IntUtils.parseInt(tid, 0);
-                    if (t > 0) {
-                        TopicActivity.launch(context, t);
+                    int topicId = IntUtils.parseInt(tid, 0);
+                    if (topicId > 0) {
+                        TopicActivity.launch(context, topicId);
                     }
                     break;
                 case "h5":
@@ -199,12 +199,12 @@ public class SchemeUtils {
 
     private static Intent createTopicIntent(Context context, Uri uri) {
         String tid = uri.getQueryParameter("tid");
-        int t = IntUtils.parseInt(tid, 0);
+        int topicId = IntUtils.parseInt(tid, 0);
         Intent intent = null;
-        if (t > 0) {
+        if (topicId > 0) {
             intent = new Intent(context, TopicActivity.class);
             Topic topic = new Topic();
-            topic.tid = t;
+            topic.tid = topicId;
             intent.putExtra("key_topic", topic);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

@@ -49,9 +49,9 @@ public class PushNotifier {
         }
         PendingIntent pendingIntent = buildClickIntent(context, schemeIntent);
         if (pendingIntent != null) {
-            // minInterval++ passes the current value and then advances it. Each notification gets
+            // nextNotificationId++ passes the current value and then advances it. Each notification gets
             // a new id, so it does not replace the previous one.
-            NotificationHelper.stance.showNotification(title, content, pendingIntent, NotificationHelper.minInterval++);
+            NotificationHelper.stance.showNotification(title, content, pendingIntent, NotificationHelper.nextNotificationId++);
             StatisticsManager.onPageEventWithParams("push", "2136", DeviceInfo.Params.getDeviceParams(target));
         }
     }
@@ -65,9 +65,9 @@ public class PushNotifier {
             Intent notificationIntent = new Intent(context, NotificationClickReceiver.class);
             notificationIntent.setAction("com.weibo.balloonfish.push.NotificationClick");
             notificationIntent.putExtra("key_real_intent", intent);
-            // maxInterval++ gives each PendingIntent its own request code. With equal codes,
+            // nextRequestCode++ gives each PendingIntent its own request code. With equal codes,
             // FLAG_CANCEL_CURRENT would cancel the earlier notification's intent and its extras.
-            return PendingIntent.getBroadcast(context, NotificationHelper.maxInterval++, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            return PendingIntent.getBroadcast(context, NotificationHelper.nextRequestCode++, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         } else {
             return null;
         }

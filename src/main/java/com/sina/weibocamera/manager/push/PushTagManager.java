@@ -324,20 +324,20 @@ public class PushTagManager {
     }
 
     private JSONObject buildLastAccessTag() {
-        JSONObject versionTag = null;
+        JSONObject lastAccessTag = null;
         try {
-            versionTag = new JSONObject();
-            versionTag.put("type", 2);
-            versionTag.put("tag_type", "INT");
-            versionTag.put("tag_name", "lastAccess");
+            lastAccessTag = new JSONObject();
+            lastAccessTag.put("type", 2);
+            lastAccessTag.put("tag_type", "INT");
+            lastAccessTag.put("tag_name", "lastAccess");
             JSONArray values = new JSONArray();
             values.put(System.currentTimeMillis() / 1000);
-            versionTag.put("int_values", values);
+            lastAccessTag.put("int_values", values);
         } catch (JSONException e) {
             LogUtils.e("PushHelper", e);
         }
 
-        return versionTag;
+        return lastAccessTag;
     }
 
     /**

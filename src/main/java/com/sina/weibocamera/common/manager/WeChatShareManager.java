@@ -43,8 +43,7 @@ public class WeChatShareManager {
     }
 
     public boolean isSupported() {
-        boolean isPaySupported = wxApi.isWXAppInstalled();
-        return isPaySupported;
+        return wxApi.isWXAppInstalled();
     }
 
     /**

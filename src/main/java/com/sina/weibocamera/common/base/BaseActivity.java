@@ -31,7 +31,7 @@ public class BaseActivity extends AppCompatActivity {
 
     protected SwipeBackLayout mSwipeLayout;
     protected ErrorView mErrorView;
-    protected WeiboLoginHelper mLoginRobot;
+    protected WeiboLoginHelper mLoginHelper;
 
     private View mTitleBar;
     private TextView mTitleText;
@@ -175,14 +175,14 @@ public class BaseActivity extends AppCompatActivity {
      * A page that may sign in keeps a login helper, which gets this activity's results.
      */
     public void needLogin(boolean need) {
-        mLoginRobot = need ? getLoginHelper() : null;
+        mLoginHelper = need ? getLoginHelper() : null;
     }
 
     public WeiboLoginHelper getLoginHelper() {
-        if (mLoginRobot == null) {
-            mLoginRobot = new WeiboLoginHelper(this);
+        if (mLoginHelper == null) {
+            mLoginHelper = new WeiboLoginHelper(this);
         }
-        return mLoginRobot;
+        return mLoginHelper;
     }
 
     public void addLifecycleListener(LifecycleListener listener) {
@@ -253,8 +253,8 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (mLoginRobot != null) {
-            mLoginRobot.onActivityResult(requestCode, resultCode, data);
+        if (mLoginHelper != null) {
+            mLoginHelper.onActivityResult(requestCode, resultCode, data);
         }
         // A copy, since listeners remove themselves while handling the result.
         for (LifecycleListener listener : new ArrayList<>(mLifecycleListeners)) {

@@ -396,8 +396,8 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (mLoginRobot != null) {
-            mLoginRobot.onActivityResult(requestCode, resultCode, data);
+        if (mLoginHelper != null) {
+            mLoginHelper.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -86,16 +86,16 @@ public class LocationTracker {
         }
 
         @Override
-        public void onStatusChanged(String s, int i, Bundle bundle) {
+        public void onStatusChanged(String providerName, int status, Bundle bundle) {
             // Only OUT_OF_SERVICE and TEMPORARILY_UNAVAILABLE clear the fix. AVAILABLE leaves
             // hasFix unchanged until a new location arrives. The callback checks the reported
-            // provider name s, not this listener's own provider.
-            switch (i) {
+            // provider name, not this listener's own provider.
+            switch (status) {
                 case LocationProvider.OUT_OF_SERVICE:
                 case LocationProvider.TEMPORARILY_UNAVAILABLE:
                     hasFix = false;
 
-                    if (callback != null && enabled && LocationManager.GPS_PROVIDER.equals(s)) {
+                    if (callback != null && enabled && LocationManager.GPS_PROVIDER.equals(providerName)) {
                         callback.onGpsStateChanged(false);
                     }
                     break;
@@ -104,11 +104,11 @@ public class LocationTracker {
         }
 
         @Override
-        public void onProviderEnabled(String s) {
+        public void onProviderEnabled(String providerName) {
         }
 
         @Override
-        public void onProviderDisabled(String s) {
+        public void onProviderDisabled(String providerName) {
             // Dropping the fix lets getBestLocation fall through to the other provider.
             // Re-enabling does not restore it; a new location must arrive.
             hasFix = false;

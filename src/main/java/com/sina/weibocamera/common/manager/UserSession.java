@@ -110,8 +110,8 @@ public class UserSession {
      * @return 如果本地没有微博token的信息，返回null
      */
     private static Oauth2AccessToken loadWeiboToken() {
-        String loginJson = PreferenceUtils.getString("prefer_weibo_token");
-        return JsonConverter.fromJson(loginJson, Oauth2AccessToken.class);
+        String tokenJson = PreferenceUtils.getString("prefer_weibo_token");
+        return JsonConverter.fromJson(tokenJson, Oauth2AccessToken.class);
     }
 
     /**

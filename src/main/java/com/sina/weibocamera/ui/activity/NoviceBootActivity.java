@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.sina.weibocamera.common.base.BaseActivity;
 import com.sina.weibocamera.common.utils.CommentSettings;
 import com.sina.weibocamera.common.utils.DelayHandler;
+import com.sina.weibocamera.ui.activity.settings.SettingVideoModeActivity;
 import com.weibo.balloonfish.R;
 
 public class NoviceBootActivity extends BaseActivity {
@@ -103,7 +104,7 @@ public class NoviceBootActivity extends BaseActivity {
         final RelativeLayout secondPage = (RelativeLayout) findViewById(R.id.second_page);
 
         if (mGuide == FIRST_INSTALL_GUIDE) {
-            if (CommentSettings.getGuideType() == 1) {
+            if (CommentSettings.getGuideType() == SettingVideoModeActivity.FULLSCREEN_MODE) {
                 firstPage.setOnClickListener(view -> {
                     firstPage.setVisibility(View.GONE);
                     secondPage.setVisibility(View.VISIBLE);

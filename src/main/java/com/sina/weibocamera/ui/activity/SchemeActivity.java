@@ -8,6 +8,7 @@ import com.sina.weibocamera.common.base.BaseActivity;
 import com.sina.weibocamera.common.manager.StatisticsManager;
 import com.sina.weibocamera.deviceinfo.DeviceInfo;
 import com.sina.weibocamera.manager.push.Target;
+import com.sina.weibocamera.common.scheme.SchemeUtil;
 import com.sina.weibocamera.utils.SchemeUtils;
 import com.weibo.balloonfish.R;
 
@@ -29,7 +30,7 @@ public class SchemeActivity extends BaseActivity {
     private void parseScheme(Intent intent) {
         if (null != intent) {
             Uri uri = intent.getData();
-            if (uri != null && "weibocamera".equals(uri.getScheme()) && "1".equals(uri.getQueryParameter("push"))) {
+            if (uri != null && SchemeUtil.SCHEME.equals(uri.getScheme()) && "1".equals(uri.getQueryParameter("push"))) {
                 StatisticsManager.onPageEventWithParams("push", "2137",
                         DeviceInfo.Params.getDeviceParams(Target.rom().name()));
             }

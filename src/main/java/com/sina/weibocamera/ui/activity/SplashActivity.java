@@ -32,6 +32,7 @@ import com.sina.weibocamera.manager.SplashAdManager;
 import com.sina.weibocamera.model.entity.Advertise;
 import com.sina.weibocamera.ui.activity.home.VideoListActivity;
 import com.sina.weibocamera.ui.activity.main.MainActivity;
+import com.sina.weibocamera.ui.activity.settings.SettingVideoModeActivity;
 import com.sina.weibocamera.ui.activity.topic.TopicActivity;
 import com.sina.weibocamera.utils.SchemeUtils;
 import com.weibo.balloonfish.R;
@@ -210,13 +211,13 @@ public class SplashActivity extends BaseActivity {
         // Runs once per install. The flag is written before the mode is set, so a later launch
         // never overrides the mode again. An empty channel sets the flag but leaves the mode
         // unchanged.
-        if (!PreferenceUtils.getBoolean("key_had_init_video_mode", false)) {
-            PreferenceUtils.putBoolean("key_had_init_video_mode", true);
+        if (!PreferenceUtils.getBoolean(SettingVideoModeActivity.KEY_HAD_INIT_VIDEO_MODE, false)) {
+            PreferenceUtils.putBoolean(SettingVideoModeActivity.KEY_HAD_INIT_VIDEO_MODE, true);
             if (!TextUtils.isEmpty(ChannelUtils.getChannel())) {
                 if (ChannelUtils.getChannel().equals("20005_0005") || ChannelUtils.getChannel().equals("19002_0008")) {
-                    CommentSettings.setVideoMode(0);
+                    CommentSettings.setVideoMode(SettingVideoModeActivity.LIST_MODE);
                 } else {
-                    CommentSettings.setVideoMode(1);
+                    CommentSettings.setVideoMode(SettingVideoModeActivity.FULLSCREEN_MODE);
                 }
             }
         }
@@ -262,7 +263,7 @@ public class SplashActivity extends BaseActivity {
         // Type 0 is a still image, 1 a GIF and 2 a video, each read from the downloaded temp file
         // path.
         switch (mAdvertise.type) {
-            case 0:
+            case Advertise.TYPE_PIC:
                 ImageLoader2.load(ImageDownloader.Scheme.FILE.wrap(mAdvertise.getFlashAdDownloadEntity().getTmpPath())).listener(new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
@@ -279,7 +280,7 @@ public class SplashActivity extends BaseActivity {
                     }
                 }).into(mImageView);
                 break;
-            case 1:
+            case Advertise.TYPE_GIF:
                 try {
                     mGifDrawable = new GifDrawable(mAdvertise.getFlashAdDownloadEntity().getTmpPath());
                     mGifDrawable.setLoopCount(1);
@@ -291,7 +292,7 @@ public class SplashActivity extends BaseActivity {
                     gotoNextPage();
                 }
                 break;
-            case 2:
+            case Advertise.TYPE_VIDEO:
                 boolean showed = showVideo(Uri.parse(mAdvertise.getFlashAdDownloadEntity().getTmpPath()));
                 if (showed) {
                     mHandler.postDelayed(mShowSkipViewRunnable, DELAY_MIN);
@@ -338,7 +339,7 @@ public class SplashActivity extends BaseActivity {
         // targetType 0 opens a video list or an app scheme, 3 opens a topic, and 1 opens a web
         // page or scheme.
         switch (mAdvertise.targetType) {
-            case 0:
+            case Advertise.TARGET_VIDEO:
                 if (!SchemeUtil.isAppScheme(mAdvertise.targetData)) {
                     // An empty target leaves the ad on screen with its timer still running.
                     if (!TextUtils.isEmpty(mAdvertise.targetData)) {
@@ -356,7 +357,7 @@ public class SplashActivity extends BaseActivity {
                 }
                 break;
 
-            case 3: {
+            case Advertise.TARGET_TOPIC: {
                 // Data that is not numeric parses to 0 and is ignored, like any id that is not
                 // positive.
                 int topicId = IntUtils.parseInt(mAdvertise.targetData, 0);
@@ -368,7 +369,7 @@ public class SplashActivity extends BaseActivity {
             }
             break;
 
-            case 1:
+            case Advertise.TARGET_H5:
                 // Type 1 always leaves the splash, whether or not the target opens.
                 mHandler.remove(mGoToNextRunnable);
                 if (!SchemeUtil.isAppScheme(mAdvertise.targetData)) {

@@ -33,6 +33,7 @@ import com.sina.weibocamera.model.event.JumpToPosEvent;
 import com.sina.weibocamera.model.response.TimelineResponse;
 import com.sina.weibocamera.ui.activity.NoviceBootActivity;
 import com.sina.weibocamera.ui.activity.main.MainActivity;
+import com.sina.weibocamera.ui.activity.settings.SettingVideoModeActivity;
 import com.sina.weibocamera.ui.view.item.VideoListItem;
 import com.sina.weibocamera.utils.FeedActions;
 import com.weibo.balloonfish.R;
@@ -298,7 +299,7 @@ public class HomeFragment extends BaseFragment {
          * Full screen moves the shared player into a VideoListFragment; list mode shows a grid.
          */
         void applyMode() {
-            fullScreen = index == PAGE_FOLLOW || CommentSettings.getRecommendMode() == 1;
+            fullScreen = index == PAGE_FOLLOW || CommentSettings.getRecommendMode() == SettingVideoModeActivity.FULLSCREEN_MODE;
             refresh.setVisibility(fullScreen ? View.GONE : View.VISIBLE);
             videoContainer.setVisibility(fullScreen ? View.VISIBLE : View.GONE);
             if (fullScreen && fragment == null) {

@@ -63,8 +63,8 @@ public class VideoListActivity extends BaseActivity implements VideoListFragment
     private static final String KEY_FEED_ID = "key_feed_id";
     private static final String KEY_GO_HOME = "key_go_home";
     private static final String KEY_TYPE = "key_type";
-    private static final String KEY_CURSOR = "key_cursor";
-    private static final String KEY_POSITION = "key_position";
+    public static final String KEY_CURSOR = "key_cursor";
+    public static final String KEY_POSITION = "key_position";
     private static final String KEY_TID = "key_tid";
     private static final int COMMENT_COUNT = 20;
 

@@ -42,6 +42,7 @@ import com.sina.weibocamera.manager.push.PushTagManager;
 import com.sina.weibocamera.model.event.HomeListItemChangedEvent;
 import com.sina.weibocamera.model.event.MainFragmentPageChangedEvent;
 import com.sina.weibocamera.ui.activity.NoviceBootActivity;
+import com.sina.weibocamera.ui.activity.settings.SettingVideoModeActivity;
 import com.sina.weibocamera.ui.activity.user.GuestFragment;
 import com.sina.weibocamera.ui.view.video.PlayPolicy;
 import com.sina.weibocamera.ui.view.video.VideoPlayer;
@@ -188,7 +189,7 @@ public class MainActivity extends BaseActivity {
       // Posted to the decor view so the page switch runs on a later UI pass, not inside
       // onNewIntent.
       getWindow().getDecorView().post(() -> {
-        mPager.setCurrentItem(0);// 首页
+        mPager.setCurrentItem(INDEX_FEED);// 首页
         mMainFragment.showRecommend();
         mPager.setSystemUiVisibility(View.INVISIBLE);
       });
@@ -227,25 +228,25 @@ public class MainActivity extends BaseActivity {
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEvent(String event) {
     if ("event_show_novice".equals(event)) {
-      PreferenceUtils.putBoolean("key_is_first_install", true);
+      PreferenceUtils.putBoolean(NoviceBootActivity.KEY_IS_SHOW_GUIDE, true);
       // In mode 1 the second guide is marked as shown too, so event_show_novice_2 will not open it
       // later.
-      if (CommentSettings.getMode() == 1) {
-        PreferenceUtils.putBoolean("key_is_first_install_2", true);
+      if (CommentSettings.getMode() == SettingVideoModeActivity.FULLSCREEN_MODE) {
+        PreferenceUtils.putBoolean(NoviceBootActivity.KEY_IS_SHOW_GUIDE_2, true);
       }
-      NoviceBootActivity.jumpActivity(this, 1);
+      NoviceBootActivity.jumpActivity(this, NoviceBootActivity.FIRST_INSTALL_GUIDE);
     } else if ("event_show_story_novice".equals(event)) {
-      PreferenceUtils.putBoolean("key_is_show_story", true);
-      NoviceBootActivity.jumpActivity(this, 2);
+      PreferenceUtils.putBoolean(NoviceBootActivity.KEY_IS_SHOW_STORY, true);
+      NoviceBootActivity.jumpActivity(this, NoviceBootActivity.FIRST_SHOW_STORY);
     } else if ("event_show_novice_2".equals(event)) {
       // Opens the second guide once, only while the feed page of the visible home fragment is
       // showing; the flag is stored before the jump so repeated events do nothing.
       if (isVisible()
           && mMainFragment.isShowHomeFragment()
           && mPager.getCurrentItem() == INDEX_FEED
-          && !PreferenceUtils.getBoolean("key_is_first_install_2", false)) {
-        PreferenceUtils.putBoolean("key_is_first_install_2", true);
-        NoviceBootActivity.jumpActivity(this, 4);
+          && !PreferenceUtils.getBoolean(NoviceBootActivity.KEY_IS_SHOW_GUIDE_2, false)) {
+        PreferenceUtils.putBoolean(NoviceBootActivity.KEY_IS_SHOW_GUIDE_2, true);
+        NoviceBootActivity.jumpActivity(this, NoviceBootActivity.FIRST_INSTALL_GUIDE_2);
       }
     }
   }
@@ -423,7 +424,7 @@ public class MainActivity extends BaseActivity {
     // Back from the user page returns to the feed; on the feed a second press within 2000 ms
     // exits, and the first press shows the toast only if the main fragment does not handle back.
     if (mPager.getCurrentItem() == 1) {
-      mPager.setCurrentItem(0, true);
+      mPager.setCurrentItem(INDEX_FEED, true);
     } else if (mFinish) {
       ToastUtils.cancel();
       ScreenStateManager.getInstance(this).release();

@@ -57,6 +57,7 @@ import com.sina.weibocamera.model.event.MainFragmentPageChangedEvent;
 import com.sina.weibocamera.model.event.StoryFollowEvent;
 import com.sina.weibocamera.model.event.StoryReadEvent;
 import com.sina.weibocamera.model.response.StoryResponse;
+import com.sina.weibocamera.ui.activity.NoviceBootActivity;
 import com.sina.weibocamera.ui.activity.home.HomeFragment;
 import com.sina.weibocamera.ui.activity.story.StoryListActivity;
 import com.sina.weibocamera.ui.activity.user.ProfileFragment;
@@ -489,7 +490,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                         break;
                 }
                 StatisticsManager.onPageEventWithParams(getPageId(),"2120",params);
-                PrefUtils.putBoolean("key_is_show_story",true);
+                PrefUtils.putBoolean(NoviceBootActivity.KEY_IS_SHOW_STORY,true);
             }
 
             @Override
@@ -551,8 +552,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                 list.addAll(mFollowStories);
                 list.addAll(mHotStories);
                 Intent intent = new Intent(getActivity(), StoryListActivity.class);
-                intent.putExtra("TAG_STORIES_LIST", list);
-                intent.putExtra("TAG_STORY_AT_INDEX", openModel);
+                intent.putExtra(StoryListActivity.TAG_STORIES_LIST, list);
+                intent.putExtra(StoryListActivity.TAG_STORY_AT_INDEX, openModel);
                 startActivity(intent);
                 StatisticsManager.onPageEventWithParams(getPageId(),"2122",params);
             }

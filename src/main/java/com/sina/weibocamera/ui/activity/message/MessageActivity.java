@@ -215,7 +215,7 @@ public class MessageActivity extends BaseRecycleActivity {
 		}
 
 		@OnClick(R.id.message_fan) void onFanClick() {
-			UserListActivity.launch(MessageActivity.this, 0, UserSession.getUserId());
+			UserListActivity.launch(MessageActivity.this, UserListActivity.TYPE_FANS, UserSession.getUserId());
 		}
 
 		@OnClick(R.id.message_notice) void onNoticeClick() {

@@ -98,7 +98,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
         calculateCacheSize(false);
         // Only 0 means list mode; any other stored value shows the fullscreen label.
-        if (CommentSettings.getRecommendMode() == 0) {
+        if (CommentSettings.getRecommendMode() == SettingVideoModeActivity.LIST_MODE) {
             mModeText.setText(R.string.list_mode);
         } else {
             mModeText.setText(R.string.fullscreen_mode);
@@ -128,7 +128,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         super.onResume();
         // Refreshed here because SettingVideoModeActivity may have changed the mode while this
         // page was paused.
-        if (CommentSettings.getRecommendMode() == 0) {
+        if (CommentSettings.getRecommendMode() == SettingVideoModeActivity.LIST_MODE) {
             mModeText.setText(R.string.list_mode);
         } else {
             mModeText.setText(R.string.fullscreen_mode);

@@ -79,9 +79,9 @@ public class StoryListActivity extends BaseActivity {
         initData();
 
         // The flag is written before the guide launches, so the guide opens at most once.
-        if (!PreferenceUtils.getBoolean("TAG_SHOW_STORY_DETAIL_GUIDE", false)) {
-            PreferenceUtils.putBoolean("TAG_SHOW_STORY_DETAIL_GUIDE", true);
-            NoviceBootActivity.jumpActivity(this, 3);
+        if (!PreferenceUtils.getBoolean(NoviceBootActivity.TAG_SHOW_STORY_DETAIL_GUIDE, false)) {
+            PreferenceUtils.putBoolean(NoviceBootActivity.TAG_SHOW_STORY_DETAIL_GUIDE, true);
+            NoviceBootActivity.jumpActivity(this, NoviceBootActivity.FIRST_STORY_DETAIL);
         }
     }
 

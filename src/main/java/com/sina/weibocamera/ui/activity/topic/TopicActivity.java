@@ -207,9 +207,9 @@ public class TopicActivity extends BaseActivity implements OnLoadMoreListener, S
                 addLifecycleListener(new LifecycleListener() {
                     @Override
                     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-                        if (requestCode == 10007 && resultCode == RESULT_OK && data != null) {
+                        if (requestCode == VideoListActivity.REQUEST_CODE && resultCode == RESULT_OK && data != null) {
                             // Paging resumes from wherever the video list stopped.
-                            mCursor = data.getStringExtra("key_cursor");
+                            mCursor = data.getStringExtra(VideoListActivity.KEY_CURSOR);
                             @SuppressWarnings("unchecked")
                             ArrayList<Feed> feeds = (ArrayList<Feed>) VideoListActivity.mFeeds;
                             // VideoListActivity.mFeeds is a shared static list. The grid is
@@ -218,7 +218,7 @@ public class TopicActivity extends BaseActivity implements OnLoadMoreListener, S
                                 mAdapter.setList(feeds);
                             }
 
-                            int i = data.getIntExtra("key_position", mAdapter.getFirstDataPosition());
+                            int i = data.getIntExtra(VideoListActivity.KEY_POSITION, mAdapter.getFirstDataPosition());
                             // key_position is a data index, and the single header added in
                             // initView sits ahead of it.
                             layoutManager.scrollToPosition(i + 1);
@@ -232,7 +232,7 @@ public class TopicActivity extends BaseActivity implements OnLoadMoreListener, S
                     }
                 });
                 VideoListActivity.launch(this, mAdapter.getList(),
-                        mCursor, 2, correctP, mTopic.tid);
+                        mCursor, VideoListActivity.TYPE_TOPIC, correctP, mTopic.tid);
                 overridePendingTransition(R.anim.scale_in, 0);
 
             }
@@ -531,7 +531,7 @@ public class TopicActivity extends BaseActivity implements OnLoadMoreListener, S
 
             ButterKnife.bind(this, rootView);
             // The background is loaded through ImageLoader2 with a drawable-scheme URI.
-            ImageLoader2.load(ImageDownloader.Scheme.DRAWABLE.wrap("2131231757")).into(background);
+            ImageLoader2.load(ImageDownloader.Scheme.DRAWABLE.wrap(String.valueOf(R.drawable.topic_header_bg))).into(background);
         }
     }
 }

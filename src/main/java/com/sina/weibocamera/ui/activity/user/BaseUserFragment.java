@@ -261,12 +261,12 @@ public abstract class BaseUserFragment extends BaseFragment implements OnLoadMor
                     mActivity.addLifecycleListener(new LifecycleListener() {
                         @Override
                         public void onActivityResult(int requestCode, int resultCode, Intent data) {
-                            if (requestCode == 10007
+                            if (requestCode == VideoListActivity.REQUEST_CODE
                                     && resultCode == Activity.RESULT_OK && data != null) {
                                 // The current cursor is passed as the fallback, so a missing extra
                                 // keeps paging where it was.
                                 mVideoAdapter.mCursor = IntUtils.parseLong(data.getStringExtra
-                                        ("key_cursor"), mVideoAdapter.mCursor);
+                                        (VideoListActivity.KEY_CURSOR), mVideoAdapter.mCursor);
                                 // The list screen shares its feeds through a static field. They
                                 // replace the local list only when longer, so pages loaded there
                                 // are kept and a shorter list never discards items here.
@@ -276,7 +276,7 @@ public abstract class BaseUserFragment extends BaseFragment implements OnLoadMor
                                 }
                                 // Scrolls to the returned position plus one. The first data
                                 // position is the base when the extra is absent.
-                                layoutManager.scrollToPosition(data.getIntExtra("key_position",
+                                layoutManager.scrollToPosition(data.getIntExtra(VideoListActivity.KEY_POSITION,
                                         mVideoAdapter.getFirstDataPosition()) + 1);
                             }
                             mActivity.removeLifecycleListener(this);
@@ -289,7 +289,7 @@ public abstract class BaseUserFragment extends BaseFragment implements OnLoadMor
                     });
                     // The current list and cursor are passed so the list screen can keep paging
                     // from the same point.
-                    VideoListActivity.launch(mActivity, mVideoAdapter.getList(), mVideoAdapter.mCursor, 0,
+                    VideoListActivity.launch(mActivity, mVideoAdapter.getList(), mVideoAdapter.mCursor, VideoListActivity.TYPE_USER,
                             position, -1);
                     mActivity.overridePendingTransition(R.anim.scale_in, 0);
                 }
@@ -800,14 +800,14 @@ public abstract class BaseUserFragment extends BaseFragment implements OnLoadMor
     @OnClick({R.id.user_header_follow_count, R.id.user_header_follow_text})
     protected void onFollowClick() {
         if (mUser != null) {
-            UserListActivity.launch(mActivity, 1, mUser.id);
+            UserListActivity.launch(mActivity, UserListActivity.TYPE_FOLLOWS, mUser.id);
         }
     }
 
     @OnClick({R.id.user_header_fan_count, R.id.user_header_fan_text})
     protected void onFanClick() {
         if (mUser != null) {
-            UserListActivity.launch(mActivity, 0, mUser.id);
+            UserListActivity.launch(mActivity, UserListActivity.TYPE_FANS, mUser.id);
         }
     }
 

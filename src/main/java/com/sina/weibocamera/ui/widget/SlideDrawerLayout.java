@@ -24,7 +24,7 @@ public class SlideDrawerLayout extends DrawerLayout {
         super(context, attrs);
     }
 
-    public void setmEventType(int eventType) {
+    public void setEventType(int eventType) {
         this.eventType = eventType;
     }
 

@@ -429,7 +429,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             // can report it. 4 means opened by the button, 5 opened by a drag, 2 closed by a drag,
             // 0 closed by the back arrow in the list, 3 closed by the back key. The code must be
             // set before openDrawer or closeDrawer runs.
-            mDrawerLayout.setmEventType(4);
+            mDrawerLayout.setEventType(4);
             mDrawerLayout.openDrawer(mStoryLayout);
         });
         mDrawerLayout.setScrimColor(Color.TRANSPARENT);
@@ -509,9 +509,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                 // is a slide to close (2) or a slide to open (5).
                 if (newState == DrawerLayout.STATE_DRAGGING) {
                     if (mDrawerLayout.isDrawerOpen(Gravity.START)) {
-                        mDrawerLayout.setmEventType(2);
+                        mDrawerLayout.setEventType(2);
                     } else {
-                        mDrawerLayout.setmEventType(5);
+                        mDrawerLayout.setEventType(5);
                     }
                 }
             }
@@ -606,7 +606,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 
     @OnClick({R.id.story_cancel})
     public void closeStory() {
-        mDrawerLayout.setmEventType(0);
+        mDrawerLayout.setEventType(0);
         mDrawerLayout.closeDrawer(Gravity.START);
     }
 
@@ -718,7 +718,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         // While the story drawer is open, the back key only closes it, records event type 3 and
         // consumes the press.
         if (mDrawerLayout != null && mDrawerLayout.isDrawerOpen(Gravity.START)) {
-            mDrawerLayout.setmEventType(3);
+            mDrawerLayout.setEventType(3);
             mDrawerLayout.closeDrawer(Gravity.START);
             return true;
         } else {

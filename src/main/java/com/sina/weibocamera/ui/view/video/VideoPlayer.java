@@ -69,7 +69,7 @@ public class VideoPlayer extends ScalableTextureView implements TextureView.Surf
      */
     private boolean jumpPaused;
 
-    private String videoUrl;
+    private String videoId;
     private HttpProxyCacheServer proxyServer;
 
     private Dialog networkDialog;
@@ -133,13 +133,13 @@ public class VideoPlayer extends ScalableTextureView implements TextureView.Surf
 
 
     /**
-     * videoId is stored as videoUrl; it names the cache file and becomes the flagid parameter.
+     * videoId is kept; it names the cache file and becomes the flagid parameter.
      * Position and report flags are cleared so each source reports start and 3 seconds once. An
      * empty source only resets the native player.
      */
     public void setDataSource(String dataSource, String videoId) {
         if (mediaPlayer == null) return;
-        this.videoUrl = videoId;
+        this.videoId = videoId;
         this.dataSource = dataSource;
 
         currentPosition = 0;
@@ -159,7 +159,7 @@ public class VideoPlayer extends ScalableTextureView implements TextureView.Surf
                     // Any exception in the proxy path falls back to the plain source.
                     try {
                         proxyServer.unregisterCacheListener(downloadListener);
-                        boolean isCached = isCacheComplete(videoUrl);
+                        boolean isCached = isCacheComplete(videoId);
                         // A cache that is already complete lets the next download begin at once.
                         if (isCached && NetworkUtils.isConnected(CameraApplication.instance)) {
                             EventBusUtils.postEvent("event_download_next_video");
@@ -191,7 +191,7 @@ public class VideoPlayer extends ScalableTextureView implements TextureView.Surf
                 ToastUtils.show(R.string.network_error, R.drawable.toast_img_network);
                 return;
             }
-            boolean cacheComplete = isCacheComplete(videoUrl);
+            boolean cacheComplete = isCacheComplete(videoId);
             if (!cacheComplete) {
                 ToastUtils.show(R.string.network_error, R.drawable.toast_img_network);
                 return;
@@ -260,7 +260,7 @@ public class VideoPlayer extends ScalableTextureView implements TextureView.Surf
                 if (!networkDialog.isShowing()) networkDialog.show();
             }
         } else {
-            boolean cacheComplete = isCacheComplete(videoUrl);
+            boolean cacheComplete = isCacheComplete(videoId);
             if (cacheComplete && PlayPolicy.current != PlayPolicy.MOBILE_DENIED) {
                 startPlayer();
             } else {
@@ -299,7 +299,7 @@ public class VideoPlayer extends ScalableTextureView implements TextureView.Surf
                 // After reset the native player has lost its surface and source, so both are set
                 // again before preparing.
                 mediaPlayer.setSurface(surface);
-                setDataSource(dataSource, videoUrl);
+                setDataSource(dataSource, videoId);
                 prepare();
             } else if (state.get() != PlayerState.PREPARING) {
                 prepare();
@@ -401,7 +401,7 @@ public class VideoPlayer extends ScalableTextureView implements TextureView.Surf
         this.errorListener = l;
     }
 
-    public void setOnPlayCallBackListenerListener(PlayCallback listener) {
+    public void setPlayCallback(PlayCallback listener) {
         this.playCallback = listener;
     }
 
@@ -506,7 +506,7 @@ public class VideoPlayer extends ScalableTextureView implements TextureView.Surf
             errorListener.onError(iMediaPlayer, what, extra);
         }
 
-        deleteCache(videoUrl);
+        deleteCache(videoId);
         return true;
     }
 
@@ -634,7 +634,7 @@ public class VideoPlayer extends ScalableTextureView implements TextureView.Surf
     }
 
     public boolean isCached() {
-        return isCacheComplete(videoUrl);
+        return isCacheComplete(videoId);
     }
 
     /**
@@ -642,10 +642,10 @@ public class VideoPlayer extends ScalableTextureView implements TextureView.Surf
      * deleted, so this check has a side effect. Integer division makes 30,719 bytes count as 29
      * KB.
      */
-    public static boolean isCacheComplete(String url) {
-        if (!TextUtils.isEmpty(url)) {
+    public static boolean isCacheComplete(String videoId) {
+        if (!TextUtils.isEmpty(videoId)) {
             String cachePath = FileUtils.getDirPath(7)
-                    + '/' + HashUtil.hash(url) + ".mp4";
+                    + '/' + HashUtil.hash(videoId) + ".mp4";
             File file = new File(cachePath);
             if (file.exists()) {
                 long size = file.length() / 1024;
@@ -660,10 +660,10 @@ public class VideoPlayer extends ScalableTextureView implements TextureView.Surf
     }
 
 
-    private void deleteCache(String url) {
-        if (!TextUtils.isEmpty(url)) {
+    private void deleteCache(String videoId) {
+        if (!TextUtils.isEmpty(videoId)) {
             String cachePath = FileUtils.getDirPath(7)
-                    + '/' + HashUtil.hash(url) + ".mp4";
+                    + '/' + HashUtil.hash(videoId) + ".mp4";
             File file = new File(cachePath);
             if (file.exists()) {
                 FileOperations.deleteFile(cachePath);
@@ -674,7 +674,7 @@ public class VideoPlayer extends ScalableTextureView implements TextureView.Surf
     private String buildProxyUrl(String url) {
         // "v.mp4" becomes "v.mp4?flagid=<videoId>"; "v.mp4?a=1" becomes
         // "v.mp4?a=1&flagid=<videoId>".
-        return url.contains("?") ? url + "&flagid=" + videoUrl : url + "?flagid=" + videoUrl;
+        return url.contains("?") ? url + "&flagid=" + videoId : url + "?flagid=" + videoId;
     }
 
     public interface PlayCallback {

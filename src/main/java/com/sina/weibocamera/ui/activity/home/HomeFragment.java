@@ -322,7 +322,7 @@ public class HomeFragment extends BaseFragment {
             if (index == PAGE_FOLLOW && !UserSession.isLoggedIn()) {
                 login();
             } else {
-                errorView.setState(2);
+                errorView.setState(ErrorView.STATE_LOADING);
                 request(true);
             }
         }
@@ -342,7 +342,7 @@ public class HomeFragment extends BaseFragment {
                 if (fragment != null) {
                     fragment.setFeeds(feeds, 0);
                 }
-                errorView.setState(3).setMessage(R.string.home_follow_need_login);
+                errorView.setState(ErrorView.STATE_EMPTY).setMessage(R.string.home_follow_need_login);
                 return;
             }
             if (loading || (!first && cursor == 0)) {
@@ -352,7 +352,7 @@ public class HomeFragment extends BaseFragment {
                 refresh.setRefreshing(false);
                 ToastUtils.show(R.string.network_error, R.drawable.toast_img_network);
                 if (feeds.isEmpty()) {
-                    errorView.setState(1);
+                    errorView.setState(ErrorView.STATE_NETWORK_ERROR);
                 }
                 return;
             }
@@ -402,7 +402,7 @@ public class HomeFragment extends BaseFragment {
                             refresh.setRefreshing(false);
                             adapter.setLoadMoreComplete();
                             if (feeds.isEmpty()) {
-                                errorView.setState(1);
+                                errorView.setState(ErrorView.STATE_NETWORK_ERROR);
                             }
                             return super.onError(e);
                         }

@@ -166,7 +166,7 @@ public class VideoListActivity extends BaseActivity implements VideoListFragment
     }
 
     private void loadFeed(String feedId) {
-        mErrorView.setState(2);
+        mErrorView.setState(ErrorView.STATE_LOADING);
         ApiHolder.getService().getStatus(IntUtils.parseLong(feedId, 0))
                 .compose(RxSchedulers.applySchedulers())
                 .subscribe(new HttpResultSubscriber<Feed>(this) {
@@ -178,10 +178,10 @@ public class VideoListActivity extends BaseActivity implements VideoListFragment
                         }
                         FeedActions.filterFeedsWithoutExclusion(feeds, System.currentTimeMillis());
                         if (feeds.isEmpty()) {
-                            mErrorView.setState(3).setMessage(R.string.video_not_exist);
+                            mErrorView.setState(ErrorView.STATE_EMPTY).setMessage(R.string.video_not_exist);
                             return;
                         }
-                        mErrorView.setState(0);
+                        mErrorView.setState(ErrorView.STATE_HIDDEN);
                         feed.isDetailMode = true;
                         mList.add(feed);
                         mFragment.setFeeds(mList, 0);
@@ -195,7 +195,7 @@ public class VideoListActivity extends BaseActivity implements VideoListFragment
                             onSuccess(null);
                             return true;
                         }
-                        mErrorView.setState(1);
+                        mErrorView.setState(ErrorView.STATE_NETWORK_ERROR);
                         return super.onError(e);
                     }
                 });

@@ -23,6 +23,7 @@ import com.sina.weibocamera.common.utils.EventBusUtils;
 import com.sina.weibocamera.common.utils.NetworkUtils;
 import com.sina.weibocamera.common.utils.ToastUtils;
 import com.sina.weibocamera.common.utils.ViewUtils;
+import com.sina.weibocamera.common.view.ErrorView;
 import com.sina.weibocamera.manager.NoticeManager;
 import com.sina.weibocamera.manager.push2.ApiHolder;
 import com.sina.weibocamera.model.entity.Message;
@@ -110,13 +111,13 @@ public class MessageActivity extends BaseRecycleActivity {
 
 		if (mAdapter.isEmpty()) {
 			if (isError) {
-				mErrorView.setState(1);
+				mErrorView.setState(ErrorView.STATE_NETWORK_ERROR);
 			} else {
-				mErrorView.setState(3);
+				mErrorView.setState(ErrorView.STATE_EMPTY);
 				mErrorView.setContentVisible(View.VISIBLE);
 			}
 		} else {
-			mErrorView.setState(0);
+			mErrorView.setState(ErrorView.STATE_HIDDEN);
 		}
 	}
 
@@ -149,7 +150,7 @@ public class MessageActivity extends BaseRecycleActivity {
 				@Override
 				protected void onSuccess(PushListResponse response) {
 					mRefreshLayout.setRefreshing(false);
-					mErrorView.setState(0);
+					mErrorView.setState(ErrorView.STATE_HIDDEN);
 					mAdapter.setLoadMoreComplete();
 					// A null response or an empty push list is handled as "no items". The cursor
 					// only advances when a page has items.

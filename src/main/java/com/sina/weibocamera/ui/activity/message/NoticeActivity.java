@@ -17,6 +17,7 @@ import com.sina.weibocamera.common.utils.EventBusUtils;
 import com.sina.weibocamera.common.utils.NetworkUtils;
 import com.sina.weibocamera.common.utils.ToastUtils;
 import com.sina.weibocamera.common.view.dialog.ActionSheetDialog;
+import com.sina.weibocamera.common.view.ErrorView;
 import com.sina.weibocamera.manager.NoticeManager;
 import com.sina.weibocamera.manager.push2.ApiHolder;
 import com.sina.weibocamera.model.entity.Message;
@@ -107,9 +108,9 @@ public class NoticeActivity extends BaseRecycleActivity {
 
     private void updateEmpty() {
         if (mAdapter.isEmpty()) {
-            mErrorView.setState(3).setMessage(R.string.notice_no_data);
+            mErrorView.setState(ErrorView.STATE_EMPTY).setMessage(R.string.notice_no_data);
         } else {
-            mErrorView.setState(0);
+            mErrorView.setState(ErrorView.STATE_HIDDEN);
         }
     }
 

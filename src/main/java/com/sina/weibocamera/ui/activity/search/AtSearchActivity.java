@@ -30,6 +30,7 @@ import com.sina.weibocamera.common.network.request.RxSchedulers;
 import com.sina.weibocamera.common.view.SwipeRefreshLayout;
 import com.sina.weibocamera.common.view.recycler.ListItemDecoration;
 import com.sina.weibocamera.common.view.recycler.RecyclerViewEx;
+import com.sina.weibocamera.common.view.ErrorView;
 import com.sina.weibocamera.manager.push2.ApiHolder;
 import com.sina.weibocamera.model.response.UserListResponse;
 import com.weibo.balloonfish.R;
@@ -131,10 +132,10 @@ public class AtSearchActivity extends BaseActivity implements OnLoadMoreListener
         });
         // Tapping the error view retries loading from the first page.
         mErrorView.setOnClickListener(v -> {
-            mErrorView.setState(2);
+            mErrorView.setState(ErrorView.STATE_LOADING);
             onRefresh();
         });
-        mErrorView.setState(2);
+        mErrorView.setState(ErrorView.STATE_LOADING);
         onRefresh();
 	}
 
@@ -159,7 +160,7 @@ public class AtSearchActivity extends BaseActivity implements OnLoadMoreListener
 			mAdapter.setLoadMoreComplete();
 
 			if (mAdapter.isEmpty()) {
-				mErrorView.setState(1);
+				mErrorView.setState(ErrorView.STATE_NETWORK_ERROR);
 			}
 			return;
 		}
@@ -175,7 +176,7 @@ public class AtSearchActivity extends BaseActivity implements OnLoadMoreListener
 				.subscribe(new HttpResultSubscriber<UserListResponse>(this) {
 					@Override
 					protected void onSuccess(UserListResponse response) {
-						mErrorView.setState(0);
+						mErrorView.setState(ErrorView.STATE_HIDDEN);
 						mRefreshLayout.setRefreshing(false);
 						mAdapter.setLoadMoreComplete();
 						// Load-more stays enabled only while the response reports more pages.
@@ -198,7 +199,7 @@ public class AtSearchActivity extends BaseActivity implements OnLoadMoreListener
 						// Loaded rows are kept on failure. The error view covers only an empty
 						// list, and a toast reports the failure otherwise.
 						if (mAdapter.isEmpty()) {
-							mErrorView.setState(3);
+							mErrorView.setState(ErrorView.STATE_EMPTY);
 						} else {
 							ToastUtils.showToast(R.string.network_error, R.drawable.toast_img_network);
 						}

@@ -159,7 +159,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             mAdapter.setLoadMoreEnable(false);
             mRecyclerView.setVisibility(View.GONE);
         } else {
-            mEmptyView.setState(0);
+            mEmptyView.setState(ErrorView.STATE_HIDDEN);
             doSearchUser(mSearchContent, true);
         }
     }
@@ -218,7 +218,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                 mAdapter.notifyDataSetChanged();
                             }
 
-                            mEmptyView.setState(3).setMessage(R.string.value_no_data_result);
+                            mEmptyView.setState(ErrorView.STATE_EMPTY).setMessage(R.string.value_no_data_result);
                             return;
                         }
 
@@ -247,13 +247,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                         // error view cleared.
                         if (!NetworkUtils.isNetworkAvailable(SearchActivity.this)) {
                             if (mAdapter == null || mAdapter.getDataSize() <= 0) {
-                                mEmptyView.setState(3).setMessage(R.string.network_error);
+                                mEmptyView.setState(ErrorView.STATE_EMPTY).setMessage(R.string.network_error);
                             }
                         } else {
                             if (mAdapter == null || mAdapter.getDataSize() <= 0) {
-                                mEmptyView.setState(3).setMessage(R.string.value_no_data_result);
+                                mEmptyView.setState(ErrorView.STATE_EMPTY).setMessage(R.string.value_no_data_result);
                             } else {
-                                mEmptyView.setState(0);
+                                mEmptyView.setState(ErrorView.STATE_HIDDEN);
                             }
                         }
 

@@ -10,6 +10,7 @@ import com.sina.weibocamera.common.utils.CollectionUtils;
 import com.sina.weibocamera.common.network.request.ApiException;
 import com.sina.weibocamera.common.network.request.HttpResultSubscriber;
 import com.sina.weibocamera.common.network.request.RxSchedulers;
+import com.sina.weibocamera.common.view.ErrorView;
 import com.sina.weibocamera.manager.push2.ApiHolder;
 import com.sina.weibocamera.model.entity.Black;
 import com.sina.weibocamera.model.response.UserBlackList;
@@ -44,15 +45,15 @@ public class BlacklistActivity extends BaseRecycleActivity {
         mRecyclerView.setAdapter(mAdapter);
         mErrorView.setMessage(R.string.black_no_data).setOnClickListener(v -> {
             if (checkNetWork()) {
-                mErrorView.setState(2);
+                mErrorView.setState(ErrorView.STATE_LOADING);
                 refresh();
             }
         });
         if (checkNetWork()) {
-            mErrorView.setState(2);
+            mErrorView.setState(ErrorView.STATE_LOADING);
             refresh();
         } else {
-            mErrorView.setState(1);
+            mErrorView.setState(ErrorView.STATE_NETWORK_ERROR);
         }
     }
 
@@ -86,17 +87,17 @@ public class BlacklistActivity extends BaseRecycleActivity {
                         // Enabled here, then narrowed below when users arrive: a nextCursor of 0
                         // means there is no further page.
                         mAdapter.setLoadMoreEnable(true);
-                        mErrorView.setState(0);
+                        mErrorView.setState(ErrorView.STATE_HIDDEN);
                         if (CollectionUtils.isNotEmpty(black.users)) {
                             mAdapter.setList(black.users);
                             mAdapter.setLoadMoreEnable(black.nextCursor != 0);
                             mSinceId = black.nextCursor;
                         } else if (black.totalNumber <= 0) {
-                            mErrorView.setState(3);
+                            mErrorView.setState(ErrorView.STATE_EMPTY);
                             mAdapter.clear();
                         } else {
                             if (mAdapter.isEmpty()) {
-                                mErrorView.setState(3);
+                                mErrorView.setState(ErrorView.STATE_EMPTY);
                             }
                         }
                     }
@@ -105,12 +106,12 @@ public class BlacklistActivity extends BaseRecycleActivity {
                     protected boolean onError(ApiException e) {
                         mRefreshLayout.setRefreshing(false);
                         mAdapter.setLoadMoreComplete();
-                        mErrorView.setState(0);
+                        mErrorView.setState(ErrorView.STATE_HIDDEN);
                         // With no rows shown, the failure goes to the error view. Otherwise the
                         // rows stay and a toast appears, unless the base handler already dealt
                         // with the error.
                         if (mAdapter.isEmpty()) {
-                            mErrorView.setState(1);
+                            mErrorView.setState(ErrorView.STATE_NETWORK_ERROR);
                         } else if (!super.onError(e)) {
                             ToastUtils.show(R.string.refresh_failed);
                         }

@@ -162,20 +162,20 @@ public class StoryDetailFragment extends BaseFragment {
             return;
         }
         if (!NetworkUtils.isConnected(mContext)) {
-            mErrorView.setState(1);
+            mErrorView.setState(ErrorView.STATE_NETWORK_ERROR);
             return;
         }
-        mErrorView.setState(2);
+        mErrorView.setState(ErrorView.STATE_LOADING);
         ApiHolder.getService().getStoryDetail(mModel.story.storyId, 1)
                 .compose(RxSchedulers.applySchedulers())
                 .subscribe(new HttpResultSubscriber<Story>(this) {
                     @Override
                     protected void onSuccess(Story story) {
                         if (story == null || story.segments == null || story.segments.isEmpty()) {
-                            mErrorView.setState(3);
+                            mErrorView.setState(ErrorView.STATE_EMPTY);
                             return;
                         }
-                        mErrorView.setState(0);
+                        mErrorView.setState(ErrorView.STATE_HIDDEN);
                         // Opening the story marks it read on the server; the story bar follows.
                         if (mModel.readState != null) {
                             mModel.readState.state = "1";
@@ -192,7 +192,7 @@ public class StoryDetailFragment extends BaseFragment {
 
                     @Override
                     protected boolean onError(ApiException e) {
-                        mErrorView.setState(1);
+                        mErrorView.setState(ErrorView.STATE_NETWORK_ERROR);
                         return super.onError(e);
                     }
                 });

@@ -15,6 +15,7 @@ import com.sina.weibocamera.common.utils.CollectionUtils;
 import com.sina.weibocamera.common.utils.LayoutInflateUtils;
 import com.sina.weibocamera.common.utils.NetworkUtils;
 import com.sina.weibocamera.common.utils.ToastUtils;
+import com.sina.weibocamera.common.view.ErrorView;
 import com.sina.weibocamera.manager.push2.ApiHolder;
 import com.sina.weibocamera.model.entity.Topic;
 import com.sina.weibocamera.model.response.TopicListResponse;
@@ -43,10 +44,10 @@ public class AddTopicActivity extends BaseRecycleActivity{
         // request runs.
         mErrorView.setOnClickListener(v -> {
             // 2: loading
-            mErrorView.setState(2);
+            mErrorView.setState(ErrorView.STATE_LOADING);
             getData(-1);
         });
-        mErrorView.setState(2);
+        mErrorView.setState(ErrorView.STATE_LOADING);
         mErrorView.setContentVisible(View.VISIBLE);
         getData(-1);
     }
@@ -98,7 +99,7 @@ public class AddTopicActivity extends BaseRecycleActivity{
                     protected void onSuccess(TopicListResponse data) {
                         mRefreshLayout.setRefreshing(false);
                         // 0: hidden
-                        mErrorView.setState(0);
+                        mErrorView.setState(ErrorView.STATE_HIDDEN);
                         mAdapter.setLoadMoreComplete();
                         // A null or empty response on the first page clears the list and shows the
                         // empty state. On a later page it only turns load-more off.
@@ -147,14 +148,14 @@ public class AddTopicActivity extends BaseRecycleActivity{
         }
         if (mAdapter.isEmpty()) {
             if (showNetError) {
-                mErrorView.setState(0);
+                mErrorView.setState(ErrorView.STATE_HIDDEN);
             } else {
                 // 3: empty
-                mErrorView.setState(3);
+                mErrorView.setState(ErrorView.STATE_EMPTY);
                 mErrorView.setContentVisible(View.VISIBLE);
             }
         } else {
-            mErrorView.setState(0);
+            mErrorView.setState(ErrorView.STATE_HIDDEN);
         }
     }
 

@@ -279,7 +279,7 @@ public class TopicActivity extends BaseActivity implements OnLoadMoreListener, S
             // Retries only when online. The offline toast comes from checkNetWork.
             if (checkNetWork()) {
                 // 2: loading
-                mEmptyView.setState(2);
+                mEmptyView.setState(ErrorView.STATE_LOADING);
                 request();
             }
         });
@@ -425,7 +425,7 @@ public class TopicActivity extends BaseActivity implements OnLoadMoreListener, S
             // no summary text.
             if (mAdapter.isEmpty() && mHeader.text.getVisibility() != View.VISIBLE) {
                 // 1: network error
-                mEmptyView.setState(1);
+                mEmptyView.setState(ErrorView.STATE_NETWORK_ERROR);
                 mRecyclerView.setVisibility(View.GONE);
             }
         }
@@ -458,11 +458,11 @@ public class TopicActivity extends BaseActivity implements OnLoadMoreListener, S
                 // still shows its header.
                 if (mAdapter.isEmpty() && mHeader.text.getVisibility() != View.VISIBLE) {
                     // 3: empty
-                    mEmptyView.setState(3);
+                    mEmptyView.setState(ErrorView.STATE_EMPTY);
                     mRecyclerView.setVisibility(View.GONE);
                 } else {
                     // 0: hidden
-                    mEmptyView.setState(0);
+                    mEmptyView.setState(ErrorView.STATE_HIDDEN);
                     mRecyclerView.setVisibility(View.VISIBLE);
                 }
             }
@@ -472,7 +472,7 @@ public class TopicActivity extends BaseActivity implements OnLoadMoreListener, S
                 mRefreshLayout.setRefreshing(false);
                 mAdapter.setLoadMoreComplete();
                 if (mAdapter.isEmpty() && mHeader.text.getVisibility() != View.VISIBLE) {
-                    mEmptyView.setState(1);
+                    mEmptyView.setState(ErrorView.STATE_NETWORK_ERROR);
                     mRecyclerView.setVisibility(View.GONE);
                 }
                 return super.onError(e);

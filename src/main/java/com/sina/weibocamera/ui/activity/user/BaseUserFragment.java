@@ -428,9 +428,9 @@ public abstract class BaseUserFragment extends BaseFragment implements OnLoadMor
                 ToastUtils.showWithIcon(R.string.network_error, R.drawable.toast_img_network);
             }
             if (mTabView.getSelectedTabPosition() == INDEX_IMAGE) {
-                showImageEmpty(1);
+                showImageEmpty(ErrorView.STATE_NETWORK_ERROR);
             } else {
-                showVideoEmpty(1);
+                showVideoEmpty(ErrorView.STATE_NETWORK_ERROR);
             }
             mRefreshLayout.setRefreshing(false);
             return;
@@ -623,10 +623,10 @@ public abstract class BaseUserFragment extends BaseFragment implements OnLoadMor
                             StatisticsManager.onPageEventWithParams(mPageId, "873", arg);
                         }
                     } else {
-                        showVideoEmpty(3);
+                        showVideoEmpty(ErrorView.STATE_EMPTY);
                     }
                 } else {
-                    showVideoEmpty(3);
+                    showVideoEmpty(ErrorView.STATE_EMPTY);
                 }
             }
 
@@ -634,7 +634,7 @@ public abstract class BaseUserFragment extends BaseFragment implements OnLoadMor
             protected boolean onError(ApiException e) {
                 mRefreshLayout.setRefreshing(false);
                 mVideoAdapter.setLoadMoreComplete();
-                showVideoEmpty(1);
+                showVideoEmpty(ErrorView.STATE_NETWORK_ERROR);
                 // The base handler gets the first chance. A toast is shown only when it returns
                 // false.
                 if (!super.onError(e)) {
@@ -726,11 +726,11 @@ public abstract class BaseUserFragment extends BaseFragment implements OnLoadMor
                                 StatisticsManager.onPageEventWithParams(mPageId, "873", arg);
                             }
                         } else {
-                            showImageEmpty(3);
+                            showImageEmpty(ErrorView.STATE_EMPTY);
                         }
                     }
                 } else {
-                    showImageEmpty(3);
+                    showImageEmpty(ErrorView.STATE_EMPTY);
                 }
             }
 
@@ -738,7 +738,7 @@ public abstract class BaseUserFragment extends BaseFragment implements OnLoadMor
             protected boolean onError(ApiException e) {
                 mRefreshLayout.setRefreshing(false);
                 mImageAdapter.setLoadMoreComplete();
-                showImageEmpty(1);
+                showImageEmpty(ErrorView.STATE_NETWORK_ERROR);
                 if (!super.onError(e)) {
                     if (!NetworkUtils.isConnected(mContext)) {
                         ToastUtils.showWithIcon(R.string.network_error, R.drawable.toast_img_network);
@@ -848,11 +848,11 @@ public abstract class BaseUserFragment extends BaseFragment implements OnLoadMor
     public void onEvent(DeleteFeedEvent event) {
         mImageAdapter.removeItem(event.feed);
         if (mImageAdapter.isEmpty()) {
-            showImageEmpty(3);
+            showImageEmpty(ErrorView.STATE_EMPTY);
         }
         mVideoAdapter.removeItem(event.feed);
         if (mVideoAdapter.isEmpty()) {
-            showVideoEmpty(3);
+            showVideoEmpty(ErrorView.STATE_EMPTY);
         }
     }
 

@@ -16,6 +16,7 @@ import com.sina.weibocamera.common.model.entity.User;
 import com.sina.weibocamera.common.network.request.ApiException;
 import com.sina.weibocamera.common.network.request.HttpResultSubscriber;
 import com.sina.weibocamera.common.network.request.RxSchedulers;
+import com.sina.weibocamera.common.view.ErrorView;
 import com.sina.weibocamera.manager.NoticeManager;
 import com.sina.weibocamera.manager.push2.ApiHolder;
 import com.sina.weibocamera.model.entity.NoticeNumbers;
@@ -158,11 +159,11 @@ public class UserListActivity extends BaseRecycleActivity {
         if (!checkNetWork() && mAdapter.getDataSize() == 0) {
             mRefreshLayout.setRefreshing(false);
             mAdapter.setLoadMoreComplete();
-            mErrorView.setState(1);
+            mErrorView.setState(ErrorView.STATE_NETWORK_ERROR);
             return;
         }
         if (mAdapter.getDataSize() != 0) {
-            mErrorView.setState(0);
+            mErrorView.setState(ErrorView.STATE_HIDDEN);
         }
         mRefreshLayout.setRefreshing(true);
         // A refresh always restarts from the first page. The success handler then replaces the
@@ -240,10 +241,10 @@ public class UserListActivity extends BaseRecycleActivity {
                         // Emptiness is checked after merging, so an empty load-more page keeps the
                         // existing rows visible.
                         if (mAdapter.isEmpty()){
-                            mErrorView.setState(3)
+                            mErrorView.setState(ErrorView.STATE_EMPTY)
                                     .setMessage(R.string.follows_no_data);
                         } else {
-                            mErrorView.setState(0);
+                            mErrorView.setState(ErrorView.STATE_HIDDEN);
                         }
                         mAdapter.notifyDataSetChanged();
                     }
@@ -290,10 +291,10 @@ public class UserListActivity extends BaseRecycleActivity {
                             mAdapter.addList(response.users);
                         }
                         if (mAdapter.isEmpty()) {
-                            mErrorView.setState(3)
+                            mErrorView.setState(ErrorView.STATE_EMPTY)
                                     .setMessage(R.string.fans_no_data);
                         } else {
-                            mErrorView.setState(0);
+                            mErrorView.setState(ErrorView.STATE_HIDDEN);
                         }
                         mAdapter.notifyDataSetChanged();
                     }
@@ -331,10 +332,10 @@ public class UserListActivity extends BaseRecycleActivity {
                             mAdapter.addList(response.likes);
                         }
                         if (mAdapter.isEmpty()){
-                            mErrorView.setState(3)
+                            mErrorView.setState(ErrorView.STATE_EMPTY)
                                     .setMessage(R.string.like_no_data);
                         } else {
-                            mErrorView.setState(0);
+                            mErrorView.setState(ErrorView.STATE_HIDDEN);
                         }
                         mAdapter.notifyDataSetChanged();
                     }
@@ -360,17 +361,17 @@ public class UserListActivity extends BaseRecycleActivity {
         } else if (mAdapter.isEmpty()) {
             switch (mType) {
                 case TYPE_FANS: {
-                    mErrorView.setState(3)
+                    mErrorView.setState(ErrorView.STATE_EMPTY)
                             .setMessage(R.string.fans_no_data);
                     break;
                 }
                 case TYPE_FOLLOWS: {
-                    mErrorView.setState(3)
+                    mErrorView.setState(ErrorView.STATE_EMPTY)
                             .setMessage(R.string.follows_no_data);
                     break;
                 }
                 case TYPE_LIKE: {
-                    mErrorView.setState(3)
+                    mErrorView.setState(ErrorView.STATE_EMPTY)
                             .setMessage(R.string.like_no_data);
                     break;
                 }
@@ -378,7 +379,7 @@ public class UserListActivity extends BaseRecycleActivity {
                     break;
             }
         } else {
-            mErrorView.setState(0);
+            mErrorView.setState(ErrorView.STATE_HIDDEN);
         }
 
     }

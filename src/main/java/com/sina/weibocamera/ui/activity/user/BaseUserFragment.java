@@ -223,9 +223,9 @@ public abstract class BaseUserFragment extends BaseFragment implements OnLoadMor
                     // Fade distance is the header background height minus the tab strip and title
                     // bar heights. Example: 600 - 120 - 150 = 330. scrollY 165 gives alpha 0.5,
                     // and from 330 on alpha is 1 and the tabs switch to the primary color.
-                    int titleBarHeight = mHeaderBackground.getHeight()
+                    int fadeDistance = mHeaderBackground.getHeight()
                             - mTabView.getHeight() - mActivity.getTitleBarHeight();
-                    float alpha = Math.min(scrollY, titleBarHeight) / (float) titleBarHeight;
+                    float alpha = Math.min(scrollY, fadeDistance) / (float) fadeDistance;
                     mToolbarBg.setAlpha(alpha);
                     mToolbarTitle.setAlpha(alpha);
                     if (alpha >= 1f) {

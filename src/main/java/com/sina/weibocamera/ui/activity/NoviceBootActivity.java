@@ -177,13 +177,13 @@ public class NoviceBootActivity extends BaseActivity {
                     mWeakHandler.sendDelayed(4, 350);
                     break;
                 case 4:
-                    ImageView arrow1 = (ImageView) findViewById(R.id.arrow3);
-                    ImageView arrow2 = (ImageView) findViewById(R.id.arrow4);
-                    if (null == arrow1 || null == arrow2) {
+                    ImageView arrow3 = (ImageView) findViewById(R.id.arrow3);
+                    ImageView arrow4 = (ImageView) findViewById(R.id.arrow4);
+                    if (null == arrow3 || null == arrow4) {
                         break;
                     }
-                    arrow1.setImageResource(R.drawable.novice_arrow_right1);
-                    arrow2.setImageResource(R.drawable.novice_arrow_right2);
+                    arrow3.setImageResource(R.drawable.novice_arrow_right1);
+                    arrow4.setImageResource(R.drawable.novice_arrow_right2);
                     mWeakHandler.sendDelayed(3, 350);
                     break;
             }

@@ -75,15 +75,15 @@ public class FeedBackActivity extends BaseActivity implements TextWatcher, Runna
         // The keyboard's send key submits the same way as the next button.
         mEditText.setImeOptions(EditorInfo.IME_ACTION_SEND);
         mEditText.setOnEditorActionListener((v, actionId, event) -> {
-            boolean bool = false;
+            boolean handled = false;
             switch (actionId) {
                 case EditorInfo.IME_ACTION_SEND:
                     doSendFeedBack();
-                    bool = true;
+                    handled = true;
                     break;
             }
             // For any other action, returning false leaves the event to default handling.
-            return bool;
+            return handled;
         });
         // Hides the keyboard 200 ms after the field takes focus.
         mHandler.postDelayed(() -> {

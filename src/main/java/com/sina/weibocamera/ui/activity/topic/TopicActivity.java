@@ -402,9 +402,9 @@ public class TopicActivity extends BaseActivity implements OnLoadMoreListener, S
                 lookId = "" + effect.id;
             }
             if (TextUtils.isEmpty(lookId) && CollectionUtils.isNotEmpty(mTopic.stickers)) {
-                JsonEffect effect1 = mTopic.stickers.get(0);
-                if (effect1 != null) {
-                    lookId = "" + effect1.id;
+                JsonEffect firstSticker = mTopic.stickers.get(0);
+                if (firstSticker != null) {
+                    lookId = "" + firstSticker.id;
                 }
             }
             ARouter.getInstance()

@@ -643,15 +643,15 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         }
         int count = mStoryAdapter.getList().size();
         for (int i = 0; i < count; i++) {
-            StoryItemModel temp = mStoryAdapter.getItem(i);
-            if (temp == null) {
+            StoryItemModel model = mStoryAdapter.getItem(i);
+            if (model == null) {
                 continue;
             }
-            if (temp.story != null && temp.story.owner != null) {
+            if (model.story != null && model.story.owner != null) {
                 // Every row owned by the followed user is marked, so an owner with several rows is
                 // updated in all of them.
-                if (event.uid.equals(temp.story.owner.id)) {
-                    temp.story.owner.following = true;
+                if (event.uid.equals(model.story.owner.id)) {
+                    model.story.owner.following = true;
                     mStoryAdapter.notifyDataSetChanged();
                 }
             }

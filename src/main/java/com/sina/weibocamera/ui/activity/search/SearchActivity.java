@@ -184,10 +184,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 
     /**
-     * The parameter hides the field of the same name; the request uses the text passed in.
+     * The request uses the text passed in.
      * Offline, the indicators stop and the rows and cursor are left as they were.
      */
-    private void doSearchUser(String mSearchContent, boolean refresh) {
+    private void doSearchUser(String content, boolean refresh) {
         if (!NetworkUtils.isNetworkAvailable(this)) {
             ToastUtils.showToast(R.string.network_error, R.drawable.toast_img_network);
             mRefreshLayout.setRefreshing(false);
@@ -202,7 +202,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             cursor = -1;
         }
         // 20 is the page size.
-        ApiHolder.getService().searchUsers(mSearchContent, cursor, 20)
+        ApiHolder.getService().searchUsers(content, cursor, 20)
                 .compose(RxSchedulers.applySchedulers())
                 .subscribe(new HttpResultSubscriber<SearchUsers>(this) {
                     @Override

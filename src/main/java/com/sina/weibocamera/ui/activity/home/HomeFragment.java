@@ -33,6 +33,7 @@ import com.sina.weibocamera.model.event.JumpToPosEvent;
 import com.sina.weibocamera.model.response.TimelineResponse;
 import com.sina.weibocamera.ui.activity.NoviceBootActivity;
 import com.sina.weibocamera.ui.activity.main.MainActivity;
+import com.sina.weibocamera.ui.activity.settings.SettingVideoModeActivity;
 import com.sina.weibocamera.ui.view.item.VideoListItem;
 import com.sina.weibocamera.utils.FeedActions;
 import com.weibo.balloonfish.R;
@@ -298,7 +299,7 @@ public class HomeFragment extends BaseFragment {
          * Full screen moves the shared player into a VideoListFragment; list mode shows a grid.
          */
         void applyMode() {
-            fullScreen = index == PAGE_FOLLOW || CommentSettings.getRecommendMode() == 1;
+            fullScreen = index == PAGE_FOLLOW || CommentSettings.getRecommendMode() == SettingVideoModeActivity.FULLSCREEN_MODE;
             refresh.setVisibility(fullScreen ? View.GONE : View.VISIBLE);
             videoContainer.setVisibility(fullScreen ? View.VISIBLE : View.GONE);
             if (fullScreen && fragment == null) {
@@ -321,7 +322,7 @@ public class HomeFragment extends BaseFragment {
             if (index == PAGE_FOLLOW && !UserSession.isLoggedIn()) {
                 login();
             } else {
-                errorView.setState(2);
+                errorView.setState(ErrorView.STATE_LOADING);
                 request(true);
             }
         }
@@ -341,7 +342,7 @@ public class HomeFragment extends BaseFragment {
                 if (fragment != null) {
                     fragment.setFeeds(feeds, 0);
                 }
-                errorView.setState(3).setMessage(R.string.home_follow_need_login);
+                errorView.setState(ErrorView.STATE_EMPTY).setMessage(R.string.home_follow_need_login);
                 return;
             }
             if (loading || (!first && cursor == 0)) {
@@ -351,7 +352,7 @@ public class HomeFragment extends BaseFragment {
                 refresh.setRefreshing(false);
                 ToastUtils.show(R.string.network_error, R.drawable.toast_img_network);
                 if (feeds.isEmpty()) {
-                    errorView.setState(1);
+                    errorView.setState(ErrorView.STATE_NETWORK_ERROR);
                 }
                 return;
             }
@@ -401,7 +402,7 @@ public class HomeFragment extends BaseFragment {
                             refresh.setRefreshing(false);
                             adapter.setLoadMoreComplete();
                             if (feeds.isEmpty()) {
-                                errorView.setState(1);
+                                errorView.setState(ErrorView.STATE_NETWORK_ERROR);
                             }
                             return super.onError(e);
                         }

@@ -57,6 +57,7 @@ import com.sina.weibocamera.model.event.MainFragmentPageChangedEvent;
 import com.sina.weibocamera.model.event.StoryFollowEvent;
 import com.sina.weibocamera.model.event.StoryReadEvent;
 import com.sina.weibocamera.model.response.StoryResponse;
+import com.sina.weibocamera.ui.activity.NoviceBootActivity;
 import com.sina.weibocamera.ui.activity.home.HomeFragment;
 import com.sina.weibocamera.ui.activity.story.StoryListActivity;
 import com.sina.weibocamera.ui.activity.user.ProfileFragment;
@@ -428,7 +429,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             // can report it. 4 means opened by the button, 5 opened by a drag, 2 closed by a drag,
             // 0 closed by the back arrow in the list, 3 closed by the back key. The code must be
             // set before openDrawer or closeDrawer runs.
-            mDrawerLayout.setmEventType(4);
+            mDrawerLayout.setEventType(4);
             mDrawerLayout.openDrawer(mStoryLayout);
         });
         mDrawerLayout.setScrimColor(Color.TRANSPARENT);
@@ -489,7 +490,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                         break;
                 }
                 StatisticsManager.onPageEventWithParams(getPageId(),"2120",params);
-                PrefUtils.putBoolean("key_is_show_story",true);
+                PrefUtils.putBoolean(NoviceBootActivity.KEY_IS_SHOW_STORY,true);
             }
 
             @Override
@@ -508,9 +509,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                 // is a slide to close (2) or a slide to open (5).
                 if (newState == DrawerLayout.STATE_DRAGGING) {
                     if (mDrawerLayout.isDrawerOpen(Gravity.START)) {
-                        mDrawerLayout.setmEventType(2);
+                        mDrawerLayout.setEventType(2);
                     } else {
-                        mDrawerLayout.setmEventType(5);
+                        mDrawerLayout.setEventType(5);
                     }
                 }
             }
@@ -551,8 +552,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                 list.addAll(mFollowStories);
                 list.addAll(mHotStories);
                 Intent intent = new Intent(getActivity(), StoryListActivity.class);
-                intent.putExtra("TAG_STORIES_LIST", list);
-                intent.putExtra("TAG_STORY_AT_INDEX", openModel);
+                intent.putExtra(StoryListActivity.TAG_STORIES_LIST, list);
+                intent.putExtra(StoryListActivity.TAG_STORY_AT_INDEX, openModel);
                 startActivity(intent);
                 StatisticsManager.onPageEventWithParams(getPageId(),"2122",params);
             }
@@ -605,7 +606,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 
     @OnClick({R.id.story_cancel})
     public void closeStory() {
-        mDrawerLayout.setmEventType(0);
+        mDrawerLayout.setEventType(0);
         mDrawerLayout.closeDrawer(Gravity.START);
     }
 
@@ -642,15 +643,15 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         }
         int count = mStoryAdapter.getList().size();
         for (int i = 0; i < count; i++) {
-            StoryItemModel temp = mStoryAdapter.getItem(i);
-            if (temp == null) {
+            StoryItemModel model = mStoryAdapter.getItem(i);
+            if (model == null) {
                 continue;
             }
-            if (temp.story != null && temp.story.owner != null) {
+            if (model.story != null && model.story.owner != null) {
                 // Every row owned by the followed user is marked, so an owner with several rows is
                 // updated in all of them.
-                if (event.uid.equals(temp.story.owner.id)) {
-                    temp.story.owner.following = true;
+                if (event.uid.equals(model.story.owner.id)) {
+                    model.story.owner.following = true;
                     mStoryAdapter.notifyDataSetChanged();
                 }
             }
@@ -717,7 +718,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         // While the story drawer is open, the back key only closes it, records event type 3 and
         // consumes the press.
         if (mDrawerLayout != null && mDrawerLayout.isDrawerOpen(Gravity.START)) {
-            mDrawerLayout.setmEventType(3);
+            mDrawerLayout.setEventType(3);
             mDrawerLayout.closeDrawer(Gravity.START);
             return true;
         } else {

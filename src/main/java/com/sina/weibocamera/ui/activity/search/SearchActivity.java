@@ -159,7 +159,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             mAdapter.setLoadMoreEnable(false);
             mRecyclerView.setVisibility(View.GONE);
         } else {
-            mEmptyView.setState(0);
+            mEmptyView.setState(ErrorView.STATE_HIDDEN);
             doSearchUser(mSearchContent, true);
         }
     }
@@ -184,10 +184,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 
     /**
-     * The parameter hides the field of the same name; the request uses the text passed in.
+     * The request uses the text passed in.
      * Offline, the indicators stop and the rows and cursor are left as they were.
      */
-    private void doSearchUser(String mSearchContent, boolean refresh) {
+    private void doSearchUser(String content, boolean refresh) {
         if (!NetworkUtils.isNetworkAvailable(this)) {
             ToastUtils.showToast(R.string.network_error, R.drawable.toast_img_network);
             mRefreshLayout.setRefreshing(false);
@@ -202,7 +202,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             cursor = -1;
         }
         // 20 is the page size.
-        ApiHolder.getService().searchUsers(mSearchContent, cursor, 20)
+        ApiHolder.getService().searchUsers(content, cursor, 20)
                 .compose(RxSchedulers.applySchedulers())
                 .subscribe(new HttpResultSubscriber<SearchUsers>(this) {
                     @Override
@@ -218,7 +218,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                 mAdapter.notifyDataSetChanged();
                             }
 
-                            mEmptyView.setState(3).setMessage(R.string.value_no_data_result);
+                            mEmptyView.setState(ErrorView.STATE_EMPTY).setMessage(R.string.value_no_data_result);
                             return;
                         }
 
@@ -247,13 +247,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                         // error view cleared.
                         if (!NetworkUtils.isNetworkAvailable(SearchActivity.this)) {
                             if (mAdapter == null || mAdapter.getDataSize() <= 0) {
-                                mEmptyView.setState(3).setMessage(R.string.network_error);
+                                mEmptyView.setState(ErrorView.STATE_EMPTY).setMessage(R.string.network_error);
                             }
                         } else {
                             if (mAdapter == null || mAdapter.getDataSize() <= 0) {
-                                mEmptyView.setState(3).setMessage(R.string.value_no_data_result);
+                                mEmptyView.setState(ErrorView.STATE_EMPTY).setMessage(R.string.value_no_data_result);
                             } else {
-                                mEmptyView.setState(0);
+                                mEmptyView.setState(ErrorView.STATE_HIDDEN);
                             }
                         }
 

@@ -207,9 +207,9 @@ public class TopicActivity extends BaseActivity implements OnLoadMoreListener, S
                 addLifecycleListener(new LifecycleListener() {
                     @Override
                     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-                        if (requestCode == 10007 && resultCode == RESULT_OK && data != null) {
+                        if (requestCode == VideoListActivity.REQUEST_CODE && resultCode == RESULT_OK && data != null) {
                             // Paging resumes from wherever the video list stopped.
-                            mCursor = data.getStringExtra("key_cursor");
+                            mCursor = data.getStringExtra(VideoListActivity.KEY_CURSOR);
                             @SuppressWarnings("unchecked")
                             ArrayList<Feed> feeds = (ArrayList<Feed>) VideoListActivity.mFeeds;
                             // VideoListActivity.mFeeds is a shared static list. The grid is
@@ -218,7 +218,7 @@ public class TopicActivity extends BaseActivity implements OnLoadMoreListener, S
                                 mAdapter.setList(feeds);
                             }
 
-                            int i = data.getIntExtra("key_position", mAdapter.getFirstDataPosition());
+                            int i = data.getIntExtra(VideoListActivity.KEY_POSITION, mAdapter.getFirstDataPosition());
                             // key_position is a data index, and the single header added in
                             // initView sits ahead of it.
                             layoutManager.scrollToPosition(i + 1);
@@ -232,7 +232,7 @@ public class TopicActivity extends BaseActivity implements OnLoadMoreListener, S
                     }
                 });
                 VideoListActivity.launch(this, mAdapter.getList(),
-                        mCursor, 2, correctP, mTopic.tid);
+                        mCursor, VideoListActivity.TYPE_TOPIC, correctP, mTopic.tid);
                 overridePendingTransition(R.anim.scale_in, 0);
 
             }
@@ -279,7 +279,7 @@ public class TopicActivity extends BaseActivity implements OnLoadMoreListener, S
             // Retries only when online. The offline toast comes from checkNetWork.
             if (checkNetWork()) {
                 // 2: loading
-                mEmptyView.setState(2);
+                mEmptyView.setState(ErrorView.STATE_LOADING);
                 request();
             }
         });
@@ -402,9 +402,9 @@ public class TopicActivity extends BaseActivity implements OnLoadMoreListener, S
                 lookId = "" + effect.id;
             }
             if (TextUtils.isEmpty(lookId) && CollectionUtils.isNotEmpty(mTopic.stickers)) {
-                JsonEffect effect1 = mTopic.stickers.get(0);
-                if (effect1 != null) {
-                    lookId = "" + effect1.id;
+                JsonEffect firstSticker = mTopic.stickers.get(0);
+                if (firstSticker != null) {
+                    lookId = "" + firstSticker.id;
                 }
             }
             ARouter.getInstance()
@@ -425,7 +425,7 @@ public class TopicActivity extends BaseActivity implements OnLoadMoreListener, S
             // no summary text.
             if (mAdapter.isEmpty() && mHeader.text.getVisibility() != View.VISIBLE) {
                 // 1: network error
-                mEmptyView.setState(1);
+                mEmptyView.setState(ErrorView.STATE_NETWORK_ERROR);
                 mRecyclerView.setVisibility(View.GONE);
             }
         }
@@ -458,11 +458,11 @@ public class TopicActivity extends BaseActivity implements OnLoadMoreListener, S
                 // still shows its header.
                 if (mAdapter.isEmpty() && mHeader.text.getVisibility() != View.VISIBLE) {
                     // 3: empty
-                    mEmptyView.setState(3);
+                    mEmptyView.setState(ErrorView.STATE_EMPTY);
                     mRecyclerView.setVisibility(View.GONE);
                 } else {
                     // 0: hidden
-                    mEmptyView.setState(0);
+                    mEmptyView.setState(ErrorView.STATE_HIDDEN);
                     mRecyclerView.setVisibility(View.VISIBLE);
                 }
             }
@@ -472,7 +472,7 @@ public class TopicActivity extends BaseActivity implements OnLoadMoreListener, S
                 mRefreshLayout.setRefreshing(false);
                 mAdapter.setLoadMoreComplete();
                 if (mAdapter.isEmpty() && mHeader.text.getVisibility() != View.VISIBLE) {
-                    mEmptyView.setState(1);
+                    mEmptyView.setState(ErrorView.STATE_NETWORK_ERROR);
                     mRecyclerView.setVisibility(View.GONE);
                 }
                 return super.onError(e);
@@ -531,7 +531,7 @@ public class TopicActivity extends BaseActivity implements OnLoadMoreListener, S
 
             ButterKnife.bind(this, rootView);
             // The background is loaded through ImageLoader2 with a drawable-scheme URI.
-            ImageLoader2.load(ImageDownloader.Scheme.DRAWABLE.wrap("2131231757")).into(background);
+            ImageLoader2.load(ImageDownloader.Scheme.DRAWABLE.wrap(String.valueOf(R.drawable.topic_header_bg))).into(background);
         }
     }
 }

@@ -223,9 +223,9 @@ public abstract class BaseUserFragment extends BaseFragment implements OnLoadMor
                     // Fade distance is the header background height minus the tab strip and title
                     // bar heights. Example: 600 - 120 - 150 = 330. scrollY 165 gives alpha 0.5,
                     // and from 330 on alpha is 1 and the tabs switch to the primary color.
-                    int titleBarHeight = mHeaderBackground.getHeight()
+                    int fadeDistance = mHeaderBackground.getHeight()
                             - mTabView.getHeight() - mActivity.getTitleBarHeight();
-                    float alpha = Math.min(scrollY, titleBarHeight) / (float) titleBarHeight;
+                    float alpha = Math.min(scrollY, fadeDistance) / (float) fadeDistance;
                     mToolbarBg.setAlpha(alpha);
                     mToolbarTitle.setAlpha(alpha);
                     if (alpha >= 1f) {
@@ -261,12 +261,12 @@ public abstract class BaseUserFragment extends BaseFragment implements OnLoadMor
                     mActivity.addLifecycleListener(new LifecycleListener() {
                         @Override
                         public void onActivityResult(int requestCode, int resultCode, Intent data) {
-                            if (requestCode == 10007
+                            if (requestCode == VideoListActivity.REQUEST_CODE
                                     && resultCode == Activity.RESULT_OK && data != null) {
                                 // The current cursor is passed as the fallback, so a missing extra
                                 // keeps paging where it was.
                                 mVideoAdapter.mCursor = IntUtils.parseLong(data.getStringExtra
-                                        ("key_cursor"), mVideoAdapter.mCursor);
+                                        (VideoListActivity.KEY_CURSOR), mVideoAdapter.mCursor);
                                 // The list screen shares its feeds through a static field. They
                                 // replace the local list only when longer, so pages loaded there
                                 // are kept and a shorter list never discards items here.
@@ -276,7 +276,7 @@ public abstract class BaseUserFragment extends BaseFragment implements OnLoadMor
                                 }
                                 // Scrolls to the returned position plus one. The first data
                                 // position is the base when the extra is absent.
-                                layoutManager.scrollToPosition(data.getIntExtra("key_position",
+                                layoutManager.scrollToPosition(data.getIntExtra(VideoListActivity.KEY_POSITION,
                                         mVideoAdapter.getFirstDataPosition()) + 1);
                             }
                             mActivity.removeLifecycleListener(this);
@@ -289,7 +289,7 @@ public abstract class BaseUserFragment extends BaseFragment implements OnLoadMor
                     });
                     // The current list and cursor are passed so the list screen can keep paging
                     // from the same point.
-                    VideoListActivity.launch(mActivity, mVideoAdapter.getList(), mVideoAdapter.mCursor, 0,
+                    VideoListActivity.launch(mActivity, mVideoAdapter.getList(), mVideoAdapter.mCursor, VideoListActivity.TYPE_USER,
                             position, -1);
                     mActivity.overridePendingTransition(R.anim.scale_in, 0);
                 }
@@ -428,9 +428,9 @@ public abstract class BaseUserFragment extends BaseFragment implements OnLoadMor
                 ToastUtils.showWithIcon(R.string.network_error, R.drawable.toast_img_network);
             }
             if (mTabView.getSelectedTabPosition() == INDEX_IMAGE) {
-                showImageEmpty(1);
+                showImageEmpty(ErrorView.STATE_NETWORK_ERROR);
             } else {
-                showVideoEmpty(1);
+                showVideoEmpty(ErrorView.STATE_NETWORK_ERROR);
             }
             mRefreshLayout.setRefreshing(false);
             return;
@@ -623,10 +623,10 @@ public abstract class BaseUserFragment extends BaseFragment implements OnLoadMor
                             StatisticsManager.onPageEventWithParams(mPageId, "873", arg);
                         }
                     } else {
-                        showVideoEmpty(3);
+                        showVideoEmpty(ErrorView.STATE_EMPTY);
                     }
                 } else {
-                    showVideoEmpty(3);
+                    showVideoEmpty(ErrorView.STATE_EMPTY);
                 }
             }
 
@@ -634,7 +634,7 @@ public abstract class BaseUserFragment extends BaseFragment implements OnLoadMor
             protected boolean onError(ApiException e) {
                 mRefreshLayout.setRefreshing(false);
                 mVideoAdapter.setLoadMoreComplete();
-                showVideoEmpty(1);
+                showVideoEmpty(ErrorView.STATE_NETWORK_ERROR);
                 // The base handler gets the first chance. A toast is shown only when it returns
                 // false.
                 if (!super.onError(e)) {
@@ -726,11 +726,11 @@ public abstract class BaseUserFragment extends BaseFragment implements OnLoadMor
                                 StatisticsManager.onPageEventWithParams(mPageId, "873", arg);
                             }
                         } else {
-                            showImageEmpty(3);
+                            showImageEmpty(ErrorView.STATE_EMPTY);
                         }
                     }
                 } else {
-                    showImageEmpty(3);
+                    showImageEmpty(ErrorView.STATE_EMPTY);
                 }
             }
 
@@ -738,7 +738,7 @@ public abstract class BaseUserFragment extends BaseFragment implements OnLoadMor
             protected boolean onError(ApiException e) {
                 mRefreshLayout.setRefreshing(false);
                 mImageAdapter.setLoadMoreComplete();
-                showImageEmpty(1);
+                showImageEmpty(ErrorView.STATE_NETWORK_ERROR);
                 if (!super.onError(e)) {
                     if (!NetworkUtils.isConnected(mContext)) {
                         ToastUtils.showWithIcon(R.string.network_error, R.drawable.toast_img_network);
@@ -800,14 +800,14 @@ public abstract class BaseUserFragment extends BaseFragment implements OnLoadMor
     @OnClick({R.id.user_header_follow_count, R.id.user_header_follow_text})
     protected void onFollowClick() {
         if (mUser != null) {
-            UserListActivity.launch(mActivity, 1, mUser.id);
+            UserListActivity.launch(mActivity, UserListActivity.TYPE_FOLLOWS, mUser.id);
         }
     }
 
     @OnClick({R.id.user_header_fan_count, R.id.user_header_fan_text})
     protected void onFanClick() {
         if (mUser != null) {
-            UserListActivity.launch(mActivity, 0, mUser.id);
+            UserListActivity.launch(mActivity, UserListActivity.TYPE_FANS, mUser.id);
         }
     }
 
@@ -848,11 +848,11 @@ public abstract class BaseUserFragment extends BaseFragment implements OnLoadMor
     public void onEvent(DeleteFeedEvent event) {
         mImageAdapter.removeItem(event.feed);
         if (mImageAdapter.isEmpty()) {
-            showImageEmpty(3);
+            showImageEmpty(ErrorView.STATE_EMPTY);
         }
         mVideoAdapter.removeItem(event.feed);
         if (mVideoAdapter.isEmpty()) {
-            showVideoEmpty(3);
+            showVideoEmpty(ErrorView.STATE_EMPTY);
         }
     }
 

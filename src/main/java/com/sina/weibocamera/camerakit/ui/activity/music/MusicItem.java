@@ -8,7 +8,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.ezandroid.library.image.ImageLoader2;
-import com.sina.weibocamera.camerakit.AppResources;
+import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.model.entity.Music;
 import com.sina.weibocamera.common.base.adapter.AdapterAttachment;
 import com.sina.weibocamera.common.base.adapter.AdapterItem;
@@ -19,16 +19,16 @@ import com.sina.weibocamera.common.base.adapter.AdapterItemHelper;
  * after it.
  */
 public class MusicItem implements AdapterItem<Music> {
-    @BindView(AppResources.IdResources.cover)
+    @BindView(R.id.cover)
     ImageView cover;
-    @BindView(AppResources.IdResources.song_name)
+    @BindView(R.id.song_name)
     TextView songName;
-    @BindView(AppResources.IdResources.singer_name)
+    @BindView(R.id.singer_name)
     TextView singerName;
 
     @Override
     public int getLayoutId() {
-        return AppResources.LayoutIds.item_music;
+        return R.layout.item_music;
     }
 
     @Override

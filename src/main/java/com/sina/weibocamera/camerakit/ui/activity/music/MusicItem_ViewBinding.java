@@ -7,7 +7,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.sina.weibocamera.camerakit.AppResources;
+import com.sina.weibocamera.camerakit.R;
 
 /**
  * Fills MusicItem's view fields from the row's root view. Each lookup throws if the id is missing
@@ -19,9 +19,9 @@ public class MusicItem_ViewBinding implements Unbinder {
     public MusicItem_ViewBinding(MusicItem target, View source) {
         this.target = target;
 
-        target.cover = Utils.findRequiredViewAsType(source, AppResources.IdResources.cover, "field 'cover'", ImageView.class);
-        target.songName = Utils.findRequiredViewAsType(source, AppResources.IdResources.song_name, "field 'songName'", TextView.class);
-        target.singerName = Utils.findRequiredViewAsType(source, AppResources.IdResources.singer_name, "field 'singerName'", TextView.class);
+        target.cover = Utils.findRequiredViewAsType(source, R.id.cover, "field 'cover'", ImageView.class);
+        target.songName = Utils.findRequiredViewAsType(source, R.id.song_name, "field 'songName'", TextView.class);
+        target.singerName = Utils.findRequiredViewAsType(source, R.id.singer_name, "field 'singerName'", TextView.class);
     }
 
     @Override

@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.sina.weibocamera.camerakit.AppResources;
 import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.manager.api.CameraKitManager;
 import com.sina.weibocamera.camerakit.model.entity.Music;
@@ -92,7 +91,7 @@ public class MusicListFragment extends BaseFragment implements OnLoadMoreListene
 
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutIds.page_refresh_recycle, container, false);
+        return inflater.inflate(R.layout.page_refresh_recycle, container, false);
     }
 
     @Override
@@ -135,7 +134,7 @@ public class MusicListFragment extends BaseFragment implements OnLoadMoreListene
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(layoutManager);
-        mRecyclerView.addItemDecoration(new ListItemDecoration(new ColorDrawable(ContextCompat.getColor(mContext, AppResources.ColorIds.background)), 2));
+        mRecyclerView.addItemDecoration(new ListItemDecoration(new ColorDrawable(ContextCompat.getColor(mContext, R.color.background)), 2));
         mRecyclerView.setAdapter(mAdapter);
         mRecyclerView.setOnItemClickListener((parent, itemPosition, view) -> {
             Music music = mAdapter.getItem(itemPosition);
@@ -179,7 +178,7 @@ public class MusicListFragment extends BaseFragment implements OnLoadMoreListene
                             // load-more is left as it was, so a failed page can be requested
                             // again.
                             mAdapter.setLoadMoreComplete();
-                            ToastUtils.show(AppResources.StringIds.network_error, AppResources.DrawableIds.toast_img_network);
+                            ToastUtils.show(R.string.network_error, R.drawable.toast_img_network);
                         }
                         return super.onError(e);
                     }

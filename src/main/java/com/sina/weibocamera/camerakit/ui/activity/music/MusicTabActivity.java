@@ -13,7 +13,6 @@ import android.widget.RelativeLayout;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.sina.weibocamera.camerakit.AppResources;
 import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.manager.api.CameraKitManager;
 import com.sina.weibocamera.camerakit.model.event.CutMusicInfoEvent;
@@ -69,9 +68,9 @@ public class MusicTabActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutIds.activity_music_tab);
+        setContentView(R.layout.activity_music_tab);
         ButterKnife.bind(this);
-        setTitle(AppResources.StringIds.camera_music);
+        setTitle(R.string.camera_music);
         setFullscreenSwipeBackEnable(false);
 
         // Defaults to false when the extra is absent. It is passed on to the search page and to

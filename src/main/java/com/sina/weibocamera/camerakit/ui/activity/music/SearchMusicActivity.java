@@ -18,7 +18,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.sina.weibocamera.camerakit.AppResources;
+import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.manager.api.CameraKitManager;
 import com.sina.weibocamera.camerakit.model.entity.Music;
 import com.sina.weibocamera.camerakit.model.event.CutMusicInfoEvent;
@@ -43,15 +43,15 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class SearchMusicActivity extends BaseActivity {
 
-    @BindView(AppResources.IdResources.search_content)
+    @BindView(R.id.search_content)
     EditText mSearchView;
-    @BindView(AppResources.IdResources.delete)
+    @BindView(R.id.delete)
     ImageView mDelete;
-    @BindView(AppResources.IdResources.cancel)
+    @BindView(R.id.cancel)
     TextView mCancel;
-    @BindView(AppResources.IdResources.recycler_view)
+    @BindView(R.id.recycler_view)
     RecyclerViewEx mRecyclerView;
-    @BindView(AppResources.IdResources.error_view)
+    @BindView(R.id.error_view)
     ErrorView mEmptyView;
 
     private BaseRecyclerCommonAdapter<Music> mAdapter;
@@ -61,7 +61,7 @@ public class SearchMusicActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutIds.activity_music_search);
+        setContentView(R.layout.activity_music_search);
         ButterKnife.bind(this);
         // Same key as the tag page, and false when absent. It is forwarded to the player.
         mIsFromCamera = getIntent().getBooleanExtra(MusicTabActivity.KEY_IS_FROM_CAMERA, false);
@@ -88,7 +88,7 @@ public class SearchMusicActivity extends BaseActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(layoutManager);
-        mRecyclerView.addItemDecoration(new ListItemDecoration(new ColorDrawable(ContextCompat.getColor(this, AppResources.ColorIds.background)), 2));
+        mRecyclerView.addItemDecoration(new ListItemDecoration(new ColorDrawable(ContextCompat.getColor(this, R.color.background)), 2));
         // Any touch on the list hides the keyboard. Returning false lets the list still scroll and
         // take clicks.
         mRecyclerView.setOnTouchListener((v, event) -> {
@@ -176,13 +176,13 @@ public class SearchMusicActivity extends BaseActivity {
             if (mAdapter.getDataSize() == 0) {
                 mEmptyView.setState(1);
             }
-            ToastUtils.show(AppResources.StringIds.network_error, AppResources.DrawableIds.toast_img_network);
+            ToastUtils.show(R.string.network_error, R.drawable.toast_img_network);
             return;
         }
 
         // An empty query stops here, leaving the error view unchanged.
         if (TextUtils.isEmpty(mSearchContent)) {
-            ToastUtils.show(AppResources.StringIds.value_input_search_empty);
+            ToastUtils.show(R.string.value_input_search_empty);
             return;
         }
 
@@ -200,7 +200,7 @@ public class SearchMusicActivity extends BaseActivity {
                             mEmptyView.setState(0);
                             mAdapter.setList(object.musics);
                         } else {
-                            mEmptyView.setState(3).setMessage(AppResources.StringIds.value_no_data_result);
+                            mEmptyView.setState(3).setMessage(R.string.value_no_data_result);
                         }
                     }
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.sina.weibocamera.camerakit.AppResources;
+import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.common.view.ErrorView;
 import com.sina.weibocamera.common.view.recycler.RecyclerViewEx;
 
@@ -22,11 +22,11 @@ public class SearchMusicActivity_ViewBinding implements Unbinder {
     public SearchMusicActivity_ViewBinding(SearchMusicActivity target, View source) {
         this.target = target;
 
-        target.mSearchView = Utils.findRequiredViewAsType(source, AppResources.IdResources.search_content, "field 'mSearchView'", EditText.class);
-        target.mCancel = Utils.findRequiredViewAsType(source, AppResources.IdResources.cancel, "field 'mCancel'", TextView.class);
-        target.mRecyclerView = Utils.findRequiredViewAsType(source, AppResources.IdResources.recycler_view, "field 'mRecyclerView'", RecyclerViewEx.class);
-        target.mDelete = Utils.findRequiredViewAsType(source, AppResources.IdResources.delete, "field 'mDelete'", ImageView.class);
-        target.mEmptyView = Utils.findRequiredViewAsType(source, AppResources.IdResources.error_view, "field 'mEmptyView'", ErrorView.class);
+        target.mSearchView = Utils.findRequiredViewAsType(source, R.id.search_content, "field 'mSearchView'", EditText.class);
+        target.mCancel = Utils.findRequiredViewAsType(source, R.id.cancel, "field 'mCancel'", TextView.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerViewEx.class);
+        target.mDelete = Utils.findRequiredViewAsType(source, R.id.delete, "field 'mDelete'", ImageView.class);
+        target.mEmptyView = Utils.findRequiredViewAsType(source, R.id.error_view, "field 'mEmptyView'", ErrorView.class);
     }
 
     @Override

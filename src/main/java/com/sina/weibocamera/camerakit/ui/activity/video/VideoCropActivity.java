@@ -20,7 +20,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.sina.weibocamera.camerakit.AppResources;
 import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.model.entity.PublishVideo;
 import com.sina.weibocamera.camerakit.ui.view.VideoCropBar;
@@ -43,15 +42,15 @@ public class VideoCropActivity extends BaseActivity {
     private static final int FRAME_COUNT = 8;
     private static final long MIN_DURATION_MS = 1000;
 
-    @BindView(AppResources.IdResources.crop_video_view)
+    @BindView(R.id.crop_video_view)
     TextureVideoView mVideoView;
-    @BindView(AppResources.IdResources.crop_frame_layout)
+    @BindView(R.id.crop_frame_layout)
     View mCropLayout;
-    @BindView(AppResources.IdResources.crop_frame_list)
+    @BindView(R.id.crop_frame_list)
     RecyclerView mFrameRecycler;
-    @BindView(AppResources.IdResources.crop_bar)
+    @BindView(R.id.crop_bar)
     VideoCropBar mCropBar;
-    @BindView(AppResources.IdResources.crop_tip)
+    @BindView(R.id.crop_tip)
     TextView mCutTimeTip;
 
     private Uri mUri;
@@ -126,12 +125,12 @@ public class VideoCropActivity extends BaseActivity {
         }.start();
     }
 
-    @OnClick(AppResources.IdResources.crop_cancel)
+    @OnClick(R.id.crop_cancel)
     void onCancelClick() {
         finish();
     }
 
-    @OnClick(AppResources.IdResources.crop_done)
+    @OnClick(R.id.crop_done)
     void onDoneClick() {
         long startUs = (long) (mCropBar.getStart() * mDurationMs * 1000);
         long endUs = (long) (mCropBar.getEnd() * mDurationMs * 1000);

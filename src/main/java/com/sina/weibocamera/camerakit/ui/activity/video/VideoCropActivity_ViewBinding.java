@@ -7,7 +7,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.sina.weibocamera.camerakit.AppResources;
+import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.ui.view.VideoCropBar;
 import com.sina.weibocamera.common.view.TextureVideoView;
 
@@ -25,13 +25,13 @@ public class VideoCropActivity_ViewBinding implements Unbinder {
   public VideoCropActivity_ViewBinding(final VideoCropActivity target, View source) {
     this.target = target;
 
-    target.mVideoView = Utils.findRequiredViewAsType(source, AppResources.IdResources.crop_video_view, "field 'mVideoView'", TextureVideoView.class);
-    target.mCropLayout = Utils.findRequiredView(source, AppResources.IdResources.crop_frame_layout, "field 'mCropLayout'");
-    target.mFrameRecycler = Utils.findRequiredViewAsType(source, AppResources.IdResources.crop_frame_list, "field 'mFrameRecycler'", RecyclerView.class);
-    target.mCropBar = Utils.findRequiredViewAsType(source, AppResources.IdResources.crop_bar, "field 'mCropBar'", VideoCropBar.class);
-    target.mCutTimeTip = Utils.findRequiredViewAsType(source, AppResources.IdResources.crop_tip, "field 'mCutTimeTip'", TextView.class);
+    target.mVideoView = Utils.findRequiredViewAsType(source, R.id.crop_video_view, "field 'mVideoView'", TextureVideoView.class);
+    target.mCropLayout = Utils.findRequiredView(source, R.id.crop_frame_layout, "field 'mCropLayout'");
+    target.mFrameRecycler = Utils.findRequiredViewAsType(source, R.id.crop_frame_list, "field 'mFrameRecycler'", RecyclerView.class);
+    target.mCropBar = Utils.findRequiredViewAsType(source, R.id.crop_bar, "field 'mCropBar'", VideoCropBar.class);
+    target.mCutTimeTip = Utils.findRequiredViewAsType(source, R.id.crop_tip, "field 'mCutTimeTip'", TextView.class);
     // The quoted text names the handler in the exception thrown when the layout lacks this id.
-    cancelView = Utils.findRequiredView(source, AppResources.IdResources.crop_cancel, "method 'onCancelClick'");
+    cancelView = Utils.findRequiredView(source, R.id.crop_cancel, "method 'onCancelClick'");
     // Debouncing drops a rapid repeat click, so a double tap runs onCancelClick once. The listener
     // holds target, keeping the activity reachable until unbind() clears it.
     cancelView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
@@ -40,7 +40,7 @@ public class VideoCropActivity_ViewBinding implements Unbinder {
         target.onCancelClick();
       }
     });
-    doneView = Utils.findRequiredView(source, AppResources.IdResources.crop_done, "method 'onDoneClick'");
+    doneView = Utils.findRequiredView(source, R.id.crop_done, "method 'onDoneClick'");
     doneView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {

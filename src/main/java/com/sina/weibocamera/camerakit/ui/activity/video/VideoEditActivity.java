@@ -25,7 +25,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.sina.weibocamera.camerakit.AppResources;
 import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.filter.TextWatermark;
 import com.sina.weibocamera.camerakit.filter.VideoExporter;
@@ -128,69 +127,69 @@ public class VideoEditActivity extends BaseActivity implements View.OnTouchListe
     public static final int ADD_TOPIC = 6;
     public static final String KEY_VIDEO = "key_video";
     private boolean mIsShowShare;
-    @BindView(AppResources.IdResources.process_topbar)
+    @BindView(R.id.process_topbar)
     View mTopBar;
-    @BindView(AppResources.IdResources.process_rightbar)
+    @BindView(R.id.process_rightbar)
     View mRightBar;
-    @BindView(AppResources.IdResources.frame)
+    @BindView(R.id.frame)
     ProcessRelativeContainer mPreviewFrameLayout;
-    @BindView(AppResources.IdResources.publish)
+    @BindView(R.id.publish)
     ImageView mPublish;
-    @BindView(AppResources.IdResources.back)
+    @BindView(R.id.back)
     ImageView mBack;
-    @BindView(AppResources.IdResources.share_view)
+    @BindView(R.id.share_view)
     ImageView mShareView;
-    @BindView(AppResources.IdResources.save_btn)
+    @BindView(R.id.save_btn)
     ImageView mSaveButton;
-    @BindView(AppResources.IdResources.share_layout)
+    @BindView(R.id.share_layout)
     LinearLayout mShareLayout;
-    @BindView(AppResources.IdResources.message_text)
+    @BindView(R.id.message_text)
     TextView mShareMessage;
-    @BindView(AppResources.IdResources.message_text_num)
+    @BindView(R.id.message_text_num)
     TextView mShareMessageNum;
-    @BindView(AppResources.IdResources.message_bar)
+    @BindView(R.id.message_bar)
     View mShareMessageBar;
-    @BindView(AppResources.IdResources.add_topic)
+    @BindView(R.id.add_topic)
     TextView mAddTopic;
-    @BindView(AppResources.IdResources.music_btn)
+    @BindView(R.id.music_btn)
     RelativeLayout mMusicButton;
-    @BindView(AppResources.IdResources.music_cover)
+    @BindView(R.id.music_cover)
     ImageView mMusicCover;
-    @BindView(AppResources.IdResources.music_cover_mask)
+    @BindView(R.id.music_cover_mask)
     ImageView mMusicCoverMask;
-    @BindView(AppResources.IdResources.music_name)
+    @BindView(R.id.music_name)
     TextView mMusicName;
-    @BindView(AppResources.IdResources.weixin)
+    @BindView(R.id.weixin)
     TextView mWeixin;
-    @BindView(AppResources.IdResources.friend)
+    @BindView(R.id.friend)
     TextView mFriend;
-    @BindView(AppResources.IdResources.qq)
+    @BindView(R.id.qq)
     TextView mQq;
-    @BindView(AppResources.IdResources.qzone)
+    @BindView(R.id.qzone)
     TextView mQzone;
-    @BindView(AppResources.IdResources.save_toast)
+    @BindView(R.id.save_toast)
     LinearLayout mSaveToast;
-    @BindView(AppResources.IdResources.cancel)
+    @BindView(R.id.cancel)
     ImageView mCancel;
-    @BindView(AppResources.IdResources.beauty_btn)
+    @BindView(R.id.beauty_btn)
     TextView mBeautyBtn;
-    @BindView(AppResources.IdResources.text_btn)
+    @BindView(R.id.text_btn)
     TextView mTextBtn;
-    @BindView(AppResources.IdResources.text_container_layout)
+    @BindView(R.id.text_container_layout)
     RelativeLayout mTextContainer;
-    @BindView(AppResources.IdResources.publish_weibo)
+    @BindView(R.id.publish_weibo)
     TextView mPublishWeibo;
-    @BindView(AppResources.IdResources.publish_story)
+    @BindView(R.id.publish_story)
     TextView mPublishStory;
-    @BindView(AppResources.IdResources.sound_btn)
+    @BindView(R.id.sound_btn)
     TextView mSoundButton;
-    @BindView(AppResources.IdResources.effect_btn)
+    @BindView(R.id.effect_btn)
     TextView mEffectBtn;
-    @BindView(AppResources.IdResources.publish_layout)
+    @BindView(R.id.publish_layout)
     View mPublishLayout;
-    @BindView(AppResources.IdResources.at_friends)
+    @BindView(R.id.at_friends)
     TextView mAtFriends;
-    @BindView(AppResources.IdResources.filter_mask)
+    @BindView(R.id.filter_mask)
     View mFilterShowMask;
     private VideoProcessor mVideoProcess;
     private IjkMediaPlayer mMediaPlayer;
@@ -237,7 +236,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnTouchListe
         super.onCreate(savedInstanceState);
         FilterManager.getInstance().attachActivity(this);
         ActivityStackManager.getInstance().reset();
-        setContentView(AppResources.LayoutIds.activity_video_process);
+        setContentView(R.layout.activity_video_process);
         // Must come before dealIntent, which uses the bound preview and music views.
         ButterKnife.bind(this);
         // Registered before the intent check, so the unregister in onDestroy always has a matching
@@ -250,7 +249,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnTouchListe
         if (dealIntent()) {
             initView();
         } else {
-            ToastUtils.show(AppResources.StringIds.video_not_exist);
+            ToastUtils.show(R.string.video_not_exist);
             finish();
         }
         needLogin(true);
@@ -296,8 +295,8 @@ public class VideoEditActivity extends BaseActivity implements View.OnTouchListe
                 // while mHasAddMusic is true.
                 if (mHasAddMusic) {
                     Music music = (Music) intent.getSerializableExtra(KEY_CAMERA_ADD_MUSIC_INFO);
-                    ImageLoader2.load(music.photo).placeholder(AppResources.DrawableIds.shoot_button_music_disabled).radius(16).into(mMusicCover);
-                    mMusicCoverMask.setImageResource(AppResources.DrawableIds.shoot_button_music_cover_disabled);
+                    ImageLoader2.load(music.photo).placeholder(R.drawable.shoot_button_music_disabled).radius(16).into(mMusicCover);
+                    mMusicCoverMask.setImageResource(R.drawable.shoot_button_music_cover_disabled);
                     // 0x99 alpha is 153/255, about 60% opaque white.
                     mMusicName.setTextColor(0x99FFFFFF);
                 }
@@ -309,7 +308,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnTouchListe
     }
 
     private void initView() {
-        ProcessSurfaceView view = (ProcessSurfaceView) findViewById(AppResources.IdResources.processing_view);
+        ProcessSurfaceView view = (ProcessSurfaceView) findViewById(R.id.processing_view);
         view.setOnTouchListener(this);
         mVideoProcess = new VideoProcessor(mPreviewFrameLayout, view);
         FaceDetector faceDetector = new FaceDetector(this, null);
@@ -322,12 +321,12 @@ public class VideoEditActivity extends BaseActivity implements View.OnTouchListe
             mKeepSourceAudio = !mKeepSourceAudio;
             int iconSize = DensityUtils.dp2px(42);
             if (mKeepSourceAudio) {
-                Drawable soundOnDrawable = getResources().getDrawable(AppResources.DrawableIds.selector_video_sound_on);
+                Drawable soundOnDrawable = getResources().getDrawable(R.drawable.selector_video_sound_on);
                 soundOnDrawable.setBounds(0, 0, iconSize, iconSize);
                 mSoundButton.setCompoundDrawables(null, soundOnDrawable, null, null);
                 mVideoProcess.enableSound();
             } else {
-                Drawable soundOffDrawable = getResources().getDrawable(AppResources.DrawableIds.selector_video_sound_off);
+                Drawable soundOffDrawable = getResources().getDrawable(R.drawable.selector_video_sound_off);
                 soundOffDrawable.setBounds(0, 0, iconSize, iconSize);
                 mSoundButton.setCompoundDrawables(null, soundOffDrawable, null, null);
                 mVideoProcess.disableSound();
@@ -341,7 +340,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnTouchListe
             if (!mHasAddMusic) {
                 if (!TextUtils.isEmpty(mAudioPath)) {
                     new ActionSheetDialog(VideoEditActivity.this).setItems(new String[]{
-                            getString(AppResources.StringIds.change_music), getString(AppResources.StringIds.cancel_music)
+                            getString(R.string.change_music), getString(R.string.cancel_music)
                     }).setOnItemClickListener((parent, itemView, position, id) -> {
                         switch (position) {
                             case 0:
@@ -422,7 +421,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnTouchListe
         });
         // With neither share target available, the button gets no listener.
         if (!WeChatShareManager.getInstance().isSupported() && !QQShareManager.isQQInstalled()) {
-            mShareView.setImageResource(AppResources.DrawableIds.posted_bar_button_share_disabled);
+            mShareView.setImageResource(R.drawable.posted_bar_button_share_disabled);
         } else {
             mShareView.setOnClickListener((v) -> {
                 StatParams statParams = new StatParams();
@@ -468,7 +467,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnTouchListe
                 StatisticsManager.onPageEventWithParams("30000013", "889", params);
                 onPublish();
             } else {
-                ToastUtils.show(AppResources.StringIds.video_publishing);
+                ToastUtils.show(R.string.video_publishing);
             }
         });
 
@@ -508,7 +507,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnTouchListe
             // Durations above 15250 are refused, which gives the 15 s limit a 250 ms margin, so a
             // 15.2 s clip still passes.
             if (mVideoProcess.getDuration() > 15250) {
-                ToastUtils.show(AppResources.StringIds.only_support_less_15_s);
+                ToastUtils.show(R.string.only_support_less_15_s);
             } else {
                 mIsPublishWeiBo = false;
                 updateCheckState(false);
@@ -570,11 +569,11 @@ public class VideoEditActivity extends BaseActivity implements View.OnTouchListe
      */
     private void updateAddTopicButton() {
         if (TextUtils.isEmpty(mAddTopicName)) {
-            mAddTopic.setText(AppResources.StringIds.add_topic);
-            mAddTopic.setCompoundDrawablesWithIntrinsicBounds(AppResources.DrawableIds.posted_icon_topic, 0, 0, 0);
+            mAddTopic.setText(R.string.add_topic);
+            mAddTopic.setCompoundDrawablesWithIntrinsicBounds(R.drawable.posted_icon_topic, 0, 0, 0);
         } else {
             mAddTopic.setText(mAddTopicName);
-            mAddTopic.setCompoundDrawablesWithIntrinsicBounds(AppResources.DrawableIds.posted_icon_topic, 0, AppResources.DrawableIds.posted_button_topic_delete, 0);
+            mAddTopic.setCompoundDrawablesWithIntrinsicBounds(R.drawable.posted_icon_topic, 0, R.drawable.posted_button_topic_delete, 0);
         }
     }
 
@@ -589,32 +588,32 @@ public class VideoEditActivity extends BaseActivity implements View.OnTouchListe
     private void updateCheckState(boolean isWeibo) {
         int iconSize = DensityUtils.dp2px(36);
         if (isWeibo) {
-            Drawable weiboDrawable = getResources().getDrawable(AppResources.DrawableIds.selector_publish_weibo);
+            Drawable weiboDrawable = getResources().getDrawable(R.drawable.selector_publish_weibo);
             weiboDrawable.setBounds(0, 0, iconSize, iconSize);
             mPublishWeibo.setCompoundDrawables(weiboDrawable, null, null, null);
-            mPublishWeibo.setTextColor(getResources().getColor(AppResources.ColorIds.white));
-            Drawable storyDrawable = getResources().getDrawable(AppResources.DrawableIds.postedpage_button_stroy_normal);
+            mPublishWeibo.setTextColor(getResources().getColor(R.color.white));
+            Drawable storyDrawable = getResources().getDrawable(R.drawable.postedpage_button_stroy_normal);
             storyDrawable.setBounds(0, 0, iconSize, iconSize);
             mPublishStory.setCompoundDrawables(storyDrawable, null, null, null);
-            mPublishStory.setTextColor(getResources().getColor(AppResources.ColorIds.white_alpha_60));
+            mPublishStory.setTextColor(getResources().getColor(R.color.white_alpha_60));
         } else {
-            Drawable weiboDrawable = getResources().getDrawable(AppResources.DrawableIds.postedpage_button_weibo_normal);
+            Drawable weiboDrawable = getResources().getDrawable(R.drawable.postedpage_button_weibo_normal);
             weiboDrawable.setBounds(0, 0, iconSize, iconSize);
             mPublishWeibo.setCompoundDrawables(weiboDrawable, null, null, null);
-            mPublishWeibo.setTextColor(getResources().getColor(AppResources.ColorIds.white_alpha_60));
-            Drawable storyDrawable = getResources().getDrawable(AppResources.DrawableIds.selector_publish_story);
+            mPublishWeibo.setTextColor(getResources().getColor(R.color.white_alpha_60));
+            Drawable storyDrawable = getResources().getDrawable(R.drawable.selector_publish_story);
             storyDrawable.setBounds(0, 0, iconSize, iconSize);
             mPublishStory.setCompoundDrawables(storyDrawable, null, null, null);
-            mPublishStory.setTextColor(getResources().getColor(AppResources.ColorIds.white));
+            mPublishStory.setTextColor(getResources().getColor(R.color.white));
         }
     }
 
     private void changeMusicBtnState() {
         if (!TextUtils.isEmpty(mAudioPath)) {// 不为空时点击进去切换音乐或不添加音乐。
-            mMusicCoverMask.setImageResource(AppResources.DrawableIds.shoot_button_music_cover);
+            mMusicCoverMask.setImageResource(R.drawable.shoot_button_music_cover);
         } else {
             mMusicCover.setImageResource(0);
-            mMusicCoverMask.setImageResource(AppResources.DrawableIds.selector_video_music_off);
+            mMusicCoverMask.setImageResource(R.drawable.selector_video_music_off);
         }
     }
 
@@ -670,7 +669,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnTouchListe
                         // A mention longer than the remaining budget is rejected and leaves the
                         // budget unchanged.
                         if (length > mShareWordsAllowedNum) {
-                            ToastUtils.show(getString(AppResources.StringIds.text_input_most, "140"));
+                            ToastUtils.show(getString(R.string.text_input_most, "140"));
                             break;
                         }
                         mShareWordsAllowedNum -= length;
@@ -1101,7 +1100,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnTouchListe
                 // "T,a,x". With no list it is "T,x", and with neither it stays "T,".
                 if (mIsPublishWeiBo) {
                     StringBuilder topic = new StringBuilder();
-                    String tagName = getString(AppResources.StringIds.upload_weibo_topic);
+                    String tagName = getString(R.string.upload_weibo_topic);
                     topic.append(tagName);
                     topic.append(",");
                     if (mTopicList != null && mTopicList.size() > 0) {
@@ -1141,7 +1140,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnTouchListe
             }, (t) -> {
                 t.printStackTrace();
                 resumeVideo();
-                ToastUtils.show(AppResources.StringIds.video_combine_failed);
+                ToastUtils.show(R.string.video_combine_failed);
             });
         }
     }
@@ -1161,7 +1160,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnTouchListe
         List<TextWatermark> watermarks = getTextStickerWatermarks();
         long start = System.currentTimeMillis();
         mProcessTask = VideoExporter.getInstance().export(input, mVideoProcess.getSequences(), mVideoProcess.getUsedFilters(), mAudioPath, mKeepSourceAudio, watermarks).doOnSubscribe((Consumer<Subscription>) subscription -> {
-            showProgressDialog(AppResources.StringIds.combining);
+            showProgressDialog(R.string.combining);
         }).subscribeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<String>) (outputPath) -> {
             dismissProgressDialog();
             if (FileOperations.exists(outputPath)) {
@@ -1189,7 +1188,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnTouchListe
                 }
                 StatisticsManager.onPageEventWithParams("30000013", "2272", mapStatics);
             } else {
-                ToastUtils.show(AppResources.StringIds.video_combine_failed);
+                ToastUtils.show(R.string.video_combine_failed);
             }
             mVideoProcess.resume();
             if (mMediaPlayer != null) {
@@ -1197,7 +1196,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnTouchListe
             }
         }, (t) -> {
             dismissProgressDialog();
-            ToastUtils.show(AppResources.StringIds.video_combine_failed);
+            ToastUtils.show(R.string.video_combine_failed);
             mVideoProcess.resume();
             if (mMediaPlayer != null) {
                 mMediaPlayer.start();
@@ -1237,27 +1236,27 @@ public class VideoEditActivity extends BaseActivity implements View.OnTouchListe
      * An unknown type shows empty texts, and its button only dismisses the dialog.
      */
     private void showShareDialog(int type) {
-        View content = LayoutInflateUtils.inflate(this, AppResources.LayoutIds.dialog_share_notice);
-        TextView shareTips = (TextView) content.findViewById(AppResources.IdResources.share_tips);
-        TextView shareAction = (TextView) content.findViewById(AppResources.IdResources.share_action);
+        View content = LayoutInflateUtils.inflate(this, R.layout.dialog_share_notice);
+        TextView shareTips = (TextView) content.findViewById(R.id.share_tips);
+        TextView shareAction = (TextView) content.findViewById(R.id.share_action);
         String tips = "";
         String action = "";
         switch (type) {
             case 2:
-                tips = getString(AppResources.StringIds.share_local_video_tips, getString(AppResources.StringIds.share_weixin));
-                action = getString(AppResources.StringIds.share_action_text, getString(AppResources.StringIds.share_weixin));
+                tips = getString(R.string.share_local_video_tips, getString(R.string.share_weixin));
+                action = getString(R.string.share_action_text, getString(R.string.share_weixin));
                 break;
             case 3:
-                tips = getString(AppResources.StringIds.share_local_video_tips, getString(AppResources.StringIds.share_pyq));
-                action = getString(AppResources.StringIds.share_action_text, getString(AppResources.StringIds.share_pyq));
+                tips = getString(R.string.share_local_video_tips, getString(R.string.share_pyq));
+                action = getString(R.string.share_action_text, getString(R.string.share_pyq));
                 break;
             case 4:
-                tips = getString(AppResources.StringIds.share_local_video_tips, getString(AppResources.StringIds.share_qq));
-                action = getString(AppResources.StringIds.share_action_text, getString(AppResources.StringIds.share_qq));
+                tips = getString(R.string.share_local_video_tips, getString(R.string.share_qq));
+                action = getString(R.string.share_action_text, getString(R.string.share_qq));
                 break;
             case 5:
-                tips = getString(AppResources.StringIds.share_local_video_tips, getString(AppResources.StringIds.share_qq_zone));
-                action = getString(AppResources.StringIds.share_action_text, getString(AppResources.StringIds.share_qq_zone));
+                tips = getString(R.string.share_local_video_tips, getString(R.string.share_qq_zone));
+                action = getString(R.string.share_action_text, getString(R.string.share_qq_zone));
                 break;
         }
         shareTips.setText(tips);
@@ -1335,7 +1334,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnTouchListe
         sticker.setContent(inputText, 2);
         sticker.setTextColor(textColor);
         sticker.setTag(mTextContainer.getChildCount());
-        sticker.setTag(AppResources.IdResources.sticker, inputText);
+        sticker.setTag(R.id.sticker, inputText);
         // Moves the clicked sticker to the end of the container so it draws on top. addView(View)
         // reuses the LayoutParams the view kept, so its alignment rules survive. The ADD_WORDS
         // result then updates this sticker through mEditingSticker.
@@ -1360,8 +1359,8 @@ public class VideoEditActivity extends BaseActivity implements View.OnTouchListe
         });
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params.addRule(RelativeLayout.ALIGN_BOTTOM, AppResources.IdResources.processing_view);
-        params.addRule(RelativeLayout.ALIGN_TOP, AppResources.IdResources.processing_view);
+        params.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.processing_view);
+        params.addRule(RelativeLayout.ALIGN_TOP, R.id.processing_view);
         mTextContainer.addView(sticker, params);
         // Centres the sticker in the preview. int -= float truncates: with a preview width of 1080
         // and a text width of 403, x = 540 - 201.5 = 338. With no size, the sticker's top-left
@@ -1437,7 +1436,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnTouchListe
             mAudioPath = cutMusicInfoEvent.mCutMusicPath;
             mMusic = cutMusicInfoEvent.mMusic;
             mMusicName.setText(mMusic.name);
-            ImageLoader2.load(cutMusicInfoEvent.mMusic.photo).radius(16).placeholder(AppResources.DrawableIds.shoot_button_music_normal).into(mMusicCover);
+            ImageLoader2.load(cutMusicInfoEvent.mMusic.photo).radius(16).placeholder(R.drawable.shoot_button_music_normal).into(mMusicCover);
             changeMusicBtnState();
         }
     }

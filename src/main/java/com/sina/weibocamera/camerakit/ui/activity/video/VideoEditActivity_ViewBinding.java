@@ -9,7 +9,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.sina.weibocamera.camerakit.AppResources;
+import com.sina.weibocamera.camerakit.R;
 import com.weibo.image.core.view.ProcessRelativeContainer;
 
 /**
@@ -27,40 +27,40 @@ public class VideoEditActivity_ViewBinding implements Unbinder {
   public VideoEditActivity_ViewBinding(VideoEditActivity target, View source) {
     this.target = target;
 
-    target.mPreviewFrameLayout = Utils.findRequiredViewAsType(source, AppResources.IdResources.frame, "field 'mPreviewFrameLayout'", ProcessRelativeContainer.class);
-    target.mMusicButton = Utils.findRequiredViewAsType(source, AppResources.IdResources.music_btn, "field 'mMusicButton'", RelativeLayout.class);
-    target.mMusicCover = Utils.findRequiredViewAsType(source, AppResources.IdResources.music_cover, "field 'mMusicCover'", ImageView.class);
-    target.mMusicCoverMask = Utils.findRequiredViewAsType(source, AppResources.IdResources.music_cover_mask, "field 'mMusicCoverMask'", ImageView.class);
-    target.mMusicName = Utils.findRequiredViewAsType(source, AppResources.IdResources.music_name, "field 'mMusicName'", TextView.class);
-    target.mSoundButton = Utils.findRequiredViewAsType(source, AppResources.IdResources.sound_btn, "field 'mSoundButton'", TextView.class);
-    target.mSaveButton = Utils.findRequiredViewAsType(source, AppResources.IdResources.save_btn, "field 'mSaveButton'", ImageView.class);
-    target.mSaveToast = Utils.findRequiredViewAsType(source, AppResources.IdResources.save_toast, "field 'mSaveToast'", LinearLayout.class);
-    target.mTextBtn = Utils.findRequiredViewAsType(source, AppResources.IdResources.text_btn, "field 'mTextBtn'", TextView.class);
-    target.mEffectBtn = Utils.findRequiredViewAsType(source, AppResources.IdResources.effect_btn, "field 'mEffectBtn'", TextView.class);
-    target.mBeautyBtn = Utils.findRequiredViewAsType(source, AppResources.IdResources.beauty_btn, "field 'mBeautyBtn'", TextView.class);
-    target.mTextContainer = Utils.findRequiredViewAsType(source, AppResources.IdResources.text_container_layout, "field 'mTextContainer'", RelativeLayout.class);
-    target.mBack = Utils.findRequiredViewAsType(source, AppResources.IdResources.back, "field 'mBack'", ImageView.class);
-    target.mShareView = Utils.findRequiredViewAsType(source, AppResources.IdResources.share_view, "field 'mShareView'", ImageView.class);
-    target.mPublish = Utils.findRequiredViewAsType(source, AppResources.IdResources.publish, "field 'mPublish'", ImageView.class);
+    target.mPreviewFrameLayout = Utils.findRequiredViewAsType(source, R.id.frame, "field 'mPreviewFrameLayout'", ProcessRelativeContainer.class);
+    target.mMusicButton = Utils.findRequiredViewAsType(source, R.id.music_btn, "field 'mMusicButton'", RelativeLayout.class);
+    target.mMusicCover = Utils.findRequiredViewAsType(source, R.id.music_cover, "field 'mMusicCover'", ImageView.class);
+    target.mMusicCoverMask = Utils.findRequiredViewAsType(source, R.id.music_cover_mask, "field 'mMusicCoverMask'", ImageView.class);
+    target.mMusicName = Utils.findRequiredViewAsType(source, R.id.music_name, "field 'mMusicName'", TextView.class);
+    target.mSoundButton = Utils.findRequiredViewAsType(source, R.id.sound_btn, "field 'mSoundButton'", TextView.class);
+    target.mSaveButton = Utils.findRequiredViewAsType(source, R.id.save_btn, "field 'mSaveButton'", ImageView.class);
+    target.mSaveToast = Utils.findRequiredViewAsType(source, R.id.save_toast, "field 'mSaveToast'", LinearLayout.class);
+    target.mTextBtn = Utils.findRequiredViewAsType(source, R.id.text_btn, "field 'mTextBtn'", TextView.class);
+    target.mEffectBtn = Utils.findRequiredViewAsType(source, R.id.effect_btn, "field 'mEffectBtn'", TextView.class);
+    target.mBeautyBtn = Utils.findRequiredViewAsType(source, R.id.beauty_btn, "field 'mBeautyBtn'", TextView.class);
+    target.mTextContainer = Utils.findRequiredViewAsType(source, R.id.text_container_layout, "field 'mTextContainer'", RelativeLayout.class);
+    target.mBack = Utils.findRequiredViewAsType(source, R.id.back, "field 'mBack'", ImageView.class);
+    target.mShareView = Utils.findRequiredViewAsType(source, R.id.share_view, "field 'mShareView'", ImageView.class);
+    target.mPublish = Utils.findRequiredViewAsType(source, R.id.publish, "field 'mPublish'", ImageView.class);
     // Untyped lookup: any view class under this id is accepted, since the field only has to hold a
     // plain View.
-    target.mPublishLayout = Utils.findRequiredView(source, AppResources.IdResources.publish_layout, "field 'mPublishLayout'");
-    target.mPublishWeibo = Utils.findRequiredViewAsType(source, AppResources.IdResources.publish_weibo, "field 'mPublishWeibo'", TextView.class);
-    target.mPublishStory = Utils.findRequiredViewAsType(source, AppResources.IdResources.publish_story, "field 'mPublishStory'", TextView.class);
-    target.mWeixin = Utils.findRequiredViewAsType(source, AppResources.IdResources.weixin, "field 'mWeixin'", TextView.class);
-    target.mFriend = Utils.findRequiredViewAsType(source, AppResources.IdResources.friend, "field 'mFriend'", TextView.class);
-    target.mQzone = Utils.findRequiredViewAsType(source, AppResources.IdResources.qzone, "field 'mQzone'", TextView.class);
-    target.mQq = Utils.findRequiredViewAsType(source, AppResources.IdResources.qq, "field 'mQq'", TextView.class);
-    target.mCancel = Utils.findRequiredViewAsType(source, AppResources.IdResources.cancel, "field 'mCancel'", ImageView.class);
-    target.mShareLayout = Utils.findRequiredViewAsType(source, AppResources.IdResources.share_layout, "field 'mShareLayout'", LinearLayout.class);
-    target.mShareMessage = Utils.findRequiredViewAsType(source, AppResources.IdResources.message_text, "field 'mShareMessage'", TextView.class);
-    target.mShareMessageBar = Utils.findRequiredView(source, AppResources.IdResources.message_bar, "field 'mShareMessageBar'");
-    target.mAddTopic = Utils.findRequiredViewAsType(source, AppResources.IdResources.add_topic, "field 'mAddTopic'", TextView.class);
-    target.mAtFriends = Utils.findRequiredViewAsType(source, AppResources.IdResources.at_friends, "field 'mAtFriends'", TextView.class);
-    target.mShareMessageNum = Utils.findRequiredViewAsType(source, AppResources.IdResources.message_text_num, "field 'mShareMessageNum'", TextView.class);
-    target.mTopBar = Utils.findRequiredView(source, AppResources.IdResources.process_topbar, "field 'mTopBar'");
-    target.mRightBar = Utils.findRequiredView(source, AppResources.IdResources.process_rightbar, "field 'mRightBar'");
-    target.mFilterShowMask = Utils.findRequiredView(source, AppResources.IdResources.filter_mask, "field 'mFilterShowMask'");
+    target.mPublishLayout = Utils.findRequiredView(source, R.id.publish_layout, "field 'mPublishLayout'");
+    target.mPublishWeibo = Utils.findRequiredViewAsType(source, R.id.publish_weibo, "field 'mPublishWeibo'", TextView.class);
+    target.mPublishStory = Utils.findRequiredViewAsType(source, R.id.publish_story, "field 'mPublishStory'", TextView.class);
+    target.mWeixin = Utils.findRequiredViewAsType(source, R.id.weixin, "field 'mWeixin'", TextView.class);
+    target.mFriend = Utils.findRequiredViewAsType(source, R.id.friend, "field 'mFriend'", TextView.class);
+    target.mQzone = Utils.findRequiredViewAsType(source, R.id.qzone, "field 'mQzone'", TextView.class);
+    target.mQq = Utils.findRequiredViewAsType(source, R.id.qq, "field 'mQq'", TextView.class);
+    target.mCancel = Utils.findRequiredViewAsType(source, R.id.cancel, "field 'mCancel'", ImageView.class);
+    target.mShareLayout = Utils.findRequiredViewAsType(source, R.id.share_layout, "field 'mShareLayout'", LinearLayout.class);
+    target.mShareMessage = Utils.findRequiredViewAsType(source, R.id.message_text, "field 'mShareMessage'", TextView.class);
+    target.mShareMessageBar = Utils.findRequiredView(source, R.id.message_bar, "field 'mShareMessageBar'");
+    target.mAddTopic = Utils.findRequiredViewAsType(source, R.id.add_topic, "field 'mAddTopic'", TextView.class);
+    target.mAtFriends = Utils.findRequiredViewAsType(source, R.id.at_friends, "field 'mAtFriends'", TextView.class);
+    target.mShareMessageNum = Utils.findRequiredViewAsType(source, R.id.message_text_num, "field 'mShareMessageNum'", TextView.class);
+    target.mTopBar = Utils.findRequiredView(source, R.id.process_topbar, "field 'mTopBar'");
+    target.mRightBar = Utils.findRequiredView(source, R.id.process_rightbar, "field 'mRightBar'");
+    target.mFilterShowMask = Utils.findRequiredView(source, R.id.filter_mask, "field 'mFilterShowMask'");
   }
 
   @Override

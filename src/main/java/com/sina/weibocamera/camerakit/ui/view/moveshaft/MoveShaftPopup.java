@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.sina.weibocamera.camerakit.AppResources;
+import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.process.tool.settings.ShaftSettings;
 import com.sina.weibocamera.camerakit.process.tool.shape.CircleControl;
 import com.sina.weibocamera.camerakit.process.tool.shape.LineControl;
@@ -31,16 +31,16 @@ public class MoveShaftPopup extends PopupWindow {
 
     public MoveShaftPopup(final Context context, int controlTopHeight, final ShaftSettings settings, final ShaftListener listener) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View popupView = inflater.inflate(AppResources.LayoutIds.vw_shift_shaft_popup, null);
+        View popupView = inflater.inflate(R.layout.vw_shift_shaft_popup, null);
 
-        View toolPanel = popupView.findViewById(AppResources.IdResources.tool_panel);
+        View toolPanel = popupView.findViewById(R.id.tool_panel);
         LinearLayout.LayoutParams toolPanelParams = (LinearLayout.LayoutParams) toolPanel.getLayoutParams();
         // The tool panel height follows the caller's controlTopHeight.
         toolPanelParams.height = controlTopHeight;
         toolPanel.setLayoutParams(toolPanelParams);
 
         // control types: 0 = none, 1 = circle, 2 = line
-        circleButton = (LinearLayout) popupView.findViewById(AppResources.IdResources.circle);
+        circleButton = (LinearLayout) popupView.findViewById(R.id.circle);
         circleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -63,7 +63,7 @@ public class MoveShaftPopup extends PopupWindow {
             }
         });
 
-        lineButton = (LinearLayout) popupView.findViewById(AppResources.IdResources.line);
+        lineButton = (LinearLayout) popupView.findViewById(R.id.line);
         lineButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -81,7 +81,7 @@ public class MoveShaftPopup extends PopupWindow {
             }
         });
 
-        noButton = (LinearLayout) popupView.findViewById(AppResources.IdResources.no);
+        noButton = (LinearLayout) popupView.findViewById(R.id.no);
         noButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -119,10 +119,10 @@ public class MoveShaftPopup extends PopupWindow {
                 break;
         }
 
-        TextView title = (TextView) popupView.findViewById(AppResources.IdResources.title);
+        TextView title = (TextView) popupView.findViewById(R.id.title);
         title.setText(settings.getName());
 
-        ImageView cancelView = (ImageView) popupView.findViewById(AppResources.IdResources.cancel);
+        ImageView cancelView = (ImageView) popupView.findViewById(R.id.cancel);
         cancelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -133,7 +133,7 @@ public class MoveShaftPopup extends PopupWindow {
             }
         });
 
-        ImageView okView = (ImageView) popupView.findViewById(AppResources.IdResources.ok);
+        ImageView okView = (ImageView) popupView.findViewById(R.id.ok);
         okView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -169,7 +169,7 @@ public class MoveShaftPopup extends PopupWindow {
 
         // This is assigned after the click listeners above. It is still set in time because clicks
         // only arrive once the popup is shown, after the constructor finishes.
-        shaftView = (MoveShaftView) popupView.findViewById(AppResources.IdResources.shift_shaft);
+        shaftView = (MoveShaftView) popupView.findViewById(R.id.shift_shaft);
 
         final int controlType = settings.getControlType();
         // Settings hold normalized values. Both axes are scaled by window width, and y is flipped

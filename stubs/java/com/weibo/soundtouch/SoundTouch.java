@@ -1,7 +1,7 @@
 // Stand-in for the SoundTouch tempo/pitch library wrapper (native, not served). The recorder
-// calls it under its short names: a(channels, rate, bytesPerSample) sets it up, a(bytes) puts PCM
-// in, b(buffer) takes processed PCM out (0 when empty), b() flushes and ends. Here it passes the
-// samples through unchanged.
+// sets it up with setup(channels, rate, bytesPerSample), puts PCM in with putSamples(bytes), takes
+// processed PCM out with receiveSamples(buffer) (0 when empty) and ends with clear(). Here it
+// passes the samples through unchanged.
 package com.weibo.soundtouch;
 
 import java.io.ByteArrayOutputStream;
@@ -10,16 +10,16 @@ public class SoundTouch {
   private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
   private int read;
 
-  public synchronized void a(int channels, int sampleRate, int bytesPerSample) {
+  public synchronized void setup(int channels, int sampleRate, int bytesPerSample) {
     pending.reset();
     read = 0;
   }
 
-  public synchronized void a(byte[] data) {
+  public synchronized void putSamples(byte[] data) {
     pending.write(data, 0, data.length);
   }
 
-  public synchronized int b(byte[] out) {
+  public synchronized int receiveSamples(byte[] out) {
     byte[] all = pending.toByteArray();
     int n = Math.min(out.length, all.length - read);
     System.arraycopy(all, read, out, 0, n);
@@ -31,7 +31,7 @@ public class SoundTouch {
     return n;
   }
 
-  public synchronized void b() {
+  public synchronized void clear() {
     pending.reset();
     read = 0;
   }

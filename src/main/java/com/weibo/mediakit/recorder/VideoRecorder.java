@@ -184,7 +184,7 @@ public class VideoRecorder implements AudioCapture.AudioCaptureCallback, Recorde
                 audioWriter.close();
             }
             if (soundTouch != null) {
-                soundTouch.b();
+                soundTouch.clear();
             }
             if (muxer != null) {
                 // stop() finalizes the MP4 before release; the merge step reads that file
@@ -202,15 +202,15 @@ public class VideoRecorder implements AudioCapture.AudioCaptureCallback, Recorde
 
     @Override
     public void processAudio(byte[] data) {
-        // b(buffer) is called until it returns 0, appending that many bytes each time, so this
+        // receiveSamples is called until it returns 0, appending that many bytes each time, so this
         // chunk's output is collected in one array.
         if (soundTouch != null) {
             final byte[] buffer = new byte[4096];
-            soundTouch.a(data);
+            soundTouch.putSamples(data);
             final ArrayList<Byte> sound = new ArrayList<Byte>();
             int receive;
             do {
-                receive = soundTouch.b(buffer);
+                receive = soundTouch.receiveSamples(buffer);
                 for (int i = 0; i < receive; ++i) {
                     sound.add(buffer[i]);
                 }
@@ -284,7 +284,7 @@ public class VideoRecorder implements AudioCapture.AudioCaptureCallback, Recorde
         audioWriter.init(sampleRate, channelCount);
 
         if (soundTouch != null) {
-            soundTouch.a(channelCount, sampleRate, bitDepth / 8);
+            soundTouch.setup(channelCount, sampleRate, bitDepth / 8);
         }
     }
 

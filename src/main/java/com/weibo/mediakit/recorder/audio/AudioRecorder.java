@@ -52,7 +52,7 @@ class AudioRecorder extends BaseAudioRecorder implements AudioCapture.AudioCaptu
 
         if (soundTouch != null) {
             // bitDepth / 8 is bytes per sample, e.g. 16 bits gives 2.
-            soundTouch.a(audioChannels, sampleRate, bitDepth / 8);
+            soundTouch.setup(audioChannels, sampleRate, bitDepth / 8);
         }
     }
 
@@ -76,7 +76,7 @@ class AudioRecorder extends BaseAudioRecorder implements AudioCapture.AudioCaptu
         super.release();
         audioCapture.release();
         if (soundTouch != null) {
-            soundTouch.b();
+            soundTouch.clear();
         }
         if (audioWriter != null) {
             audioWriter.close();
@@ -87,11 +87,11 @@ class AudioRecorder extends BaseAudioRecorder implements AudioCapture.AudioCaptu
     public void processAudio(byte[] data) {
         if (soundTouch != null) {
             byte[] buffer = new byte[4096];
-            soundTouch.a(data);
+            soundTouch.putSamples(data);
             ArrayList<Byte> sound = new ArrayList<Byte>();
-            // b(buffer) is called until it returns 0, appending each returned count of bytes.
+            // receiveSamples is called until it returns 0, appending each returned count of bytes.
             while (true) {
-                int receive = soundTouch.b(buffer);
+                int receive = soundTouch.receiveSamples(buffer);
                 for (int i = 0; i < receive; ++i) {
                     sound.add(buffer[i]);
                 }

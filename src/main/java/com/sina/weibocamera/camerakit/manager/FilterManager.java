@@ -53,8 +53,8 @@ public class FilterManager {
     /** Rebuilds the list from the filter packages on disk; may run off the main thread. */
     public synchronized void init(Context context) {
         List<FilterExt> built = new CopyOnWriteArrayList<>();
-        built.add(new ActivityStackManager.OriginalFilter());
-        for (JsonFilter json : ActivityStackManager.getInstance().getJsonFilters()) {
+        built.add(new FilterResourceManager.OriginalFilter());
+        for (JsonFilter json : FilterResourceManager.getInstance().getJsonFilters()) {
             FilterExt filter = create(json);
             if (filter != null) {
                 built.add(filter);
@@ -92,9 +92,9 @@ public class FilterManager {
     /** A new instance of the filter with that id, or null when it is not downloaded. */
     public FilterExt getFilterById(int id) {
         if (id == 0) {
-            return new ActivityStackManager.OriginalFilter();
+            return new FilterResourceManager.OriginalFilter();
         }
-        JsonFilter json = ActivityStackManager.getInstance().getJsonFilter(id);
+        JsonFilter json = FilterResourceManager.getInstance().getJsonFilter(id);
         return json == null ? null : create(json);
     }
 

@@ -26,9 +26,9 @@ import java.util.List;
  * the filter packages, which it has ResourceDownloadManager fetch and then unpacks. FilterManager
  * builds its filters from the unpacked ones. It runs while NetworkStateManager lets it.
  */
-public class ActivityStackManager implements TaskController {
+public class FilterResourceManager implements TaskController {
     private static final String CACHE_KEY = "filter_list_cache";
-    private static ActivityStackManager instance;
+    private static FilterResourceManager instance;
 
     /** The "no filter" entry, first in the filter strip. */
     public static class OriginalFilter extends FilterExt {
@@ -44,12 +44,12 @@ public class ActivityStackManager implements TaskController {
     /** A request for the list is out; set and cleared on the main thread. */
     private boolean fetching;
 
-    private ActivityStackManager() {
+    private FilterResourceManager() {
     }
 
-    public static synchronized ActivityStackManager getInstance() {
+    public static synchronized FilterResourceManager getInstance() {
         if (instance == null) {
-            instance = new ActivityStackManager();
+            instance = new FilterResourceManager();
         }
         return instance;
     }

@@ -39,7 +39,7 @@ public class NetworkStateManager {
     }
 
     public void start() {
-        listeners.add(ActivityStackManager.getInstance());
+        listeners.add(FilterResourceManager.getInstance());
         listeners.add(ResourceDownloadManager.getInstance());
 
         BaseApplication.instance.registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));

@@ -26,7 +26,7 @@ public class NetworkStateManagerTest {
   @Test
   public void downloadsFollowTheConnection() {
     ResourceDownloadManager downloads = ResourceDownloadManager.getInstance();
-    ActivityStackManager filters = ActivityStackManager.getInstance();
+    FilterResourceManager filters = FilterResourceManager.getInstance();
     // On mobile data the downloads pause, and what is queued waits.
     connect(ConnectivityManager.TYPE_MOBILE);
     assertFalse(downloads.isRunning() || filters.isRunning());

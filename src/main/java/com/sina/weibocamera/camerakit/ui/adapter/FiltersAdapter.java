@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.sina.weibocamera.camerakit.R;
-import com.sina.weibocamera.camerakit.manager.ActivityStackManager;
+import com.sina.weibocamera.camerakit.manager.FilterResourceManager;
 import com.sina.weibocamera.camerakit.manager.FilterManager;
 import com.sina.weibocamera.camerakit.model.entity.FilterExt;
 import com.sina.weibocamera.camerakit.model.json.filter.JsonFilter;
@@ -54,7 +54,7 @@ public class FiltersAdapter extends RecyclerView.Adapter<FiltersAdapter.FilterVi
     @Override
     public void onBindViewHolder(FilterViewHolder holder, int position) {
         FilterExt filter = mFilters.get(position);
-        JsonFilter jsonFilter = ActivityStackManager.getInstance().getJsonFilter(filter.getId());
+        JsonFilter jsonFilter = FilterResourceManager.getInstance().getJsonFilter(filter.getId());
         if (jsonFilter != null) {
             // Tag "1" shows the new badge only when isNewFilter is false. The other tags ignore
             // that check.
@@ -95,13 +95,13 @@ public class FiltersAdapter extends RecyclerView.Adapter<FiltersAdapter.FilterVi
             if (sourceFilter != null) {
                 selected = filter.getId() == sourceFilter.getId();
             } else {
-                selected = filter instanceof ActivityStackManager.OriginalFilter;
+                selected = filter instanceof FilterResourceManager.OriginalFilter;
             }
         } else {
             if (mSelectedFilter != null) {
                 selected = mSelectedFilter.getId() == filter.getId();
             } else {
-                selected = filter instanceof ActivityStackManager.OriginalFilter;
+                selected = filter instanceof FilterResourceManager.OriginalFilter;
             }
         }
 

@@ -21,7 +21,7 @@ import butterknife.ButterKnife;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.sina.weibocamera.CameraApplication;
 import com.sina.weibocamera.camerakit.filter.FilterHelper;
-import com.sina.weibocamera.camerakit.manager.ActivityStackManager;
+import com.sina.weibocamera.camerakit.manager.FilterResourceManager;
 import com.sina.weibocamera.camerakit.manager.CameraManager;
 import com.sina.weibocamera.camerakit.manager.FilterManager;
 import com.sina.weibocamera.common.base.BaseActivity;
@@ -323,7 +323,7 @@ public class MainActivity extends BaseActivity {
                 FilterManager.getInstance().init(CameraApplication.instance);
               }
             }.execute();
-            ActivityStackManager.getInstance().init(null);
+            FilterResourceManager.getInstance().init(null);
             CameraManager.getInstance().init(null);
             PushNotifier.init(CameraApplication.instance, new PushEventHandler());
           }

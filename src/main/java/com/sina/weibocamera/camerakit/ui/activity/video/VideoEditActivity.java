@@ -28,7 +28,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.filter.TextWatermark;
 import com.sina.weibocamera.camerakit.filter.VideoExporter;
-import com.sina.weibocamera.camerakit.manager.ActivityStackManager;
+import com.sina.weibocamera.camerakit.manager.FilterResourceManager;
 import com.sina.weibocamera.camerakit.manager.FilterManager;
 import com.sina.weibocamera.camerakit.manager.FilterSequenceManager;
 import com.sina.weibocamera.camerakit.manager.WBUploadReceiver;
@@ -235,7 +235,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnTouchListe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FilterManager.getInstance().attachActivity(this);
-        ActivityStackManager.getInstance().reset();
+        FilterResourceManager.getInstance().reset();
         setContentView(R.layout.activity_video_process);
         // Must come before dealIntent, which uses the bound preview and music views.
         ButterKnife.bind(this);

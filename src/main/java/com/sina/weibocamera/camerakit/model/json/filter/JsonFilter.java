@@ -97,8 +97,6 @@ public class JsonFilter implements DownloadSource, Serializable {
     @Override
     public boolean haveCache() {
         // Checks only for the zip, not for the unzipped directory.
-        boolean result = FileOperations.exists(getCachePath());
-
-        return result;
+        return FileOperations.exists(getCachePath());
     }
 }

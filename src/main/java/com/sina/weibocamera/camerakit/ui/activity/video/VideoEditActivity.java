@@ -74,7 +74,6 @@ import com.sina.weibocamera.common.view.dialog.ActionSheetDialog;
 import com.sina.weibocamera.common.view.dialog.AlertDialogBuilder;
 import com.sina.weibocamera.common.view.dialog.ConfirmDialog;
 import com.ezandroid.library.image.ImageLoader2;
-import com.github.florent37.viewanimator.AnimationListener;
 import com.github.florent37.viewanimator.ViewAnimator;
 import com.weibo.image.core.extra.render.SwitchRender;
 import com.weibo.image.core.filter.Adjuster;
@@ -93,7 +92,6 @@ import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.io.Serializable;
@@ -106,7 +104,6 @@ import java.util.TimerTask;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.reactivestreams.Subscription;
 
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
@@ -938,7 +935,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnTouchListe
         config.setLooping(true);
         config.setAutoPlay(!mIsPauseVideo);
         config.setVolume(mKeepSourceAudio ? 1F : 0F);
-        config.setOnPreparedListener((VideoPlayer.OnPreparedListener) (player) -> {
+        config.setOnPreparedListener((player) -> {
             if (!mIsPauseVideo) {
                 startTimer();
             } else {
@@ -1130,9 +1127,9 @@ public class VideoEditActivity extends BaseActivity implements View.OnTouchListe
                 }
                 e.onNext(event);
                 e.onComplete();
-            }, BackpressureStrategy.DROP).compose(RxSchedulers.applySchedulers()).doOnSubscribe((Consumer<Subscription>) (subscription) -> {
+            }, BackpressureStrategy.DROP).compose(RxSchedulers.applySchedulers()).doOnSubscribe((subscription) -> {
                 pauseVideo();
-            }).subscribeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<PublishEvent>) (event) -> {
+            }).subscribeOn(AndroidSchedulers.mainThread()).subscribe((event) -> {
                 reportStickerUse();
                 EventBusUtils.post(event);
                 ARouter.getInstance().build("/main/main").withBoolean("key_show_recommend_page", true).navigation(VideoEditActivity.this);
@@ -1159,9 +1156,9 @@ public class VideoEditActivity extends BaseActivity implements View.OnTouchListe
         String input = mVideoProcess.getOutputFile().getPath();
         List<TextWatermark> watermarks = getTextStickerWatermarks();
         long start = System.currentTimeMillis();
-        mProcessTask = VideoExporter.getInstance().export(input, mVideoProcess.getSequences(), mVideoProcess.getUsedFilters(), mAudioPath, mKeepSourceAudio, watermarks).doOnSubscribe((Consumer<Subscription>) subscription -> {
+        mProcessTask = VideoExporter.getInstance().export(input, mVideoProcess.getSequences(), mVideoProcess.getUsedFilters(), mAudioPath, mKeepSourceAudio, watermarks).doOnSubscribe(subscription -> {
             showProgressDialog(R.string.combining);
-        }).subscribeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<String>) (outputPath) -> {
+        }).subscribeOn(AndroidSchedulers.mainThread()).subscribe((outputPath) -> {
             dismissProgressDialog();
             if (FileOperations.exists(outputPath)) {
                 CollectionUtils.notifyMediaScanner(BaseApplication.instance, outputPath);
@@ -1288,7 +1285,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnTouchListe
         ViewAnimator.animate(new View[]{mSaveToast})
                 .translationY(0.0F, -DensityUtils.dp2px(65))
                 .duration(400L)
-                .decelerate().onStop((AnimationListener.Stop) () -> mSaveToast.setVisibility(View.GONE)).start();
+                .decelerate().onStop(() -> mSaveToast.setVisibility(View.GONE)).start();
     }
 
     /**
@@ -1299,7 +1296,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnTouchListe
         ViewAnimator.animate(new View[]{mSaveToast})
                 .translationY(-DensityUtils.dp2px(65), 0.0F)
                 .duration(400L)
-                .decelerate().onStart((AnimationListener.Start) () -> mSaveToast.setVisibility(View.VISIBLE)).onStop((AnimationListener.Stop) () -> {
+                .decelerate().onStart(() -> mSaveToast.setVisibility(View.VISIBLE)).onStop(() -> {
             mWeakHandler.postDelayed(() -> hideSaveToast(), 2000L);
         }).start();
     }

@@ -142,7 +142,7 @@ public class FilterRenderer {
                             // Identity comparison: the match must be the very render that the
                             // switch currently selects.
                             if (item.getAdjuster().getRender() == ((SwitchRender) render).getCurrentRender()) {
-                                copy = FilterManager.getInstance().getFilterById(((FilterExt) item).getId());
+                                copy = FilterManager.getInstance().getFilterById(item.getId());
                                 break;
                             }
                         }
@@ -165,10 +165,10 @@ public class FilterRenderer {
 
         // Each frame sets the pipeline timestamp before drawing, so time-based filters use that
         // frame's time.
-        boolean b = AudioVideoMerger.render(srcPath, outPath, new FrameListener() {
+        boolean rendered = AudioVideoMerger.render(srcPath, outPath, new FrameListener() {
             @Override
-            public void onFrame(long l) {
-                pipeline.setTimestamp(l);
+            public void onFrame(long timestampUs) {
+                pipeline.setTimestamp(timestampUs);
                 renderOutput.onDrawFrame();
             }
 
@@ -181,7 +181,7 @@ public class FilterRenderer {
         // Runs after rendering whether it succeeded or not.
         pipeline.destroy();
 
-        return b;
+        return rendered;
     }
 
     /**

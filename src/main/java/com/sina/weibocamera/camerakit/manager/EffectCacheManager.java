@@ -332,7 +332,7 @@ public class EffectCacheManager {
         builder.disableHtmlEscaping();
         final Gson gson = builder.create();
 
-        if ("0".equals(type)) {
+        if (JsonEffect.OLD_STICKER.equals(type)) {
             return OldStickerReader.readOldSticker(BaseApplication.instance, dirPath + "/", json -> gson.fromJson(json, OldSticker.class));
         }
 

@@ -40,7 +40,7 @@ public class ShareHelper {
 
         PackageManager pm = BaseApplication.instance.getPackageManager();
         try {
-            PackageInfo pi = pm.getPackageInfo("com.sina.weibo", 16384);
+            PackageInfo pi = pm.getPackageInfo("com.sina.weibo", PackageManager.GET_CONFIGURATIONS);
             versionCode = pi == null ? 0 : pi.versionCode;
         } catch (Exception e) {
             versionCode = -1;

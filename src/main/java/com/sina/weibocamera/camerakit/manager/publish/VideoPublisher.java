@@ -71,7 +71,7 @@ public class VideoPublisher {
             if (!PublishFlag.isPublished) {
                 PublishFlag.progressPercent = 0;
             }
-            EventBusUtils.post(new UploadEvent(3, path, event, false));
+            EventBusUtils.post(new UploadEvent(UploadEvent.STATE_FAILED, path, event, false));
         } else if (!UserSession.isLoggedIn()) {
             // The retry runs once the dialog is gone; cancel and failure never publish.
             ConfirmDialog.signInThen(activity, () -> publish(path, event, activity));
@@ -79,13 +79,13 @@ public class VideoPublisher {
             // The flag is cleared only when the upload fails or a section response carries an
             // objectId.
             if (PublishFlag.isPublished) {
-                EventBusUtils.post(new UploadEvent(4, path, event, false));
+                EventBusUtils.post(new UploadEvent(UploadEvent.STATE_HAD_PUBLISHING, path, event, false));
             } else {
                 //开始发布视频，先防止重复发布
                 PublishFlag.isPublished = true;
                 PublishFlag.progressPercent = 0;
                 publishEvent = event;
-                EventBusUtils.post(new UploadEvent(1, path, event, false));
+                EventBusUtils.post(new UploadEvent(UploadEvent.STATE_START, path, event, false));
                 uploadPath = path;
                 File file = new File(uploadPath);
                 String check = HashUtil.getFileHash(file);
@@ -226,7 +226,7 @@ public class VideoPublisher {
                         frameChunks.clear();
                         addProgress(100);
                         submitVideoInfo(response.mid, response.objectId);
-                        EventBusUtils.post(new UploadEvent(2, uploadPath, publishEvent, false));
+                        EventBusUtils.post(new UploadEvent(UploadEvent.STATE_SUCCESS, uploadPath, publishEvent, false));
                     }
                 }
             }
@@ -251,9 +251,9 @@ public class VideoPublisher {
     /**
      * Reports the finished upload. Without a publishEvent only mid and object_id are sent.
      */
-    private void submitVideoInfo(String trackID, String objectID) {
+    private void submitVideoInfo(String mid, String objectID) {
         HttpParam httpParam = new HttpParam();
-        httpParam.put("mid", trackID);
+        httpParam.put("mid", mid);
         httpParam.put("object_id", objectID);
         //特效数据
         if (publishEvent != null) {
@@ -354,7 +354,7 @@ public class VideoPublisher {
     }
 
     private void onUploadFailed() {
-        EventBusUtils.post(new UploadEvent(3, uploadPath, publishEvent, false));
+        EventBusUtils.post(new UploadEvent(UploadEvent.STATE_FAILED, uploadPath, publishEvent, false));
         frameChunks.clear();
         PublishFlag.isPublished = false;
     }

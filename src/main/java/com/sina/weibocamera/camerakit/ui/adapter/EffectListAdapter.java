@@ -176,10 +176,10 @@ public class EffectListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
             // Category 2 is checked before type "2", so an effect matching both shows the 3D
             // badge, not the music badge.
-            if (2 == effect.category) {
+            if (JsonEffect.D3_CATEGORY == effect.category) {
                 viewHolder.music.setVisibility(View.VISIBLE);
                 viewHolder.music.setImageResource(R.drawable.props_stickers_icon_3d);
-            } else if("2".equals(effect.type)) {
+            } else if(JsonEffect.MUSIC_EFFECT.equals(effect.type)) {
                 viewHolder.music.setVisibility(View.VISIBLE);
                 viewHolder.music.setImageResource(R.drawable.props_stickers_icon_music);
             } else {
@@ -193,7 +193,7 @@ public class EffectListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     cancelEffect();
                 } else {
                     StatParams statEvent = new StatParams();
-                    if (2 == effect.category) {
+                    if (JsonEffect.D3_CATEGORY == effect.category) {
                         statEvent.eventParam = "3D,"+ effect.id;
                     } else {
                         statEvent.eventParam = "2D,"+ effect.id;

@@ -58,11 +58,11 @@ public class FiltersAdapter extends RecyclerView.Adapter<FiltersAdapter.FilterVi
         if (jsonFilter != null) {
             // Tag "1" shows the new badge only when isNewFilter is false. The other tags ignore
             // that check.
-            if ("1".equals(jsonFilter.tag_type) && !FilterManager.getInstance().isNewFilter(filter)) {
+            if (JsonFilter.TAG_TYPE_NEW.equals(jsonFilter.tag_type) && !FilterManager.getInstance().isNewFilter(filter)) {
                 holder.mFilterNewView.setImageResource(R.drawable.edit_filter_icon_new);
-            } else if ("2".equals(jsonFilter.tag_type)) {
+            } else if (JsonFilter.TAG_TYPE_HOT.equals(jsonFilter.tag_type)) {
                 holder.mFilterNewView.setImageResource(R.drawable.edit_filter_icon_hot);
-            } else if ("3".equals(jsonFilter.tag_type)) {
+            } else if (JsonFilter.TAG_TYPE_RECOMMEND.equals(jsonFilter.tag_type)) {
                 holder.mFilterNewView.setImageResource(R.drawable.edit_filter_icon_recommed);
             } else {
                 // Resource 0 clears the badge so a recycled holder drops the previous item's

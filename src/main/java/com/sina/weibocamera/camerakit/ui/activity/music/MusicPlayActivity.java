@@ -551,14 +551,14 @@ public class MusicPlayActivity extends BaseActivity implements MediaPlayer.OnBuf
                 actionCut();
             } else if (NetworkUtils.isNetworkAvailable(this)) {
                 showProgressDialog(getString(R.string.music_downloading));
-                mDownloader.download(mMusic, (mUrl, state) -> {
+                mDownloader.download(mMusic, (url, state) -> {
                     // The dialog and flag are cleared for every reported state. Only two of the
                     // states lead on to further action.
                     dismissProgressDialog();
                     mIsCutting = false;
-                    if (state == 2) {
+                    if (state == FileDownloader.STATE_DONE) {
                         actionCut();
-                    } else if (state == 3) {
+                    } else if (state == FileDownloader.STATE_FAILED) {
                         ToastUtils.show(R.string.music_download_failed);
                     }
                 });
@@ -588,11 +588,11 @@ public class MusicPlayActivity extends BaseActivity implements MediaPlayer.OnBuf
                 // Start time in seconds, taken from the cut bar. Progress 150 on a 200000 ms track
                 // gives 150 × 0.001 × 200.0 = 30.0.
                 float start = IntUtils.roundFloat(mCutSeekBar.getProgress() * 0.001f * duration, 1);
-                // end holds the remaining length: 200.0 − 30.0 = 170.0.
-                float end = IntUtils.roundFloat(duration - start, 1);
+                // length is what remains after the start: 200.0 − 30.0 = 170.0.
+                float length = IntUtils.roundFloat(duration - start, 1);
 
                 // Reads the local copy, since cutMusic only reaches this point once one exists.
-                result = AudioCutter.getInstance(MusicPlayActivity.this).cut(mMusic.getFinalPath(), cutPath, start, end);
+                result = AudioCutter.getInstance(MusicPlayActivity.this).cut(mMusic.getFinalPath(), cutPath, start, length);
             }
 
             @Override

@@ -46,13 +46,13 @@ public class MoveShaftPopup extends PopupWindow {
             public void onClick(View v) {
                 // Only a real change notifies the listener. Clicking the already-selected type
                 // just refreshes the button selection.
-                if (settings.getControlType() != 1) {
-                    shaftView.setControlType(1);
+                if (settings.getControlType() != ShaftSettings.TYPE_CIRCLE) {
+                    shaftView.setControlType(ShaftSettings.TYPE_CIRCLE);
                     // The old adjuster must be read before setControlType, because getAdjuster
                     // follows the current type. Reordering would report the new adjuster as both
                     // from and to.
                     Adjuster from = settings.getAdjuster();
-                    settings.setControlType(1);
+                    settings.setControlType(ShaftSettings.TYPE_CIRCLE);
                     Adjuster to = settings.getAdjuster();
                     listener.onTypeChanged(from, to);
                 }
@@ -67,10 +67,10 @@ public class MoveShaftPopup extends PopupWindow {
         lineButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (settings.getControlType() != 2) {
-                    shaftView.setControlType(2);
+                if (settings.getControlType() != ShaftSettings.TYPE_LINE) {
+                    shaftView.setControlType(ShaftSettings.TYPE_LINE);
                     Adjuster from = settings.getAdjuster();
-                    settings.setControlType(2);
+                    settings.setControlType(ShaftSettings.TYPE_LINE);
                     Adjuster to = settings.getAdjuster();
                     listener.onTypeChanged(from, to);
                 }
@@ -85,10 +85,10 @@ public class MoveShaftPopup extends PopupWindow {
         noButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (settings.getControlType() != 0) {
-                    shaftView.setControlType(0);
+                if (settings.getControlType() != ShaftSettings.TYPE_NONE) {
+                    shaftView.setControlType(ShaftSettings.TYPE_NONE);
                     Adjuster from = settings.getAdjuster();
-                    settings.setControlType(0);
+                    settings.setControlType(ShaftSettings.TYPE_NONE);
                     // Switching to none reports a null target adjuster.
                     listener.onTypeChanged(from, null);
                 }
@@ -102,12 +102,12 @@ public class MoveShaftPopup extends PopupWindow {
         // The initial selection mirrors the stored type. Any value other than 1 or 2 shows as
         // none.
         switch (settings.getControlType()) {
-            case 1:
+            case ShaftSettings.TYPE_CIRCLE:
                 noButton.setSelected(false);
                 lineButton.setSelected(false);
                 circleButton.setSelected(true);
                 break;
-            case 2:
+            case ShaftSettings.TYPE_LINE:
                 noButton.setSelected(false);
                 lineButton.setSelected(true);
                 circleButton.setSelected(false);
@@ -217,10 +217,10 @@ public class MoveShaftPopup extends PopupWindow {
                 // Reset zeroes the scale of the active shape only. Type none changes nothing but
                 // still reports a value.
                 switch (settings.getControlType()) {
-                    case 1:
+                    case ShaftSettings.TYPE_CIRCLE:
                         settings.getCircle().setScale(0.0f);
                         break;
-                    case 2:
+                    case ShaftSettings.TYPE_LINE:
                         settings.getLine().setScale(0.0f);
                         break;
                     default:
@@ -233,7 +233,7 @@ public class MoveShaftPopup extends PopupWindow {
             @Override
             public void onDragEnd() {
                 switch (settings.getControlType()) {
-                    case 1:
+                    case ShaftSettings.TYPE_CIRCLE:
                         // The geometry is read back from the view in pixels and stored normalized.
                         // This is the reverse of the mapping in the constructor: x and size are
                         // divided by the view width, and y by the view height, then flipped.
@@ -248,7 +248,7 @@ public class MoveShaftPopup extends PopupWindow {
                                 (1 - center.y / shaftView.getHeight())));
                         break;
 
-                    case 2:
+                    case ShaftSettings.TYPE_LINE:
                         PointF lineStart = shaftView.getLineCenterStart();
                         PointF lineStop = shaftView.getLineCenterEnd();
                         double lineWidth = shaftView.getLineWidth();

@@ -13,6 +13,8 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 
+import com.sina.weibocamera.camerakit.process.tool.settings.ShaftSettings;
+
 /**
  * The tilt-shift shape over a square picture: a circle (type 1) or a band around a line
  * (type 2), or nothing (type 0). One finger moves the shape, two fingers size it, a double tap
@@ -136,7 +138,7 @@ public class MoveShaftView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (mType == 0 || mGestureDetector == null) {
+        if (mType == ShaftSettings.TYPE_NONE || mGestureDetector == null) {
             return false;
         }
         mScaleDetector.onTouchEvent(event);
@@ -182,9 +184,9 @@ public class MoveShaftView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         Path shape = new Path();
-        if (mType == 1) {
+        if (mType == ShaftSettings.TYPE_CIRCLE) {
             shape.addCircle(mCircleCenter.x, mCircleCenter.y, mCircleRadius, Path.Direction.CW);
-        } else if (mType == 2) {
+        } else if (mType == ShaftSettings.TYPE_LINE) {
             addBand(shape, mLineStart.x, mLineStart.y, mLineEnd.x - mLineStart.x, mLineEnd.y - mLineStart.y, mLineWidth);
         } else {
             return;

@@ -29,6 +29,7 @@ import com.sina.weibocamera.common.network.cache.CacheManager;
 import com.sina.weibocamera.common.network.request.ApiException;
 import com.sina.weibocamera.common.network.request.HttpResultSubscriber;
 import com.sina.weibocamera.common.network.request.RxSchedulers;
+import com.sina.weibocamera.common.view.ErrorView;
 import com.sina.weibocamera.common.view.SwipeRefreshLayout;
 import com.sina.weibocamera.common.view.recycler.ListItemDecoration;
 import com.sina.weibocamera.common.view.recycler.RecyclerViewEx;
@@ -157,7 +158,7 @@ public class MusicListFragment extends BaseFragment implements OnLoadMoreListene
         // State 2 is set only when no rows are shown yet, so loading a later page leaves the rows
         // visible.
         if (mAdapter.isEmpty()) {
-            mErrorView.setState(2);
+            mErrorView.setState(ErrorView.STATE_LOADING);
         }
         CameraKitManager
                 .getApi()
@@ -206,13 +207,13 @@ public class MusicListFragment extends BaseFragment implements OnLoadMoreListene
         // state 1; under shown rows it ends the load-more, as a next cursor of 0 does.
         if (musicList == null || musicList.musics == null || musicList.musics.size() <= 0) {
             if (mAdapter.isEmpty()) {
-                mErrorView.setState(1);
+                mErrorView.setState(ErrorView.STATE_NETWORK_ERROR);
             } else {
                 mAdapter.setLoadMoreComplete();
                 mAdapter.setLoadMoreEnable(false);
             }
         } else {
-            mErrorView.setState(0);
+            mErrorView.setState(ErrorView.STATE_HIDDEN);
             mNextCursor = musicList.nextCursor;
             // Pages are appended. A cached list loaded after a failed first request is appended as
             // one block.

@@ -355,7 +355,7 @@ public class MusicPlayActivity extends BaseActivity implements MediaPlayer.OnBuf
      * retry.
      */
     private void initMusicInfo() {
-        mEmptyView.setState(2);
+        mEmptyView.setState(ErrorView.STATE_LOADING);
         CameraKitManager.getApi()
                 .getMusicStream(mMusic.id)
                 .compose(RxSchedulers.applySchedulers())
@@ -429,9 +429,9 @@ public class MusicPlayActivity extends BaseActivity implements MediaPlayer.OnBuf
             mCutBar.setVisibility(View.VISIBLE);
             mCutSeekBar.setVisibility(View.VISIBLE);
             mBottomBar.setVisibility(View.VISIBLE);
-            mEmptyView.setState(0);
+            mEmptyView.setState(ErrorView.STATE_HIDDEN);
         } else {
-            mEmptyView.setState(1);
+            mEmptyView.setState(ErrorView.STATE_NETWORK_ERROR);
             mCutMusic.setVisibility(View.GONE);
             mLyricView.setVisibility(View.GONE);
             mCutBar.setVisibility(View.GONE);

@@ -138,7 +138,7 @@ public class MusicTabActivity extends BaseActivity {
 
     private void initTabData() {
 
-        mEmptyView.setState(2);
+        mEmptyView.setState(ErrorView.STATE_LOADING);
 
         CameraKitManager.getApi().getMusicTagList(20)
                 .compose(RxSchedulers.applySchedulers())
@@ -187,7 +187,7 @@ public class MusicTabActivity extends BaseActivity {
         // error view.
         if (jsonMusicTagList == null || jsonMusicTagList.tags == null
                 || jsonMusicTagList.tags.size() <= 0) {
-            mEmptyView.setState(1);
+            mEmptyView.setState(ErrorView.STATE_NETWORK_ERROR);
             return;
         }
         // Each load builds a fresh adapter, so a retry replaces every page. setupWithViewPager
@@ -196,7 +196,7 @@ public class MusicTabActivity extends BaseActivity {
         myPagerAdapter.setData(jsonMusicTagList);
         pager.setAdapter(myPagerAdapter);
         tabLayout.setupWithViewPager(pager);
-        mEmptyView.setState(0);
+        mEmptyView.setState(ErrorView.STATE_HIDDEN);
     }
 
     private class MyPagerAdapter extends FragmentPagerAdapter {

@@ -111,7 +111,7 @@ public class SearchMusicActivity extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Every edit resets the error view to state 0 before afterTextChanged runs.
-                mEmptyView.setState(0);
+                mEmptyView.setState(ErrorView.STATE_HIDDEN);
             }
 
             @Override
@@ -174,7 +174,7 @@ public class SearchMusicActivity extends BaseActivity {
         // empty list; existing results stay visible under the toast.
         if (!NetworkUtils.isNetworkAvailable(SearchMusicActivity.this)) {
             if (mAdapter.getDataSize() == 0) {
-                mEmptyView.setState(1);
+                mEmptyView.setState(ErrorView.STATE_NETWORK_ERROR);
             }
             ToastUtils.show(R.string.network_error, R.drawable.toast_img_network);
             return;
@@ -186,7 +186,7 @@ public class SearchMusicActivity extends BaseActivity {
             return;
         }
 
-        mEmptyView.setState(2);
+        mEmptyView.setState(ErrorView.STATE_LOADING);
 
         CameraKitManager.getApi().searchMusic(mSearchContent)
                 .compose(RxSchedulers.applySchedulers())
@@ -197,16 +197,16 @@ public class SearchMusicActivity extends BaseActivity {
                         // An empty result gives state 3 with a no-result message. A failed request
                         // gives state 1 instead.
                         if (CollectionUtils.isNotEmpty(object.musics)) {
-                            mEmptyView.setState(0);
+                            mEmptyView.setState(ErrorView.STATE_HIDDEN);
                             mAdapter.setList(object.musics);
                         } else {
-                            mEmptyView.setState(3).setMessage(R.string.value_no_data_result);
+                            mEmptyView.setState(ErrorView.STATE_EMPTY).setMessage(R.string.value_no_data_result);
                         }
                     }
 
                     @Override
                     protected boolean onError(ApiException exception) {
-                        mEmptyView.setState(1);
+                        mEmptyView.setState(ErrorView.STATE_NETWORK_ERROR);
                         return super.onError(exception);
                     }
                 });

@@ -221,30 +221,29 @@ public class EffectCacheManager {
             tmpzip.delete();
         }
 
-        final JsonEffect finalSticker = sticker;
         final DownloadTask task = new DownloadTask(
                 BaseApplication.instance,
                 sticker.zip_url,
                 tmpzip.getPath());
-        task.setWorkerListener((changedWorker) -> callback.onProgress(finalSticker, changedWorker.getProgress()));
+        task.setWorkerListener((changedWorker) -> callback.onProgress(sticker, changedWorker.getProgress()));
         task.setTaskInfoListener((info) -> {
             String local_md5 = HashUtil.fileMd5(tmpzip);
-            if (local_md5 == null || !local_md5.equals(finalSticker.zip_md5)) {
+            if (local_md5 == null || !local_md5.equals(sticker.zip_md5)) {
                 downloadTasks.remove(task);
-                callback.onDownloadFailed(finalSticker);
+                callback.onDownloadFailed(sticker);
             } else {
-                tmpzip.renameTo(new File(cacheDir, finalSticker.id + ".zip"));
-                finalSticker.hasCached = true;
+                tmpzip.renameTo(new File(cacheDir, sticker.id + ".zip"));
+                sticker.hasCached = true;
                 for (int index = 0; index < effects.size(); ++index) {
                     JsonEffect temp = effects.get(index);
-                    if (temp.equals(finalSticker)) {
-                        effects.set(index, finalSticker);
+                    if (temp.equals(sticker)) {
+                        effects.set(index, sticker);
                     }
                 }
                 CacheManager.getInstance().put(cacheKey, effects);
                 downloadTasks.remove(task);
-                callback.onReady(finalSticker);
-                unzipAndLoad(finalSticker, callback);
+                callback.onReady(sticker);
+                unzipAndLoad(sticker, callback);
             }
         });
         task.execute(new TaskParams[0]);
@@ -256,18 +255,17 @@ public class EffectCacheManager {
     }
 
     private void unzipAndLoad(JsonEffect sticker, final EffectCallback callback) {
-        final JsonEffect finalSticker = sticker;
         new AsyncTaskBase() {
             Effect effect = null;
 
             @Override
             protected void runInBackground() {
-                File zipFile = new File(cacheDir, finalSticker.id + ".zip");
+                File zipFile = new File(cacheDir, sticker.id + ".zip");
                 if (zipFile.exists()) {
-                    File dir = new File(cacheDir, String.valueOf(finalSticker.id));
+                    File dir = new File(cacheDir, String.valueOf(sticker.id));
                     if (dir.exists()) {
                         try {
-                            effect = readEffect(dir.getPath(), finalSticker.type);
+                            effect = readEffect(dir.getPath(), sticker.type);
                             return;
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -279,18 +277,18 @@ public class EffectCacheManager {
                         zip.setFileNameCharset("GBK");
                         if (!zip.isValidZipFile()) {
                             zipFile.delete();
-                            finalSticker.hasCached = false;
+                            sticker.hasCached = false;
                             for (int index = 0; index < effects.size(); ++index) {
                                 JsonEffect temp = effects.get(index);
-                                if (temp.equals(finalSticker)) {
-                                    effects.set(index, finalSticker);
+                                if (temp.equals(sticker)) {
+                                    effects.set(index, sticker);
                                 }
                             }
                             throw new ZipException("压缩文件不合法,可能被损坏.");
                         }
 
                         if (zip.isEncrypted()) {
-                            String password = HashUtil.md5("wbcamera_" + finalSticker.id);
+                            String password = HashUtil.md5("wbcamera_" + sticker.id);
                             if (!TextUtils.isEmpty(password)) {
                                 zip.setPassword(password.toCharArray());
                             }
@@ -298,12 +296,12 @@ public class EffectCacheManager {
 
                         zip.extractAll(cacheDir.getPath());
 
-                        effect = readEffect(dir.getPath(), finalSticker.type);
+                        effect = readEffect(dir.getPath(), sticker.type);
                     } catch (Exception e) {
                         // 说明该文件已经损坏,清除,使用户再尝试下载.
                         mainHandler.postTask(() -> {
                             ToastUtils.show(R.string.dynamic_stick_error);
-                            finalSticker.hasCached = false;
+                            sticker.hasCached = false;
                             try {
                                 zipFile.delete();
                                 dir.delete();
@@ -318,9 +316,9 @@ public class EffectCacheManager {
             @Override
             protected void onFinished() {
                 if (effect != null) {
-                    callback.onLoaded(finalSticker, effect);
+                    callback.onLoaded(sticker, effect);
                 } else {
-                    callback.onLoadFailed(finalSticker);
+                    callback.onLoadFailed(sticker);
                 }
             }
         }.start();

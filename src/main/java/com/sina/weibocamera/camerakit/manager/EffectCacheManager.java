@@ -162,7 +162,7 @@ public class EffectCacheManager {
             .subscribe(new HttpResultSubscriber<JsonDynamicStickerList>(null) {
                 @Override
                 protected void onSuccess(JsonDynamicStickerList stickerList) {
-                    ArrayList<JsonEffect> detailList = stickerList.tickers;
+                    ArrayList<JsonEffect> detailList = stickerList.stickers;
                     if (CollectionUtils.isNotEmpty(detailList)) {
                         List<String> files = listCachedFiles();
                         for (JsonEffect item : detailList) {

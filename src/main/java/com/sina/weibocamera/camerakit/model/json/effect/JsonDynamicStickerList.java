@@ -12,5 +12,5 @@ public class JsonDynamicStickerList implements Serializable {
      * Gson fills this from the key dynamicstickers, not from the field name.
      */
     @SerializedName("dynamicstickers")
-    public ArrayList<JsonEffect> tickers;
+    public ArrayList<JsonEffect> stickers;
 }

@@ -341,11 +341,11 @@ public class VideoEditActivity extends BaseActivity implements View.OnTouchListe
                     }).setOnItemClickListener((parent, itemView, position, id) -> {
                         switch (position) {
                             case 0:
-                                Intent intent1 = new Intent(VideoEditActivity.this, MusicTabActivity.class);
+                                Intent intent = new Intent(VideoEditActivity.this, MusicTabActivity.class);
                                 // onEvent(CutMusicInfoEvent) only handles events whose
                                 // mIsFromCamera is false.
-                                intent1.putExtra("key_is_from_camera", false);
-                                startActivity(intent1);
+                                intent.putExtra(MusicTabActivity.KEY_IS_FROM_CAMERA, false);
+                                startActivity(intent);
                                 break;
                             case 1:
                                 mAudioPath = "";
@@ -357,9 +357,9 @@ public class VideoEditActivity extends BaseActivity implements View.OnTouchListe
                         }
                     }).show();
                 } else {
-                    Intent intent1 = new Intent(VideoEditActivity.this, MusicTabActivity.class);
-                    intent1.putExtra("key_is_from_camera", false);
-                    startActivity(intent1);
+                    Intent intent = new Intent(VideoEditActivity.this, MusicTabActivity.class);
+                    intent.putExtra(MusicTabActivity.KEY_IS_FROM_CAMERA, false);
+                    startActivity(intent);
                 }
                 StatisticsManager.onPageEvent("30000013", "2018");
             }
@@ -370,8 +370,8 @@ public class VideoEditActivity extends BaseActivity implements View.OnTouchListe
             mEditingSticker = null;
             hideTopButton();
             mIsInput = true;
-            Intent intent1 = new Intent(VideoEditActivity.this, TextInputActivity.class);
-            startActivityForResult(intent1, ADD_WORDS);
+            Intent intent = new Intent(VideoEditActivity.this, TextInputActivity.class);
+            startActivityForResult(intent, ADD_WORDS);
         });
         mEffectBtn.setOnClickListener((v) -> {
             StatisticsManager.onPageEvent("30000013", "2019");

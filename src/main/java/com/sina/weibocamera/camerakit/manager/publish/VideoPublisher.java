@@ -94,10 +94,10 @@ public class VideoPublisher {
                 // "hi" gives "#a# #b# hi".
                 StringBuilder topic = new StringBuilder();
                 if (!TextUtils.isEmpty(event.topic)) {
-                    String[] str = event.topic.split(",");
-                    if (str.length > 0) {
+                    String[] topics = event.topic.split(",");
+                    if (topics.length > 0) {
                         List<String> topicList = new ArrayList<>();
-                        for (String t : str) {
+                        for (String t : topics) {
                             if (!TextUtils.isEmpty(t)) {
                                 if (!topicList.contains(t)) {
                                     topicList.add(t);

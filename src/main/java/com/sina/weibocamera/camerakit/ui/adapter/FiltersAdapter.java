@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.sina.weibocamera.camerakit.R;
-import com.sina.weibocamera.camerakit.manager.ActivityStackManager;
+import com.sina.weibocamera.camerakit.manager.FilterResourceManager;
 import com.sina.weibocamera.camerakit.manager.FilterManager;
 import com.sina.weibocamera.camerakit.model.entity.FilterExt;
 import com.sina.weibocamera.camerakit.model.json.filter.JsonFilter;
@@ -54,15 +54,15 @@ public class FiltersAdapter extends RecyclerView.Adapter<FiltersAdapter.FilterVi
     @Override
     public void onBindViewHolder(FilterViewHolder holder, int position) {
         FilterExt filter = mFilters.get(position);
-        JsonFilter jsonFilter = ActivityStackManager.getInstance().getJsonFilter(filter.getId());
+        JsonFilter jsonFilter = FilterResourceManager.getInstance().getJsonFilter(filter.getId());
         if (jsonFilter != null) {
             // Tag "1" shows the new badge only when isNewFilter is false. The other tags ignore
             // that check.
-            if ("1".equals(jsonFilter.tag_type) && !FilterManager.getInstance().isNewFilter(filter)) {
+            if (JsonFilter.TAG_TYPE_NEW.equals(jsonFilter.tag_type) && !FilterManager.getInstance().isNewFilter(filter)) {
                 holder.mFilterNewView.setImageResource(R.drawable.edit_filter_icon_new);
-            } else if ("2".equals(jsonFilter.tag_type)) {
+            } else if (JsonFilter.TAG_TYPE_HOT.equals(jsonFilter.tag_type)) {
                 holder.mFilterNewView.setImageResource(R.drawable.edit_filter_icon_hot);
-            } else if ("3".equals(jsonFilter.tag_type)) {
+            } else if (JsonFilter.TAG_TYPE_RECOMMEND.equals(jsonFilter.tag_type)) {
                 holder.mFilterNewView.setImageResource(R.drawable.edit_filter_icon_recommed);
             } else {
                 // Resource 0 clears the badge so a recycled holder drops the previous item's
@@ -95,13 +95,13 @@ public class FiltersAdapter extends RecyclerView.Adapter<FiltersAdapter.FilterVi
             if (sourceFilter != null) {
                 selected = filter.getId() == sourceFilter.getId();
             } else {
-                selected = filter instanceof ActivityStackManager.OriginalFilter;
+                selected = filter instanceof FilterResourceManager.OriginalFilter;
             }
         } else {
             if (mSelectedFilter != null) {
                 selected = mSelectedFilter.getId() == filter.getId();
             } else {
-                selected = filter instanceof ActivityStackManager.OriginalFilter;
+                selected = filter instanceof FilterResourceManager.OriginalFilter;
             }
         }
 

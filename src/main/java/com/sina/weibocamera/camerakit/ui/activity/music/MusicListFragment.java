@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.sina.weibocamera.camerakit.AppResources;
 import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.manager.api.CameraKitManager;
 import com.sina.weibocamera.camerakit.model.entity.Music;
@@ -30,6 +29,7 @@ import com.sina.weibocamera.common.network.cache.CacheManager;
 import com.sina.weibocamera.common.network.request.ApiException;
 import com.sina.weibocamera.common.network.request.HttpResultSubscriber;
 import com.sina.weibocamera.common.network.request.RxSchedulers;
+import com.sina.weibocamera.common.view.ErrorView;
 import com.sina.weibocamera.common.view.SwipeRefreshLayout;
 import com.sina.weibocamera.common.view.recycler.ListItemDecoration;
 import com.sina.weibocamera.common.view.recycler.RecyclerViewEx;
@@ -92,7 +92,7 @@ public class MusicListFragment extends BaseFragment implements OnLoadMoreListene
 
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutIds.page_refresh_recycle, container, false);
+        return inflater.inflate(R.layout.page_refresh_recycle, container, false);
     }
 
     @Override
@@ -135,7 +135,7 @@ public class MusicListFragment extends BaseFragment implements OnLoadMoreListene
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(layoutManager);
-        mRecyclerView.addItemDecoration(new ListItemDecoration(new ColorDrawable(ContextCompat.getColor(mContext, AppResources.ColorIds.background)), 2));
+        mRecyclerView.addItemDecoration(new ListItemDecoration(new ColorDrawable(ContextCompat.getColor(mContext, R.color.background)), 2));
         mRecyclerView.setAdapter(mAdapter);
         mRecyclerView.setOnItemClickListener((parent, itemPosition, view) -> {
             Music music = mAdapter.getItem(itemPosition);
@@ -158,7 +158,7 @@ public class MusicListFragment extends BaseFragment implements OnLoadMoreListene
         // State 2 is set only when no rows are shown yet, so loading a later page leaves the rows
         // visible.
         if (mAdapter.isEmpty()) {
-            mErrorView.setState(2);
+            mErrorView.setState(ErrorView.STATE_LOADING);
         }
         CameraKitManager
                 .getApi()
@@ -179,7 +179,7 @@ public class MusicListFragment extends BaseFragment implements OnLoadMoreListene
                             // load-more is left as it was, so a failed page can be requested
                             // again.
                             mAdapter.setLoadMoreComplete();
-                            ToastUtils.show(AppResources.StringIds.network_error, AppResources.DrawableIds.toast_img_network);
+                            ToastUtils.show(R.string.network_error, R.drawable.toast_img_network);
                         }
                         return super.onError(e);
                     }
@@ -207,13 +207,13 @@ public class MusicListFragment extends BaseFragment implements OnLoadMoreListene
         // state 1; under shown rows it ends the load-more, as a next cursor of 0 does.
         if (musicList == null || musicList.musics == null || musicList.musics.size() <= 0) {
             if (mAdapter.isEmpty()) {
-                mErrorView.setState(1);
+                mErrorView.setState(ErrorView.STATE_NETWORK_ERROR);
             } else {
                 mAdapter.setLoadMoreComplete();
                 mAdapter.setLoadMoreEnable(false);
             }
         } else {
-            mErrorView.setState(0);
+            mErrorView.setState(ErrorView.STATE_HIDDEN);
             mNextCursor = musicList.nextCursor;
             // Pages are appended. A cached list loaded after a failed first request is appended as
             // one block.

@@ -13,7 +13,6 @@ import android.widget.RelativeLayout;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.sina.weibocamera.camerakit.AppResources;
 import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.manager.api.CameraKitManager;
 import com.sina.weibocamera.camerakit.model.event.CutMusicInfoEvent;
@@ -69,9 +68,9 @@ public class MusicTabActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutIds.activity_music_tab);
+        setContentView(R.layout.activity_music_tab);
         ButterKnife.bind(this);
-        setTitle(AppResources.StringIds.camera_music);
+        setTitle(R.string.camera_music);
         setFullscreenSwipeBackEnable(false);
 
         // Defaults to false when the extra is absent. It is passed on to the search page and to
@@ -139,7 +138,7 @@ public class MusicTabActivity extends BaseActivity {
 
     private void initTabData() {
 
-        mEmptyView.setState(2);
+        mEmptyView.setState(ErrorView.STATE_LOADING);
 
         CameraKitManager.getApi().getMusicTagList(20)
                 .compose(RxSchedulers.applySchedulers())
@@ -188,7 +187,7 @@ public class MusicTabActivity extends BaseActivity {
         // error view.
         if (jsonMusicTagList == null || jsonMusicTagList.tags == null
                 || jsonMusicTagList.tags.size() <= 0) {
-            mEmptyView.setState(1);
+            mEmptyView.setState(ErrorView.STATE_NETWORK_ERROR);
             return;
         }
         // Each load builds a fresh adapter, so a retry replaces every page. setupWithViewPager
@@ -197,7 +196,7 @@ public class MusicTabActivity extends BaseActivity {
         myPagerAdapter.setData(jsonMusicTagList);
         pager.setAdapter(myPagerAdapter);
         tabLayout.setupWithViewPager(pager);
-        mEmptyView.setState(0);
+        mEmptyView.setState(ErrorView.STATE_HIDDEN);
     }
 
     private class MyPagerAdapter extends FragmentPagerAdapter {

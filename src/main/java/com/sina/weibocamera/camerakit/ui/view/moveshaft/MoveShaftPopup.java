@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.sina.weibocamera.camerakit.AppResources;
+import com.sina.weibocamera.camerakit.R;
 import com.sina.weibocamera.camerakit.process.tool.settings.ShaftSettings;
 import com.sina.weibocamera.camerakit.process.tool.shape.CircleControl;
 import com.sina.weibocamera.camerakit.process.tool.shape.LineControl;
@@ -31,28 +31,28 @@ public class MoveShaftPopup extends PopupWindow {
 
     public MoveShaftPopup(final Context context, int controlTopHeight, final ShaftSettings settings, final ShaftListener listener) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View popupView = inflater.inflate(AppResources.LayoutIds.vw_shift_shaft_popup, null);
+        View popupView = inflater.inflate(R.layout.vw_shift_shaft_popup, null);
 
-        View toolPanel = popupView.findViewById(AppResources.IdResources.tool_panel);
+        View toolPanel = popupView.findViewById(R.id.tool_panel);
         LinearLayout.LayoutParams toolPanelParams = (LinearLayout.LayoutParams) toolPanel.getLayoutParams();
         // The tool panel height follows the caller's controlTopHeight.
         toolPanelParams.height = controlTopHeight;
         toolPanel.setLayoutParams(toolPanelParams);
 
         // control types: 0 = none, 1 = circle, 2 = line
-        circleButton = (LinearLayout) popupView.findViewById(AppResources.IdResources.circle);
+        circleButton = (LinearLayout) popupView.findViewById(R.id.circle);
         circleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Only a real change notifies the listener. Clicking the already-selected type
                 // just refreshes the button selection.
-                if (settings.getControlType() != 1) {
-                    shaftView.setControlType(1);
+                if (settings.getControlType() != ShaftSettings.TYPE_CIRCLE) {
+                    shaftView.setControlType(ShaftSettings.TYPE_CIRCLE);
                     // The old adjuster must be read before setControlType, because getAdjuster
                     // follows the current type. Reordering would report the new adjuster as both
                     // from and to.
                     Adjuster from = settings.getAdjuster();
-                    settings.setControlType(1);
+                    settings.setControlType(ShaftSettings.TYPE_CIRCLE);
                     Adjuster to = settings.getAdjuster();
                     listener.onTypeChanged(from, to);
                 }
@@ -63,14 +63,14 @@ public class MoveShaftPopup extends PopupWindow {
             }
         });
 
-        lineButton = (LinearLayout) popupView.findViewById(AppResources.IdResources.line);
+        lineButton = (LinearLayout) popupView.findViewById(R.id.line);
         lineButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (settings.getControlType() != 2) {
-                    shaftView.setControlType(2);
+                if (settings.getControlType() != ShaftSettings.TYPE_LINE) {
+                    shaftView.setControlType(ShaftSettings.TYPE_LINE);
                     Adjuster from = settings.getAdjuster();
-                    settings.setControlType(2);
+                    settings.setControlType(ShaftSettings.TYPE_LINE);
                     Adjuster to = settings.getAdjuster();
                     listener.onTypeChanged(from, to);
                 }
@@ -81,14 +81,14 @@ public class MoveShaftPopup extends PopupWindow {
             }
         });
 
-        noButton = (LinearLayout) popupView.findViewById(AppResources.IdResources.no);
+        noButton = (LinearLayout) popupView.findViewById(R.id.no);
         noButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (settings.getControlType() != 0) {
-                    shaftView.setControlType(0);
+                if (settings.getControlType() != ShaftSettings.TYPE_NONE) {
+                    shaftView.setControlType(ShaftSettings.TYPE_NONE);
                     Adjuster from = settings.getAdjuster();
-                    settings.setControlType(0);
+                    settings.setControlType(ShaftSettings.TYPE_NONE);
                     // Switching to none reports a null target adjuster.
                     listener.onTypeChanged(from, null);
                 }
@@ -102,12 +102,12 @@ public class MoveShaftPopup extends PopupWindow {
         // The initial selection mirrors the stored type. Any value other than 1 or 2 shows as
         // none.
         switch (settings.getControlType()) {
-            case 1:
+            case ShaftSettings.TYPE_CIRCLE:
                 noButton.setSelected(false);
                 lineButton.setSelected(false);
                 circleButton.setSelected(true);
                 break;
-            case 2:
+            case ShaftSettings.TYPE_LINE:
                 noButton.setSelected(false);
                 lineButton.setSelected(true);
                 circleButton.setSelected(false);
@@ -119,10 +119,10 @@ public class MoveShaftPopup extends PopupWindow {
                 break;
         }
 
-        TextView title = (TextView) popupView.findViewById(AppResources.IdResources.title);
+        TextView title = (TextView) popupView.findViewById(R.id.title);
         title.setText(settings.getName());
 
-        ImageView cancelView = (ImageView) popupView.findViewById(AppResources.IdResources.cancel);
+        ImageView cancelView = (ImageView) popupView.findViewById(R.id.cancel);
         cancelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -133,7 +133,7 @@ public class MoveShaftPopup extends PopupWindow {
             }
         });
 
-        ImageView okView = (ImageView) popupView.findViewById(AppResources.IdResources.ok);
+        ImageView okView = (ImageView) popupView.findViewById(R.id.ok);
         okView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -169,7 +169,7 @@ public class MoveShaftPopup extends PopupWindow {
 
         // This is assigned after the click listeners above. It is still set in time because clicks
         // only arrive once the popup is shown, after the constructor finishes.
-        shaftView = (MoveShaftView) popupView.findViewById(AppResources.IdResources.shift_shaft);
+        shaftView = (MoveShaftView) popupView.findViewById(R.id.shift_shaft);
 
         final int controlType = settings.getControlType();
         // Settings hold normalized values. Both axes are scaled by window width, and y is flipped
@@ -217,10 +217,10 @@ public class MoveShaftPopup extends PopupWindow {
                 // Reset zeroes the scale of the active shape only. Type none changes nothing but
                 // still reports a value.
                 switch (settings.getControlType()) {
-                    case 1:
+                    case ShaftSettings.TYPE_CIRCLE:
                         settings.getCircle().setScale(0.0f);
                         break;
-                    case 2:
+                    case ShaftSettings.TYPE_LINE:
                         settings.getLine().setScale(0.0f);
                         break;
                     default:
@@ -233,7 +233,7 @@ public class MoveShaftPopup extends PopupWindow {
             @Override
             public void onDragEnd() {
                 switch (settings.getControlType()) {
-                    case 1:
+                    case ShaftSettings.TYPE_CIRCLE:
                         // The geometry is read back from the view in pixels and stored normalized.
                         // This is the reverse of the mapping in the constructor: x and size are
                         // divided by the view width, and y by the view height, then flipped.
@@ -248,7 +248,7 @@ public class MoveShaftPopup extends PopupWindow {
                                 (1 - center.y / shaftView.getHeight())));
                         break;
 
-                    case 2:
+                    case ShaftSettings.TYPE_LINE:
                         PointF lineStart = shaftView.getLineCenterStart();
                         PointF lineStop = shaftView.getLineCenterEnd();
                         double lineWidth = shaftView.getLineWidth();

@@ -21,9 +21,7 @@ public class YuvWrapper {
     public void convertToPlanar(byte[] src, int width, int height, byte[] dst) {
         int ySize = width * height;
         int dstYSize = dstWidth * dstHeight;
-        for (int row = 0; row < height; row++) {
-            System.arraycopy(src, row * width, dst, row * dstWidth, width);
-        }
+        copyLuma(src, width, height, dst);
         for (int row = 0; row < height / 2; row++) {
             for (int col = 0; col < width / 2; col++) {
                 int from = ySize + row * width + 2 * col;
@@ -37,9 +35,7 @@ public class YuvWrapper {
     public void convertToSemiPlanar(byte[] src, int width, int height, byte[] dst) {
         int ySize = width * height;
         int dstYSize = dstWidth * dstHeight;
-        for (int row = 0; row < height; row++) {
-            System.arraycopy(src, row * width, dst, row * dstWidth, width);
-        }
+        copyLuma(src, width, height, dst);
         for (int row = 0; row < height / 2; row++) {
             for (int i = 0; i + 1 < width; i += 2) {
                 int from = ySize + row * width + i;
@@ -47,6 +43,13 @@ public class YuvWrapper {
                 dst[to] = src[from + 1];
                 dst[to + 1] = src[from];
             }
+        }
+    }
+
+    /** Copies the Y plane row by row into the wider output rows. */
+    private void copyLuma(byte[] src, int width, int height, byte[] dst) {
+        for (int row = 0; row < height; row++) {
+            System.arraycopy(src, row * width, dst, row * dstWidth, width);
         }
     }
 }

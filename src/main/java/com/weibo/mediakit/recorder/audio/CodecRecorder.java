@@ -77,13 +77,15 @@ public class CodecRecorder implements Recorder {
         if (recording) {
             return false;
         }
+        final int fixWidth = SizeUtil.align(width);
+        final int fixHeight = SizeUtil.align(height);
         try {
             colorFormat = MediaFormats.getColorFormat();
             if (colorFormat == 0) {
                 throw new IOException("couldn't find a support color format");
             }
             muxer = new CodecMuxer(outputName, audioEnabled ? 2 : 1);
-            videoEncoder = new VideoEncoder(MediaFormats.createVideoFormat(SizeUtil.align(width), SizeUtil.align(height),
+            videoEncoder = new VideoEncoder(MediaFormats.createVideoFormat(fixWidth, fixHeight,
                     colorFormat), muxer);
             if (audioEnabled) {
                 audioRecorder = new AudioRecorder(muxer, null, soundTouch);
@@ -94,8 +96,8 @@ public class CodecRecorder implements Recorder {
             release();
             return false;
         }
-        yuvConverter = new YuvWrapper(SizeUtil.align(width), SizeUtil.align(height));
-        yuvBuffer = new byte[SizeUtil.align(width) * SizeUtil.align(height) * 3 / 2];
+        yuvConverter = new YuvWrapper(fixWidth, fixHeight);
+        yuvBuffer = new byte[fixWidth * fixHeight * 3 / 2];
         queue.clear();
         startTimeUs = System.nanoTime() / 1000;
         lastPtsUs = 0;
